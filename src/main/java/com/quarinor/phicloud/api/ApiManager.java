@@ -1,0 +1,488 @@
+package com.quarinor.phicloud.api;
+
+import com.quarinor.phicloud.BaseApplication;
+import com.quarinor.phicloud.bean.MoveFileBean;
+import com.quarinor.phicloud.bean.UserBean;
+import com.quarinor.phicloud.util.NetworkUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Single entry point for cloud requests. Every public method follows one pattern. If no network is
+ * reported, it fails at once through the wrapped ResponseCallback with an empty code, null
+ * metadata and a "check network" message, and CloudApi is never called. Otherwise it passes its
+ * arguments unchanged, in the same order, to one CloudApi method. That called method, not this
+ * class's method name, tells which request is sent.
+ */
+public class ApiManager {
+
+    private static ApiManager instance;
+
+    /**
+     * Set once in the constructor and never reassigned, so every request goes through the same
+     * CloudApiImpl.
+     */
+    private CloudApi api;
+
+    private ApiManager() {
+        api = new CloudApiImpl();
+    }
+
+    /**
+     * Lazily creates the shared instance. The inner null check stops two threads that both passed
+     * the outer check from each building an ApiManager.
+     */
+    public static ApiManager getInstance() {
+        if (instance == null) {
+            synchronized (ApiManager.class) {
+                if (instance == null) {
+                    instance = new ApiManager();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    /**
+     * Sends a logout request and takes no arguments besides the callback.
+     */
+    public void requestDefault(JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.logout(callback);
+        } else {
+            // The offline failure is delivered on the calling thread before this method returns,
+            // so callers must be ready for onFailure before any request starts. Both callback and
+            // its inner callback must be non-null, or this line throws NullPointerException. All
+            // other methods share this behaviour.
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void requestAll(JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.getAccountDetails(callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void requestSync(JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.getWechatQuota(callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    /**
+     * Fetches the app version.
+     */
+    public void requestLogout(JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.getAppVersion(callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void requestUpdate(JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.getPrivilegeList(callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void requestCheck(JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.getKcodeOrderList(callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void requestReset(JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.getWebAd(callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void requestRefresh(JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.getBaseDirInfo(callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void requestUser(UserBean user, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.updateUserInfo(user, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void requestObject(Object tag, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.getBannerPictures(tag, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void requestByKey(String key, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.sendVerificationCode(key, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    /**
+     * Both strings reach login in this order; CloudApi decides what each one means.
+     */
+    public void requestPair(String first, String second, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.login(first, second, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void requestTriple(String first, String second, String third, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.resetPassword(first, second, third, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void requestQuad(String first, String second, String third, String fourth, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.renameFile(first, second, third, fourth, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void requestWithType(String first, String second, String third, String fourth, int num, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.listFolder(first, second, third, fourth, num, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    /**
+     * The page number comes before the page size. Both reach listFolderPaged unchanged, with no
+     * range check here.
+     */
+    public void requestPaged(String first, String second, String third, String fourth, int p_nPageNow, int p_nPageSize, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.listFolderPaged(first, second, third, fourth, p_nPageNow, p_nPageSize, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void requestSixFields(String first, String second, String third, String fourth, String fifth, String sixth, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.register(first, second, third, fourth, fifth, sixth, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    /**
+     * Same eight-argument shape as deleteWithCode, but this one goes to getUploadToken rather than
+     * getUploadTokenExt.
+     */
+    public void requestWithCode(String first, String second, String third, String fourth, String fifth, String sixth, String seventh, int num, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.getUploadToken(first, second, third, fourth, fifth, sixth, seventh, num, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void requestNineFields(String first, String second, String third, String fourth, String fifth, String sixth, String seventh, String eighth, String ninth, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.uploadFile(first, second, third, fourth, fifth, sixth, seventh, eighth, ninth, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    /**
+     * The file list is handed over as the same object, not copied here. An empty list is forwarded
+     * as is.
+     */
+    public void requestMoveFiles(String first, String second, String third, ArrayList<MoveFileBean> files, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.moveFilesBulk(first, second, third, files, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    /**
+     * Deletes the listed files in bulk; nothing is moved.
+     */
+    public void requestMoveFilesBrief(String first, String second, ArrayList<MoveFileBean> files, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.deleteFilesBulk(first, second, files, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    /**
+     * Only requests a reset-password code; nothing is deleted.
+     */
+    public void deleteByKey(String key, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.sendResetPasswordCode(key, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void deletePair(String first, String second, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.deleteFile(first, second, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    /**
+     * Fetches a download address; nothing is deleted.
+     */
+    public void deleteTriple(String first, String second, String third, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.getDownloadAddress(first, second, third, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void deleteQuad(String first, String second, String third, String fourth, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.changeFolder(first, second, third, fourth, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    /**
+     * Runs a file search with all six strings in order.
+     */
+    public void deleteSixFields(String first, String second, String third, String fourth, String fifth, String sixth, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.searchFiles(first, second, third, fourth, fifth, sixth, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void deleteWithCode(String first, String second, String third, String fourth, String fifth, String sixth, String seventh, int num, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.getUploadTokenExt(first, second, third, fourth, fifth, sixth, seventh, num, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    /**
+     * Updates the avatar.
+     */
+    public void fetchByKey(String key, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.updateAvatar(key, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    /**
+     * Deletes a folder.
+     */
+    public void fetchPair(String first, String second, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.deleteFolder(first, second, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void fetchTriple(String first, String second, String third, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.recoverFromRecycle(first, second, third, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void fetchQuad(String first, String second, String third, String fourth, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.searchFilenames(first, second, third, fourth, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    /**
+     * Empties the recycle bin.
+     */
+    public void syncByKey(String key, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.cleanRecycleBin(key, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void syncPair(String first, String second, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.newFolder(first, second, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void syncTriple(String first, String second, String third, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.uploadPhonebookFile(first, second, third, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void logoutByKey(String key, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.getNoteFolder(key, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    /**
+     * Moves items to the recycle bin.
+     */
+    public void logoutPair(String first, String second, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.moveToRecycleBin(first, second, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void updateByKey(String key, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.getPhonebookUploadToken(key, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void updatePair(String first, String second, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.getPhonebookLists(first, second, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    /**
+     * Deletes a phonebook file.
+     */
+    public void checkByKey(String key, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.deletePhonebookFile(key, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void checkPair(String first, String second, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.createOrder(first, second, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    /**
+     * Deletes a note.
+     */
+    public void resetByKey(String key, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.deleteNote(key, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void resetPair(String first, String second, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.activateVCard(first, second, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void queryByKey(String key, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.findNode(key, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void listByKey(String key, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.getFolderStamp(key, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void searchByKey(String key, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.getGoodsList(key, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void loadByKey(String key, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.queryOrder(key, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    /**
+     * Refreshes the token.
+     */
+    public void saveByKey(String key, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.refreshToken(key, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void removeByKey(String key, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.resendKCode(key, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+}

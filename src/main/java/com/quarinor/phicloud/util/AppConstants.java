@@ -1,0 +1,114 @@
+package com.quarinor.phicloud.util;
+
+import android.os.Environment;
+
+import com.quarinor.phicloud.bean.ContactInfoBean;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * All fields are static and shared across the process. The path prefixes above are computed once,
+ * when the class loads.
+ */
+public class AppConstants {
+
+    /**
+     * 微信消息存储的目录名
+     */
+    public static final String WECHAT_MSG_DIR = Environment.getExternalStorageDirectory() + "/tencent/MicroMsg/";
+    /**
+     * 照片内部自定义文件夹的路径前缀
+     */
+    public static final String PHOTO_PATH_PREFIX = "root/file/相册/图片/" + DeviceUtils.getDeviceModel();
+    /**
+     * 视频内部自定义文件夹的路径前缀
+     */
+    public static final String VIDEO_PATH_PREFIX = "root/file/相册/视频/" + DeviceUtils.getDeviceModel();
+    /**
+     * 备份图片文件夹路径的 key
+     */
+    public static String BACKUP_IMAGE_FOLDER_PATH_KEY = "backup_image_folder_path";
+    /**
+     * 备份视频文件夹路径的 key
+     */
+    public static String BACKUP_VIDEO_FOLDER_PATH_KEY = "backup_video_folder_path";
+    /**
+     * 备份图片数量的 key
+     */
+    public static String BACKUP_IMAGE_COUNT_KEY = "backup_image_count";
+    /**
+     * 备份视频数量的 key
+     */
+    public static String BACKUP_VIDEO_COUNT_KEY = "backup_video_count";
+    /**
+     * A single shared list; every caller reads and mutates the same instance.
+     */
+    public static List<ContactInfoBean> contactList = new ArrayList<ContactInfoBean>();
+
+    public static String STATE_NONE = "0";
+
+    public static boolean refreshNeeded = false;
+    public static boolean loading = false;
+
+    public static HashMap cache = new HashMap();
+    public static boolean enabled = true;
+    public static String configName = "config";
+
+    public static int mode = 0;
+
+    public static int level = 0;
+
+    public static boolean changed = false;
+
+    public static String VALUE_1 = "1";
+    public static String VALUE_2 = "2";
+    public static String VALUE_3 = "3";
+    public static String VALUE_4 = "4";
+
+    public static String STATE_0 = "0";
+    public static String STATE_1 = "1";
+    public static String STATE_2 = "2";
+    public static String STATE_3 = "3";
+    public static String STATE_4 = "4";
+
+
+    public static int BASE_INDEX = 0;
+    /**
+     * These are computed once from BASE_INDEX at class load and do not follow later changes to it.
+     * They give 1 and 2.
+     */
+    public static int NEXT_INDEX = BASE_INDEX + 1;
+    public static int THIRD_INDEX = NEXT_INDEX + 1;
+
+    /**
+     * The limits are kept as strings, not numbers.
+     */
+    public static String DEFAULT_LIMIT = "200";
+
+    public static String MAX_LIMIT = "10000";
+
+    /**
+     * This is 10 MB in bytes, 10485760, which fits in an int before widening to long.
+     */
+    public static long MAX_FILE_SIZE = 10*1024*1024;//10M
+
+    public static int FLAG_OFF=0;
+    public static int FLAG_ON=1;
+
+    public static boolean running = false;
+    public static boolean checked = false;
+    /**
+     * 为 true 时，备份条件检查不弹出“仅在 WiFi 下开启”的提示
+     */
+    public static boolean SHOW_WIFI_TOAST = true;
+
+
+    public static String APP_ID = "YOUR_APP_ID";
+    public static String APP_KEY = "YOUR_APP_KEY";
+
+    public static String LS_TYPE_KEY = "lsType";
+
+    public static boolean firstShow = true;
+}
