@@ -522,7 +522,7 @@ public class MainActivity extends BaseActivity {
 
     AppSettings.initKeys();
 
-    BaseApplication.setSession(UserSession.getSession());
+    BaseApplication.setSession(UserSession.getCurrentUser());
     BaseApplication.initSession();
 
     TransferManager.getInstance(context);
@@ -634,7 +634,7 @@ public class MainActivity extends BaseActivity {
         new JsonCallback(new ResponseCallback() {
 
           @Override
-          public void onError(String error, MetadataBean metadataBean, String status) {
+          public void onFailure(String error, MetadataBean metadataBean, String status) {
             Log.e(TAG, "chenkVersion error:" + error);
           }
 
@@ -664,10 +664,10 @@ public class MainActivity extends BaseActivity {
         new JsonCallback(new ResponseCallback() {
 
           @Override
-          public void onError(String error, MetadataBean metadataBean, String status) {
+          public void onFailure(String error, MetadataBean metadataBean, String status) {
             Log.e(TAG, "onError:" + error);
             if(TextUtils.isEmpty(status) || !status.equals("")) {
-              AppUtils.clearLoginState();
+              AppUtils.redirectToLogin();
               ToastUtils.showShortToastText("");
             }
           }

@@ -152,7 +152,7 @@ public class BackUpSettingActivity extends BaseActivity implements
 		titleBar.setCenterText(getString(R.string.back_up_setting));
 		titleBar.setLeftImag(R.mipmap.back);
 		
-		titleBar.leftImageView.setOnClickListener(this);
+		titleBar.leftImage.setOnClickListener(this);
 		
 		findViewById(R.id.rl_r1).setOnClickListener(this);
 		findViewById(R.id.rl_r2).setOnClickListener(this);

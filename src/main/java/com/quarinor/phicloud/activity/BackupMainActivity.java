@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.backup.TransferManager;
 import com.quarinor.phicloud.fragment.BackupPhotoFragment;
-import com.quarinor.phicloud.fragment.BackupVideoFragment;
+import com.quarinor.phicloud.fragment.VideoBackupFragment;
 import com.quarinor.phicloud.util.AppSettings;
 import com.quarinor.phicloud.util.CloudPaths;
 import com.quarinor.phicloud.util.ToastUtils;
@@ -58,7 +58,7 @@ public class BackupMainActivity extends BaseActivity {
     };
     private int currentTab = 0;
     private BackupPhotoFragment photoFragment;
-    private BackupVideoFragment videoFragment;
+    private VideoBackupFragment videoFragment;
     private RelativeLayout autoSettingLayout;
     private TextView photoTab;
     private TextView videoTab;
@@ -86,7 +86,7 @@ public class BackupMainActivity extends BaseActivity {
             // createFragments. The photo tab is shown and currentTab stays 0.
             BackupPhotoFragment photoFragment = (BackupPhotoFragment) getSupportFragmentManager()
                     .findFragmentByTag("0");
-            BackupVideoFragment videoFragment = (BackupVideoFragment) getSupportFragmentManager()
+            VideoBackupFragment videoFragment = (VideoBackupFragment) getSupportFragmentManager()
                     .findFragmentByTag("1");
             if (videoFragment != null) {
                 getSupportFragmentManager().beginTransaction().show(photoFragment).hide(videoFragment).commit();
@@ -147,7 +147,7 @@ public class BackupMainActivity extends BaseActivity {
 
     private void createFragments() {
         photoFragment = new BackupPhotoFragment();
-        videoFragment = new BackupVideoFragment();
+        videoFragment = new VideoBackupFragment();
         fragments.add(photoFragment);
         fragments.add(videoFragment);
     }
@@ -222,7 +222,7 @@ public class BackupMainActivity extends BaseActivity {
         try {
             // Exceptions are caught per file, so one failing file does not stop the loop in
             // onActivityResult from queuing the rest.
-            String destDir = CloudPaths.getDestDir();
+            String destDir = CloudPaths.getPhotoPath();
             TransferManager.getInstance(context).addUploadFile(destDir, uploadFile,
                     "root/file/相册/图片");
         } catch (Exception e) {

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v4.b.r;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.util.DialogUtils;
 import com.quarinor.phicloud.view.TitleBar;
 
-public class BaseActivity extends r implements View.OnClickListener {
+public class BaseActivity extends FragmentActivity implements View.OnClickListener {
     public Context context;
     public TitleBar titleBar;
     private Dialog progressDialog;

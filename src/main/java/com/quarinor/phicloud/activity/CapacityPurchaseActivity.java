@@ -81,7 +81,7 @@ public class CapacityPurchaseActivity extends BaseActivity {
         // The bar and header are filled from the cached session user and stored quota before
         // loadData refreshes them from the network.
         updateCapacityBar();
-        UserBean userInfo = UserSession.getUser();
+        UserBean userInfo = UserSession.getCurrentUser();
         showUserInfo(userInfo);
     }
 
@@ -124,7 +124,7 @@ public class CapacityPurchaseActivity extends BaseActivity {
             }
 
             @Override
-            public void onException(Request request, int exceptionType) {
+            public void onBefore(Request request, int exceptionType) {
             }
         }));
     }
@@ -147,7 +147,7 @@ public class CapacityPurchaseActivity extends BaseActivity {
         } else {
             // Without a saved file the default picture depends on sex: 1 uses the default image,
             // any other value the female one.
-            if (UserSession.getUser().getSex() == 1) {
+            if (UserSession.getCurrentUser().getSex() == 1) {
                 ImageUtil.loadImage(context, R.drawable.user_avater_def, avatarView);
             } else {
                 ImageUtil.loadImage(context, R.drawable.user_avater_female_def, avatarView);
@@ -163,7 +163,7 @@ public class CapacityPurchaseActivity extends BaseActivity {
         // The local or default avatar is shown first so something is visible while the download
         // runs; on error it is shown again.
         loadLocalAvatar();
-        OkHttpUtils.get().url(UserSession.getUser().getAvatar()).build().execute(new BitmapCallback() {
+        OkHttpUtils.get().url(UserSession.getCurrentUser().getAvatar()).build().execute(new BitmapCallback() {
 
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -205,7 +205,7 @@ public class CapacityPurchaseActivity extends BaseActivity {
                 UserBean user = JsonUtils.fromJson(UserBean.class, content);
                 // The user is stored in the session before display, so later reads of UserSession
                 // see the fresh data.
-                UserSession.setUser(user);
+                UserSession.saveUser(user);
                 showUserInfo(user);
                 loadRemoteAvatar();
             }
@@ -213,19 +213,19 @@ public class CapacityPurchaseActivity extends BaseActivity {
             @Override
             public void onFailure(String errorCode, MetadataBean metadata, String error) {
                 // On a failed request the avatar is still fetched for the user already in the
-                // session; on an exception only the local copy is shown.
+                // session; the local copy is shown as the request starts.
                 loadRemoteAvatar();
             }
 
             @Override
-            public void onException(Request request, int exceptionType) {
+            public void onBefore(Request request, int exceptionType) {
                 loadLocalAvatar();
             }
         }));
     }
 
     private void updateCapacityBar() {
-        if (UserSession.getUser().getSex() == 1) {
+        if (UserSession.getCurrentUser().getSex() == 1) {
             capacityProgress.setProgressDrawable(getResources().getDrawable(
                     R.drawable.progressbar_capacity_bg));
         } else {

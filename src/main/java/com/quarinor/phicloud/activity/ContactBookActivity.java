@@ -66,7 +66,7 @@ public class ContactBookActivity extends BaseActivity implements AdapterView.OnI
 
     /**
      * Holds whichever list was loaded last. It stays empty when the cloud list is shown straight
-     * from AppConstants.remoteContacts (unchanged version key), and showContactDialog relies on
+     * from AppConstants.contactList (unchanged version key), and showContactDialog relies on
      * that.
      */
     private List<ContactInfoBean> contacts = new ArrayList<>();
@@ -74,15 +74,15 @@ public class ContactBookActivity extends BaseActivity implements AdapterView.OnI
     private int page = 1;
     private Dialog detailDialog;
     /**
-     * Polls once a second until AppConstants.contactsUpdating clears, then shows the shared cloud
+     * Polls once a second until AppConstants.isImportingContacts clears, then shows the shared cloud
      * list. onDestroy removes pending messages so the poll cannot touch views after the screen is
      * gone.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (!AppConstants.contactsUpdating) {
-                contactAdapter = new ContactAdapter(ContactBookActivity.this, AppConstants.remoteContacts);
+            if (!AppConstants.isImportingContacts) {
+                contactAdapter = new ContactAdapter(ContactBookActivity.this, AppConstants.contactList);
                 contactAdapter.setListener(ContactBookActivity.this);
                 contactListView.setAdapter(contactAdapter);
                 titleBar.rightImage2.setVisibility(View.VISIBLE);
@@ -104,10 +104,10 @@ public class ContactBookActivity extends BaseActivity implements AdapterView.OnI
 
 
         ContactInfoBean bean;
-        // An empty local list means the adapter was built on AppConstants.remoteContacts, so the
+        // An empty local list means the adapter was built on AppConstants.contactList, so the
         // position indexes that list instead.
         if (contacts.size() == 0) {
-            bean = ContactUtils.getInstance().loadContactDetails(this, AppConstants.remoteContacts.get(position));
+            bean = ContactUtils.getInstance().loadContactDetails(this, AppConstants.contactList.get(position));
         } else {
             bean = ContactUtils.getInstance().loadContactDetails(this, contacts.get(position));
         }
@@ -148,7 +148,7 @@ public class ContactBookActivity extends BaseActivity implements AdapterView.OnI
             }
 
             @Override
-            public void onStart(Request request, int i) {
+            public void onBefore(Request request, int i) {
             }
 
             @Override
@@ -172,9 +172,9 @@ public class ContactBookActivity extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    public void onPullDown(PullToRefreshLayout pullToRefreshLayout) {
+    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         if (pullToRefreshLayout != null) {
-            pullToRefreshLayout.finishPull(0);
+            pullToRefreshLayout.refreshFinish(0);
         }
     }
 
@@ -200,9 +200,9 @@ public class ContactBookActivity extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    public void onPullUp(PullToRefreshLayout pullToRefreshLayout) {
+    public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         if (pullToRefreshLayout != null) {
-            pullToRefreshLayout.finishPull(0);
+            pullToRefreshLayout.finishLoading(0);
         }
     }
 
@@ -310,8 +310,8 @@ public class ContactBookActivity extends BaseActivity implements AdapterView.OnI
             contacts = ContactUtils.getInstance().importVCardFile(AppSettings.downloadDir + ContactFileManager.defaultFileName);
             // Refills the shared cache so later visits with an unchanged version key can skip the
             // download.
-            AppConstants.remoteContacts.clear();
-            AppConstants.remoteContacts.addAll(contacts);
+            AppConstants.contactList.clear();
+            AppConstants.contactList.addAll(contacts);
 
             return null;
         }
@@ -346,8 +346,8 @@ public class ContactBookActivity extends BaseActivity implements AdapterView.OnI
         refreshLayout.setOnRefreshListener(this);
 
         contactListView = (PullableListView) findViewById(R.id.lv_contact);
-        // Both pull directions are disabled. onPullDown and onPullUp only close the gesture at
-        // once with finishPull(0).
+        // Both pull directions are disabled. onRefresh and onLoadMore only close the gesture at
+        // once with refreshFinish(0) / finishLoading(0).
         contactListView.setEnablePullDown(false);
         contactListView.setEnablePullUp(false);
         emptyView = findViewById(R.id.empty_view);
@@ -399,12 +399,12 @@ public class ContactBookActivity extends BaseActivity implements AdapterView.OnI
                             AppConstants.remoteVersionKey = infos.get(0).getKey();
                         } else {
                             //版本没有变化
-                            if (AppConstants.contactsUpdating) {
+                            if (AppConstants.isImportingContacts) {
                                 //数据仍在更新，延迟处理
                                 handler.sendEmptyMessageDelayed(0, 1000);
                             } else {
                                 //显示列表
-                                contactAdapter = new ContactAdapter(ContactBookActivity.this, AppConstants.remoteContacts);
+                                contactAdapter = new ContactAdapter(ContactBookActivity.this, AppConstants.contactList);
                                 contactAdapter.setListener(ContactBookActivity.this);
                                 contactListView.setAdapter(contactAdapter);
                                 titleBar.rightImage2.setVisibility(View.VISIBLE);
@@ -420,7 +420,7 @@ public class ContactBookActivity extends BaseActivity implements AdapterView.OnI
             }
 
             @Override
-            public void onStart(Request request, int i) {
+            public void onBefore(Request request, int i) {
                 showLoading();
             }
 

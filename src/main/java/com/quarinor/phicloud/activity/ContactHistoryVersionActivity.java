@@ -62,7 +62,7 @@ public class ContactHistoryVersionActivity extends BaseActivity implements Conta
                         adapter.notifyDataSetChanged();
                         // Code 0 closes a pull normally. Code 2 below closes a pull-up and signals
                         // there is nothing more to load.
-                        refreshLayout.finishPull(0);
+                        refreshLayout.refreshFinish(0);
                         if (infos.size() == 0) {
                             //显示空数据界面
                             emptyView.setVisibility(View.VISIBLE);
@@ -75,23 +75,23 @@ public class ContactHistoryVersionActivity extends BaseActivity implements Conta
                         if (infos != null && infos.size() > 0) {
                             adapter.appendItems(infos);
                             adapter.notifyDataSetChanged();
-                            refreshLayout.finishPull(0);
+                            refreshLayout.finishLoading(0);
                         } else {
                             //最后一页了
-                            refreshLayout.finishPull(2);
+                            refreshLayout.finishLoading(2);
                         }
                     }
                 } else {
                     if (isLoadMore) {
-                        refreshLayout.finishPull(2);
+                        refreshLayout.finishLoading(2);
                     } else {
-                        refreshLayout.finishPull(0);
+                        refreshLayout.refreshFinish(0);
                     }
                 }
             }
 
             @Override
-            public void onStart(Request request, int i) {
+            public void onBefore(Request request, int i) {
                 showLoading();
             }
 
@@ -104,7 +104,7 @@ public class ContactHistoryVersionActivity extends BaseActivity implements Conta
     }
 
     @Override
-    public void onPullDown(PullToRefreshLayout pullToRefreshLayout) {
+    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         // Refresh always restarts from page 1 so the list is rebuilt from the top.
         page = 1;
         loadVersions(true, false, page);
@@ -172,7 +172,7 @@ public class ContactHistoryVersionActivity extends BaseActivity implements Conta
     }
 
     @Override
-    public void onPullUp(PullToRefreshLayout pullToRefreshLayout) {
+    public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         // page is advanced before the request, so the value sent is the next unseen page.
         page++;
         loadVersions(false, true, page);
@@ -265,7 +265,7 @@ public class ContactHistoryVersionActivity extends BaseActivity implements Conta
             }
 
             @Override
-            public void onStart(Request request, int i) {
+            public void onBefore(Request request, int i) {
             }
 
             @Override
@@ -296,7 +296,7 @@ public class ContactHistoryVersionActivity extends BaseActivity implements Conta
             }
 
             @Override
-            public void onStart(Request request, int i) {
+            public void onBefore(Request request, int i) {
                 showMessage("删除中...");
             }
 

@@ -71,7 +71,7 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
                 case 3:
                     int position = (int) msg.obj;
                     List<FileBean> filesCurrent = loadFiles(adapter.getFile(position).getDir());
-                    titleBar.rightText2Layout.setVisibility(View.VISIBLE);
+                    titleBar.rightText2.setVisibility(View.VISIBLE);
                     pathView.setText("手机/" + formatPathLabel(currentPath));
                     toggleSelectMode(selectAllMode);
                     adapter.setFiles(filesCurrent);
@@ -217,7 +217,7 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
         titleBar.rightImage2.setVisibility(View.GONE);
         titleBar.leftImage.setOnClickListener(this);
         titleBar.rightImage2.setOnClickListener(this);
-        titleBar.rightText2Layout.setVisibility(View.GONE);
+        titleBar.rightText2.setVisibility(View.GONE);
         titleBar.rightText2.setTextColor(getResources().getColor(R.color.white));
         listView = (ListView) findViewById(R.id.lv_list);
         pathView = (TextView) findViewById(R.id.tv_path);
@@ -245,15 +245,15 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
                 fileList.add(new FileBean(externalStoragePath, getString(R.string.externel_storage), "", 0));
             }
             pathView.setText("手机/");
-            titleBar.rightText2Layout.setVisibility(View.GONE);
+            titleBar.rightText2.setVisibility(View.GONE);
         } else if (fileType == 2) {
             pathView.setVisibility(View.GONE);
             fileList = FileScanner.getAudioFiles(this);
-            titleBar.rightText2Layout.setVisibility(View.VISIBLE);
+            titleBar.rightText2.setVisibility(View.VISIBLE);
         } else if (fileType == 1) {
             pathView.setVisibility(View.GONE);
             fileList = FileScanner.getVideoFiles(this);
-            titleBar.rightText2Layout.setVisibility(View.VISIBLE);
+            titleBar.rightText2.setVisibility(View.VISIBLE);
         }
         toggleSelectMode(selectAllMode);
         adapter = new FileManagerAdapter(this, fileList);
@@ -335,7 +335,7 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
                 adapter.setFiles(fileList);
                 currentPath = "";
                 pathView.setText("手机/" + formatPathLabel(currentPath));
-                titleBar.rightText2Layout.setVisibility(View.GONE);
+                titleBar.rightText2.setVisibility(View.GONE);
             }
         }
 

@@ -12,7 +12,7 @@ import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.api.ApiManager;
 import com.quarinor.phicloud.api.JsonCallback;
 import com.quarinor.phicloud.api.ResponseCallback;
-import com.quarinor.phicloud.base.BaseLayoutActivity;
+import com.quarinor.phicloud.base.BaseActivity;
 import com.quarinor.phicloud.bean.MetadataBean;
 import com.quarinor.phicloud.util.StringValidator;
 import com.quarinor.phicloud.util.ToastUtils;
@@ -25,7 +25,7 @@ import okhttp3.Request;
 /**
  * Password reset using a phone number, a verification code and a new password.
  */
-public class ForgetPwdAty extends BaseLayoutActivity implements View.OnClickListener {
+public class ForgetPwdAty extends BaseActivity implements View.OnClickListener {
     Toolbar toolbar;
     TextView titleView;
 
@@ -50,7 +50,7 @@ public class ForgetPwdAty extends BaseLayoutActivity implements View.OnClickList
             }
 
             @Override
-            public void onStart(Request request, int deviceId) {
+            public void onBefore(Request request, int deviceId) {
                 showLoadingDialog(R.string.tips_waiting, null, null);
             }
 
@@ -63,7 +63,7 @@ public class ForgetPwdAty extends BaseLayoutActivity implements View.OnClickList
     }
 
     private void resetPassword(String phoneNum, String code, String password) {
-        ApiManager.getInstance().requestTriple(phoneNum, code, password, new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().requestTriple(phoneNum, password, code, new JsonCallback(new ResponseCallback() {
             @Override
             public void onSuccess(String url, MetadataBean metadata, String result) {
                 dismissLoadingDialog();
@@ -74,7 +74,7 @@ public class ForgetPwdAty extends BaseLayoutActivity implements View.OnClickList
             }
 
             @Override
-            public void onStart(Request request, int deviceId) {
+            public void onBefore(Request request, int deviceId) {
                 showLoadingDialog(R.string.tips_waiting, null, null);
             }
 

@@ -27,7 +27,7 @@ import com.quarinor.phicloud.bean.FileItem;
 import com.quarinor.phicloud.bean.ImageOperateBean;
 import com.quarinor.phicloud.bean.MetadataBean;
 import com.quarinor.phicloud.bean.MoveFileBean;
-import com.quarinor.phicloud.Constants.DeleteView;
+import com.quarinor.phicloud.view.DeleteView;
 import com.quarinor.phicloud.backup.TransferManager;
 import com.quarinor.phicloud.browse.WeChatShare;
 import com.quarinor.phicloud.observer.FileOperationListener;
@@ -136,7 +136,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements
             // position must be below fileItems.size().
             FileItem fileItem = fileItems.get(position);
             String downloadPath = folderPath + "/" + fileItem.getName();
-            ApiManager.getInstance().getDownloadUrl(fileItem.getKey(), downloadPath,
+            ApiManager.getInstance().deleteTriple(fileItem.getKey(), downloadPath,
                             null, new JsonCallback(new ResponseCallback() {
                                 @Override
                                 public void onSuccess(String url, MetadataBean metadata,
@@ -244,7 +244,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements
 	 */
 	private void shareFileLink(FileItem item,final int index){
 		String downloadPath = folderPath + "/" + item.getName();
-		ApiManager.getInstance().getDownloadUrl(item.getKey(), downloadPath,
+		ApiManager.getInstance().deleteTriple(item.getKey(), downloadPath,
 				null, new JsonCallback(new ResponseCallback() {
 					@Override
 					public void onSuccess(String url, MetadataBean metadata,
@@ -331,13 +331,13 @@ public class ImageVIewBrowseActivity extends BaseActivity implements
         titleBar.setBackgroundResource(R.color.black);
         if(hasFolderPath){
             titleBar.setLeftImag(R.mipmap.back);
-            titleBar.rightImageView.setVisibility(View.VISIBLE);
+            titleBar.rightImage.setVisibility(View.VISIBLE);
             titleBar.setRightImag(R.mipmap.icon_title_right);
-            titleBar.rightImageView.setOnClickListener(this);
-            titleBar.leftImageView.setOnClickListener(this);
+            titleBar.rightImage.setOnClickListener(this);
+            titleBar.leftImage.setOnClickListener(this);
         }else {
-            titleBar.leftImageView.setVisibility(View.GONE);
-            titleBar.rightImageView.setVisibility(View.GONE);
+            titleBar.leftImage.setVisibility(View.GONE);
+            titleBar.rightImage.setVisibility(View.GONE);
         }
 
         operateView = createOperatePopup();
@@ -429,9 +429,9 @@ public class ImageVIewBrowseActivity extends BaseActivity implements
 	public void showShareChoice(final FileItem item) {
 
 		shareDialog = new ActionDialog(context,
-				ActionDialog.TYPE_SHARE);
+				ActionDialog.STYLE_SHARE);
 		shareDialog.show();
-		shareDialog.setOnResultListener(new IntResultListener() {
+		shareDialog.setResultListener(new IntResultListener() {
 			@Override
 			public void onIntResult(int result) {
 				shareDialog.dismiss();
@@ -462,13 +462,13 @@ public class ImageVIewBrowseActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onFileOperationDone(String operation) {
-		// This dialog is dismissed in onDeleteSucceeded or onDeleteFailed.
-		showLoadingDialog();
+	public void onProgress(String operation) {
+		// This dialog is dismissed in onFilesDeleted or onDeleteFailed.
+		showLoading();
 	}
 
     @Override
-    public void onDeleteSucceeded(ArrayList<MoveFileBean> data, String source, String target, String tag) {
+    public void onFilesDeleted(ArrayList<MoveFileBean> data, String source, String target, String tag) {
         // The broadcast reads the keys at currentIndex before the item is removed below.
         Intent deleteIntent = new Intent();
         deleteIntent.setAction("image_delete");
@@ -481,14 +481,14 @@ public class ImageVIewBrowseActivity extends BaseActivity implements
         imageUrls.remove(currentIndex);
         fileItems.remove(currentIndex);
         pagerAdapter.notifyDataSetChanged();
-        dismissLoadingDialog();
+        hideLoading();
         ToastUtils.showShortToastText("删除成功");
     }
 
     @Override
     public void onDeleteFailed(String reason) {
         ToastUtils.showShortToastText(reason);
-        dismissLoadingDialog();
+        hideLoading();
     }
 
     /**
@@ -524,7 +524,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.title_right_img) {
-			operatePopup.showAtLocation(findViewById(R.id.ll),
+			operatePopup.showAtLocation((View) findViewById(R.id.ll),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		} else if (id == R.id.cancel_btn) {
 			if (operatePopup != null)
@@ -624,7 +624,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements
 		}
 		case "3": {
 			operatePopup.dismiss();
-			infoPopup.showAtLocation(findViewById(R.id.ll),
+			infoPopup.showAtLocation((View) findViewById(R.id.ll),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			bindFileInfo(infoView);
 		}

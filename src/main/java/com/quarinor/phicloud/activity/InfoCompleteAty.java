@@ -95,7 +95,7 @@ public class InfoCompleteAty extends BaseActivity implements View.OnClickListene
   private void login(final String account, final String password) {
     ApiManager.getInstance().requestPair(account, password, new JsonCallback(new ResponseCallback() {
       @Override
-      public void onStart(Request request, int id) {
+      public void onBefore(Request request, int id) {
         updateLoadingMessage(getString(R.string.tips_logining));
       }
 
@@ -140,8 +140,8 @@ public class InfoCompleteAty extends BaseActivity implements View.OnClickListene
       String birthday) {
     ApiManager.getInstance().requestSixFields(account, pwd, key, userName, sex, birthday, new JsonCallback(new ResponseCallback() {
       @Override
-      public void onStart(Request request, int id) {
-        showMessage(R.string.tips_waiting, null, null);
+      public void onBefore(Request request, int id) {
+        showLoadingDialog(R.string.tips_waiting, null, null);
       }
 
       @Override
@@ -182,8 +182,8 @@ public class InfoCompleteAty extends BaseActivity implements View.OnClickListene
     params.setTitle(getString(R.string.choose_birthday));
     params.setStartDate(minDate);
     params.setEndDate(maxDate);
-    params.setDateType(1);
-    params.setSelectedDate(currentDate);
+    params.setId(1);
+    params.setCurrentValue(currentDate);
     DateChooserDialog chooserDialog = DateChooserDialog.newInstance(params);
     chooserDialog.setOnDateSetListener(new DateChooserDialog.DateSetListener() {
       @Override public void onDateSet(int year, int month, int day) {
@@ -199,7 +199,7 @@ public class InfoCompleteAty extends BaseActivity implements View.OnClickListene
         birthdayText.setText(format.format(c.getTime()));
         updateSubmitState();
       }
-    }).a(getSupportFragmentManager(), "__ChooseBirthday__");
+    }).show(getSupportFragmentManager(), "__ChooseBirthday__");
   }
 
   private void showSexDialog() {
@@ -240,7 +240,7 @@ public class InfoCompleteAty extends BaseActivity implements View.OnClickListene
   private void syncKeysAndFinish() {
     ApiManager.getInstance().requestRefresh(new JsonCallback(new ResponseCallback() {
       @Override
-      public void onStart(Request request, int id) {
+      public void onBefore(Request request, int id) {
       }
 
       @Override
@@ -248,31 +248,31 @@ public class InfoCompleteAty extends BaseActivity implements View.OnClickListene
         List<KeyBean> keyBeans = JsonUtils.fromJsonList(KeyBean.class, message);
         for (KeyBean bean : keyBeans) {
           if (bean.getFilepath().equals("root/file")) {
-            CloudPaths.saveFileKey(bean.getKey());
+            CloudPaths.setRootPath(bean.getKey());
           } else if (bean.getFilepath().equals("root/file/相册")) {
-            CloudPaths.saveAlbumKey(bean.getKey());
+            CloudPaths.setAlbumPath(bean.getKey());
           } else if (bean.getFilepath().equals("root/contacts")) {
-            CloudPaths.saveContactsKey(bean.getKey());
+            CloudPaths.setContactsPath(bean.getKey());
           } else if (bean.getFilepath().equals("root/file/相册/图片")) {
-            CloudPaths.saveAlbumImageKey(bean.getKey());
+            CloudPaths.setPhotoPath(bean.getKey());
           } else if (bean.getFilepath().equals("root/file/相册/视频")) {
-            CloudPaths.saveAlbumVideoKey(bean.getKey());
+            CloudPaths.setVideoPath(bean.getKey());
           } else if (bean.getFilepath().equals("root/file/微信")) {
-            CloudPaths.saveWechatKey(bean.getKey());
+            CloudPaths.setWeChatPath(bean.getKey());
           } else if (bean.getFilepath().equals("root/recycle")){
-            CloudPaths.saveRecycleKey(bean.getKey());
+            CloudPaths.setRecyclePath(bean.getKey());
           } else if (bean.getFilepath().equals("root/notes")){
-            CloudPaths.saveNotesKey(bean.getKey());
+            CloudPaths.setNotesRootPath(bean.getKey());
           } else if (bean.getFilepath().equals("root/file/微信/图片")){
-            CloudPaths.saveWechatImageKey(bean.getKey());
+            CloudPaths.setWeChatImagePath(bean.getKey());
           } else if (bean.getFilepath().equals("root/file/微信/笔记")){
-            CloudPaths.saveWechatNoteKey(bean.getKey());
+            CloudPaths.setNotesPath(bean.getKey());
           } else if (bean.getFilepath().equals("root/file/微信/视频")){
-            CloudPaths.saveWechatVideoKey(bean.getKey());
+            CloudPaths.setWeChatVideoPath(bean.getKey());
           } else if (bean.getFilepath().equals("root/file/微信/语音")) {
-            CloudPaths.saveWechatVoiceKey(bean.getKey());
+            CloudPaths.setWeChatVoicePath(bean.getKey());
           } else if (bean.getFilepath().equals("root/file/微信/文件")) {
-            CloudPaths.saveWechatFileKey(bean.getKey());
+            CloudPaths.setWeChatFilePath(bean.getKey());
           }
         }
         // The toast is shown even if the screen is already finishing. Everything after the check

@@ -28,7 +28,7 @@ import okhttp3.Request;
 /**
  * Lists the user's goods. Clicking a row requests a K code for that item.
  */
-public class KCodeActivity extends TitleBarActivity
+public class KCodeActivity extends BaseActivity
     implements KCodeAdapter.OnKCodeClickListener {
 
   private MyListView goodsList;
@@ -57,7 +57,7 @@ public class KCodeActivity extends TitleBarActivity
     emptyLayout = (RelativeLayout) findViewById(R.id.rl_empty);
     listLayout = (RelativeLayout) findViewById(R.id.rl_list);
     titleBar.leftImage.setOnClickListener(this);
-    titleBar.actionView.setOnClickListener(this);
+    titleBar.rightLayout.setOnClickListener(this);
   }
 
   private void loadData() {
@@ -68,8 +68,8 @@ public class KCodeActivity extends TitleBarActivity
     // Uses the goods order number as the key. Success shows the activation dialog and failure
     // shows a retry toast.
     ApiManager.getInstance().removeByKey(bean.getGoodsOrderNo(), new JsonCallback(new ResponseCallback() {
-      @Override public void onStart(Request request, int id) {
-        showLoadingText("获取中");
+      @Override public void onBefore(Request request, int id) {
+        showMessage("获取中");
       }
 
       @Override public void onSuccess(String message, MetadataBean metaData, String responseStr) {
@@ -86,7 +86,7 @@ public class KCodeActivity extends TitleBarActivity
 
   private void requestGoodsList() {
     ApiManager.getInstance().requestCheck(new JsonCallback(new ResponseCallback() {
-      @Override public void onStart(Request request, int id) {
+      @Override public void onBefore(Request request, int id) {
       }
 
       @Override public void onSuccess(String message, MetadataBean metaData, String responseStr) {
@@ -132,7 +132,7 @@ public class KCodeActivity extends TitleBarActivity
     final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).show();
     TextView title = (TextView) view.findViewById(R.id.dialog_title);
     title.setText("您好，K码已经通过短信的方式发送到您的手机号码"
-        + AppUtils.formatMobileNumber(UserSession.getUser().getMobile()
+        + AppUtils.maskPhone(UserSession.getCurrentUser().getMobile()
         + "，请下载或者打开华夏万家金服APP进行激活。"));
     TextView okButton = (TextView) view.findViewById(R.id.dialog_cancel_tv);
     // The view with id dialog_ok_tv gets the launch action, and dialog_cancel_tv only dismisses.

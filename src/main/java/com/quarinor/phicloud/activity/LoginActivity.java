@@ -1,7 +1,7 @@
 package com.quarinor.phicloud.activity;
 
 import android.os.Bundle;
-import android.support.v4.b.ab;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -132,18 +132,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     if (switchFragment != null) {
-      ab ft = getSupportFragmentManager().a();
+      FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
       // The slide animation follows the tab direction: left-to-right for login and right-to-left
       // for register.
       if (position == 0) {
-        ft.a(R.anim.slide_in_left_to_right, R.anim.slide_out_left_to_right);
+        ft.setCustomAnimations(R.anim.slide_in_left_to_right, R.anim.slide_out_left_to_right);
       } else {
-        ft.a(R.anim.slide_in_right_to_left, R.anim.slide_out_right_to_left);
+        ft.setCustomAnimations(R.anim.slide_in_right_to_left, R.anim.slide_out_right_to_left);
       }
-      ft.b(R.id.ly_container, switchFragment);
+      ft.replace(R.id.ly_container, switchFragment);
       // Any exception here is printed and swallowed.
       try {
-        ft.c();
+        ft.commitAllowingStateLoss();
       } catch (Exception e) {
         e.printStackTrace();
       }

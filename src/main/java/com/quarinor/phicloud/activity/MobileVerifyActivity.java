@@ -10,20 +10,20 @@ import android.widget.TextView;
 
 import com.quarinor.phicloud.MainActivity;
 import com.quarinor.phicloud.R;
-import com.quarinor.phicloud.net.ApiManager;
-import com.quarinor.phicloud.net.ResponseCallback;
-import com.quarinor.phicloud.net.ResponseListener;
+import com.quarinor.phicloud.api.ApiManager;
+import com.quarinor.phicloud.api.JsonCallback;
+import com.quarinor.phicloud.api.ResponseCallback;
 import com.quarinor.phicloud.bean.KeyBean;
 import com.quarinor.phicloud.bean.MetadataBean;
 import com.quarinor.phicloud.bean.UserBean;
-import com.quarinor.phicloud.util.AppConfig;
-import com.quarinor.phicloud.util.FileSyncHelper;
-import com.quarinor.phicloud.util.JsonParser;
-import com.quarinor.phicloud.util.PhoneMaskUtil;
+import com.quarinor.phicloud.util.AppSettings;
+import com.quarinor.phicloud.util.AppUtils;
+import com.quarinor.phicloud.util.CloudPaths;
+import com.quarinor.phicloud.util.JsonUtils;
 import com.quarinor.phicloud.util.SignUtil;
-import com.quarinor.phicloud.util.ToastUtil;
+import com.quarinor.phicloud.util.ToastUtils;
 import com.quarinor.phicloud.util.UserSession;
-import com.quarinor.phicloud.view.CodeCountDownTimer;
+import com.quarinor.phicloud.view.VerifyCodeTimer;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class MobileVerifyActivity extends BaseActivity {
 	Button commitButton;
 	TextView getCodeView;
 	EditText codeInput;
-	CodeCountDownTimer countDownTimer;
+	VerifyCodeTimer countDownTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,13 +54,13 @@ public class MobileVerifyActivity extends BaseActivity {
 	protected void onDestroy() {
 		// Dismissed here because a request may still be running when the screen closes, and the
 		// dialog would outlive its window.
-		dismissLoadingDialog();
+		hideMessage();
 		super.onDestroy();
 	}
 
 	private void verifyCode(String code) {
 		ApiManager.getInstance().verifyMobile(phoneNumber, code, SignUtil.sign(phoneNumber),
-				new ResponseCallback(new ResponseListener() {
+				new JsonCallback(new ResponseCallback() {
 					@Override
 					public void onSuccess(String object, MetadataBean metadata, String msg) {
 						// The loading dialog stays up through login and key sync. It is dismissed
@@ -70,8 +70,8 @@ public class MobileVerifyActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(String err, MetadataBean metadata, String msg) {
-						dismissLoadingDialog();
-						ToastUtil.show(msg);
+						hideMessage();
+						ToastUtils.showShortToastText(msg);
 
 					}
 
@@ -79,28 +79,28 @@ public class MobileVerifyActivity extends BaseActivity {
 					public void onBefore(Request request, int id) {
 						// Only verification opens the dialog, so the later login and key-sync
 						// callbacks have empty onBefore handlers.
-						showLoadingDialog("请稍后...");
+						showMessage("请稍后...");
 
 					}
 				}));
 	}
 
 	private void login(String phone, String pwd) {
-		ApiManager.getInstance().signIn(phone, pwd, new ResponseCallback(new ResponseListener() {
+		ApiManager.getInstance().requestPair(phone, pwd, new JsonCallback(new ResponseCallback() {
 			@Override
 			public void onSuccess(String object, MetadataBean metadata, String msg) {
-				UserSession.saveUser(JsonParser.parseObject(UserBean.class, object)); // 将用户信息保存到本地
+				UserSession.saveUser(JsonUtils.fromJson(UserBean.class, object)); // 将用户信息保存到本地
 				// 保存token有效期判断的key值
-				AppConfig.tokenStampKey = UserSession.getUserId() + "_token_stamp";
-				AppConfig.saveTokenTime(System.currentTimeMillis()); // 保存获取token的时间
+				AppSettings.tokenStampKey = UserSession.getUserId() + "_token_stamp";
+				AppSettings.setTokenStamp(System.currentTimeMillis()); // 保存获取token的时间
 				// The sync keys are fetched only after the session and token time are stored.
 				syncAndFinish();
 			}
 
 			@Override
 			public void onFailure(String err, MetadataBean metadata, String msg) {
-				dismissLoadingDialog();
-				ToastUtil.show(msg);
+				hideMessage();
+				ToastUtils.showShortToastText(msg);
 
 			}
 
@@ -112,11 +112,11 @@ public class MobileVerifyActivity extends BaseActivity {
 	}
 
 	private void requestCode(String mobile) {
-		ApiManager.getInstance().sendVerifyCode(mobile, new ResponseCallback(new ResponseListener() {
+		ApiManager.getInstance().deleteByKey(mobile, new JsonCallback(new ResponseCallback() {
 			@Override
 			public void onSuccess(String object, MetadataBean metadata, String msg) {
-				dismissLoadingDialog();
-				ToastUtil.show(msg);
+				hideMessage();
+				ToastUtils.showShortToastText(msg);
 				// The countdown restarts only after the server confirms the send. A failed request
 				// leaves the get-code view as it was.
 				countDownTimer.start();
@@ -124,13 +124,13 @@ public class MobileVerifyActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(String err, MetadataBean metadata, String msg) {
-				dismissLoadingDialog();
-				ToastUtil.show(msg);
+				hideMessage();
+				ToastUtils.showShortToastText(msg);
 			}
 
 			@Override
 			public void onBefore(Request request, int id) {
-				showLoadingDialog("获取中...");
+				showMessage("获取中...");
 			}
 		}));
 	}
@@ -143,10 +143,10 @@ public class MobileVerifyActivity extends BaseActivity {
 	private void initViews() {
 		titleBar.setCenterText("短信验证");
 		titleBar.setLeftImag(R.mipmap.back);
-		titleBar.leftImg.setOnClickListener(this);
+		titleBar.leftImage.setOnClickListener(this);
 
 		TextView tipsView = (TextView) findViewById(R.id.tv_mobile);
-		tipsView.setText("我们已给您的手机号码" + PhoneMaskUtil.mask(phoneNumber) + "发送了一条验证短信");
+		tipsView.setText("我们已给您的手机号码" + AppUtils.maskPhone(phoneNumber) + "发送了一条验证短信");
 
 		commitButton = (Button) findViewById(R.id.btn_commit);
 		codeInput = (EditText) findViewById(R.id.et_code);
@@ -156,7 +156,7 @@ public class MobileVerifyActivity extends BaseActivity {
 		// A code has already been sent when this screen opens, so resending is blocked until the
 		// first countdown ends: 60000 ms in 1000 ms ticks, about 60 steps.
 		getCodeView.setEnabled(false);
-		countDownTimer = new CodeCountDownTimer(60000, 1000, getCodeView);
+		countDownTimer = new VerifyCodeTimer(60000, 1000, getCodeView);
 		countDownTimer.start();
 	}
 
@@ -164,43 +164,43 @@ public class MobileVerifyActivity extends BaseActivity {
 	 * 同步各目录的密钥并startMainActivity.
 	 */
 	private void syncAndFinish() {
-		ApiManager.getInstance().getSyncKeys(new ResponseCallback(new ResponseListener() {
+		ApiManager.getInstance().requestRefresh(new JsonCallback(new ResponseCallback() {
 			@Override
 			public void onSuccess(String object, MetadataBean metadata, String msg) {
-				List<KeyBean> keys = JsonParser.parseList(KeyBean.class, object);
+				List<KeyBean> keys = JsonUtils.fromJsonList(KeyBean.class, object);
 				// Paths must match exactly. Keys for other paths are ignored, and an empty list
 				// saves nothing but still completes the login.
 				for (KeyBean keyBean : keys) {
 					if (keyBean.getFilepath().equals("root/file")) {
-						FileSyncHelper.saveFileKey(keyBean.getKey());
+						CloudPaths.setRootPath(keyBean.getKey());
 					} else if (keyBean.getFilepath().equals("root/file/相册")) {
-						FileSyncHelper.saveAlbumKey(keyBean.getKey());
+						CloudPaths.setAlbumPath(keyBean.getKey());
 					} else if (keyBean.getFilepath().equals("root/contacts")) {
-						FileSyncHelper.saveContactsKey(keyBean.getKey());
+						CloudPaths.setContactsPath(keyBean.getKey());
 					} else if (keyBean.getFilepath().equals("root/file/相册/图片")) {
-						FileSyncHelper.saveAlbumPictureKey(keyBean.getKey());
+						CloudPaths.setPhotoPath(keyBean.getKey());
 					} else if (keyBean.getFilepath().equals("root/file/相册/视频")) {
-						FileSyncHelper.saveAlbumVideoKey(keyBean.getKey());
+						CloudPaths.setVideoPath(keyBean.getKey());
 					} else if (keyBean.getFilepath().equals("root/file/微信")) {
-						FileSyncHelper.saveWechatKey(keyBean.getKey());
+						CloudPaths.setWeChatPath(keyBean.getKey());
 					} else if (keyBean.getFilepath().equals("root/recycle")) {
-						FileSyncHelper.saveRecycleKey(keyBean.getKey());
+						CloudPaths.setRecyclePath(keyBean.getKey());
 					} else if (keyBean.getFilepath().equals("root/notes")) {
-						FileSyncHelper.saveNotesKey(keyBean.getKey());
+						CloudPaths.setNotesRootPath(keyBean.getKey());
 					} else if (keyBean.getFilepath().equals("root/file/微信/图片")) {
-						FileSyncHelper.saveWechatPictureKey(keyBean.getKey());
+						CloudPaths.setWeChatImagePath(keyBean.getKey());
 					} else if (keyBean.getFilepath().equals("root/file/微信/笔记")) {
-						FileSyncHelper.saveWechatNoteKey(keyBean.getKey());
+						CloudPaths.setNotesPath(keyBean.getKey());
 					} else if (keyBean.getFilepath().equals("root/file/微信/视频")) {
-						FileSyncHelper.saveWechatVideoKey(keyBean.getKey());
+						CloudPaths.setWeChatVideoPath(keyBean.getKey());
 					} else if (keyBean.getFilepath().equals("root/file/微信/语音")) {
-						FileSyncHelper.saveWechatVoiceKey(keyBean.getKey());
+						CloudPaths.setWeChatVoicePath(keyBean.getKey());
 					} else if (keyBean.getFilepath().equals("root/file/微信/文件")) {
-						FileSyncHelper.saveWechatFileKey(keyBean.getKey());
+						CloudPaths.setWeChatFilePath(keyBean.getKey());
 					}
 				}
-				ToastUtil.show(getString(R.string.login_success));
-				dismissLoadingDialog();
+				ToastUtils.showShortToastText(getString(R.string.login_success));
+				hideMessage();
 				// Both broadcasts go out before the main screen starts and this one finishes.
 				sendBroadcast(new Intent().setAction("login_broadcast_action"));
 				sendBroadcast(new Intent().setAction("login_broadcast_action_for_share"));
@@ -210,8 +210,8 @@ public class MobileVerifyActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(String err, MetadataBean metadata, String msg) {
-				dismissLoadingDialog();
-				ToastUtil.show(msg);
+				hideMessage();
+				ToastUtils.showShortToastText(msg);
 
 			}
 
@@ -245,7 +245,7 @@ public class MobileVerifyActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(codeInput.getText().toString().trim())) {
 				verifyCode(codeInput.getText().toString());
 			} else {
-				ToastUtil.show("请输入验证码");
+				ToastUtils.showShortToastText("请输入验证码");
 			}
 		}
 	}

@@ -385,7 +385,7 @@ public class MyContactsActivity extends Activity implements View.OnClickListener
         @Override
         protected Integer doInBackground(String... params) {
             // Wait until a running contacts export has finished
-            while (AppConstants.exportingContacts) {
+            while (AppConstants.isExportingContacts) {
                 try {
                     Thread.sleep(2000L);
                 } catch (InterruptedException e) {
@@ -402,10 +402,10 @@ public class MyContactsActivity extends Activity implements View.OnClickListener
             File file = new File(AppSettings.smsVcfPath);
             // An existing file is reused only if it is non-empty and no contact change has been
             // flagged since it was written. Otherwise a new export is needed.
-            if (file.exists() && file.length() > 0 && !AppConstants.contactsModified) {
+            if (file.exists() && file.length() > 0 && !AppConstants.contactsChanged) {
 
                 // The local count text is sent as the contact count recorded with the upload.
-                ContactFileManager.getInstance(BaseApplication.getContext()).uploadFile(CloudPaths.getContactBackupPath(), AppSettings.smsVcfPath, localCountText.getText().toString(), new
+                ContactFileManager.getInstance(BaseApplication.getContext()).uploadFile(CloudPaths.getContactsPath(), AppSettings.smsVcfPath, localCountText.getText().toString(), new
                         ResponseCallback() {
                             @Override
                             public void onFailure(String response, MetadataBean metaBean, String msg) {
@@ -444,7 +444,7 @@ public class MyContactsActivity extends Activity implements View.OnClickListener
             } else {
                 if (exportPending) {
                     // The export runs on a plain thread. UploadBackupTask then waits on
-                    // AppConstants.exportingContacts for it to finish before uploading.
+                    // AppConstants.isExportingContacts for it to finish before uploading.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -477,7 +477,7 @@ public class MyContactsActivity extends Activity implements View.OnClickListener
         @Override
         protected Integer doInBackground(String... params) {
             // Wait until the contacts export has finished
-            while (AppConstants.exportingContacts) {
+            while (AppConstants.isExportingContacts) {
                 try {
                     Thread.sleep(2000L);
                 } catch (InterruptedException e) {
@@ -494,7 +494,7 @@ public class MyContactsActivity extends Activity implements View.OnClickListener
             // Only existence is checked here, not length, unlike the reuse check in
             // BackupContactsTask.
             if (file.exists()) {
-                ContactFileManager.getInstance(BaseApplication.getContext()).uploadFile(CloudPaths.getContactBackupPath(), AppSettings.smsVcfPath, localCountText.getText().toString(), new
+                ContactFileManager.getInstance(BaseApplication.getContext()).uploadFile(CloudPaths.getContactsPath(), AppSettings.smsVcfPath, localCountText.getText().toString(), new
                         ResponseCallback() {
                             @Override
                             public void onFailure(String response, MetadataBean metaBean, String msg) {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -43,7 +43,7 @@ public class MyDownloadActivity extends BaseActivity implements TopItemAdapter.O
     private SearchEditText searchBox;
     private MyDownloadFragment presenter;
     private int selectedIndex;
-    private ArrayList<q> presenters = new ArrayList<>();
+    private ArrayList<Fragment> presenters = new ArrayList<>();
     public static String sortType = AppConstants.SORT_TIME_DESC;
     private Dialog sortDialog;
     private DownloadReceiver receiver;
@@ -59,22 +59,22 @@ public class MyDownloadActivity extends BaseActivity implements TopItemAdapter.O
         titleBar.leftText.setOnClickListener(this);
         titleBar.rightText2.setOnClickListener(this);
         presenter = new MyDownloadFragment();
-        presenter.setRefreshListener(this);
+        presenter.setCallback(this);
         presenters.add(presenter);
         recyclerView = (RecyclerView) findViewById(R.id.my_download_recycleview);
         searchBox = (SearchEditText) findViewById(R.id.et_serch);
         searchBox.setOnClickListener(this);
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
         initMainItems();
         listAdapter = new TopItemAdapter(mainItems);
         listAdapter.setListener(this);
         recyclerView.setAdapter(listAdapter);
         setupDefaultTab(savedInstanceState);
-        titleBar.leftImg.setOnClickListener(this);
-        titleBar.rightImg.setOnClickListener(this);
-        titleBar.rightImg2.setOnClickListener(this);
+        titleBar.leftImage.setOnClickListener(this);
+        titleBar.rightImage.setOnClickListener(this);
+        titleBar.rightImage2.setOnClickListener(this);
         registerLocalReceiver();
     }
 
@@ -99,12 +99,12 @@ public class MyDownloadActivity extends BaseActivity implements TopItemAdapter.O
                     String filePath = intent.getStringExtra("file_url");
                     boolean isDelete = FileUtil.deleteFile(filePath);
                     if (isDelete) {
-                        presenter.removeFile(filePath);
+                        presenter.highlightFile(filePath);
                     }
                     break;
                 case "image_closed":
                     String _filePath = intent.getStringExtra("file_url");
-                    presenter.onImageClosed(_filePath);
+                    presenter.scrollToFile(_filePath);
                     break;
             }
         }
@@ -114,10 +114,10 @@ public class MyDownloadActivity extends BaseActivity implements TopItemAdapter.O
         if (savedInstanceState == null) {
             allItem.setIcon(R.mipmap.md_top_all_selected);
             allItem.setTextColor(getResources().getColor(R.color.transfer_radio_btn_checked));
-            getSupportFragmentManager().a().a(R.id.my_download_content, presenter, "0").b();//AllFragmentTab
+            getSupportFragmentManager().beginTransaction().add(R.id.my_download_content, presenter, "0").commit();//AllFragmentTab
             selectedIndex = 0;
         } else {
-            getSupportFragmentManager().a().c(presenter).b();
+            getSupportFragmentManager().beginTransaction().show(presenter).commit();
         }
     }
 
@@ -229,7 +229,7 @@ public class MyDownloadActivity extends BaseActivity implements TopItemAdapter.O
         itemBean.setTextColor(getResources().getColor(R.color.transfer_radio_btn_checked));
         listAdapter.notifyItemChanged(itemBean.getId());
         setEditMode(false);
-        presenter.setFileType(itemBean.getId());
+        presenter.loadFileList(itemBean.getId());
     }
 
     @Override
@@ -240,16 +240,16 @@ public class MyDownloadActivity extends BaseActivity implements TopItemAdapter.O
     public void setEditMode(boolean isEdit) {
         if (!isEdit) {
             titleBar.rightText2.setVisibility(View.GONE);
-            titleBar.rightImg.setVisibility(View.VISIBLE);
-            titleBar.rightImg2.setVisibility(View.VISIBLE);
-            titleBar.leftImg.setVisibility(View.VISIBLE);
+            titleBar.rightImage.setVisibility(View.VISIBLE);
+            titleBar.rightImage2.setVisibility(View.VISIBLE);
+            titleBar.leftImage.setVisibility(View.VISIBLE);
             titleBar.leftText.setVisibility(View.GONE);
             presenter.setEditMode(false);
         } else {
             titleBar.setRightText2(getString(R.string.cancel));
-            titleBar.rightImg.setVisibility(View.GONE);
-            titleBar.rightImg2.setVisibility(View.GONE);
-            titleBar.leftImg.setVisibility(View.GONE);
+            titleBar.rightImage.setVisibility(View.GONE);
+            titleBar.rightImage2.setVisibility(View.GONE);
+            titleBar.leftImage.setVisibility(View.GONE);
             titleBar.leftText.setVisibility(View.VISIBLE);
             titleBar.leftText.setTextColor(getResources().getColor(R.color.black));
             titleBar.leftText.setText("全选");
@@ -307,7 +307,7 @@ public class MyDownloadActivity extends BaseActivity implements TopItemAdapter.O
                 setEditMode(true);
                 break;
             case R.id.title_left_text:
-                presenter.getFileAdapter().selectAll();
+                presenter.getAdapter().selectAll();
                 break;
             case R.id.title_right_text2:
                 setEditMode(false);
@@ -315,7 +315,7 @@ public class MyDownloadActivity extends BaseActivity implements TopItemAdapter.O
             case R.id.lt_time_asc:
                 if (!sortType.equals(AppConstants.SORT_TIME_ASC)) {
                     sortType = AppConstants.SORT_TIME_ASC;
-                    presenter.setSortType(sortType);
+                    presenter.sortFiles(sortType);
                     sortDialog.dismiss();
                 }
                 break;
@@ -323,21 +323,21 @@ public class MyDownloadActivity extends BaseActivity implements TopItemAdapter.O
                 if (!sortType.equals(AppConstants.SORT_TIME_DESC)) {
                     sortDialog.dismiss();
                     sortType = AppConstants.SORT_TIME_DESC;
-                    presenter.setSortType(sortType);
+                    presenter.sortFiles(sortType);
                 }
                 break;
             case R.id.lt_letter_asc:
                 if (!sortType.equals(AppConstants.SORT_LETTER_ASC)) {
                     sortDialog.dismiss();
                     sortType = AppConstants.SORT_LETTER_ASC;
-                    presenter.setSortType(sortType);
+                    presenter.sortFiles(sortType);
                 }
                 break;
             case R.id.lt_letter_desc:
                 if (!sortType.equals(AppConstants.SORT_LETTER_DESC)) {
                     sortDialog.dismiss();
                     sortType = AppConstants.SORT_LETTER_DESC;
-                    presenter.setSortType(sortType);
+                    presenter.sortFiles(sortType);
                 }
                 break;
             case R.id.tv_cancel://排序取消

@@ -24,7 +24,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.h;
+import com.swipe.menu.SwipeMenu;
+import com.swipe.menu.SwipeMenuCreator;
+import com.swipe.menu.SwipeMenuItem;
+import com.swipe.menu.SwipeMenuListView;
 import com.awen.photo.photopick.controller.PhotoPickConfig;
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.adapter.FileListAdapter;
@@ -49,7 +52,7 @@ import com.quarinor.phicloud.fragment.UploadingFragment;
 import com.quarinor.phicloud.observer.StringResultListener;
 import com.quarinor.phicloud.observer.IntResultListener;
 import com.quarinor.phicloud.observer.ItemReadyListener;
-import com.quarinor.phicloud.observer.MyFileView;
+import com.quarinor.phicloud.view.FolderView;
 import com.quarinor.phicloud.observer.ProgressListener;
 import com.quarinor.phicloud.presenter.FileOperationPresenter;
 import com.quarinor.phicloud.util.AppConstants;
@@ -71,7 +74,7 @@ import java.util.ArrayList;
 
 import okhttp3.Request;
 
-public class MyFileActivity extends BaseActivity implements MyFileView,
+public class MyFileActivity extends BaseActivity implements FolderView,
         ProgressListener,
         ItemReadyListener,
         StringResultListener,
@@ -230,7 +233,7 @@ public class MyFileActivity extends BaseActivity implements MyFileView,
             // fromType still holds its initial 0 here, so this branch runs only when MODE_NORMAL
             // is 0.
             if (fromType == FileListAdapter.MODE_NORMAL) {
-                defaultKey = CloudPaths.getDefaultKey();
+                defaultKey = CloudPaths.getRootPath();
                 defaultPath = "root/file";
             }
             addPathEntry(defaultKey, defaultPath);
@@ -264,7 +267,7 @@ public class MyFileActivity extends BaseActivity implements MyFileView,
         isLoading = true;
         ApiManager.getInstance().logoutByKey(pageNo+"",new JsonCallback(new ResponseCallback() {
             @Override
-            public void a(String data, MetadataBean metadata, String msg) {
+            public void onSuccess(String data, MetadataBean metadata, String msg) {
                 hideLoading();
                 emptyView.setVisibility(View.GONE);
                 isLoading = false;
@@ -296,9 +299,9 @@ public class MyFileActivity extends BaseActivity implements MyFileView,
                         // An empty extra page finishes with state 2 and keeps the existing rows.
                         if(wxNoteBeen != null && wxNoteBeen.size() > 0){
                             wxNoteAdapter.addItems(wxNoteBeen);
-                            refreshLayout.refreshFinish(0);
+                            refreshLayout.finishLoading(0);
                         }else{
-                            refreshLayout.refreshFinish(2);
+                            refreshLayout.finishLoading(2);
                         }
                     }
                     // Swaps the list over to wxNoteAdapter and the note click and swipe handlers.
@@ -310,21 +313,21 @@ public class MyFileActivity extends BaseActivity implements MyFileView,
                         // number again. The field is written through MyFileActivity.this because
                         // the parameter shadows it.
                         MyFileActivity.this.pageNo--;
-                        refreshLayout.refreshFinish(0);
+                        refreshLayout.finishLoading(0);
                     }
                 }
                 updateTitle();
             }
 
             @Override
-            public void a(Request request, int method) {
+            public void onBefore(Request request, int method) {
                 showLoading();
             }
 
             @Override
-            public void b(String data, MetadataBean metadata, String msg) {
+            public void onFailure(String data, MetadataBean metadata, String msg) {
                 showLoadError();
-                refreshLayout.refreshFinish(1);
+                if (isLoadMore) refreshLayout.finishLoading(1); else refreshLayout.refreshFinish(1);
                 hideLoading();
                 isLoading = false;
 
@@ -334,38 +337,38 @@ public class MyFileActivity extends BaseActivity implements MyFileView,
     }
 
     @Override
-    public void onOperationFail(String msg) {
+    public void onRenameFailed(String msg) {
         ToastUtils.showShortToastText(msg);
         hideMessage();
     }
 
     @Override
-    public void onShowToast(String str) {
+    public void onFolderCreateFailed(String str) {
         ToastUtils.showShortToastText(str);
     }
 
     @Override
-    public void onRequestFail(String str) {
+    public void onFileRenameFailed(String str) {
         hideMessage();
         ToastUtils.showShortToastText(str);
     }
 
     @Override
-    public void onMoveFilesFail(String msg) {
+    public void onMoveFailed(String msg) {
         Log.e("fcr", "moveFilesFail msg:::" + msg);
         ToastUtils.showShortToastText(msg);
         sendStatus(3);
     }
 
     @Override
-    public void onRenameFileSuccess(FileItem fileItem, String msg) {
+    public void onFileRenamed(FileItem fileItem, String msg) {
         fileAdapter.refreshItemName(fileItem, listView);
         ToastUtils.showShortToastText(msg);
         hideMessage();
     }
 
     @Override
-    public void onRenameFolderSuccess(FileItem item, String currentPath, String msg) {
+    public void onFolderRenamed(FileItem item, String currentPath, String msg) {
         FileItemManager.getInstance().saveOrUpdate(item);
         fileAdapter.refreshItemName(item, listView);
         FolderTempManager.getInstance().deleteByPathContains(currentPath);
@@ -374,13 +377,13 @@ public class MyFileActivity extends BaseActivity implements MyFileView,
     }
 
     @Override
-    public void onDeleteFilesSuccess(ArrayList<MoveFileBean> fileList, String toListMode, String toKey, String msg) {
+    public void onFilesDeleted(ArrayList<MoveFileBean> fileList, String toListMode, String toKey, String msg) {
         applyMoveResult(fileList, toListMode, toKey);
         sendStatus(5);// 刷新UI
     }
 
     @Override
-    public void onDeleteFolderSuccess(String msg) {
+    public void onFolderDeleted(String msg) {
         ToastUtils.showShortToastText(msg);
         pageNo = 1;
         if(getCurrentAttributes().getPath().equals("root/file/微信/笔记")){
@@ -390,7 +393,7 @@ public class MyFileActivity extends BaseActivity implements MyFileView,
     }
 
     @Override
-    public void onShowTip(String msg) {
+    public void onFolderDeleteFailed(String msg) {
         ToastUtils.showShortToastText(msg);
     }
 
@@ -438,7 +441,7 @@ public class MyFileActivity extends BaseActivity implements MyFileView,
      * 移动或复制回调
      */
     @Override
-    public void onMoveFilesSuccess(String srcKey, String changedSrcPath, ArrayList<MoveFileBean> fileList) {
+    public void onFilesMoved(String srcKey, String changedSrcPath, ArrayList<MoveFileBean> fileList) {
         // FolderTempManager holds the stamps compared in checkFolderUpdate. A folder with no
         // stored stamp counts as updated when next opened.
         FolderTempManager.getInstance().deleteMoveFiles(fileList);
@@ -453,7 +456,7 @@ public class MyFileActivity extends BaseActivity implements MyFileView,
      * 文件操作后刷新列表
      */
     @Override
-    public void refreshCurrentFolder() {
+    public void onFolderCreated() {
         pageNo = 1;
         FileAttributes currentAttr = getCurrentAttributes();
         fetchFileList(currentAttr.getKey(), currentAttr.getPath(), true, false, sortType,AppConstants.SORT_ORDER, pageNo);
@@ -639,18 +642,18 @@ public class MyFileActivity extends BaseActivity implements MyFileView,
     }
 
     public void initSwipeMenu() {
-        com.a.a.e creator = new com.a.a.e() {
+        SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
-            public void a(com.a.a.c menu) {
-                com.a.a.f deleteItem = new com.a.a.f(getApplicationContext());
-                deleteItem.c(R.color.list_view_delete);
-                deleteItem.d(FileUtil.dpToPx(context4, 100));
+            public void create(SwipeMenu menu) {
+                SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
+                deleteItem.setBackground(R.color.list_view_delete);
+                deleteItem.setWidth(FileUtil.dpToPx(context4, 100));
                 // The only swipe action. SwipeMenuClickListener deletes by list position.
-                deleteItem.a("删除");
-                deleteItem.a(18);
-                deleteItem.b(0xFFFFFFFF);
-                menu.a(deleteItem);
+                deleteItem.setTitle("删除");
+                deleteItem.setTitleSize(18);
+                deleteItem.setTitleColor(0xFFFFFFFF);
+                menu.addMenuItem(deleteItem);
             }
 
         };
@@ -684,10 +687,10 @@ public class MyFileActivity extends BaseActivity implements MyFileView,
     /**
      * ListView的删除点击事件
      */
-    private class SwipeMenuClickListener implements h.a_2 {
+    private class SwipeMenuClickListener implements SwipeMenuListView.OnMenuItemClickListener {
 
         @Override
-        public boolean a(int position, com.a.a.c menu, int index) {
+        public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
             // Ignored in the notes list. switchMode(2) installs the note delete handler there.
             if (!MyFileActivity.this.getCurrentAttributes().getPath().equals("root/file/微信/笔记")) {
                 FileItem fileItem = fileAdapter.getItems().get(position);
@@ -735,7 +738,7 @@ public class MyFileActivity extends BaseActivity implements MyFileView,
                 }
 
             }
-            actionDialog.setActionListener(new IntResultListener() {
+            actionDialog.setResultListener(new IntResultListener() {
 
                 @Override
                 public void onIntResult(int op) {
@@ -782,7 +785,7 @@ public class MyFileActivity extends BaseActivity implements MyFileView,
     }
 
     @Override
-    public void onShowMessage(String msg) {
+    public void onProgress(String msg) {
         sendStatusWithText(7, msg);
     }
 
@@ -916,7 +919,7 @@ public class MyFileActivity extends BaseActivity implements MyFileView,
     }
 
     @Override
-    public void onDeleteFilesFail(String errorMessage) {
+    public void onDeleteFailed(String errorMessage) {
         fileAdapter.deselectAll();
         sendStatusWithText(6, errorMessage);
 
@@ -1052,7 +1055,7 @@ public class MyFileActivity extends BaseActivity implements MyFileView,
             unregisterReceiver(imageReceiver);
         }
         TransferManager.getInstance(context4).removeListener(this);
-        UploadingFragment.setCallback((MyFileView) null);
+        UploadingFragment.setCallback((StringResultListener) null);
 
         if (uiHandler != null) {
             // Drops queued status codes so handleMessage never runs after teardown.
@@ -1164,7 +1167,7 @@ public class MyFileActivity extends BaseActivity implements MyFileView,
         fileAdapter.clearItems2();
         ApiManager.getInstance().listByKey(key, new JsonCallback(new ResponseCallback() {
             @Override
-            public void a(Request request, int method) {
+            public void onBefore(Request request, int method) {
                 // The loading indicator is shown only for a plain open, not for refresh or
                 // load-more.
                 if (!isRefresh && !isLoadMore) {
@@ -1174,7 +1177,7 @@ public class MyFileActivity extends BaseActivity implements MyFileView,
 
             @Override
 
-            public void a(String data, MetadataBean metadata, String msg) {
+            public void onSuccess(String data, MetadataBean metadata, String msg) {
                 if (destroyed) return;
                 String last_time_stamp;
                 if (data != null) {
@@ -1195,7 +1198,7 @@ public class MyFileActivity extends BaseActivity implements MyFileView,
             }
 
             @Override
-            public void b(String data, MetadataBean metadata, String msg) {
+            public void onFailure(String data, MetadataBean metadata, String msg) {
                 Log.i("MyFileActivity", "获取文件夹时间戳失败");
                 // If the stamp request fails, the cache is used unless needReload is set.
                 folderUpdated = false;
@@ -1266,12 +1269,12 @@ public class MyFileActivity extends BaseActivity implements MyFileView,
         ApiManager.getInstance().requestWithType(srcKey, srcPath, sortType, sortOrder, pageNo, new JsonCallback(new ResponseCallback() {
 
             @Override
-            public void a(Request request, int method) {
+            public void onBefore(Request request, int method) {
 
             }
 
             @Override
-            public void a(String data, MetadataBean metadata, String msg) {
+            public void onSuccess(String data, MetadataBean metadata, String msg) {
                 // Response bodies that arrive after onDestroy return at once, before touching
                 // views.
                 if (destroyed) return;
@@ -1315,7 +1318,7 @@ public class MyFileActivity extends BaseActivity implements MyFileView,
                                 if(fileAdapter.loading){
                                     fileAdapter.selectAll();
                                 }
-                                refreshLayout.refreshFinish(0);
+                                refreshLayout.finishLoading(0);
                                 // Posted so the scroll runs after the list has laid out the rows
                                 // just added by addItems.
                                 listView.post(new Runnable() {
@@ -1334,7 +1337,7 @@ public class MyFileActivity extends BaseActivity implements MyFileView,
                                     }
                                 });
                             } else {
-                                refreshLayout.refreshFinish(2);
+                                refreshLayout.finishLoading(2);
                                 listView.setSelection(fileAdapter.getCount() - 1);
                             }
                         }
@@ -1361,7 +1364,7 @@ public class MyFileActivity extends BaseActivity implements MyFileView,
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
                     if(isLoadMore){
-                        refreshLayout.refreshFinish(2);
+                        refreshLayout.finishLoading(2);
                     }else{
                         // The field is decremented here because the parameter pageNo shadows it.
                         MyFileActivity.this.pageNo--;
@@ -1374,7 +1377,7 @@ public class MyFileActivity extends BaseActivity implements MyFileView,
             }
 
             @Override
-            public void b(String data, MetadataBean metadata, String msg) {
+            public void onFailure(String data, MetadataBean metadata, String msg) {
                 if (destroyed) return;
                 hideLoading();
                 ToastUtils.showShortToastText(msg);
@@ -1384,7 +1387,7 @@ public class MyFileActivity extends BaseActivity implements MyFileView,
                     showContent();
                     emptyView.setVisibility(View.VISIBLE);
                 }
-                refreshLayout.refreshFinish(1);
+                if (isLoadMore) refreshLayout.finishLoading(1); else refreshLayout.refreshFinish(1);
                 isLoading = false;
             }
 
@@ -1515,9 +1518,9 @@ public class MyFileActivity extends BaseActivity implements MyFileView,
                 pathText.setVisibility(View.GONE);
                 searchEditText.setVisibility(View.GONE);
                 listView.setAdapter(wxNoteAdapter);
-                listView.setOnMenuItemClickListener(new h.a_2() {
+                listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
                     @Override
-                    public boolean a(int position, com.a.a.c menu, int index) {
+                    public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                         WxNoteBean bean = wxNoteAdapter.getItems().get(position);
                         switch (index){
                             case 0:
@@ -1836,7 +1839,7 @@ public class MyFileActivity extends BaseActivity implements MyFileView,
             popupDialog.dismiss();
         }
         View view = LayoutInflater.from(context4).inflate(R.layout.dialog_create_newfolder, null);
-        final android.support.v7.app.c dialog = new android.support.v7.app.c.a_2(this).b(view).c();
+        final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this).setView(view).show();
 
         final EditText editText = (EditText) view.findViewById(R.id.edit_create_newfolder);
         editText.requestFocus();
@@ -1890,7 +1893,7 @@ public class MyFileActivity extends BaseActivity implements MyFileView,
         }
 
         View view = LayoutInflater.from(context4).inflate(R.layout.dialog_create_newfolder, null);
-        final android.support.v7.app.c dialog = new android.support.v7.app.c.a_2(this).b(view).c();
+        final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this).setView(view).show();
         final EditText editText = (EditText) view.findViewById(R.id.edit_create_newfolder);
         SoftInputUtils.showSoftInput2(editText);
         EditTextUtils.addMaxLengthFilter(editText);

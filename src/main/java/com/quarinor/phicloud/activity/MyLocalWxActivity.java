@@ -95,10 +95,10 @@ public class MyLocalWxActivity extends BaseActivity implements AdapterView.OnIte
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) refreshLayout.getLayoutParams();
             listView.setEnablePullDown(true);
             adapter.setSelectMode(false);
-            titleBar.rightTextView.setVisibility(View.GONE);
+            titleBar.rightText.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
-            titleBar.rightImageView.setVisibility(View.VISIBLE);
-            titleBar.rightImageView2.setVisibility(View.VISIBLE);
+            titleBar.rightImage.setVisibility(View.VISIBLE);
+            titleBar.rightImage2.setVisibility(View.VISIBLE);
             layoutParams.bottomMargin = 0;
 
             refreshLayout.setLayoutParams(layoutParams);
@@ -274,8 +274,8 @@ public class MyLocalWxActivity extends BaseActivity implements AdapterView.OnIte
     private void initData() {
         fileType = getIntent().getStringExtra("type");
         sortType = AppConstants.SORT_TIME_DESC;
-        WXFileItemDataManager.getInstance().refresh();
-        fileItems = WXFileItemDataManager.getInstance().getItemsByType(fileType);
+        WXFileItemDataManager.getInstance().removeMissingFiles();
+        fileItems = WXFileItemDataManager.getInstance().listByBucket(fileType);
         Collections.sort(fileItems, new WxFileComparator(sortType));
         dbReceiver = new DbUpdateReceiver();
         IntentFilter filter = new IntentFilter();
@@ -303,11 +303,11 @@ public class MyLocalWxActivity extends BaseActivity implements AdapterView.OnIte
         titleBar.setRightImag2(R.mipmap.ic_sort);
         titleBar.setRightImag(R.mipmap.ic_choose);
         titleBar.setLeftText("返回");
-        titleBar.rightImageView2.setOnClickListener(this);
-        titleBar.rightImageView.setOnClickListener(this);
-        titleBar.rightTextView.setOnClickListener(this);
-        titleBar.leftTextView.setOnClickListener(this);
-        titleBar.leftImageView.setOnClickListener(this);
+        titleBar.rightImage2.setOnClickListener(this);
+        titleBar.rightImage.setOnClickListener(this);
+        titleBar.rightText.setOnClickListener(this);
+        titleBar.leftText.setOnClickListener(this);
+        titleBar.leftImage.setOnClickListener(this);
         emptyView = findViewById(R.id.empty_view);
         ((TextView) findViewById(R.id.empty_error_text)).setText(getString(R.string.empty_content_info));
         emptyView.setVisibility(View.GONE);
@@ -338,8 +338,8 @@ public class MyLocalWxActivity extends BaseActivity implements AdapterView.OnIte
 
     private void reloadFiles() {
         fileItems.clear();
-        WXFileItemDataManager.getInstance().refresh();
-        fileItems = WXFileItemDataManager.getInstance().getItemsByType(fileType);
+        WXFileItemDataManager.getInstance().removeMissingFiles();
+        fileItems = WXFileItemDataManager.getInstance().listByBucket(fileType);
         refreshList();
         refreshLayout.refreshFinish(0);
     }
@@ -349,10 +349,10 @@ public class MyLocalWxActivity extends BaseActivity implements AdapterView.OnIte
         if (adapter.isSelectMode()) {
             listView.setEnablePullDown(true);
             adapter.setSelectMode(false);
-            titleBar.rightTextView.setVisibility(View.GONE);
+            titleBar.rightText.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
-            titleBar.rightImageView.setVisibility(View.VISIBLE);
-            titleBar.rightImageView2.setVisibility(View.VISIBLE);
+            titleBar.rightImage.setVisibility(View.VISIBLE);
+            titleBar.rightImage2.setVisibility(View.VISIBLE);
             layoutParams.bottomMargin = 0;
             refreshLayout.setLayoutParams(layoutParams);
             bottomLayout.setBackgroundColor(getResources().getColor(R.color.progressbar_bg1));
@@ -362,8 +362,8 @@ public class MyLocalWxActivity extends BaseActivity implements AdapterView.OnIte
             listView.setEnablePullDown(false);
             adapter.setSelectMode(true);
             titleBar.setRightText(getString(R.string.cancel));
-            titleBar.rightImageView.setVisibility(View.GONE);
-            titleBar.rightImageView2.setVisibility(View.GONE);
+            titleBar.rightImage.setVisibility(View.GONE);
+            titleBar.rightImage2.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.VISIBLE);
             layoutParams.bottomMargin = (int) TypedValue
                     .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40,
@@ -408,15 +408,15 @@ public class MyLocalWxActivity extends BaseActivity implements AdapterView.OnIte
     private void uploadToCloud(String path) {
         switch (fileType) {
             case "image":
-                TransferManager.getInstance(MyLocalWxActivity.this).addUploadFile(CloudPaths.getImageFolder(), path,
+                TransferManager.getInstance(MyLocalWxActivity.this).addUploadFile(CloudPaths.getWeChatImagePath(), path,
                         "root/file/微信/图片");
                 break;
             case "video":
-                TransferManager.getInstance(MyLocalWxActivity.this).addUploadFile(CloudPaths.getVideoFolder(), path,
+                TransferManager.getInstance(MyLocalWxActivity.this).addUploadFile(CloudPaths.getWeChatVideoPath(), path,
                         "root/file/微信/视频");
                 break;
             case "other":
-                TransferManager.getInstance(MyLocalWxActivity.this).addUploadFile(CloudPaths.getFileFolder(), path,
+                TransferManager.getInstance(MyLocalWxActivity.this).addUploadFile(CloudPaths.getWeChatFilePath(), path,
                         "root/file/微信/文件");
                 break;
             default:
@@ -483,7 +483,7 @@ public class MyLocalWxActivity extends BaseActivity implements AdapterView.OnIte
             try {
                 if (adapter != null) {
                     fileItems.clear();
-                    fileItems = WXFileItemDataManager.getInstance().getItemsByType(fileType);
+                    fileItems = WXFileItemDataManager.getInstance().listByBucket(fileType);
                     adapter.setItems2(fileItems);
                 }
             } catch (Exception e) {

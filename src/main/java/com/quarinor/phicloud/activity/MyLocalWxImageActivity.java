@@ -107,8 +107,8 @@ public class MyLocalWxImageActivity extends BaseActivity {
             currentTab = 0;
             updateTabStyle(currentTab);
         } else {
-            BackupPhotoFragment photoFrag = (BackupPhotoFragment) getSupportFragmentManager().findFragmentByTag(0 + "");
-            VideoBackupFragment videoFrag = (VideoBackupFragment) getSupportFragmentManager().findFragmentByTag(1 + "");
+            WxImageFragment2 photoFrag = (WxImageFragment2) getSupportFragmentManager().findFragmentByTag(0 + "");
+            WxImageFragment videoFrag = (WxImageFragment) getSupportFragmentManager().findFragmentByTag(1 + "");
             getSupportFragmentManager().beginTransaction().show(photoFrag).hide(videoFrag).commit();
         }
     }
@@ -158,11 +158,11 @@ public class MyLocalWxImageActivity extends BaseActivity {
         titleBar.setLeftText("返回");
         titleBar.setRightImag2(R.mipmap.ic_sort);
         titleBar.setRightImag(R.mipmap.ic_choose);
-        titleBar.leftImageView.setOnClickListener(this);
-        titleBar.leftTextView.setOnClickListener(this);
-        titleBar.rightImageView.setOnClickListener(this);
-        titleBar.rightImageView2.setOnClickListener(this);
-        titleBar.rightTextView2.setOnClickListener(this);
+        titleBar.leftImage.setOnClickListener(this);
+        titleBar.leftText.setOnClickListener(this);
+        titleBar.rightImage.setOnClickListener(this);
+        titleBar.rightImage2.setOnClickListener(this);
+        titleBar.rightText2.setOnClickListener(this);
         findViewById(R.id.rl_auto_setting).setVisibility(View.GONE);
         photoTab = (TextView) findViewById(R.id.tv_photo);
         videoTab = (TextView) findViewById(R.id.tv_video);
@@ -177,18 +177,18 @@ public class MyLocalWxImageActivity extends BaseActivity {
     public void togglePhotoEditMode(WxImageFragment2 fragment) {
         if (fragment.getAdapter().isSelectMode()) {
             fragment.getAdapter().setSelectMode(false);
-            titleBar.rightTextView2.setVisibility(View.GONE);
-            titleBar.rightImageView.setVisibility(View.VISIBLE);
-            titleBar.rightImageView2.setVisibility(View.VISIBLE);
-            fragment.setEditMode(false);
+            titleBar.rightText2.setVisibility(View.GONE);
+            titleBar.rightImage.setVisibility(View.VISIBLE);
+            titleBar.rightImage2.setVisibility(View.VISIBLE);
+            fragment.setUploadMode(false);
             photoTab.setEnabled(true);
             videoTab.setEnabled(true);
         } else {
             fragment.getAdapter().setSelectMode(true);
             titleBar.setRightText2(getString(R.string.cancel));
-            titleBar.rightImageView.setVisibility(View.GONE);
-            titleBar.rightImageView2.setVisibility(View.GONE);
-            fragment.setEditMode(true);
+            titleBar.rightImage.setVisibility(View.GONE);
+            titleBar.rightImage2.setVisibility(View.GONE);
+            fragment.setUploadMode(true);
             if (currentTab == 0) {
                 videoTab.setEnabled(false);
             } else {
@@ -200,18 +200,18 @@ public class MyLocalWxImageActivity extends BaseActivity {
     public void toggleVideoEditMode(WxImageFragment fragment) {
         if (fragment.getAdapter().isSelectMode()) {
             fragment.getAdapter().setSelectMode(false);
-            titleBar.rightTextView2.setVisibility(View.GONE);
-            titleBar.rightImageView.setVisibility(View.VISIBLE);
-            titleBar.rightImageView2.setVisibility(View.VISIBLE);
-            fragment.setEditMode(false);
+            titleBar.rightText2.setVisibility(View.GONE);
+            titleBar.rightImage.setVisibility(View.VISIBLE);
+            titleBar.rightImage2.setVisibility(View.VISIBLE);
+            fragment.setUploadBarVisible(false);
             photoTab.setEnabled(true);
             videoTab.setEnabled(true);
         } else {
             fragment.getAdapter().setSelectMode(true);
             titleBar.setRightText2(getString(R.string.cancel));
-            titleBar.rightImageView.setVisibility(View.GONE);
-            titleBar.rightImageView2.setVisibility(View.GONE);
-            fragment.setEditMode(true);
+            titleBar.rightImage.setVisibility(View.GONE);
+            titleBar.rightImage2.setVisibility(View.GONE);
+            fragment.setUploadBarVisible(true);
             if (currentTab == 0) {
                 videoTab.setEnabled(false);
             } else {
@@ -222,11 +222,11 @@ public class MyLocalWxImageActivity extends BaseActivity {
 
     public void setBottomBarVisible(boolean isVisible) {
         if (isVisible) {
-            titleBar.rightImageView.setVisibility(View.VISIBLE);
-            titleBar.rightImageView2.setVisibility(View.VISIBLE);
+            titleBar.rightImage.setVisibility(View.VISIBLE);
+            titleBar.rightImage2.setVisibility(View.VISIBLE);
         } else {
-            titleBar.rightImageView.setVisibility(View.GONE);
-            titleBar.rightImageView2.setVisibility(View.GONE);
+            titleBar.rightImage.setVisibility(View.GONE);
+            titleBar.rightImage2.setVisibility(View.GONE);
         }
     }
 
@@ -241,9 +241,9 @@ public class MyLocalWxImageActivity extends BaseActivity {
                     boolean isDeleteSuccess = FileUtil.deleteFile(filePath);
                     if (isDeleteSuccess) {
                         if (currentTab == 0) {
-                            photoFragment.removeFile(filePath);
+                            photoFragment.scrollToLastPath(filePath);
                         } else {
-                            videoFragment.removeFile(filePath);
+                            videoFragment.selectItem(filePath);
                         }
                         ToastUtils.showShortToastText("删除成功");
                         sendBroadcast(new Intent("update_wx_db_action"));
@@ -254,9 +254,9 @@ public class MyLocalWxImageActivity extends BaseActivity {
                 case "image_closed":
                     filePath = intent.getStringExtra("file_url");
                     if (currentTab == 0) {
-                        photoFragment.onImageClosed(filePath);
+                        photoFragment.scrollToFirstPath(filePath);
                     } else {
-                        videoFragment.onImageClosed(filePath);
+                        videoFragment.scrollToItem(filePath);
                     }
                     break;
                 default:

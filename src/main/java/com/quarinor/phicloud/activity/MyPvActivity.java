@@ -61,7 +61,7 @@ public class MyPvActivity extends BaseActivity {
         titleBar.setCenterText(getString(R.string.my_photo));
         titleBar.setLeftImag(R.mipmap.back);
         titleBar.setRightText(getString(R.string.set));
-        titleBar.leftImg.setOnClickListener(this);
+        titleBar.leftImage.setOnClickListener(this);
         titleBar.rightText.setOnClickListener(this);
         photoCountView = (TextView) findViewById(R.id.tv_local_photo);
         videoCountView = (TextView) findViewById(R.id.tv_local_video);

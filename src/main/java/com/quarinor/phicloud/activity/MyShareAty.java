@@ -7,8 +7,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.e;
-import com.a.a.h;
+import com.swipe.menu.SwipeMenu;
+import com.swipe.menu.SwipeMenuCreator;
+import com.swipe.menu.SwipeMenuItem;
+import com.swipe.menu.SwipeMenuListView;
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.adapter.MyShareAdapter;
 import com.quarinor.phicloud.bean.FileShareCancelParams;
@@ -16,7 +18,7 @@ import com.quarinor.phicloud.bean.MyShareInfo;
 import com.quarinor.phicloud.contract.ShareListView;
 import com.quarinor.phicloud.contract.ShareCancelView;
 import com.quarinor.phicloud.presenter.MySharePresenter;
-import com.quarinor.phicloud.util.ToastUtil;
+import com.quarinor.phicloud.util.ToastUtils;
 import com.quarinor.phicloud.view.pulltorefreshlayout.PullToRefreshLayout;
 import com.quarinor.phicloud.view.pulltorefreshlayout.pullableview.PullableListView;
 
@@ -62,8 +64,8 @@ public class MyShareAty extends BaseActivity implements ShareListView, ShareCanc
     private void initViews() {
         titleBar.setCenterText(getString(R.string.my_share));
         titleBar.setLeftImag(R.mipmap.back);
-        titleBar.leftImg.setOnClickListener(this);
-        titleBar.rightView.setOnClickListener(this);
+        titleBar.leftImage.setOnClickListener(this);
+        titleBar.rightLayout.setOnClickListener(this);
         refreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
         emptyView = findViewById(R.id.empty_view);
@@ -117,12 +119,12 @@ public class MyShareAty extends BaseActivity implements ShareListView, ShareCanc
     public void onLoadFailed(String msg) {
         hideLoading();
         refreshLayout.refreshFinish(1);
-        ToastUtil.show(msg);
+        ToastUtils.showShortToastText(msg);
     }
 
     @Override
     public void onCancelShareSuccess() {
-        ToastUtil.show("取消分享成功");
+        ToastUtils.showShortToastText("取消分享成功");
         // Reloads quietly so the cancelled share drops out of the list.
         presenter.loadShareList(false);
     }
@@ -173,36 +175,36 @@ public class MyShareAty extends BaseActivity implements ShareListView, ShareCanc
     }
 
     public void initMenu () {
-        e creator = new e() {
+        SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
-            public void a(com.a.a.c menu) {
-                com.a.a.f deteleItem = new com.a.a.f(getApplicationContext());
+            public void create(SwipeMenu menu) {
+                SwipeMenuItem deteleItem = new SwipeMenuItem(getApplicationContext());
                 // set item background
-                deteleItem.c(R.mipmap.item_delete);
+                deteleItem.setBackground(R.mipmap.item_delete);
                 // set item width
-                deteleItem.d(dpToPx(100));
+                deteleItem.setWidth(dpToPx(100));
                 // set title
-                deteleItem.a("取消分享");
+                deteleItem.setTitle("取消分享");
                 // set title color
-                deteleItem.b(Color.WHITE);
-                deteleItem.a(14);
+                deteleItem.setTitleColor(Color.WHITE);
+                deteleItem.setTitleSize(14);
                 // add to menu
-                menu.a(deteleItem);
+                menu.addMenuItem(deteleItem);
             }
         };
         // Every row gets the same single "cancel share" item, 100 dp wide.
         listView.setMenuCreator(creator);
         // 滑动事件监听
-        listView.setOnMenuItemClickListener(new h.a_2(){
+        listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener(){
             @Override
-            public boolean a(int position, com.a.a.c menu, int index) {
+            public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 MyShareInfo shareInfo = (MyShareInfo) adapter.getData().get(position);
                 // Rows without a key cannot be cancelled, so only a toast is shown and no dialog
                 // opens.
                 if( null != shareInfo && null != shareInfo.getKey()){
                     showCancelDialog(shareInfo.getKey());
                 } else {
-                    ToastUtil.show("删除失败");
+                    ToastUtils.showShortToastText("删除失败");
                 }
                 return false;
             }

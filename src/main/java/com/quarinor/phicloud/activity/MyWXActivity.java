@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.b.ab;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -69,44 +69,44 @@ public class MyWXActivity extends BaseActivity {
 
     private int currentTab = 0;//0 local 1 remote
 
-    private List<q> fragments = new ArrayList<q>();
+    private List<Fragment> fragments = new ArrayList<Fragment>();
 
     private void restoreFragments(Bundle savedInstanceState) {
         // A first launch adds only the remote fragment, tagged "1", and opens on the remote tab.
         // The local fragment is added on the first switch to it.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a().a(R.id.sub_content, fragments.get(1), "1").b();
+            getSupportFragmentManager().beginTransaction().add(R.id.sub_content, fragments.get(1), "1").commit();
             currentTab = 1;
             updateTabUi(currentTab);
 
         } else {
             //获取到标签为"0"的Fragment对象的引用
-            MyLocalWxFragment localFr = (MyLocalWxFragment) getSupportFragmentManager().a("0");
+            MyLocalWxFragment localFr = (MyLocalWxFragment) getSupportFragmentManager().findFragmentByTag("0");
             //获取到标签为"1"的Fragment对象的引用
-            MyWXRemoteFragment reFr = (MyWXRemoteFragment) getSupportFragmentManager().a("1");
+            MyWXRemoteFragment reFr = (MyWXRemoteFragment) getSupportFragmentManager().findFragmentByTag("1");
             // On recreation the fragments are found by the same tags used when they were added, ""
             // + index.
-            getSupportFragmentManager().a().c(localFr).b(reFr).b();
+            getSupportFragmentManager().beginTransaction().show(localFr).hide(reFr).commit();
 
         }
 
     }
 
     private void switchFragment(int index) {
-        q fragment = fragments.get(index);
-        ab ft = getSupportFragmentManager()
-                .a();
+        Fragment fragment = fragments.get(index);
+        FragmentTransaction ft = getSupportFragmentManager()
+                .beginTransaction();
         // A fragment is added only once, tagged with its list index, so later switches reuse the
         // attached instance.
-        if (getSupportFragmentManager().c() != null && getSupportFragmentManager().c().contains(fragment) == false) {
-            ft.a(R.id.sub_content, fragment, "" + index);
+        if (getSupportFragmentManager().getFragments() != null && getSupportFragmentManager().getFragments().contains(fragment) == false) {
+            ft.add(R.id.sub_content, fragment, "" + index);
         }
         //隐藏当前Fragment
         if (fragments.get(currentTab) != null)
-            ft.b(fragments.get(currentTab));
+            ft.hide(fragments.get(currentTab));
         //显示需要切换的Fragment
-        ft.c(fragment);
-        ft.b();
+        ft.show(fragment);
+        ft.commit();
         // Updated only after the transaction is built, so the hide step above acts on the tab
         // being left.
         currentTab = index;
@@ -143,10 +143,10 @@ public class MyWXActivity extends BaseActivity {
         titleBar.setLeftImag(R.mipmap.back);
         titleBar.setRightImag2(R.mipmap.ic_common_setting_white);
         titleBar.setRightImag(R.mipmap.ic_transfer_cloud_half_tran);
-        titleBar.leftImg.setOnClickListener(this);
-        titleBar.rightImg.setOnClickListener(this);
-        titleBar.rightImg2.setOnClickListener(this);
-        titleBar.rightImg2.setVisibility(View.GONE);
+        titleBar.leftImage.setOnClickListener(this);
+        titleBar.rightImage.setOnClickListener(this);
+        titleBar.rightImage2.setOnClickListener(this);
+        titleBar.rightImage2.setVisibility(View.GONE);
         tvPhoto = (TextView) findViewById(R.id.tv_photo);
         tvVideo = (TextView) findViewById(R.id.tv_video);
         imgLocal = (ImageView) findViewById(R.id.img_local_wx);
@@ -174,9 +174,9 @@ public class MyWXActivity extends BaseActivity {
 
     private void updateTransferIcon() {
         if (AppSettings.isTransferImg()) {
-            titleBar.rightImg.setImageResource(R.mipmap.ic_transfer_cloud_half_tran_new);
+            titleBar.rightImage.setImageResource(R.mipmap.ic_transfer_cloud_half_tran_new);
         } else {
-            titleBar.rightImg.setImageResource(R.mipmap.ic_transfer_cloud_half_tran);
+            titleBar.rightImage.setImageResource(R.mipmap.ic_transfer_cloud_half_tran);
         }
     }
 
@@ -311,3 +311,4 @@ public class MyWXActivity extends BaseActivity {
         }
     }
 }
+

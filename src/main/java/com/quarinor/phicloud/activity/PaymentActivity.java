@@ -106,7 +106,7 @@ public class PaymentActivity extends BaseActivity implements CompoundButton.OnCh
     private void requestPayment(final String type, String goodsId) {
         ApiManager.getInstance().checkPair(type, goodsId, new JsonCallback(new ResponseCallback() {
             @Override
-            public void onError(String response, MetadataBean metadata, String message) {
+            public void onFailure(String response, MetadataBean metadata, String message) {
                 hideLoading();
                 ToastUtils.showShortToastText(message);
             }
@@ -132,7 +132,7 @@ public class PaymentActivity extends BaseActivity implements CompoundButton.OnCh
                             request.timeStamp = object.getString("timestamp");
                             request.packageValue = object.getString("package");
                             request.sign = object.getString("sign");
-                            // Stored before sendReq so onPayCallback can query this order. A
+                            // Stored before sendReq so onPayResult can query this order. A
                             // missing key throws before sendReq, so no payment starts.
                             outTradeNo = object.getString("out_trade_no");
                             BaseApplication.wxApi.sendReq(request);
@@ -196,7 +196,7 @@ public class PaymentActivity extends BaseActivity implements CompoundButton.OnCh
             }
         });
         // The VIP card option is offered only to user type "1".
-        if (UserSession.getInstance().getUserType().equals("1")) {
+        if (UserSession.getCurrentUser().getUserType().equals("1")) {
             vipCardLayout.setVisibility(View.VISIBLE);
         } else {
             vipCardLayout.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class PaymentActivity extends BaseActivity implements CompoundButton.OnCh
             }
 
             @Override
-            public void onError(String response, MetadataBean metadata, String message) {
+            public void onFailure(String response, MetadataBean metadata, String message) {
                 // retry a limited number of times before giving up
                 if (retryCount > 0) {
                     retryCount--;
@@ -245,7 +245,7 @@ public class PaymentActivity extends BaseActivity implements CompoundButton.OnCh
     private void queryUserInfo() {
         ApiManager.getInstance().requestAll(new JsonCallback(new ResponseCallback() {
             @Override
-            public void onError(String response, MetadataBean metadata, String message) {
+            public void onFailure(String response, MetadataBean metadata, String message) {
                 hideLoading();
                 openSuccessPage();
 
@@ -279,7 +279,7 @@ public class PaymentActivity extends BaseActivity implements CompoundButton.OnCh
     private void submitVipCode() {
         ApiManager.getInstance().resetPair(vipCardInput.getText().toString(), outTradeNo, new JsonCallback(new ResponseCallback() {
             @Override
-            public void onError(String response, MetadataBean metadata, String message) {
+            public void onFailure(String response, MetadataBean metadata, String message) {
                 hideLoading();
                 showInvalidCode();
             }
@@ -298,7 +298,7 @@ public class PaymentActivity extends BaseActivity implements CompoundButton.OnCh
     }
 
     @Override
-    public void onPayCallback(int errCode) {
+    public void onPayResult(int errCode) {
         hideLoading();
         // Only errCode 0 goes on to query the order. Other codes just hide loading.
         if (errCode == 0) {

@@ -178,7 +178,7 @@ public class SearchActivity extends BaseActivity implements
                                     } else {
                                         resultAdapter.setItems(result_items);
                                         items.clear();
-                                        refreshLayout.finishLoading(0);
+                                        refreshLayout.refreshFinish(0);
                                     }
                                     resultAdapter.notifyDataSetChanged();
                                     empty.setVisibility(View.GONE);
@@ -192,12 +192,12 @@ public class SearchActivity extends BaseActivity implements
                                         resultAdapter.setItems(result_items);
                                         resultAdapter.notifyDataSetChanged();
                                         empty.setVisibility(View.VISIBLE);
-                                        refreshLayout.finishLoading(0);
+                                        refreshLayout.refreshFinish(0);
                                     }
                                 }
                             } else {
                                 resultListView.resetLoadState();
-                                refreshLayout.finishLoading(2);
+                                if (isLoadMore) refreshLayout.finishLoading(2); else refreshLayout.refreshFinish(2);
                                 if (isLoadMore) {
                                     // A null list on a load-more request means that page was not
                                     // read. The counter is stepped back so the next pull asks for
@@ -213,7 +213,7 @@ public class SearchActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onStart(Request request, int percent) {
+                    public void onBefore(Request request, int percent) {
                         showLoading();
                     }
 

@@ -167,14 +167,14 @@ public class SearchLocalWxActivity extends BaseActivity implements AdapterView.O
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         if (pullToRefreshLayout != null) {
-            pullToRefreshLayout.finishRefresh(0);
+            pullToRefreshLayout.refreshFinish(0);
         }
     }
 
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         if (pullToRefreshLayout != null) {
-            pullToRefreshLayout.finishRefresh(2);
+            pullToRefreshLayout.finishLoading(2);
         }
     }
 

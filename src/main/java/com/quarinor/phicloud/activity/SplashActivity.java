@@ -89,7 +89,7 @@ public class SplashActivity extends Activity implements View.OnTouchListener {
             }
 
             @Override
-            public void onRequestError(Request request, int errType) {
+            public void onBefore(Request request, int errType) {
 
             }
 

@@ -1,8 +1,8 @@
 package com.quarinor.phicloud.activity;
 
 import android.os.Bundle;
-import android.support.v4.b.ab;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
 import android.widget.RadioButton;
@@ -29,7 +29,7 @@ public class TransferListActivity extends BaseActivity implements RadioGroup.OnC
      * the completed list, as the log texts in onClick show. These objects are rebuilt every time
      * the activity is created.
      */
-    private q[] fragments = new q[]{new UploadingFragment2(),new DownloadingFragment(),new UploadingFragment()}  ;
+    private Fragment[] fragments = new Fragment[]{new UploadingFragment2(),new DownloadingFragment(),new UploadingFragment()}  ;
 
     private RadioGroup tabGroup;
     private RadioButton uploadTab;
@@ -45,7 +45,7 @@ public class TransferListActivity extends BaseActivity implements RadioGroup.OnC
         // onCheckedChanged the first time their tab is picked, tagged with their index.
         if (savedInstanceState == null) {
 
-            getSupportFragmentManager().a().a(R.id.transfer_layout,fragments[0],"0").b();
+            getSupportFragmentManager().beginTransaction().add(R.id.transfer_layout,fragments[0],"0").commit();
             selectTab(0);
 
             currentTab = 0;
@@ -53,11 +53,11 @@ public class TransferListActivity extends BaseActivity implements RadioGroup.OnC
 
             // After recreation the array holds new objects, so the restored fragments are found by
             // tag instead of through the array.
-            UploadingFragment2 uploadFragmentRe = (UploadingFragment2)getSupportFragmentManager().a("0");
-            DownloadingFragment downloadingFragmentRe = (DownloadingFragment)getSupportFragmentManager().a("1");
-            UploadingFragment uploadingFragmentRe = (UploadingFragment)getSupportFragmentManager().a("2");
+            UploadingFragment2 uploadFragmentRe = (UploadingFragment2)getSupportFragmentManager().findFragmentByTag("0");
+            DownloadingFragment downloadingFragmentRe = (DownloadingFragment)getSupportFragmentManager().findFragmentByTag("1");
+            UploadingFragment uploadingFragmentRe = (UploadingFragment)getSupportFragmentManager().findFragmentByTag("2");
 
-            getSupportFragmentManager().a().c(uploadFragmentRe).b(downloadingFragmentRe).b(uploadingFragmentRe).b();
+            getSupportFragmentManager().beginTransaction().show(uploadFragmentRe).hide(downloadingFragmentRe).hide(uploadingFragmentRe).commit();
 
         }
     }
@@ -154,25 +154,25 @@ public class TransferListActivity extends BaseActivity implements RadioGroup.OnC
 
         selectTab(index);
 
-        q fragment = fragments[index];
-        ab ft = getSupportFragmentManager().a();
+        Fragment fragment = fragments[index];
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         /**
          * 判断Fragment是否已经被添加
          */
-        if (getSupportFragmentManager().c() != null && !getSupportFragmentManager().c().contains(fragment)){
+        if (getSupportFragmentManager().getFragments() != null && !getSupportFragmentManager().getFragments().contains(fragment)){
             // The tag index+"" is the same string that onClick and initFragments later pass as
             // "0", "1" or "2".
-            ft.a(R.id.transfer_layout,fragment,index+"");
+            ft.add(R.id.transfer_layout,fragment,index+"");
         }
 
-        // currentTab still holds the previous tab here and is updated only after ft.b(). So the
-        // old fragment goes to b(...) before the new one goes to c(...).
+        // currentTab still holds the previous tab here and is updated only after ft.commit(). So the
+        // old fragment goes to hide(...) before the new one goes to show(...).
         if (fragments[currentTab] != null) {
-            ft.b(fragments[currentTab]);
+            ft.hide(fragments[currentTab]);
         }
-        ft.c(fragment);
-        ft.b();
+        ft.show(fragment);
+        ft.commit();
         currentTab = index ;
     }
 
@@ -220,7 +220,7 @@ public class TransferListActivity extends BaseActivity implements RadioGroup.OnC
 
                     Log.i(TAG,"上传列表 全部开始");
 
-                    ((UploadingFragment2)getSupportFragmentManager().a("0")).startAll();
+                    ((UploadingFragment2)getSupportFragmentManager().findFragmentByTag("0")).pauseController();
 
 
                 }
@@ -230,7 +230,7 @@ public class TransferListActivity extends BaseActivity implements RadioGroup.OnC
 
                     Log.i(TAG,"下载列表 全部开始");
 
-                    ((DownloadingFragment)getSupportFragmentManager().a("1")).startAll();
+                    ((DownloadingFragment)getSupportFragmentManager().findFragmentByTag("1")).resumeTasks();
 
 
                 }
@@ -238,7 +238,7 @@ public class TransferListActivity extends BaseActivity implements RadioGroup.OnC
 
                 case 2: {
 
-                    ((UploadingFragment)getSupportFragmentManager().a("2")).showAll();
+                    ((UploadingFragment)getSupportFragmentManager().findFragmentByTag("2")).loadUploading();
 
                     Log.i(TAG,"已完成列表 上传下载列表");
                 }
@@ -259,7 +259,7 @@ public class TransferListActivity extends BaseActivity implements RadioGroup.OnC
 
                     Log.i(TAG,"上传列表 全部暂停");
 
-                    ((UploadingFragment2)getSupportFragmentManager().a("0")).pauseAll();
+                    ((UploadingFragment2)getSupportFragmentManager().findFragmentByTag("0")).resumeController();
 
 
                 }
@@ -269,7 +269,7 @@ public class TransferListActivity extends BaseActivity implements RadioGroup.OnC
 
                     Log.i(TAG,"下载列表 全部暂停");
 
-                    ((DownloadingFragment)getSupportFragmentManager().a("1")).pauseAll();
+                    ((DownloadingFragment)getSupportFragmentManager().findFragmentByTag("1")).pauseTasks();
 
 
                 }
@@ -279,7 +279,7 @@ public class TransferListActivity extends BaseActivity implements RadioGroup.OnC
 
                     Log.i(TAG,"已完成列表 上传数据");
 
-                    ((UploadingFragment)getSupportFragmentManager().a("2")).showUploaded();
+                    ((UploadingFragment)getSupportFragmentManager().findFragmentByTag("2")).loadUploaded();
                 }
                 break;
 
@@ -299,7 +299,7 @@ public class TransferListActivity extends BaseActivity implements RadioGroup.OnC
 
                     Log.i(TAG,"上传列表 全部清除");
 
-                    ((UploadingFragment2)getSupportFragmentManager().a("0")).clearAll();
+                    ((UploadingFragment2)getSupportFragmentManager().findFragmentByTag("0")).deleteAll();
 
 
                 }
@@ -309,7 +309,7 @@ public class TransferListActivity extends BaseActivity implements RadioGroup.OnC
 
                     Log.i(TAG,"下载列表 全部清除");
 
-                    ((DownloadingFragment)getSupportFragmentManager().a("1")).clearAll();
+                    ((DownloadingFragment)getSupportFragmentManager().findFragmentByTag("1")).deleteAll();
 
 
                 }
@@ -319,7 +319,7 @@ public class TransferListActivity extends BaseActivity implements RadioGroup.OnC
 
                     Log.i(TAG,"已完成列表 下载数据");
 
-                    ((UploadingFragment)getSupportFragmentManager().a("2")).showDownloaded();
+                    ((UploadingFragment)getSupportFragmentManager().findFragmentByTag("2")).loadFailed();
 
                 }
                 break;
@@ -338,7 +338,7 @@ public class TransferListActivity extends BaseActivity implements RadioGroup.OnC
 
                     Log.i(TAG,"已完成列表 清除数据");
 
-                    ((UploadingFragment)getSupportFragmentManager().a("2")).clearAll();
+                    ((UploadingFragment)getSupportFragmentManager().findFragmentByTag("2")).confirmClearHistory();
 
                 }
                 break;

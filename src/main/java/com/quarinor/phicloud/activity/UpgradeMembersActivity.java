@@ -157,7 +157,7 @@ public class UpgradeMembersActivity extends BaseActivity
                         }
                     }
 
-                    @Override public void onRequestError(Request request, int code) {
+                    @Override public void onBefore(Request request, int code) {
                         showLoading();
                     }
 
@@ -176,7 +176,7 @@ public class UpgradeMembersActivity extends BaseActivity
         priceDifference = getIntent().getStringExtra("price_didderence");
         alipayTask = new AlipayTask(this, handler);
         // Registers this activity so WXPayEntryActivity can deliver onPayResult here.
-        WXPayEntryActivity.register(this);
+        WXPayEntryActivity.setPayCallback(this);
 
         priceText = (TextView) findViewById(R.id.tv_price);
         contentText = (TextView) findViewById(R.id.tv_content);
@@ -216,7 +216,7 @@ public class UpgradeMembersActivity extends BaseActivity
                         refreshUserInfo();
                     }
 
-                    @Override public void onRequestError(Request request, int code) {
+                    @Override public void onBefore(Request request, int code) {
                         showLoading();
                     }
 
@@ -244,11 +244,11 @@ public class UpgradeMembersActivity extends BaseActivity
                 hideLoading();
                 // The session user is replaced before finishing, so the stored user already
                 // reflects the purchase when this screen closes.
-                UserSession.setUser(JsonUtils.fromJson(UserBean.class, res));
+                UserSession.saveUser(JsonUtils.fromJson(UserBean.class, res));
                 onPurchaseSuccess();
             }
 
-            @Override public void onRequestError(Request request, int code) {
+            @Override public void onBefore(Request request, int code) {
             }
 
             @Override public void onFailure(String res, MetadataBean info, String msg) {

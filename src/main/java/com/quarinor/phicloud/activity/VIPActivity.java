@@ -21,7 +21,7 @@ import com.quarinor.phicloud.bean.GoodsBean;
 import com.quarinor.phicloud.bean.MetadataBean;
 import com.quarinor.phicloud.bean.PrivilegeBean;
 import com.quarinor.phicloud.bean.UserBean;
-import com.quarinor.phicloud.util.AppConfig;
+import com.quarinor.phicloud.Constants;
 import com.quarinor.phicloud.util.AppSettings;
 import com.quarinor.phicloud.util.ImageUtil;
 import com.quarinor.phicloud.util.JsonUtils;
@@ -70,8 +70,8 @@ public class VIPActivity extends BaseActivity {
 
         // The pending flag is cleared once this screen opens, so a later check of it does not open
         // the VIP page a second time.
-        if(AppConfig.pendingVipPage){
-            AppConfig.pendingVipPage = false;
+        if(Constants.needShowVip){
+            Constants.needShowVip = false;
         }
     }
 
@@ -111,7 +111,7 @@ public class VIPActivity extends BaseActivity {
     private void initView() {
         this.titleBar.setCenterText(getString(R.string.vip));
         this.titleBar.setLeftImag(R.mipmap.back);
-        this.titleBar.leftImageView.setOnClickListener(this);
+        this.titleBar.leftImage.setOnClickListener(this);
         this.avatarView = (CircleImageView) this.findViewById(R.id.vip_avar);
         this.vipBadge=(ImageView) this.findViewById(R.id.img_vip);
         this.nameView = (TextView) this.findViewById(R.id.vip_name);
@@ -126,8 +126,8 @@ public class VIPActivity extends BaseActivity {
     }
 
     private void loadUserInfo() {
-        this.nameView.setText(UserSession.getUser().getNickname());
-        this.loadAvatar(UserSession.getUser().getAvatar());
+        this.nameView.setText(UserSession.getCurrentUser().getNickname());
+        this.loadAvatar(UserSession.getCurrentUser().getAvatar());
     }
 
     private void loadLocalAvatar() {
@@ -144,7 +144,7 @@ public class VIPActivity extends BaseActivity {
                 e.printStackTrace();
             }
         } else {
-            if (UserSession.getUser().getSex() == 1) {
+            if (UserSession.getCurrentUser().getSex() == 1) {
                 ImageUtil.loadImage(this.context, R.drawable.user_avater_def, this.avatarView);
             } else {
                 ImageUtil.loadImage(this.context, R.drawable.user_avater_female_def, this.avatarView);
@@ -157,7 +157,7 @@ public class VIPActivity extends BaseActivity {
         ApiManager.getInstance().searchByKey(catalog_id, new JsonCallback(new ResponseCallback() {
             @Override
             public void onSuccess(String data, MetadataBean metaData, String desc) {
-                // Loading is hidden here and again in onFinish, so the dialog closes whichever
+                // Loading is hidden here and again in onFailure, so the dialog closes whichever
                 // callback arrives.
                 hideLoading();
                 // The list is cleared before filling, so repeated callbacks do not duplicate
@@ -180,12 +180,12 @@ public class VIPActivity extends BaseActivity {
             }
 
             @Override
-            public void onStart(Request request, int id) {
+            public void onBefore(Request request, int id) {
                 showLoading();
             }
 
             @Override
-            public void onFinish(String arg0, MetadataBean metaData, String desc) {
+            public void onFailure(String arg0, MetadataBean metaData, String desc) {
                 hideLoading();
             }
         }));
@@ -211,12 +211,12 @@ public class VIPActivity extends BaseActivity {
             }
 
             @Override
-            public void onStart(Request request, int i) {
+            public void onBefore(Request request, int i) {
                 showLoading();
             }
 
             @Override
-            public void onFinish(String s, MetadataBean metadataBean, String s1) {
+            public void onFailure(String s, MetadataBean metadataBean, String s1) {
                 hideLoading();
             }
         }));
@@ -229,19 +229,19 @@ public class VIPActivity extends BaseActivity {
                 UserBean user = JsonUtils.fromJson(UserBean.class, s);
                 // A response that does not parse leaves the cached session user on screen.
                 if (user != null) {
-                    UserSession.setUser(user);
-                    nameView.setText(UserSession.getUser().getNickname());
-                    loadAvatar(UserSession.getUser().getAvatar());
+                    UserSession.saveUser(user);
+                    nameView.setText(UserSession.getCurrentUser().getNickname());
+                    loadAvatar(UserSession.getCurrentUser().getAvatar());
                 }
             }
 
             @Override
-            public void onStart(Request request, int i) {
+            public void onBefore(Request request, int i) {
 
             }
 
             @Override
-            public void onFinish(String s, MetadataBean metadataBean, String s1) {
+            public void onFailure(String s, MetadataBean metadataBean, String s1) {
 
             }
         }));
@@ -273,7 +273,7 @@ public class VIPActivity extends BaseActivity {
         }
         // A user type of "1" shows the disabled member icon; every other value shows the default
         // icon.
-        if(UserSession.getUser().getUserType().equals("1")){
+        if(UserSession.getCurrentUser().getUserType().equals("1")){
             vipBadge.setImageResource(R.mipmap.sta_icon_member_disabled);
 
         }else{

@@ -28,7 +28,7 @@ import com.quarinor.phicloud.bean.MetadataBean;
 import com.quarinor.phicloud.bean.OperatePopBean;
 import com.quarinor.phicloud.ijkplayer.MyMediaController;
 import com.quarinor.phicloud.ijkplayer.QuarinorIjkPlayer;
-import com.quarinor.phicloud.util.AppConfig;
+import com.quarinor.phicloud.util.AppConstants;
 import com.quarinor.phicloud.util.AppSettings;
 import com.quarinor.phicloud.util.DialogUtils;
 import com.quarinor.phicloud.util.FileUtil;
@@ -207,9 +207,9 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 
         Log.i("fcr","isMoreMenuShow:::" + showMoreMenu);
         if (showMoreMenu) {
-            mediaController.setMoreMenuVisible(true);
+            mediaController.setMoreButtonVisible(true);
         } else {
-            mediaController.setMoreMenuVisible(false);
+            mediaController.setMoreButtonVisible(false);
         }
 
         loadingBar = (ProgressBar) findViewById(R.id.pb_loading);
@@ -386,7 +386,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         // caller.
         String folderPath = remotePath;
 
-        ApiManager.getInstance().logoutPair(fileKey, folderPath, new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().logoutPair(folderPath, fileKey, new JsonCallback(new ResponseCallback() {
 
             @Override
             public void onSuccess(String arg0, MetadataBean arg1, String arg2) {
@@ -399,13 +399,13 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onStart(Request arg0, int arg1) {
+            public void onBefore(Request arg0, int arg1) {
                 showLoading("删除中...");
 
             }
 
             @Override
-            public void onFinish(String arg0, MetadataBean arg1, String arg2) {
+            public void onFailure(String arg0, MetadataBean arg1, String arg2) {
                 dismissLoading();
                 ToastUtils.showShortToastText(arg2);
 
@@ -452,7 +452,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 
         // The whole file is downloaded before playback only for plain "http:" URLs whose size is
         // under the limit; https paths, local paths and larger files are played directly.
-        if(videoSize_L<AppConfig.downloadPlaySizeLimit&&videoPath.contains("http:")){
+        if(videoSize_L<AppConstants.MAX_FILE_SIZE&&videoPath.contains("http:")){
             downloadVideo(videoPath);
         }else{
             loadingBar.setVisibility(View.VISIBLE);

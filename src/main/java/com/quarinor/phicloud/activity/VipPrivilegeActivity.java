@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.adapter.VipPrivilegeAdapter;
-import com.quarinor.phicloud.api.PhiboxApi;
+import com.quarinor.phicloud.api.CloudApi;
 import com.quarinor.phicloud.bean.MainItemBean;
 import com.quarinor.phicloud.view.MyListView;
 
@@ -48,7 +48,7 @@ public class VipPrivilegeActivity extends BaseActivity {
     private void initViews() {
         titleBar.setCenterText(getString(R.string.vip_privilege));
         titleBar.setLeftImag(R.mipmap.back);
-        titleBar.leftImageView.setOnClickListener(this);
+        titleBar.leftImage.setOnClickListener(this);
         webView = (WebView)findViewById(R.id.web_privilege);
         listView = (MyListView) findViewById(R.id.main_list);
         openButton = (TextView)findViewById(R.id.tv_open);
@@ -71,7 +71,7 @@ public class VipPrivilegeActivity extends BaseActivity {
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setSupportZoom(false);
-        webView.loadUrl(PhiboxApi.memberContentUrl);
+        webView.loadUrl(CloudApi.memberContentUrl);
     }
 
     @Override

@@ -68,13 +68,13 @@ public class VipRechargeSuccessActivity extends BaseActivity {
         // equals is called on getUserType(), so the user type must be non-null here. Type "2"
         // shows 2T and "3" shows 5T. Any other type keeps the layout's text until loadQuota
         // succeeds.
-        if(UserSession.getInstance().getUserType().equals("2")){
+        if(UserSession.getCurrentUser().getUserType().equals("2")){
             volumeText.setText("2T");
-        }else if(UserSession.getInstance().getUserType().equals("3")){
+        }else if(UserSession.getCurrentUser().getUserType().equals("3")){
             volumeText.setText("5T");
         }
 
-        timeText.setText("会员有效期："+ UserSession.getInstance().getExpiredDate());
+        timeText.setText("会员有效期："+ UserSession.getCurrentUser().getExpiredDate());
        
 
         kcodeText.setHighlightColor(getResources().getColor(android.R.color.transparent));
@@ -82,7 +82,7 @@ public class VipRechargeSuccessActivity extends BaseActivity {
         // covers only the last four characters, so the closing phrase must stay exactly four
         // characters long.
         SpannableString msp = new SpannableString("您好，K码已通过短信的形式发送到您的手机号码"
-        		+AppUtils.maskMobile(UserSession.getInstance().getMobile())+",请您尽快下载或打开华夏金融APP激活K码，享受0元购福利。立即激活");
+        		+AppUtils.maskPhone(UserSession.getCurrentUser().getMobile())+",请您尽快下载或打开华夏金融APP激活K码，享受0元购福利。立即激活");
         // 末尾“立即激活”四个字可点击
         msp.setSpan(new LinkSpan(linkListener), msp.length() - 4, msp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         kcodeText.setText(msp);
@@ -105,7 +105,7 @@ public class VipRechargeSuccessActivity extends BaseActivity {
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).show();
 
         TextView title = (TextView) view.findViewById(R.id.dialog_title);
-        title.setText("您好，K码已经通过短信的方式发送到您的手机号码"+AppUtils.maskMobile(UserSession.getInstance().getMobile()+"，请注意查收。"));
+        title.setText("您好，K码已经通过短信的方式发送到您的手机号码"+AppUtils.maskPhone(UserSession.getCurrentUser().getMobile()+"，请注意查收。"));
         TextView btn1 = (TextView) view.findViewById(R.id.dialog_cancel_tv);
         TextView btn2 = (TextView) view.findViewById(R.id.dialog_ok_tv);
         btn2.setText("立即激活");
@@ -123,7 +123,7 @@ public class VipRechargeSuccessActivity extends BaseActivity {
                 // If the package is not installed, a toast is shown. The dialog is dismissed
                 // either way.
                 try {
-					AppUtils.openApp(VipRechargeSuccessActivity.this, "com.hxwj.wjjf");
+					AppUtils.launchApp(VipRechargeSuccessActivity.this, "com.hxwj.wjjf");
 				} catch (PackageManager.NameNotFoundException e) {
 					ToastUtils.showShortToastText("该手机没有安装华夏万家金服");
 				}
@@ -187,12 +187,12 @@ public class VipRechargeSuccessActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Request request, int errorCode) {
+            public void onBefore(Request request, int errorCode) {
 
             }
 
             @Override
-            public void onFinish(String action, MetadataBean metadataBean, String tag) {
+            public void onFailure(String action, MetadataBean metadataBean, String tag) {
 
             }
         }));

@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * This screen sets automatic backup of images, videos and files from the directory at
- * AppConstants.wxPath. It also sets two limits: Wi-Fi only and while charging. Every value is kept
+ * AppConstants.WECHAT_MSG_DIR. It also sets two limits: Wi-Fi only and while charging. Every value is kept
  * in AppSettings.
  */
 public class WXBackupSetting extends BaseActivity implements CompoundButton.OnCheckedChangeListener {
@@ -151,7 +151,7 @@ public class WXBackupSetting extends BaseActivity implements CompoundButton.OnCh
 	private void initViews() {
 		titleBar.setCenterText(getString(R.string.wx_back_up_setting));
 		titleBar.setLeftImag(R.mipmap.back);
-		titleBar.leftImageView.setOnClickListener(this);
+		titleBar.leftImage.setOnClickListener(this);
 		imageCheck = (CheckBox) findViewById(R.id.cb1);
 		videoCheck = (CheckBox) findViewById(R.id.cb2);
 		fileCheck = (CheckBox) findViewById(R.id.cb3);
@@ -189,7 +189,7 @@ public class WXBackupSetting extends BaseActivity implements CompoundButton.OnCh
 	 * Installation is judged only by whether this directory exists.
 	 */
 	private boolean isWeChatInstalled() {
-		File file = new File(AppConstants.wxPath);
+		File file = new File(AppConstants.WECHAT_MSG_DIR);
 		return file.exists();
 	}
 

@@ -178,7 +178,7 @@ public class WebViewActivity extends BaseActivity {
             if (!isServerPage()) {
                 return null;
             }
-            return UserSession.getUserInfo().getMobile();
+            return UserSession.getCurrentUser().getMobile();
         }
 
         @JavascriptInterface

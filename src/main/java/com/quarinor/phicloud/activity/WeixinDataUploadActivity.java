@@ -164,7 +164,7 @@ public class WeixinDataUploadActivity extends BaseActivity implements android.vi
                 }
 
                 @Override
-                public void onError(Request request, int id) {
+                public void onBefore(Request request, int id) {
 
                 }
             }));
@@ -199,7 +199,7 @@ public class WeixinDataUploadActivity extends BaseActivity implements android.vi
                                     uploadFile(folderKey, "root/file/微信/聊天记录", filepath);
                                 } else {
                                     Log.i("fcr", "没有查询到聊天记录文件夹 新建");
-                                    String folderKey = CloudPaths.getFolderKey();
+                                    String folderKey = CloudPaths.getWeChatPath();
                                     uploadToFolder(folderKey, "root/file/微信/聊天记录", filepath);
                                 }
                             }
@@ -210,7 +210,7 @@ public class WeixinDataUploadActivity extends BaseActivity implements android.vi
                         }
 
                         @Override
-                        public void onError(Request request, int id) {
+                        public void onBefore(Request request, int id) {
 
                         }
                     }));
@@ -222,7 +222,7 @@ public class WeixinDataUploadActivity extends BaseActivity implements android.vi
 
         for (int i = 0; i < chatlogs.size(); i += 1) {
             WeixinChatLogBean chatlog = chatlogs.get(i);
-            KeyBean keyBean = CloudPaths.getFolderForFile(chatlog.getFilePath());
+            KeyBean keyBean = CloudPaths.getKeyBeanByName(chatlog.getFilePath());
             String folderkey = keyBean.getKey();
             String folderpath = keyBean.getFilepath();
             if (folderkey == null || TextUtils.isEmpty(folderkey)) {

@@ -53,7 +53,7 @@ public class BackupGroupAdapter extends BaseAdapter implements FileThumbAdapter.
         for (String date : dates) {
             sortDate.add(date);
         }
-        Collections.sort(sortDate, DateSortFactory.getInstance().getDateComparator());
+        Collections.sort(sortDate, DateSortFactory.getInstance().createComparator());
         List<FileItem> ssitems = new ArrayList<>();
         // Every date scans the whole file list, formatting each timestamp again. The cost is dates
         // times files.
@@ -144,7 +144,7 @@ public class BackupGroupAdapter extends BaseAdapter implements FileThumbAdapter.
             for (String date : dates) {
                 sortDate.add(date);
             }
-            Collections.sort(sortDate, DateSortFactory.getInstance().getDateComparator());
+            Collections.sort(sortDate, DateSortFactory.getInstance().createComparator());
             List<FileItem> ssitems = new ArrayList<>();
 
             int k = 0;

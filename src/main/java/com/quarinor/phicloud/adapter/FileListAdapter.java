@@ -200,15 +200,15 @@ public class FileListAdapter extends BaseFileAdapter<FileItem> {
      * icon handling of their own.
      */
     public boolean isSpecialFolder(String key) {
-        if (key.equals(CloudPaths.getPhotoFolderKey())
-                || key.equals(CloudPaths.getWeixinImageFolderKey())
-                || key.equals(CloudPaths.getWeixinVideoFolderKey())
-                || key.equals(CloudPaths.getWeixinFolderKey())
-                || key.equals(CloudPaths.getWxImageKey())
-                || key.equals(CloudPaths.getWxVoiceKey())
-                || key.equals(CloudPaths.getWxNoteKey())
-                || key.equals(CloudPaths.getWxFileKey())
-                || key.equals(CloudPaths.getWxVideoKey())) {
+        if (key.equals(CloudPaths.getAlbumPath())
+                || key.equals(CloudPaths.getPhotoPath())
+                || key.equals(CloudPaths.getVideoPath())
+                || key.equals(CloudPaths.getWeChatPath())
+                || key.equals(CloudPaths.getWeChatImagePath())
+                || key.equals(CloudPaths.getWeChatVoicePath())
+                || key.equals(CloudPaths.getNotesPath())
+                || key.equals(CloudPaths.getWeChatFilePath())
+                || key.equals(CloudPaths.getWeChatVideoPath())) {
             return true;
         }
         return false;
@@ -292,15 +292,15 @@ public class FileListAdapter extends BaseFileAdapter<FileItem> {
         final FileItem item = items.get(position);
 
         if (null != item.getKey()
-                && (item.getKey().equals(CloudPaths.getWxImageKey())
-                || item.getKey().equals(CloudPaths.getWxNoteKey())
-                || item.getKey().equals(CloudPaths.getWxFileKey())
-                || item.getKey().equals(CloudPaths.getWxVideoKey())
-                || item.getKey().equals(CloudPaths.getPhotoFolderKey())
-                || item.getKey().equals(CloudPaths.getWeixinFolderKey())
-                || item.getKey().equals(CloudPaths.getWeixinImageFolderKey())
-                || item.getKey().equals(CloudPaths.getWeixinVideoFolderKey())
-                || item.getKey().equals(CloudPaths.getWxVoiceKey()))) {
+                && (item.getKey().equals(CloudPaths.getWeChatImagePath())
+                || item.getKey().equals(CloudPaths.getNotesPath())
+                || item.getKey().equals(CloudPaths.getWeChatFilePath())
+                || item.getKey().equals(CloudPaths.getWeChatVideoPath())
+                || item.getKey().equals(CloudPaths.getAlbumPath())
+                || item.getKey().equals(CloudPaths.getWeChatPath())
+                || item.getKey().equals(CloudPaths.getPhotoPath())
+                || item.getKey().equals(CloudPaths.getVideoPath())
+                || item.getKey().equals(CloudPaths.getWeChatVoicePath()))) {
             // Special folders always show the right arrow whatever showArrow says, and a tap
             // reports code 0 to the listener. Other rows report code 1.
             viewHolder.arrowIcon
@@ -375,16 +375,16 @@ public class FileListAdapter extends BaseFileAdapter<FileItem> {
                 // folder gets the generic one.
                 if (item.getMime().equals("")) {
                     viewHolder.playIcon.setVisibility(View.GONE);
-                    if (item.getKey().equals(CloudPaths.getPhotoFolderKey())) {
+                    if (item.getKey().equals(CloudPaths.getAlbumPath())) {
                         viewHolder.thumbnail
                                 .setImageResource(R.mipmap.filelist_folder_photo);
-                    } else if (item.getKey().equals(CloudPaths.getWeixinImageFolderKey())) {
+                    } else if (item.getKey().equals(CloudPaths.getPhotoPath())) {
                         viewHolder.thumbnail
                                 .setImageResource(R.mipmap.ic_wx_image_folder);
-                    } else if (item.getKey().equals(CloudPaths.getWeixinVideoFolderKey())) {
+                    } else if (item.getKey().equals(CloudPaths.getVideoPath())) {
                         viewHolder.thumbnail
                                 .setImageResource(R.mipmap.ic_wx_video_folder);
-                    } else if (item.getKey().equals(CloudPaths.getWeixinFolderKey())) {
+                    } else if (item.getKey().equals(CloudPaths.getWeChatPath())) {
                         viewHolder.thumbnail
                                 .setImageResource(R.mipmap.filelist_folder_weixin);
                     } else {
@@ -446,19 +446,19 @@ public class FileListAdapter extends BaseFileAdapter<FileItem> {
             }
             // Runs after the mime branch, so these keys override whatever icon it set. It applies
             // only when there is no thumbnail.
-            if (item.getKey().equals(CloudPaths.getWxImageKey())) {
+            if (item.getKey().equals(CloudPaths.getWeChatImagePath())) {
                 viewHolder.thumbnail
                         .setImageResource(R.mipmap.ic_wx_image_folder);
-            } else if (item.getKey().equals(CloudPaths.getWxVoiceKey())) {
+            } else if (item.getKey().equals(CloudPaths.getWeChatVoicePath())) {
                 viewHolder.thumbnail
                         .setImageResource(R.mipmap.ic_wx_amr_folder);
-            } else if (item.getKey().equals(CloudPaths.getWxNoteKey())) {
+            } else if (item.getKey().equals(CloudPaths.getNotesPath())) {
                 viewHolder.thumbnail
                         .setImageResource(R.mipmap.ic_wx_note_folder);
-            } else if (item.getKey().equals(CloudPaths.getWxFileKey())) {
+            } else if (item.getKey().equals(CloudPaths.getWeChatFilePath())) {
                 viewHolder.thumbnail
                         .setImageResource(R.mipmap.ic_wx_file_folder);
-            } else if (item.getKey().equals(CloudPaths.getWxVideoKey())) {
+            } else if (item.getKey().equals(CloudPaths.getWeChatVideoPath())) {
                 viewHolder.thumbnail
                         .setImageResource(R.mipmap.ic_wx_video_folder);
             }

@@ -77,7 +77,7 @@ public class FileThumbAdapter extends BaseAdapter
         // Overlay and mask are hidden on every bind, so a recycled view never shows them.
         holder.playView.setVisibility(View.GONE);
         holder.maskView.setVisibility(View.GONE);
-        ImageUtil.loadImageWithError(context, items.get(position).getThumbnail_big(), holder.imageView, R.mipmap.icon_file, R.mipmap.icon_file);
+        ImageUtil.loadImageWithPlaceholders(context, items.get(position).getThumbnail_big(), holder.imageView, R.mipmap.icon_file, R.mipmap.icon_file);
         // listener must be set before a thumbnail is tapped, or the click throws
         // NullPointerException. position is captured per bind, so the click reports the current
         // item.

@@ -67,12 +67,12 @@ public class GoodsAdapter2 extends BaseAdapter {
         // The button state depends on user type "1", "2" or "3". Any other type leaves the state
         // of the recycled view. Types "1" and "3" do not set the text, so the layout's or a
         // recycled row's text remains.
-        if(UserSession.getUserInfo().getUserType().equals("1"))
+        if(UserSession.getCurrentUser().getUserType().equals("1"))
         {
         	holder.openButton.setEnabled(true);
         	holder.openButton.setTextColor(context.getResources().getColor(R.color.white));
         }
-        else if(UserSession.getUserInfo().getUserType().equals("2"))
+        else if(UserSession.getCurrentUser().getUserType().equals("2"))
         {
         	// For type "2" the first item is disabled and the rest are labelled upgrades. The
         	// click handler's position - 1 relies on position 0 not being clickable.
@@ -89,7 +89,7 @@ public class GoodsAdapter2 extends BaseAdapter {
         		holder.openButton.setTextColor(context.getResources().getColor(R.color.white));
         	}
         		
-        }else if(UserSession.getUserInfo().getUserType().equals("3"))
+        }else if(UserSession.getCurrentUser().getUserType().equals("3"))
         {
         	holder.openButton.setEnabled(false);
         	holder.openButton.setTextColor(context.getResources().getColor(R.color.font_gray6));
@@ -101,9 +101,9 @@ public class GoodsAdapter2 extends BaseAdapter {
                 // Type "1" sends only the goods. Type "2" also sends the previous item's price
                 // under the key "price_didderence", which the receiver must read with that exact
                 // spelling. Other types open PaymentActivity with no extras.
-                if(UserSession.getUserInfo().getUserType().equals("1"))
+                if(UserSession.getCurrentUser().getUserType().equals("1"))
                 	intent.putExtra("goods", (Serializable) goods.get(position));
-                else if(UserSession.getUserInfo().getUserType().equals("2"))
+                else if(UserSession.getCurrentUser().getUserType().equals("2"))
                 {
                 	intent.putExtra("goods", (Serializable) goods.get(position));
                 	intent.putExtra("price_didderence", goods.get(position - 1).getPrice());

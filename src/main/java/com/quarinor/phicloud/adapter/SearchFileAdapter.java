@@ -80,8 +80,8 @@ public class SearchFileAdapter extends BaseFileAdapter<SearchFileItem> {
             viewHolder = (SearchViewHolder) convertView.getTag();
         }
         SearchFileItem searchFileItem = items.get(position);
-        if (searchFileItem.getKey() != null && !searchFileItem.getKey().equals(CloudPaths.getWxImageKey()) && !searchFileItem.getKey().equals(CloudPaths.getWxNoteKey()) && !searchFileItem.getKey().equals(CloudPaths.getWxFileKey()) && !searchFileItem.getKey().equals(CloudPaths.getWxVideoKey()) && !searchFileItem.getKey().equals(CloudPaths.getSpecialFolderKey()) && !searchFileItem.getKey().equals(CloudPaths.getSystemFolderKey()) && !searchFileItem.getKey().equals(CloudPaths.getDefaultFolderKey()) && !searchFileItem.getKey().equals(CloudPaths.getRootFolderKey())) {
-            searchFileItem.getKey().equals(CloudPaths.getWxVoiceKey());
+        if (searchFileItem.getKey() != null && !searchFileItem.getKey().equals(CloudPaths.getWeChatImagePath()) && !searchFileItem.getKey().equals(CloudPaths.getNotesPath()) && !searchFileItem.getKey().equals(CloudPaths.getWeChatFilePath()) && !searchFileItem.getKey().equals(CloudPaths.getWeChatVideoPath()) && !searchFileItem.getKey().equals(CloudPaths.getAlbumPath()) && !searchFileItem.getKey().equals(CloudPaths.getWeChatPath()) && !searchFileItem.getKey().equals(CloudPaths.getRootPath()) && !searchFileItem.getKey().equals(CloudPaths.getRootPath())) {
+            searchFileItem.getKey().equals(CloudPaths.getWeChatVoicePath());
         }
 
         // Every branch sets playIcon's visibility because recycled views keep the previous row's
@@ -139,15 +139,15 @@ public class SearchFileAdapter extends BaseFileAdapter<SearchFileItem> {
 
             // These folder keys override the mime-based icon, but only when there is no thumbnail.
             // The key must not be null here.
-            if (searchFileItem.getKey().equals(CloudPaths.getWxImageKey())) {
+            if (searchFileItem.getKey().equals(CloudPaths.getWeChatImagePath())) {
                 viewHolder.thumbnailView.setImageResource(R.mipmap.ic_wx_image_folder);
-            } else if (searchFileItem.getKey().equals(CloudPaths.getWxVoiceKey())) {
+            } else if (searchFileItem.getKey().equals(CloudPaths.getWeChatVoicePath())) {
                 viewHolder.thumbnailView.setImageResource(R.mipmap.ic_wx_amr_folder);
-            } else if (searchFileItem.getKey().equals(CloudPaths.getWxNoteKey())) {
+            } else if (searchFileItem.getKey().equals(CloudPaths.getNotesPath())) {
                 viewHolder.thumbnailView.setImageResource(R.mipmap.ic_wx_note_folder);
-            } else if (searchFileItem.getKey().equals(CloudPaths.getWxFileKey())) {
+            } else if (searchFileItem.getKey().equals(CloudPaths.getWeChatFilePath())) {
                 viewHolder.thumbnailView.setImageResource(R.mipmap.ic_wx_file_folder);
-            } else if (searchFileItem.getKey().equals(CloudPaths.getWxVideoKey())) {
+            } else if (searchFileItem.getKey().equals(CloudPaths.getWeChatVideoPath())) {
                 viewHolder.thumbnailView.setImageResource(R.mipmap.ic_wx_video_folder);
             }
 

@@ -485,4 +485,28 @@ public class ApiManager {
             callback.callback.onFailure("", null, "请检查网络");
         }
     }
+
+    public void verifyMobile(String mobile, String code, String sign, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.verifyMobile(mobile, code, sign, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void getShareList(JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.getShareList(callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
+
+    public void cancelShare(String key, JsonCallback callback) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            api.cancelShare(key, callback);
+        } else {
+            callback.callback.onFailure("", null, "请检查网络");
+        }
+    }
 }

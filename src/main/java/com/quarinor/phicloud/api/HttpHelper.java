@@ -58,7 +58,7 @@ public class HttpHelper {
     /*
      * tag 可传入同一标记以批量操作
      */
-    public static void getWithTag(String url, Object tag, Map<String, String> params, JsonCallback callback) {
+    public static void requestWithTag(String url, Object tag, Map<String, String> params, JsonCallback callback) {
         // The relative url is joined to UploadConfig.baseUrl. The callback receives 1000 as its
         // id.
         String newUrl = UploadConfig.baseUrl + url;
@@ -72,7 +72,7 @@ public class HttpHelper {
                 .execute(callback);
     }
 
-    public static void postJsonToUrl(String baseUrl, String url, String params, JsonCallback callback) {
+    public static void requestJson(String baseUrl, String url, String params, JsonCallback callback) {
         OkHttpUtils.postString()
                 .url(baseUrl + url)
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
@@ -84,7 +84,7 @@ public class HttpHelper {
     /**
      * params must already be JSON text. It is sent as the UTF-8 body to serverUrl + url.
      */
-    public static void postJson(String url, String params, JsonCallback callback) {
+    public static void requestJson(String url, String params, JsonCallback callback) {
         OkHttpUtils.postString()
                 .url(UploadConfig.serverUrl + url)
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
@@ -97,7 +97,7 @@ public class HttpHelper {
      * Uses serverUrl and id 100, unlike the baseUrl helpers, which use id 1000. No tag is set, so
      * cancelByTag cannot stop this request.
      */
-    public static void getWithParams(String url, Map<String, String> params, JsonCallback callback) {
+    public static void requestParams(String url, Map<String, String> params, JsonCallback callback) {
         String newUrl = UploadConfig.serverUrl + url;
         newUrl = appendQuery(newUrl, params);
 
@@ -108,7 +108,7 @@ public class HttpHelper {
                 .execute(callback);
     }
 
-    public static void getWithAltParams(String url, Map<String, String> params, JsonCallback callback) {
+    public static void fetchParams(String url, Map<String, String> params, JsonCallback callback) {
         String newUrl = UploadConfig.baseUrl + url;
         newUrl = appendQuery(newUrl, params);
 

@@ -59,15 +59,15 @@ public class AvatarUploader {
             // starts over.
             this.uploadManager = new UploadManager(new Configuration.Builder().zone(UploadConfig.getZone()).build());
         }
-        UploadOptions uploadOptions = new UploadOptions(null, null, false, new UpProgressHandler() {
+        StringMap params = RequestParams.createStringMapParams();
+        UploadOptions uploadOptions = new UploadOptions(UploadParams.toCustomVars(params), null, false, new UpProgressHandler() {
             public void progress(String key, double percent) {
                 Log.i("UploadAction", "key-----" + key + ",percent----" + percent);
             }
         }, null);
         File file = new File(this.localPath);
-        StringMap params = RequestParams.createStringMapParams();
         // Uses the avatarKey set by requestUploadToken, so the token request must run first.
-        this.uploadManager.put(params, file, this.avatarKey, uploadToken, new UpCompletionHandler() {
+        this.uploadManager.put(file, this.avatarKey, uploadToken, new UpCompletionHandler() {
             public void complete(String key, ResponseInfo respInfo, JSONObject jsonData) {
                 Log.i("UploadAction", "respInfo---" + respInfo);
                 // On failure the response is only logged and the callback is not called.

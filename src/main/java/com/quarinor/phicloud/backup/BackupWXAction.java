@@ -87,15 +87,15 @@ public class BackupWXAction {
     private String getBucketForMime(String mime) {
         switch (mime) {
             case "image":
-                return CloudPaths.getImageBucket();
+                return CloudPaths.getWeChatImagePath();
             case "video":
-                return CloudPaths.getVideoBucket();
+                return CloudPaths.getWeChatVideoPath();
             case "amr":
-                return CloudPaths.getAudioBucket();
+                return CloudPaths.getWeChatVoicePath();
             case "other":
-                return CloudPaths.getOtherBucket();
+                return CloudPaths.getWeChatFilePath();
             default:
-                return CloudPaths.getOtherBucket();
+                return CloudPaths.getWeChatFilePath();
         }
     }
 
@@ -178,7 +178,7 @@ public class BackupWXAction {
             }
         }
         final File file = new File(item.getPath());
-        UploadOptions uploadOptions = new UploadOptions(null, null, false, new UpProgressHandler() {
+        UploadOptions uploadOptions = new UploadOptions(UploadParams.toCustomVars(RequestParams.createStringMapParams()), null, false, new UpProgressHandler() {
             @Override
             public void progress(String key, double percent) {
                 BackupWXAction.this.notifyProgress(item, percent);
@@ -197,7 +197,7 @@ public class BackupWXAction {
         this.lastProgressTime = System.currentTimeMillis();
         this.totalBytes = file.length();
         this.lastProgressBytes = 0;
-        this.uploadManager.put(RequestParams.createStringMapParams(), file, key, uploadToken, new UpCompletionHandler() {
+        this.uploadManager.put(file, key, uploadToken, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo respInfo, JSONObject jsonData) {
                 Log.i(BackupWXAction.TAG, "respInfo---" + respInfo + ",jsonData----" + jsonData);
@@ -218,7 +218,7 @@ public class BackupWXAction {
                     BackupWXAction.this.submitFileInfo(item, key, fileCtime, fileStime, FileUtil.resolveMimeType(file), contentHash,
                             qiniuFileName, uploadFilePath, callback);
                 } else if (respInfo.isNetworkBroken()) {
-                    callback.onError("", null, "上传" + item.getName() + "失败");
+                    callback.onFailure("", null, "上传" + item.getName() + "失败");
                 } else if (respInfo.isServerError()) {
                     Log.i(BackupWXAction.TAG, "上传七牛失败：" + respInfo.statusCode);
                     // A server error stops the backup for this item's type and records a failure.
@@ -229,17 +229,17 @@ public class BackupWXAction {
                     BackupWXAction.this.setUploadState(3);
                     if (item.getMime().equals("image")) {
                         saveTransferItem.setFileId("WX/image");
-                        BaseApplication.a().sendBroadcast(new Intent().setAction("stop_wx_image_backup_action"));
+                        BaseApplication.getInstance().sendBroadcast(new Intent().setAction("stop_wx_image_backup_action"));
                     } else if (item.getMime().equals("video")) {
                         saveTransferItem.setFileId("WX/video");
-                        BaseApplication.a().sendBroadcast(new Intent().setAction("stop_wx_video_backup_action"));
+                        BaseApplication.getInstance().sendBroadcast(new Intent().setAction("stop_wx_video_backup_action"));
                     } else {
                         saveTransferItem.setFileId("WX/other");
-                        BaseApplication.a().sendBroadcast(new Intent().setAction("stop_wx_file_backup_action"));
+                        BaseApplication.getInstance().sendBroadcast(new Intent().setAction("stop_wx_file_backup_action"));
                     }
                     TransferItemManager.getInstance().mergeItemDetails(saveTransferItem);
                     BackupWXAction.this.notifyObserver(saveTransferItem, "wx_single_complete_upload");
-                    callback.onError("", null, "上传" + item.getName() + "失败");
+                    callback.onFailure("", null, "上传" + item.getName() + "失败");
                 } else if (respInfo.statusCode == 400 || respInfo.statusCode == 401) {
                     item.setBackupStatus(WXFileItem.STATUS_BACKUP_COMPLETE);
                     WXFileItemDataManager.getInstance().updateItem(item);
@@ -275,7 +275,7 @@ public class BackupWXAction {
                     }
                     TransferItemManager.getInstance().mergeItemDetails(transferItem);
                     BackupWXAction.this.notifyObserver(transferItem, "wx_single_complete_upload");
-                    callback.onError("", null, "上传" + item.getName() + "失败");
+                    callback.onFailure("", null, "上传" + item.getName() + "失败");
                 } else {
                     TransferItem saveTransferItem = new TransferItem();
                     // A pause request turns this failure into a pause: state 2 and a paused
@@ -304,17 +304,17 @@ public class BackupWXAction {
                     }
                     if (item.getMime().equals("image")) {
                         saveTransferItem.setFileId("WX/image");
-                        BaseApplication.a().sendBroadcast(new Intent().setAction("stop_wx_image_backup_action"));
+                        BaseApplication.getInstance().sendBroadcast(new Intent().setAction("stop_wx_image_backup_action"));
                     } else if (item.getMime().equals("video")) {
                         saveTransferItem.setFileId("WX/video");
-                        BaseApplication.a().sendBroadcast(new Intent().setAction("stop_wx_video_backup_action"));
+                        BaseApplication.getInstance().sendBroadcast(new Intent().setAction("stop_wx_video_backup_action"));
                     } else {
                         saveTransferItem.setFileId("WX/other");
-                        BaseApplication.a().sendBroadcast(new Intent().setAction("stop_wx_file_backup_action"));
+                        BaseApplication.getInstance().sendBroadcast(new Intent().setAction("stop_wx_file_backup_action"));
                     }
                     TransferItemManager.getInstance().mergeItemDetails(saveTransferItem);
                     BackupWXAction.this.notifyObserver(saveTransferItem, "wx_detail_speed_info_upload");
-                    callback.onError("", null, "上传" + item.getName() + "失败");
+                    callback.onFailure("", null, "上传" + item.getName() + "失败");
                 }
             }
         }, uploadOptions);
@@ -327,7 +327,7 @@ public class BackupWXAction {
     public void setUploadState(int uploadState) {
         this.uploadState = uploadState;
         if (uploadState == 3) {
-            BaseApplication.a().sendBroadcast(new Intent("quick_check_bp_list_action"));
+            BaseApplication.getInstance().sendBroadcast(new Intent("quick_check_bp_list_action"));
         }
     }
 
@@ -400,16 +400,16 @@ public class BackupWXAction {
                     }
 
                     @Override
-                    public void onError(String response, MetadataBean metadataBean, String actionType) {
+                    public void onFailure(String response, MetadataBean metadataBean, String actionType) {
                         // On error the item is still marked as backed up, so it leaves the pending
                         // list and is not picked up again.
                         item.setBackupStatus(WXFileItem.STATUS_BACKUP_COMPLETE);
                         WXFileItemDataManager.getInstance().updateItem(item);
-                        responseCallback.onError(response, metadataBean, actionType);
+                        responseCallback.onFailure(response, metadataBean, actionType);
                     }
 
                     @Override
-                    public void onFailure(Request request, int e) {
+                    public void onBefore(Request request, int e) {
                     }
                 }));
     }
@@ -434,7 +434,7 @@ public class BackupWXAction {
         int wxLeftItemNum = 0;
         int wxAllItemNum = 0;
         if (fileId.equals("WX/image")) {
-            saveTransferItem.setName(BaseApplication.a().getString(R.string.wx_photo_title));
+            saveTransferItem.setName(BaseApplication.getInstance().getString(R.string.wx_photo_title));
             saveTransferItem.setMime("image");
             WXFileItem fileItem = WXFileItemDataManager.getInstance()
                     .findFirstByBucketAndMime("image", MediaItem.STATUS_NO_BACKUP);
@@ -449,7 +449,7 @@ public class BackupWXAction {
                 saveTransferItem.setSize(fileItem.getSize());
             }
         } else if (fileId.equals("WX/video")) {
-            saveTransferItem.setName(BaseApplication.a().getString(R.string.wx_video_title));
+            saveTransferItem.setName(BaseApplication.getInstance().getString(R.string.wx_video_title));
             saveTransferItem.setMime("video");
             WXFileItem fileItem2 = WXFileItemDataManager.getInstance()
                     .findFirstByBucketAndMime("video", MediaItem.STATUS_NO_BACKUP);
@@ -466,7 +466,7 @@ public class BackupWXAction {
         } else {
             // Any fileId other than WX/image or WX/video is treated as the file group. Its first
             // pending item and its pending count cover the other, amr and txt buckets.
-            saveTransferItem.setName(BaseApplication.a().getString(R.string.wx_file_title));
+            saveTransferItem.setName(BaseApplication.getInstance().getString(R.string.wx_file_title));
             WXFileItem fileItem3 = WXFileItemDataManager.getInstance()
                     .findFirstByBucketsAndMime(listBucket, MediaItem.STATUS_NO_BACKUP);
             Log.i("devlog", "WX--FILE_VIDEO_TYPE");
@@ -510,7 +510,7 @@ public class BackupWXAction {
         int wxLeftItemNum = 0;
         int wxAllItemNum = 0;
         if (fileId.equals("WX/image")) {
-            saveTransferItem.setName(BaseApplication.a().getString(R.string.wx_photo_title));
+            saveTransferItem.setName(BaseApplication.getInstance().getString(R.string.wx_photo_title));
             saveTransferItem.setMime("image");
             fileItem = WXFileItemDataManager.getInstance().findFirstByBucketAndMime("image", MediaItem.STATUS_NO_BACKUP);
             wxLeftItemNum = WXFileItemDataManager.getInstance()
@@ -524,7 +524,7 @@ public class BackupWXAction {
                 saveTransferItem.setSize(fileItem.getSize());
             }
         } else if (fileId.equals("WX/video")) {
-            saveTransferItem.setName(BaseApplication.a().getString(R.string.wx_video_title));
+            saveTransferItem.setName(BaseApplication.getInstance().getString(R.string.wx_video_title));
             saveTransferItem.setMime("video");
             WXFileItem fileItem2 = WXFileItemDataManager.getInstance()
                     .findFirstByBucketAndMime("video", MediaItem.STATUS_NO_BACKUP);
@@ -539,7 +539,7 @@ public class BackupWXAction {
             wxAllItemNum = WXFileItemDataManager.getInstance().listByBucket("video").size();
             saveTransferItem.setNeedTime("" + wxLeftItemNum);
         } else {
-            saveTransferItem.setName(BaseApplication.a().getString(R.string.wx_file_title));
+            saveTransferItem.setName(BaseApplication.getInstance().getString(R.string.wx_file_title));
             WXFileItem fileItem3 = WXFileItemDataManager.getInstance()
                     .findFirstByBucketsAndMime(listBucket, MediaItem.STATUS_NO_BACKUP);
             if (fileItem3 == null) {
@@ -571,7 +571,7 @@ public class BackupWXAction {
     /**
      * Sets the state to uploading, asks the server for an upload token, then hands off to
      * uploadToQiniu. Every outcome reaches responseCallback exactly once, through onSuccess or
-     * onError.
+     * onFailure.
      */
     protected void requestUploadToken(String mimeType, WXFileItem fileItem, final ResponseCallback responseCallback) {
         setUploadState(1);
@@ -585,7 +585,7 @@ public class BackupWXAction {
         if (file.length() == 0) {
             fileItem.setBackupStatus(WXFileItem.STATUS_BACKUP_COMPLETE);
             WXFileItemDataManager.getInstance().updateItem(fileItem);
-            responseCallback.onError("", null, "上传" + fileItem.getName() + "失败");
+            responseCallback.onFailure("", null, "上传" + fileItem.getName() + "失败");
             return;
         }
         ApiManager.getInstance().requestWithCode(fileItem.getKey(), "", size, "0", filepath, filehash, mimeType, this.uploadType,
@@ -600,7 +600,7 @@ public class BackupWXAction {
                         // sent to storage.
                         if (uploadToken == null || TextUtils.isEmpty(uploadToken.getUploadtoken())
                                 || TextUtils.isEmpty(uploadToken.getKey())) {
-                            responseCallback.onError("", null, "上传" + fileItem.getName() + "失败");
+                            responseCallback.onFailure("", null, "上传" + fileItem.getName() + "失败");
                             fileItem.setBackupStatus(WXFileItem.STATUS_BACKUP_COMPLETE);
                             return;
                         }
@@ -610,7 +610,7 @@ public class BackupWXAction {
                         WXFileItemDataManager.getInstance().updateItem(fileItem);
                         if (TextUtils.isEmpty(uploadToken.getUploadfilename())) {
                             ToastUtils.showShortToastText("服务器没有返回文件名" + fileItem.getName());
-                            responseCallback.onError("", null, "上传" + fileItem.getName() + "失败");
+                            responseCallback.onFailure("", null, "上传" + fileItem.getName() + "失败");
                             fileItem.setBackupStatus(WXFileItem.STATUS_BACKUP_COMPLETE);
                             WXFileItemDataManager.getInstance().updateItem(fileItem);
                             return;
@@ -628,7 +628,7 @@ public class BackupWXAction {
                     }
 
                     @Override
-                    public void onError(String response, MetadataBean metadataBean, String actionType) {
+                    public void onFailure(String response, MetadataBean metadataBean, String actionType) {
                         Log.e(BackupWXAction.TAG, "onError:::" + response);
                         String errorCode = JsonUtils.getJsonString("responseCode", response);
                         // An error with no responseCode, or an empty body, is handled like any
@@ -641,13 +641,13 @@ public class BackupWXAction {
                             BackupWXAction.this.setUploadState(3);
                             if (fileItem.getMime().equals("image")) {
                                 saveTransferItem.setFileId("WX/image");
-                                BaseApplication.a().sendBroadcast(new Intent().setAction("stop_wx_image_backup_action"));
+                                BaseApplication.getInstance().sendBroadcast(new Intent().setAction("stop_wx_image_backup_action"));
                             } else if (fileItem.getMime().equals("video")) {
                                 saveTransferItem.setFileId("WX/video");
-                                BaseApplication.a().sendBroadcast(new Intent().setAction("stop_wx_video_backup_action"));
+                                BaseApplication.getInstance().sendBroadcast(new Intent().setAction("stop_wx_video_backup_action"));
                             } else {
                                 saveTransferItem.setFileId("WX/other");
-                                BaseApplication.a().sendBroadcast(new Intent().setAction("stop_wx_file_backup_action"));
+                                BaseApplication.getInstance().sendBroadcast(new Intent().setAction("stop_wx_file_backup_action"));
                             }
                             TransferItemManager.getInstance().mergeItemDetails(saveTransferItem);
                             BackupWXAction.this.notifyObserver(saveTransferItem, "wx_single_complete_upload");
@@ -697,13 +697,13 @@ public class BackupWXAction {
                             BackupWXAction.this.setUploadState(3);
                             if (fileItem.getMime().equals("image")) {
                                 saveTransferItem3.setFileId("WX/image");
-                                BaseApplication.a().sendBroadcast(new Intent("stop_wx_image_backup_action"));
+                                BaseApplication.getInstance().sendBroadcast(new Intent("stop_wx_image_backup_action"));
                             } else if (fileItem.getMime().equals("video")) {
                                 saveTransferItem3.setFileId("WX/video");
-                                BaseApplication.a().sendBroadcast(new Intent("stop_wx_video_backup_action"));
+                                BaseApplication.getInstance().sendBroadcast(new Intent("stop_wx_video_backup_action"));
                             } else {
                                 saveTransferItem3.setFileId("WX/other");
-                                BaseApplication.a().sendBroadcast(new Intent("stop_wx_file_backup_action"));
+                                BaseApplication.getInstance().sendBroadcast(new Intent("stop_wx_file_backup_action"));
                             }
                             TransferItemManager.getInstance().mergeItemDetails(saveTransferItem3);
                             BackupWXAction.this.notifyObserver(saveTransferItem3, "wx_single_complete_upload");
@@ -714,24 +714,24 @@ public class BackupWXAction {
                             BackupWXAction.this.setUploadState(3);
                             if (fileItem.getMime().equals("image")) {
                                 saveTransferItem4.setFileId("WX/image");
-                                BaseApplication.a().sendBroadcast(new Intent().setAction("stop_wx_image_backup_action"));
+                                BaseApplication.getInstance().sendBroadcast(new Intent().setAction("stop_wx_image_backup_action"));
                             } else if (fileItem.getMime().equals("video")) {
                                 saveTransferItem4.setFileId("WX/video");
-                                BaseApplication.a().sendBroadcast(new Intent().setAction("stop_wx_video_backup_action"));
+                                BaseApplication.getInstance().sendBroadcast(new Intent().setAction("stop_wx_video_backup_action"));
                             } else {
                                 saveTransferItem4.setFileId("WX/other");
-                                BaseApplication.a().sendBroadcast(new Intent().setAction("stop_wx_file_backup_action"));
+                                BaseApplication.getInstance().sendBroadcast(new Intent().setAction("stop_wx_file_backup_action"));
                             }
                             TransferItemManager.getInstance().mergeItemDetails(saveTransferItem4);
                             BackupWXAction.this.notifyObserver(saveTransferItem4, "wx_single_complete_upload");
                         }
-                        // Every onError branch above ends here, so the caller always receives one
+                        // Every onFailure branch above ends here, so the caller always receives one
                         // error.
-                        responseCallback.onError("", null, "上传" + fileItem.getName() + "失败");
+                        responseCallback.onFailure("", null, "上传" + fileItem.getName() + "失败");
                     }
 
                     @Override
-                    public void onFailure(Request request, int e) {
+                    public void onBefore(Request request, int e) {
                     }
                 }));
     }
@@ -751,7 +751,7 @@ public class BackupWXAction {
             // A file that no longer exists on disk has its database record removed before the
             // error is reported.
             WXFileItemDataManager.getInstance().deleteByPath(type);
-            responseCallback.onError(null, null, "file is not exists");
+            responseCallback.onFailure(null, null, "file is not exists");
             return;
         }
         try {

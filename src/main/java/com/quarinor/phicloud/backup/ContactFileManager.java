@@ -104,7 +104,8 @@ public class ContactFileManager {
         File file = new File(item.getPath());
         // The cancellation signal always returns false, so an upload ends only by completing or
         // failing.
-        UploadOptions uploadOptions = new UploadOptions(null, null, false, new UpProgressHandler() {
+        StringMap params = RequestParams.createStringMapParams();
+        UploadOptions uploadOptions = new UploadOptions(UploadParams.toCustomVars(params), null, false, new UpProgressHandler() {
             public void progress(String key, double percent) {
                 onProgress(item, percent);
             }
@@ -119,10 +120,9 @@ public class ContactFileManager {
         this.startTime = startTime;
         this.uploadedBytes = 0;
         Log.i("xu", "00000000000000000");
-        StringMap params = RequestParams.createStringMapParams();
         // Only a successful upload goes on to saveItem. The caller's callback is then completed by
         // the save request rather than here.
-        this.uploadManager.put(params, file, key, token, new UpCompletionHandler() {
+        this.uploadManager.put(file, key, token, new UpCompletionHandler() {
             public void complete(String key, ResponseInfo respInfo, JSONObject jsonData) {
                 Log.i("ContactFileAction", "respInfo---" + respInfo + ",jsonData----" + jsonData);
                 if (respInfo.isOK()) {
@@ -140,7 +140,7 @@ public class ContactFileManager {
      */
     public void downloadFile(ContactVersionBean bean, String path, String fileName, ResponseCallback callback) {
         final ResponseCallback responseCallback = callback;
-        HttpHelper.buildDownloadRequest(bean.getKey(), bean.getUrl(), new HashMap<String, String>()).execute(new FileDownloadCallback(path, fileName) {
+        HttpHelper.createGetCall(bean.getKey(), bean.getUrl(), new HashMap<String, String>()).execute(new FileDownloadCallback(path, fileName) {
             public void onProgress(long current, long speed, int id) {
                 super.onProgress(current, speed, id);
             }

@@ -13,10 +13,10 @@ import com.quarinor.phicloud.bean.TransferItem;
 import com.quarinor.phicloud.bean.UploadToken;
 import com.quarinor.phicloud.data.MediaItemManager;
 import com.quarinor.phicloud.data.TransferItemManager;
-import com.quarinor.phicloud.net.ApiKeys;
 import com.quarinor.phicloud.api.ApiManager;
 import com.quarinor.phicloud.api.JsonCallback;
 import com.quarinor.phicloud.api.ResponseCallback;
+import com.quarinor.phicloud.api.ResponseKeys;
 import com.quarinor.phicloud.observer.ItemReadyListener;
 import com.quarinor.phicloud.util.AppConstants;
 import com.quarinor.phicloud.util.DateUtils;
@@ -166,7 +166,8 @@ public class PvBackupAction {
         final File file = new File(mediaItem.getPath());
 
 
-        UploadOptions options = new UploadOptions(null, null, false, new UpProgressHandler() {
+        StringMap stringMap = RequestParams.createStringMapParams();
+        UploadOptions options = new UploadOptions(UploadParams.toCustomVars(stringMap), null, false, new UpProgressHandler() {
             @Override
             public void progress(String s, double v) {
                 reportProgress(mediaItem, v);
@@ -186,18 +187,17 @@ public class PvBackupAction {
         lastUpdateTime = now;
         lastTransferred = 0;
 
-        StringMap stringMap = RequestParams.createStringMapParams();
-        uploadManager.put(stringMap, file, fileKey, uploadToken, new UpCompletionHandler() {
+        uploadManager.put(file, fileKey, uploadToken, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo respInfo, JSONObject jsonData) {
                 Log.i("BackupPvAction", "respInfo---" + respInfo + ",jsonData----" + jsonData);
                 // Only a successful storage upload goes on to register the file's metadata. Every
-                // other branch ends in listener.onError.
+                // other branch ends in listener.onFailure.
                 if (respInfo.isOK()) {
                     String lastmodifyTime = String.valueOf(file.lastModified());
                     String serverHashCode = null;
                     try {
-                        serverHashCode = jsonData.getString(ApiKeys.HASH);
+                        serverHashCode = jsonData.getString(ResponseKeys.HASH);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -205,7 +205,7 @@ public class PvBackupAction {
 
                     uploadToCloud(mediaItem, key, lastmodifyTime, lastmodifyTime, fileType, serverHashCode, shortName, fullPath, parentKey, listener);
                 } else if (respInfo.isNetworkBroken()) {
-                    listener.onError("", null, "上传" + mediaItem.getName() + "失败");
+                    listener.onFailure("", null, "上传" + mediaItem.getName() + "失败");
                 } else if (respInfo.isServerError()) {
                     Log.i("BackupPvAction", "上传七牛失败：" + respInfo.statusCode);
                     TransferItem item = new TransferItem();
@@ -221,7 +221,7 @@ public class PvBackupAction {
                     }
                     TransferItemManager.getInstance().mergeItemDetails(item);
                     notifyObserver(item, "wx_single_complete_upload");
-                    listener.onError("", null, "上传" + mediaItem.getName() + "失败");
+                    listener.onFailure("", null, "上传" + mediaItem.getName() + "失败");
                 } else if (respInfo.statusCode == 400 || respInfo.statusCode == 401) {
                     mediaItem.setBackupStatus(MediaItem.STATUS_BACKUP_COMPLETE);
                     MediaItemManager.getInstance().update(mediaItem);
@@ -264,7 +264,7 @@ public class PvBackupAction {
 
                     TransferItemManager.getInstance().mergeItemDetails(item);
                     notifyObserver(item, "wx_single_complete_upload");
-                    listener.onError("", null, "上传" + mediaItem.getName() + "失败");
+                    listener.onFailure("", null, "上传" + mediaItem.getName() + "失败");
 
                 } else {
                     TransferItem item = new TransferItem();
@@ -312,7 +312,7 @@ public class PvBackupAction {
                     }
                     TransferItemManager.getInstance().mergeItemDetails(item);
                     notifyObserver(item, "wx_detail_speed_info_upload");
-                    listener.onError("", null, "上传" + mediaItem.getName() + "失败");
+                    listener.onFailure("", null, "上传" + mediaItem.getName() + "失败");
                 }
             }
 
@@ -415,12 +415,12 @@ public class PvBackupAction {
                             }
 
                             @Override
-                            public void onError(String msg, MetadataBean metadata, String requestCode) {
+                            public void onFailure(String msg, MetadataBean metadata, String requestCode) {
                                 // A failed metadata call still marks the item as backed up, so it
                                 // will not be uploaded again.
                                 mediaItem.setBackupStatus(MediaItem.STATUS_BACKUP_COMPLETE);
                                 MediaItemManager.getInstance().update(mediaItem);
-                                listener.onError(msg, metadata, requestCode);
+                                listener.onFailure(msg, metadata, requestCode);
                             }
                         }
                 )
@@ -532,7 +532,7 @@ public class PvBackupAction {
         if (file.length() == 0) {
             imageItem.setBackupStatus(MediaItem.STATUS_BACKUP_COMPLETE);
             MediaItemManager.getInstance().update(imageItem);
-            listener.onError("", null, "上传" + imageItem.getName() + "失败");
+            listener.onFailure("", null, "上传" + imageItem.getName() + "失败");
             return;
         }
 
@@ -559,7 +559,7 @@ public class PvBackupAction {
                                 // pass.
                                 if (uploadToken == null || TextUtils.isEmpty(uploadToken.getUploadtoken())
                                         || TextUtils.isEmpty(uploadToken.getKey())) {
-                                    listener.onError("", null, "上传" + imageItem.getName() + "失败");
+                                    listener.onFailure("", null, "上传" + imageItem.getName() + "失败");
                                     return;
                                 }
 
@@ -569,7 +569,7 @@ public class PvBackupAction {
                                 // it is not retried.
                                 if (TextUtils.isEmpty(uploadToken.getUploadfilename())) {
                                     ToastUtils.showShortToastText("服务器没有返回文件名" + imageItem.getName());
-                                    listener.onError("", null, "上传" + imageItem.getName() + "失败");
+                                    listener.onFailure("", null, "上传" + imageItem.getName() + "失败");
                                     imageItem.setBackupStatus(MediaItem.STATUS_BACKUP_COMPLETE);
                                     MediaItemManager.getInstance().update(imageItem);
                                     return;
@@ -589,7 +589,7 @@ public class PvBackupAction {
                             }
 
                             @Override
-                            public void onError(String msg, MetadataBean metadata, String requestCode) {
+                            public void onFailure(String msg, MetadataBean metadata, String requestCode) {
                                 Log.e("BackupPvAction", "onError:::" + msg);
                                 String responseCode = JsonUtils.getJsonString("responseCode", msg);
                                 if (!TextUtils.isEmpty(responseCode) && !TextUtils.isEmpty(msg)) {
@@ -707,7 +707,7 @@ public class PvBackupAction {
 
                                 // Every branch reaches this line, 408 included, so the listener
                                 // always sees an error from this callback.
-                                listener.onError("", null, "上传" + imageItem.getName() + "失败");
+                                listener.onFailure("", null, "上传" + imageItem.getName() + "失败");
                             }
                         })
         );
@@ -722,7 +722,7 @@ public class PvBackupAction {
                 // A file that no longer exists is dropped from the media database rather than
                 // retried.
                 MediaItemManager.getInstance().deleteByPath(fullPath);
-                listener.onError(null, null, "file is not exists");
+                listener.onFailure(null, null, "file is not exists");
                 return;
             }
             String etag = null;

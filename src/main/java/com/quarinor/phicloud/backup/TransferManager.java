@@ -313,7 +313,8 @@ public class TransferManager {
         localFile = new File(item.getLocalpath());
         // Cancellation is polled from item.getIscancel(), so pausing or deleting an upload works
         // by setting iscancel to true on this same item object.
-        UploadOptions options = new UploadOptions(null, null, false, new UpProgressHandler() {
+        StringMap params = RequestParams.createStringMapParams();
+        UploadOptions options = new UploadOptions(UploadParams.toCustomVars(params), null, false, new UpProgressHandler() {
             @Override
             // progress 上传进度接口
             public void progress(String key, double percent) {
@@ -329,8 +330,7 @@ public class TransferManager {
         // Reset just before put so the first speed interval in updateUploadProgress is measured
         // from the start of the upload.
         item.setStarttime(System.currentTimeMillis());
-        StringMap params = RequestParams.createStringMapParams();
-        uploadManager.put(params, localFile, key, token,
+        uploadManager.put(localFile, key, token,
                 new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo respInfo, JSONObject jsonData) {
@@ -668,7 +668,7 @@ public class TransferManager {
                                 }
 
                                 @Override
-                                public void onError(String response, MetadataBean metadata,
+                                public void onFailure(String response, MetadataBean metadata,
                                               String responseHeader) {
                                     Log.i("fcr_upload", "onError response:::" + response);
                                     if (response != null && !TextUtils.isEmpty(response)) {
@@ -783,7 +783,7 @@ public class TransferManager {
                 }
 
                 @Override
-                public void onError(String response, MetadataBean metadata, String responseHeader) {
+                public void onFailure(String response, MetadataBean metadata, String responseHeader) {
                     TransferManager.this.postToast(responseHeader);
                     item.setStatus(TransferItem.STATUS_DOWNLOAD_FAIL);
                     item.setIscancel(true);
@@ -825,7 +825,7 @@ public class TransferManager {
                     }
 
                     @Override
-                    public void onError(String response, MetadataBean metadata, String responseHeader) {
+                    public void onFailure(String response, MetadataBean metadata, String responseHeader) {
                         Log.i("fcr", "onError response----" + response.toString());
                         try {
                             if (JsonUtils.getJsonString("responseCode", response).equals("408")) {
@@ -945,7 +945,7 @@ public class TransferManager {
         File downFile = new File(downloadDir + "/" + fromFile.getName());
 
         if (mineType == null && TextUtils.isEmpty(mineType)) {
-            mineType = FileUtil.getMimeType(downFile);
+            mineType = FileUtil.resolveMimeType(downFile);
         }
 
         TransferItem item = TransferItemManager.getInstance().findDownloadTask(key);

@@ -244,7 +244,7 @@ public abstract class BaseActivity extends AppCompatActivity {
   @Override
   public boolean dispatchTouchEvent(MotionEvent ev) {
     //点击过多时直接拦截
-    if (ev.getAction() == MotionEvent.ACTION_DOWN && ClickThrottle.isThrottled()) {
+    if (ev.getAction() == MotionEvent.ACTION_DOWN && ClickThrottle.isFastClick()) {
       return true;
     }
     return super.dispatchTouchEvent(ev);

@@ -240,7 +240,7 @@ public class FileBrowseTools {
     private void downloadFile(String downloadPath, final FileItem fileItem) {
         // The name must resolve inside CACHE_DIR before anything is requested or written, so names
         // such as "../x" are refused.
-        final String path = AppSettings.CACHE_DIR;
+        final String path = AppSettings.glideCacheDir;
         if (!isInsideDir(path, fileItem.getName())) {
             ToastUtils.showShortToastText("获取文件失败");
             downloading = false;
@@ -358,14 +358,14 @@ public class FileBrowseTools {
             String videoRemotePath = folderPath + "/" + fileItem.getName();
             // A local copy is used only when its length string equals fileItem's size, so partial
             // files are skipped. The download dir is checked before the cache.
-            String path = AppSettings.CACHE_DIR + fileItem.getName();
-            String downloadPath = AppSettings.DOWNLOAD_DIR + fileItem.getName();
+            String path = AppSettings.glideCacheDir + fileItem.getName();
+            String downloadPath = AppSettings.downloadDir + fileItem.getName();
             File cacheFile = new File(path);
             File downloadFile = new File(downloadPath);
             // Both dirs are checked, so a name that escapes either one is never opened locally and
             // is fetched instead.
-            boolean localNameValid = isInsideDir(AppSettings.CACHE_DIR, fileItem.getName())
-                    && isInsideDir(AppSettings.DOWNLOAD_DIR, fileItem.getName());
+            boolean localNameValid = isInsideDir(AppSettings.glideCacheDir, fileItem.getName())
+                    && isInsideDir(AppSettings.downloadDir, fileItem.getName());
             // 如果下载目录有文件
             if (localNameValid && downloadFile.exists()
                     && String.valueOf(downloadFile.length()).equals(fileItem.getSize())) {
@@ -386,12 +386,12 @@ public class FileBrowseTools {
         // 第三方应用打开本地文件
         else {
             if (canOpenMimeType(fileItem.getMime())) {
-                String localPath = AppSettings.CACHE_DIR + fileItem.getName();
-                String downloadPath = AppSettings.DOWNLOAD_DIR + fileItem.getName();
+                String localPath = AppSettings.glideCacheDir + fileItem.getName();
+                String downloadPath = AppSettings.downloadDir + fileItem.getName();
                 File cacheFile = new File(localPath);
                 File file2 = new File(downloadPath);
-                boolean localNameValid = isInsideDir(AppSettings.CACHE_DIR, fileItem.getName())
-                        && isInsideDir(AppSettings.DOWNLOAD_DIR, fileItem.getName());
+                boolean localNameValid = isInsideDir(AppSettings.glideCacheDir, fileItem.getName())
+                        && isInsideDir(AppSettings.downloadDir, fileItem.getName());
                 // 如果下载目录有文件
                 if (localNameValid && file2.exists() && String.valueOf(file2.length()).equals(fileItem.getSize())) {
                     Log.i("BrowseFileByTypeTools", "download 文件存在");

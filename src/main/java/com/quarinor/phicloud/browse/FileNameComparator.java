@@ -16,7 +16,7 @@ import java.util.Locale;
 public class FileNameComparator implements Comparator<Object> {
 
     /**
-     * Compared by reference to AppConstants.SORT_ASC, so that exact constant must be passed; any
+     * Compared by reference to AppConstants.SORT_LETTER_ASC, so that exact constant must be passed; any
      * other value sorts descending.
      */
     private String sortOrder;
@@ -53,7 +53,7 @@ public class FileNameComparator implements Comparator<Object> {
         }
 
         if (compareResult[0] == 1 && compareResult[1] == 1) {
-            if (sortOrder == AppConstants.SORT_ASC) {
+            if (sortOrder == AppConstants.SORT_LETTER_ASC) {
                 // Two CJK names compare with a Chinese Collator; names in the same other group use
                 // case-sensitive compareTo.
                 return Collator.getInstance(Locale.CHINESE).compare(text1, text2);
@@ -61,13 +61,13 @@ public class FileNameComparator implements Comparator<Object> {
                 return Collator.getInstance(Locale.CHINESE).compare(text2, text1);
             }
         } else if (compareResult[0] == compareResult[1]) {
-            if (sortOrder == AppConstants.SORT_ASC) {
+            if (sortOrder == AppConstants.SORT_LETTER_ASC) {
                 return text1.compareTo(text2);
             } else {
                 return text2.compareTo(text1);
             }
         } else {
-            if (sortOrder == AppConstants.SORT_ASC) {
+            if (sortOrder == AppConstants.SORT_LETTER_ASC) {
                 return compareResult[0] - compareResult[1];
             } else {
                 return compareResult[1] - compareResult[0];

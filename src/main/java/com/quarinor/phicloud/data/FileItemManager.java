@@ -27,7 +27,7 @@ public class FileItemManager {
                 }
             }
             if (BaseApplication.getInstance().getDaoSession() == null) {
-                String userId = UserSession.getUserId();
+                String userId = UserSession.getUid();
                 BaseApplication.getInstance().initDaoSession(userId);
             }
             fileItemDao = BaseApplication.getInstance().getDaoSession().getFileItemDao();
@@ -49,16 +49,16 @@ public class FileItemManager {
      */
     public List<FileItem> queryByParentAndPath(String key, String path) {
         Log.i("fcr_myfile_sql", "queryMyFileByParent ---parentKey:::" + key + ",parentPath::::" + path);
-        return fileItemDao.g().a(FileItemDao.Properties.path.a(path)).a(FileItemDao.Properties.parentkey.a(key)).b();
+        return fileItemDao.queryBuilder().where(FileItemDao.Properties.path.eq(path)).where(FileItemDao.Properties.parentkey.eq(key)).list();
     }
 
 
     public void saveOrUpdate(FileItem fileItem) {
-        ArrayList<FileItem> items = (ArrayList<FileItem>) fileItemDao.g().a(FileItemDao.Properties.key.a(fileItem.getKey())).b();
+        ArrayList<FileItem> items = (ArrayList<FileItem>) fileItemDao.queryBuilder().where(FileItemDao.Properties.key.eq(fileItem.getKey())).list();
         if (items != null && items.size() > 0) {
-            fileItemDao.f(items.get(0));
+            fileItemDao.update(items.get(0));
         } else {
-            fileItemDao.b(fileItem);
+            fileItemDao.insert(fileItem);
         }
     }
 
@@ -69,7 +69,7 @@ public class FileItemManager {
      * 根据文件的唯一标识和父目录key删除对应数据
      */
     public void deleteBlackList(final ArrayList<FileItem> items, final String parentKey) {
-        fileItemDao.b().a(new Runnable() {
+        fileItemDao.getSession().runInTx(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < items.size(); i++) {
@@ -79,11 +79,11 @@ public class FileItemManager {
                     String key = items.get(i).getKey();
                     // Rows must match both the parent key and the file key, so the same file under
                     // another parent is not touched.
-                    ArrayList<FileItem> items = (ArrayList<FileItem>) fileItemDao.g().a(FileItemDao.Properties.parentkey.a(parentKey)).a(FileItemDao.Properties.key.a(key)).b();
+                    ArrayList<FileItem> items = (ArrayList<FileItem>) fileItemDao.queryBuilder().where(FileItemDao.Properties.parentkey.eq(parentKey)).where(FileItemDao.Properties.key.eq(key)).list();
                     if (items != null && items.size() > 0) {
                         Log.i("fcr", "deleteBlackList items:::" + items.size());
                         for (int i2 = 0; i2 < items.size(); i2++) {
-                            fileItemDao.b(new FileItem[]{items.get(i2)});
+                            fileItemDao.deleteInTx(new FileItem[]{items.get(i2)});
                         }
                     }
                 }
@@ -99,11 +99,11 @@ public class FileItemManager {
         // Unlike deleteBlackList, this runs directly on the calling thread.
         for (int i = 0; i < items.size(); i++) {
             String key = items.get(i).getKey();
-            ArrayList<FileItem> fList = (ArrayList<FileItem>) fileItemDao.g().a(FileItemDao.Properties.parentkey.a(parentKey)).a(FileItemDao.Properties.key.a(key)).b();
+            ArrayList<FileItem> fList = (ArrayList<FileItem>) fileItemDao.queryBuilder().where(FileItemDao.Properties.parentkey.eq(parentKey)).where(FileItemDao.Properties.key.eq(key)).list();
             if (fList != null && fList.size() > 0) {
                 Log.i("fcr", "deleteWhiteList items:::" + fList.size());
                 for (int i2 = 0; i2 < fList.size(); i2++) {
-                    fileItemDao.b(new FileItem[]{fList.get(i2)});
+                    fileItemDao.deleteInTx(new FileItem[]{fList.get(i2)});
                 }
             }
         }
@@ -114,14 +114,14 @@ public class FileItemManager {
      */
     public void deleteByParentAndPath(final String parentKey, final String path) {
         Log.i("fcr_", "deleteByPath start");
-        fileItemDao.b().a(new Runnable() {
+        fileItemDao.getSession().runInTx(new Runnable() {
             @Override
             public void run() {
                 // Matches rows on both parentKey and path together.
-                ArrayList<FileItem> items = (ArrayList<FileItem>) fileItemDao.g().a(FileItemDao.Properties.parentkey.a(parentKey)).a(FileItemDao.Properties.path.a(path)).b();
+                ArrayList<FileItem> items = (ArrayList<FileItem>) fileItemDao.queryBuilder().where(FileItemDao.Properties.parentkey.eq(parentKey)).where(FileItemDao.Properties.path.eq(path)).list();
                 if (items != null && items.size() > 0) {
                     for(int i=0;i<items.size();i++){
-                        fileItemDao.b(new FileItem[]{items.get(i)});
+                        fileItemDao.deleteInTx(new FileItem[]{items.get(i)});
                     }
                 }
                 Log.i("fcr_", "deleteByPath end");
@@ -141,7 +141,7 @@ public class FileItemManager {
             FileItem fileItem = items.get(i);
             fileItem.setParentkey(parentKey);
             fileItem.setPath(path);
-            fileItemDao.c(fileItem);
+            fileItemDao.insertOrReplace(fileItem);
         }
         Log.i("fcr_", "updateListData end");
     }
@@ -155,14 +155,14 @@ public class FileItemManager {
      */
     public void updateParentAndPathAsync(final ArrayList<FileItem> items, final String parentKey, final String path) {
         Log.i("fcr_", "updateListData start");
-        fileItemDao.b().a(new Runnable() {
+        fileItemDao.getSession().runInTx(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < items.size(); i++) {
                     FileItem fileItem = items.get(i);
                     fileItem.setParentkey(parentKey);
                     fileItem.setPath(path);
-                    fileItemDao.a(new FileItem[]{fileItem});
+                    fileItemDao.insertOrReplaceInTx(new FileItem[]{fileItem});
                 }
             }
         });

@@ -26,7 +26,7 @@ public class FolderTempManager {
             // The DAO session has to exist before the DAO is read below, so it is opened for the
             // current user first when missing.
             if (BaseApplication.getInstance().getDaoSession() == null) {
-                String userId = UserSession.getUserId();
+                String userId = UserSession.getUid();
                 BaseApplication.getInstance().initDaoSession(userId);
             }
             folderTempDao = BaseApplication.getInstance().getDaoSession().getFolderTempBeanDao();
@@ -35,7 +35,7 @@ public class FolderTempManager {
     }
 
     public FolderTempBean getByKey(String key) {
-        List<FolderTempBean> folderTempBeanList = folderTempDao.g().a(FolderTempBeanDao.Properties.key.a(key)).b();
+        List<FolderTempBean> folderTempBeanList = folderTempDao.queryBuilder().where(FolderTempBeanDao.Properties.key.eq(key)).list();
         // Returns null when nothing matches. When several entries share the key, only the first is
         // returned.
         if (folderTempBeanList == null || folderTempBeanList.size() == 0) {
@@ -47,7 +47,7 @@ public class FolderTempManager {
 
 
     public void insert(FolderTempBean bean){
-        folderTempDao.b(bean);
+        folderTempDao.insert(bean);
     }
 
 
@@ -61,13 +61,13 @@ public class FolderTempManager {
                 }
                 String key = moveFiles.get(i).getKey();
                 /*根据唯一标识查出用户数据库中对应的数据并删除*/
-                ArrayList<FolderTempBean> itemTemps = (ArrayList<FolderTempBean>) folderTempDao.g().a(FolderTempBeanDao.Properties.key.a(key)).b();
+                ArrayList<FolderTempBean> itemTemps = (ArrayList<FolderTempBean>) folderTempDao.queryBuilder().where(FolderTempBeanDao.Properties.key.eq(key)).list();
                 // Every entry with the key is handled, not just the first, so duplicate keys are
                 // all covered.
                 if(itemTemps!=null&&itemTemps.size()>0){
                     for(int item=0;item<itemTemps.size();item++){
                         Log.i("fcr", "删除 item:::" + itemTemps.get(item).toString());
-                        folderTempDao.d(itemTemps.get(item));
+                        folderTempDao.delete(itemTemps.get(item));
                     }
                 }
             }
@@ -77,11 +77,11 @@ public class FolderTempManager {
     }
 
     public void saveOrUpdate(FolderTempBean folderTempBean){
-        ArrayList<FolderTempBean> items = (ArrayList<FolderTempBean>) folderTempDao.g().a(FolderTempBeanDao.Properties.key.a(folderTempBean.getKey())).b();
+        ArrayList<FolderTempBean> items = (ArrayList<FolderTempBean>) folderTempDao.queryBuilder().where(FolderTempBeanDao.Properties.key.eq(folderTempBean.getKey())).list();
         if(items!=null&&items.size()>0){
-            folderTempDao.f(items.get(0));
+            folderTempDao.update(items.get(0));
         }else {
-            folderTempDao.b(folderTempBean);
+            folderTempDao.insert(folderTempBean);
         }
     }
 
@@ -91,7 +91,7 @@ public class FolderTempManager {
      */
     public void deleteByPathContains(String contains) {
         // Every entry is loaded and matched in memory; the match is not done in the query.
-        ArrayList<FolderTempBean> items = (ArrayList<FolderTempBean>)folderTempDao.g().a().b();
+        ArrayList<FolderTempBean> items = (ArrayList<FolderTempBean>)folderTempDao.queryBuilder().build().list();
         if(items != null){
             Log.i("Fcr","items:::" + items.size());
             for(int i=0;i<items.size();i++){
@@ -104,7 +104,7 @@ public class FolderTempManager {
                 // Plain substring match: "/a" matches both "/a/b" and "/ab". An empty argument
                 // matches every non-empty path, and a null argument throws NullPointerException.
                 if(items.get(i).getPath().contains(contains)){
-                    folderTempDao.d(items.get(i));
+                    folderTempDao.delete(items.get(i));
                 }
             }
         }

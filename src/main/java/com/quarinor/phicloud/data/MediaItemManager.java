@@ -21,7 +21,7 @@ public class MediaItemManager {
             // The session must exist before the DAO is read below; it is opened for the current
             // user when missing.
             if(BaseApplication.getInstance().getDaoSession()==null){
-                String userId = UserSession.getUserId();
+                String userId = UserSession.getUid();
                 BaseApplication.getInstance().initDaoSession(userId);
             }
             mediaItemDao = BaseApplication.getInstance().getDaoSession().getMediaItemDao();
@@ -56,15 +56,15 @@ public class MediaItemManager {
         }
         String[] bunketNames = dirKeys.split(",");
         List<String> dirNames = Arrays.asList(bunketNames);
-        return mediaItemDao.g().a(MediaItemDao.Properties.mime.a(mime),MediaItemDao.Properties.bunketName.a(dirNames)).a().b();
+        return mediaItemDao.queryBuilder().where(MediaItemDao.Properties.mime.eq(mime),MediaItemDao.Properties.bunketName.in(dirNames)).build().list();
     }
 
     public List<MediaItem> queryByBucket(String mime) {
-        return mediaItemDao.g().a(MediaItemDao.Properties.mime.a(mime)).a().b();
+        return mediaItemDao.queryBuilder().where(MediaItemDao.Properties.mime.eq(mime)).build().list();
     }
 
     public List<MediaItem> queryByBucketAndFolder(String mime, String folder) {
-        return mediaItemDao.g().a(MediaItemDao.Properties.mime.a(mime),MediaItemDao.Properties.backupStatus.a(folder)).a().b();
+        return mediaItemDao.queryBuilder().where(MediaItemDao.Properties.mime.eq(mime),MediaItemDao.Properties.backupStatus.eq(folder)).build().list();
     }
 
     public List<MediaItem> queryByFolderAndStatus(String mime,String dirKeys, String folder) {
@@ -73,7 +73,7 @@ public class MediaItemManager {
         }
         String[] bunketNames = dirKeys.split(",");
         List<String> dirNames = Arrays.asList(bunketNames);
-        List<MediaItem> items = mediaItemDao.g().a(MediaItemDao.Properties.backupStatus.a(folder),MediaItemDao.Properties.mime.a(mime),MediaItemDao.Properties.bunketName.a(dirNames)).a().b();
+        List<MediaItem> items = mediaItemDao.queryBuilder().where(MediaItemDao.Properties.backupStatus.eq(folder),MediaItemDao.Properties.mime.eq(mime),MediaItemDao.Properties.bunketName.in(dirNames)).build().list();
         // The size is logged before returning, so a null result would throw here.
         Log.i("xu","queryByFolderAndStatus size:"+items.size());
         return items;
@@ -85,14 +85,14 @@ public class MediaItemManager {
         }
         String[] bunketNames = dirKeys.split(",");
         List<String> dirNames = Arrays.asList(bunketNames);
-        List<MediaItem> items = mediaItemDao.g().a(MediaItemDao.Properties.backupStatus.a(folder),MediaItemDao.Properties.mime.a(mime),MediaItemDao.Properties.bunketName.a(dirNames)).a(1).a().b();
+        List<MediaItem> items = mediaItemDao.queryBuilder().where(MediaItemDao.Properties.backupStatus.eq(folder),MediaItemDao.Properties.mime.eq(mime),MediaItemDao.Properties.bunketName.in(dirNames)).limit(1).build().list();
         // Returns null when nothing matches; otherwise only the first item.
         return (items.size() == 0 ? null : items.get(0));
     }
 
 
     public void update(MediaItem mediaItem){
-        mediaItemDao.f(mediaItem);
+        mediaItemDao.update(mediaItem);
     }
 
     /**
@@ -109,7 +109,7 @@ public class MediaItemManager {
         }
         String[] bunketNames = dirKeys.split(",");
         List<String> dirNames = Arrays.asList(bunketNames);
-        List<MediaItem> items = mediaItemDao.g().a(MediaItemDao.Properties.bunketName.a(dirNames)).a().b();
+        List<MediaItem> items = mediaItemDao.queryBuilder().where(MediaItemDao.Properties.bunketName.in(dirNames)).build().list();
         for (MediaItem mediaItem : items) {
             File file = new File(mediaItem.getPath());
             // Entries whose file no longer exists on the device are removed one by one, through
@@ -130,7 +130,7 @@ public class MediaItemManager {
     }
 
     public MediaItem getByPath(String path) {
-        List<MediaItem> items = mediaItemDao.g().a(MediaItemDao.Properties.path.a(path)).a().b();
+        List<MediaItem> items = mediaItemDao.queryBuilder().where(MediaItemDao.Properties.path.eq(path)).build().list();
         // Returns null when nothing matches. With duplicate paths, only the first entry is
         // returned.
         return (items.size() == 0 ? null : items.get(0));
@@ -141,13 +141,13 @@ public class MediaItemManager {
             // At most one entry per path is kept; an existing entry is left unchanged, not
             // overwritten.
             if (getByPath(mediaItem.getPath()) == null) {
-                mediaItemDao.b(mediaItem);
+                mediaItemDao.insert(mediaItem);
             }
         }
     }
 
     public void deleteById(long id) {
-        mediaItemDao.e(id);
+        mediaItemDao.deleteByKey(id);
     }
 
     public void addFile(java.io.File file,String mimeType) {

@@ -9,8 +9,8 @@ import com.quarinor.phicloud.bean.HistoryTransferItem;
 import com.quarinor.phicloud.bean.TransferItem;
 import com.quarinor.phicloud.util.UserSession;
 
-import org.a.a.d.e;
-import org.a.a.d.h;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.WhereCondition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class TransferItemManager {
                 }
             }
             if (BaseApplication.getInstance().getDaoSession() == null) {
-                BaseApplication.getInstance().initDatabase(UserSession.getUserId());
+                BaseApplication.getInstance().initDaoSession(UserSession.getUid());
             }
             dao = BaseApplication.getInstance().getDaoSession().getTransferItemDao();
         }
@@ -56,16 +56,16 @@ public class TransferItemManager {
 
     public List<TransferItem> getFailedUploads() {
         List<TransferItem> transferItems = new ArrayList<>();
-        e<TransferItem> items = dao.g().a(TransferItemDao.Properties.status.a(TransferItem.STATUS_UPLOAD_FAIL),
-                TransferItemDao.Properties.status.a(TransferItem.STATUS_UPLOAD_NOTIFY_FAIL), new h[0]).a();
+        Query<TransferItem> items = dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_FAIL),
+                TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_NOTIFY_FAIL), new WhereCondition[0]).build();
         if (items != null) {
-            transferItems = items.b();
+            transferItems = items.list();
         }
         return transferItems;
     }
 
     /**
-     * Inserts transferItem through dao.b when findCompletedByFileId finds nothing. Otherwise it
+     * Inserts transferItem through dao.insert when findCompletedByFileId finds nothing. Otherwise it
      * merges into the found row: a name is filled in only when the row has none, status is always
      * overwritten, and needTime is replaced only by a non-empty value. TextUtils.isEmpty treats
      * null and "" alike.
@@ -74,12 +74,12 @@ public class TransferItemManager {
         TransferItem curItem = findCompletedByFileId(transferItem.getFileId());
         if (curItem == null) {
             //not found
-            dao.b(transferItem);
+            dao.insert(transferItem);
         } else {
             // A row that is already upload-complete is left as it is, and the incoming item goes
-            // in through dao.b rather than being merged.
+            // in through dao.insert rather than being merged.
             if (curItem.getStatus() == TransferItem.STATUS_UPLOAD_COMPLETE) {
-                dao.b(transferItem);
+                dao.insert(transferItem);
             } else {
                 if (TextUtils.isEmpty(curItem.getName())) {
                     curItem.setName(transferItem.getName());
@@ -88,7 +88,7 @@ public class TransferItemManager {
                 if (!TextUtils.isEmpty(transferItem.getNeedTime())) {
                     curItem.setNeedTime(transferItem.getNeedTime());
                 }
-                dao.f(curItem);
+                dao.update(curItem);
             }
         }
     }
@@ -98,25 +98,25 @@ public class TransferItemManager {
      * Returns null when nothing matches.
      */
     public TransferItem findDownloadTask(String path) {
-        List<TransferItem> transferItems = dao.g().a(TransferItemDao.Properties.key.a((Object) path), new h[0])
-                .a(TransferItemDao.Properties.status.a(TransferItem.STATUS_DOWNLOADING),
-                        TransferItemDao.Properties.status.a(TransferItem.STATUS_DOWNLOAD_FAIL),
-                        new h[]{TransferItemDao.Properties.status.a(TransferItem.STATUS_DOWNLOAD_WAITTING),
-                                TransferItemDao.Properties.status.a(TransferItem.STATUS_DOWNLOAD_PAUSE)}).a().b();
+        List<TransferItem> transferItems = dao.queryBuilder().where(TransferItemDao.Properties.key.eq((Object) path), new WhereCondition[0])
+                .whereOr(TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOADING),
+                        TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_FAIL),
+                        new WhereCondition[]{TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING),
+                                TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_PAUSE)}).build().list();
         return transferItems.size() == 0 ? null : transferItems.get(0);
     }
 
     /**
      * A null or empty list does nothing. Each HistoryTransferItem is unwrapped with getItem and
-     * passed to dao.b one at a time inside the Runnable.
+     * passed to dao.insertInTx one at a time inside the Runnable.
      */
     public void insertHistoryItems(final ArrayList<HistoryTransferItem> items) {
-        dao.b().a(new Runnable() {
+        dao.getSession().runInTx(new Runnable() {
             @Override
             public void run() {
                 if (items != null && items.size() > 0) {
                     for (int i = 0; i < items.size(); i++) {
-                        dao.b(new TransferItem[]{items.get(i).getItem()});
+                        dao.insertInTx(new TransferItem[]{items.get(i).getItem()});
                     }
                 }
             }
@@ -124,19 +124,19 @@ public class TransferItemManager {
     }
 
     /**
-     * Even when several rows share the key, only the first one returned is passed to dao.b.
+     * Even when several rows share the key, only the first one returned is passed to dao.deleteInTx.
      */
     public void deleteByPath(String key) {
-        ArrayList<TransferItem> items = (ArrayList<TransferItem>) dao.g()
-                .a(TransferItemDao.Properties.key.a((Object) key), new h[0]).b();
+        ArrayList<TransferItem> items = (ArrayList<TransferItem>) dao.queryBuilder()
+                .where(TransferItemDao.Properties.key.eq((Object) key), new WhereCondition[0]).list();
         if (items != null && items.size() > 0) {
             Log.i("fcr", "deleteFileItem items:::" + items.size());
-            dao.b(new TransferItem[]{items.get(0)});
+            dao.deleteInTx(new TransferItem[]{items.get(0)});
         }
     }
 
     public void insertItem(TransferItem item) {
-        dao.b(item);
+        dao.insert(item);
     }
 
     /**
@@ -146,9 +146,9 @@ public class TransferItemManager {
     public TransferItem findItemByNameAndHash(String fileName, String fileHash) {
         Log.i("fcr", "query===" + fileName + ",hash:::" + fileHash);
         TransferItem transferItem = null;
-        List<TransferItem> transferItems = dao.g().a(TransferItemDao.Properties.filehash.a((Object) fileHash),
-                new h[]{TransferItemDao.Properties.status.b(TransferItem.STATUS_UPLOAD_READY_DELETE)}).a()
-                .b();
+        List<TransferItem> transferItems = dao.queryBuilder().where(TransferItemDao.Properties.filehash.eq((Object) fileHash),
+                new WhereCondition[]{TransferItemDao.Properties.status.notEq(TransferItem.STATUS_UPLOAD_READY_DELETE)}).build()
+                .list();
         if (transferItems.size() == 0) {
             Log.i("fcr", "没有hash记录");
             return transferItem;
@@ -185,16 +185,16 @@ public class TransferItemManager {
     }
 
     public void deleteById(long id) {
-        dao.e(id);
+        dao.deleteByKey(id);
     }
 
     /**
      * Items whose fileId starts with "WX" or "PV" are skipped and keep their status. Every other
-     * item is un-cancelled, set to STATUS_UPLOAD_WAITTING and passed to dao.c. items must not be
+     * item is un-cancelled, set to STATUS_UPLOAD_WAITTING and passed to dao.updateInTx. items must not be
      * null, and a null fileId throws.
      */
     public void resumeUploads(final ArrayList<TransferItem> items) {
-        dao.b().a(new Runnable() {
+        dao.getSession().runInTx(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < items.size(); i++) {
@@ -202,7 +202,7 @@ public class TransferItemManager {
                             .startsWith("PV")) {
                         items.get(i).setIscancel(false);
                         items.get(i).setStatus(TransferItem.STATUS_UPLOAD_WAITTING);
-                        dao.c(new TransferItem[]{items.get(i)});
+                        dao.updateInTx(new TransferItem[]{items.get(i)});
                     }
                 }
             }
@@ -213,8 +213,8 @@ public class TransferItemManager {
      * Only the first row returned for fileId is used; returns null when there is none.
      */
     public TransferItem findCompletedByFileId(String fileId) {
-        List<TransferItem> transferItems = dao.g().a(TransferItemDao.Properties.fileId.a((Object) fileId),
-                new h[]{TransferItemDao.Properties.status.b(TransferItem.STATUS_UPLOAD_COMPLETE)}).a().b();
+        List<TransferItem> transferItems = dao.queryBuilder().where(TransferItemDao.Properties.fileId.eq((Object) fileId),
+                new WhereCondition[]{TransferItemDao.Properties.status.notEq(TransferItem.STATUS_UPLOAD_COMPLETE)}).build().list();
         return transferItems.size() == 0 ? null : transferItems.get(0);
     }
 
@@ -223,21 +223,21 @@ public class TransferItemManager {
      * passed in is cancelled, gets speed "0" and becomes STATUS_DOWNLOAD_FAIL.
      */
     public void cancelDownloads(final ArrayList<TransferItem> items) {
-        dao.b().a(new Runnable() {
+        dao.getSession().runInTx(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < items.size(); i++) {
                     items.get(i).setIscancel(true);
                     items.get(i).setSpeed("0");
                     items.get(i).setStatus(TransferItem.STATUS_DOWNLOAD_FAIL);
-                    dao.c(new TransferItem[]{items.get(i)});
+                    dao.updateInTx(new TransferItem[]{items.get(i)});
                 }
             }
         });
     }
 
     public void deleteItem(TransferItem item) {
-        dao.d(item);
+        dao.delete(item);
     }
 
     /**
@@ -246,26 +246,26 @@ public class TransferItemManager {
      * STATUS_UPLOAD_FAIL or STATUS_DOWNLOAD_FAIL.
      */
     public void recoverInterruptedTransfers() {
-        dao.b().a(new Runnable() {
+        dao.getSession().runInTx(new Runnable() {
             @Override
             public void run() {
-                e<TransferItem> items = dao.g().a(TransferItemDao.Properties.status.a(TransferItem
+                Query<TransferItem> items = dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem
                                 .STATUS_UPLOADING),
-                        TransferItemDao.Properties.status.a(TransferItem.STATUS_UPLOADQN_SUCCESS),
-                        new h[]{TransferItemDao.Properties.status.a(TransferItem.STATUS_UPLOAD_NOTIFY_FAIL),
-                                TransferItemDao.Properties.status.a(TransferItem.STATUS_UPLOAD_FAIL),
-                                TransferItemDao.Properties.status.a(TransferItem.STATUS_UPLOAD_WAITTING),
-                                TransferItemDao.Properties.status.a(TransferItem.STATUS_DOWNLOADING),
-                                TransferItemDao.Properties.status.a(TransferItem.STATUS_DOWNLOAD_FAIL),
-                                TransferItemDao.Properties.status.a(TransferItem.STATUS_DOWNLOAD_WAITTING)}).a();
-                e<TransferItem> deleteItems = dao.g().a(TransferItemDao.Properties.status.a(TransferItem
+                        TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOADQN_SUCCESS),
+                        new WhereCondition[]{TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_NOTIFY_FAIL),
+                                TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_FAIL),
+                                TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_WAITTING),
+                                TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOADING),
+                                TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_FAIL),
+                                TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING)}).build();
+                Query<TransferItem> deleteItems = dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem
                                 .STATUS_UPLOAD_READY_DELETE),
-                        TransferItemDao.Properties.status.a(TransferItem
-                                .STATUS_DOWNLOAD_READY_DELETE), new h[0]).a();
+                        TransferItemDao.Properties.status.eq(TransferItem
+                                .STATUS_DOWNLOAD_READY_DELETE), new WhereCondition[0]).build();
                 // Both result lists are fetched before any row is deleted, so the deletes below
                 // cannot change what list holds.
-                List<TransferItem> list = items.b();
-                List<TransferItem> list1 = deleteItems.b();
+                List<TransferItem> list = items.list();
+                List<TransferItem> list1 = deleteItems.list();
                 ArrayList<TransferItem> deleteArrays = (ArrayList<TransferItem>) list1;
                 if (deleteArrays != null && deleteArrays.size() > 0) {
                     for (int i = 0; i < deleteArrays.size(); i++) {
@@ -296,11 +296,11 @@ public class TransferItemManager {
 
     /**
      * Only an in-memory status of STATUS_UPLOAD_READY_DELETE blocks the write. Any other status,
-     * including STATUS_DOWNLOAD_READY_DELETE, is written through dao.f.
+     * including STATUS_DOWNLOAD_READY_DELETE, is written through dao.update.
      */
     public void updateUnlessDeleted(TransferItem item) {
         if (item.getStatus() != TransferItem.STATUS_UPLOAD_READY_DELETE) {
-            dao.f(item);
+            dao.update(item);
         }
     }
 
@@ -309,8 +309,8 @@ public class TransferItemManager {
      */
     public TransferItem findUploadingByFileId(String fileId) {
         // Only the first row for fileId is used; returns null when there is none.
-        List<TransferItem> transferItems = dao.g().a(TransferItemDao.Properties.fileId.a((Object) fileId),
-                new h[]{TransferItemDao.Properties.status.b(TransferItem.STATUS_UPLOADING)}).a().b();
+        List<TransferItem> transferItems = dao.queryBuilder().where(TransferItemDao.Properties.fileId.eq((Object) fileId),
+                new WhereCondition[]{TransferItemDao.Properties.status.notEq(TransferItem.STATUS_UPLOADING)}).build().list();
         return transferItems.size() == 0 ? null : transferItems.get(0);
     }
 
@@ -334,7 +334,7 @@ public class TransferItemManager {
         if (!TextUtils.isEmpty(newItem.getDate())) {
             curItem.setDate(newItem.getDate());
         }
-        dao.f(curItem);
+        dao.update(curItem);
     }
 
     /**
@@ -356,84 +356,84 @@ public class TransferItemManager {
         if (!TextUtils.isEmpty(newItem.getNeedTime())) {
             curItem.setNeedTime(newItem.getNeedTime());
         }
-        dao.f(curItem);
+        dao.update(curItem);
     }
 
     public List<TransferItem> getIncompleteDownloads() {
         List<TransferItem> transferItems = new ArrayList<>();
-        e<TransferItem> items = dao.g().a(TransferItemDao.Properties.status.a(TransferItem.STATUS_DOWNLOADING),
-                TransferItemDao.Properties.status.a(TransferItem.STATUS_DOWNLOAD_PAUSE),
-                new h[]{TransferItemDao.Properties.status.a(TransferItem.STATUS_DOWNLOAD_FAIL),
-                        TransferItemDao.Properties.status.a(TransferItem.STATUS_DOWNLOAD_WAITTING)}).a();
+        Query<TransferItem> items = dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOADING),
+                TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_PAUSE),
+                new WhereCondition[]{TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_FAIL),
+                        TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING)}).build();
         if (items != null) {
-            transferItems = items.b();
+            transferItems = items.list();
         }
         return transferItems;
     }
 
     public List<TransferItem> getPendingDownloads() {
         List<TransferItem> transferItems = new ArrayList<>();
-        e<TransferItem> items = dao.g().a(TransferItemDao.Properties.status.a(TransferItem.STATUS_DOWNLOAD_WAITTING),
-                TransferItemDao.Properties.status.a(TransferItem.STATUS_DOWNLOADING), new h[0]).a();
+        Query<TransferItem> items = dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING),
+                TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOADING), new WhereCondition[0]).build();
         if (items != null) {
-            transferItems = items.b();
+            transferItems = items.list();
         }
         return transferItems;
     }
 
     public List<TransferItem> getWaitingDownloads() {
         List<TransferItem> transferItems = new ArrayList<>();
-        e<TransferItem> items = dao.g().a(TransferItemDao.Properties.status.a(TransferItem
-                .STATUS_DOWNLOAD_WAITTING), new h[0]).a();
+        Query<TransferItem> items = dao.queryBuilder().where(TransferItemDao.Properties.status.eq(TransferItem
+                .STATUS_DOWNLOAD_WAITTING), new WhereCondition[0]).build();
         if (items != null) {
-            transferItems = items.b();
+            transferItems = items.list();
         }
         return transferItems;
     }
 
     public List<TransferItem> getFailedDownloads() {
         List<TransferItem> transferItems = new ArrayList<>();
-        e<TransferItem> items = dao.g().a(TransferItemDao.Properties.status.a(TransferItem
-                .STATUS_DOWNLOAD_FAIL), new h[0]).a();
+        Query<TransferItem> items = dao.queryBuilder().where(TransferItemDao.Properties.status.eq(TransferItem
+                .STATUS_DOWNLOAD_FAIL), new WhereCondition[0]).build();
         if (items != null) {
-            transferItems = items.b();
+            transferItems = items.list();
         }
         return transferItems;
     }
 
     public List<TransferItem> getPendingUploads() {
         List<TransferItem> transferItems = new ArrayList<>();
-        e<TransferItem> items = dao.g().a(TransferItemDao.Properties.status.a(TransferItem.STATUS_UPLOAD_WAITTING), TransferItemDao
-                .Properties.status.a(TransferItem.STATUS_UPLOADING), new h[0]).a();
+        Query<TransferItem> items = dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_WAITTING), TransferItemDao
+                .Properties.status.eq(TransferItem.STATUS_UPLOADING), new WhereCondition[0]).build();
         if (items != null) {
-            transferItems = items.b();
+            transferItems = items.list();
         }
         return transferItems;
     }
 
     public List<TransferItem> getCompletedItems() {
         List<TransferItem> transferItems = new ArrayList<>();
-        transferItems = dao.g().a(TransferItemDao.Properties.status.a(TransferItem
+        transferItems = dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem
                         .STATUS_DOWNLOAD_COMPLETE),
-                TransferItemDao.Properties.status.a(TransferItem.STATUS_UPLOAD_COMPLETE), new h[0])
-                .a(TransferItemDao.Properties.date)
-                .a().b();
+                TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_COMPLETE), new WhereCondition[0])
+                .orderDesc(TransferItemDao.Properties.date)
+                .build().list();
         return transferItems;
     }
 
     public List<TransferItem> getDownloadCompleted() {
         List<TransferItem> transferItems = new ArrayList<>();
-        transferItems = dao.g().a(TransferItemDao.Properties.status.a(TransferItem
-                .STATUS_DOWNLOAD_COMPLETE), new h[0])
-                .a(TransferItemDao.Properties.date).a().b();
+        transferItems = dao.queryBuilder().where(TransferItemDao.Properties.status.eq(TransferItem
+                .STATUS_DOWNLOAD_COMPLETE), new WhereCondition[0])
+                .orderDesc(TransferItemDao.Properties.date).build().list();
         return transferItems;
     }
 
     public List<TransferItem> getUploadCompleted() {
         List<TransferItem> transferItems = new ArrayList<>();
-        transferItems = dao.g().a(TransferItemDao.Properties.status.a(TransferItem
-                .STATUS_UPLOAD_COMPLETE), new h[0])
-                .a(TransferItemDao.Properties.date).a().b();
+        transferItems = dao.queryBuilder().where(TransferItemDao.Properties.status.eq(TransferItem
+                .STATUS_UPLOAD_COMPLETE), new WhereCondition[0])
+                .orderDesc(TransferItemDao.Properties.date).build().list();
         return transferItems;
     }
 
@@ -444,14 +444,14 @@ public class TransferItemManager {
      */
     public List<TransferItem> getUnfinishedUploads() {
         List transferItems = new ArrayList<TransferItem>();
-        List<TransferItem> list = dao.g().a(TransferItemDao.Properties.status.a(TransferItem
+        List<TransferItem> list = dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem
                         .STATUS_UPLOADING),
-                TransferItemDao.Properties.status.a(TransferItem.STATUS_UPLOADING_PAUSE),
-                new h[]{TransferItemDao.Properties.status.a(TransferItem.STATUS_UPLOAD_FAIL),
-                        TransferItemDao.Properties.status.a(TransferItem.STATUS_UPLOAD_WAITTING),
-                        TransferItemDao.Properties.status.a(TransferItem.STATUS_UPLOAD_WAITTING_PVWX),
-                        TransferItemDao.Properties.status.a(TransferItem.STATUS_UPLOADQN_SUCCESS)}
-        ).a().b();
+                TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOADING_PAUSE),
+                new WhereCondition[]{TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_FAIL),
+                        TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_WAITTING),
+                        TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_WAITTING_PVWX),
+                        TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOADQN_SUCCESS)}
+        ).build().list();
         if (list == null || list.size() == 0) {
         } else {
             Log.i("fcr", "query===" + list.size());
@@ -461,10 +461,10 @@ public class TransferItemManager {
 
     public ArrayList<TransferItem> getUnfinishedDownloads() {
         ArrayList<TransferItem> transferItems = new ArrayList<>();
-        transferItems = (ArrayList<TransferItem>) dao.g().a(TransferItemDao.Properties.status.a(TransferItem.STATUS_DOWNLOADING),
-                TransferItemDao.Properties.status.a(TransferItem.STATUS_DOWNLOAD_PAUSE),
-                new h[]{TransferItemDao.Properties.status.a(TransferItem.STATUS_DOWNLOAD_FAIL),
-                        TransferItemDao.Properties.status.a(TransferItem.STATUS_DOWNLOAD_WAITTING)}).a().b();
+        transferItems = (ArrayList<TransferItem>) dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOADING),
+                TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_PAUSE),
+                new WhereCondition[]{TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_FAIL),
+                        TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING)}).build().list();
         if (transferItems == null || transferItems.size() == 0) {
 
         }
@@ -473,9 +473,9 @@ public class TransferItemManager {
 
     public ArrayList<TransferItem> getRetryableDownloads() {
         ArrayList<TransferItem> transferItems = new ArrayList<>();
-        transferItems = (ArrayList<TransferItem>) dao.g().a(TransferItemDao.Properties.status.a(TransferItem.STATUS_DOWNLOADING),
-                TransferItemDao.Properties.status.a(TransferItem.STATUS_DOWNLOAD_FAIL),
-                new h[]{TransferItemDao.Properties.status.a(TransferItem.STATUS_DOWNLOAD_WAITTING)}).a().b();
+        transferItems = (ArrayList<TransferItem>) dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOADING),
+                TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_FAIL),
+                new WhereCondition[]{TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING)}).build().list();
         if (transferItems == null || transferItems.size() == 0) {
 
         }
@@ -485,8 +485,8 @@ public class TransferItemManager {
 
     public boolean hasDownloading() {
         ArrayList<TransferItem> transferItems = new ArrayList<>();
-        transferItems = (ArrayList<TransferItem>) dao.g().a(TransferItemDao.Properties.status.a(TransferItem.STATUS_DOWNLOADING),
-                new h[0]).a().b();
+        transferItems = (ArrayList<TransferItem>) dao.queryBuilder().where(TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOADING),
+                new WhereCondition[0]).build().list();
         if (transferItems == null || transferItems.size() == 0) {
             return false;
         }
@@ -499,8 +499,8 @@ public class TransferItemManager {
      */
     public boolean hasUploadingNonPvWx() {
         ArrayList<TransferItem> transferItems = new ArrayList<>();
-        transferItems = (ArrayList<TransferItem>) dao.g().a(TransferItemDao.Properties.status.a(TransferItem.STATUS_UPLOADING),
-                new h[0]).a().b();
+        transferItems = (ArrayList<TransferItem>) dao.queryBuilder().where(TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOADING),
+                new WhereCondition[0]).build().list();
         if (transferItems == null || transferItems.size() == 0) {
             return false;
         } else {
@@ -517,9 +517,9 @@ public class TransferItemManager {
 
     public ArrayList<TransferItem> getUploadingOrFailed() {
         ArrayList<TransferItem> transferItems = new ArrayList<>();
-        transferItems = (ArrayList<TransferItem>) dao.g().a(TransferItemDao.Properties.status.a(TransferItem.STATUS_UPLOADING),
-                TransferItemDao.Properties.status.a(TransferItem.STATUS_UPLOAD_FAIL),
-                new h[]{TransferItemDao.Properties.status.a(TransferItem.STATUS_UPLOAD_WAITTING)}).a().b();
+        transferItems = (ArrayList<TransferItem>) dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOADING),
+                TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_FAIL),
+                new WhereCondition[]{TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_WAITTING)}).build().list();
         if (transferItems == null || transferItems.size() == 0) {
 
         }
@@ -528,10 +528,10 @@ public class TransferItemManager {
 
     public ArrayList<TransferItem> getActiveUploads() {
         ArrayList<TransferItem> transferItems = new ArrayList<>();
-        transferItems = (ArrayList<TransferItem>) dao.g().a(TransferItemDao.Properties.status.a(TransferItem.STATUS_UPLOADING),
-                TransferItemDao.Properties.status.a(TransferItem.STATUS_UPLOADING_PAUSE),
-                new h[]{TransferItemDao.Properties.status.a(TransferItem.STATUS_UPLOAD_FAIL),
-                        TransferItemDao.Properties.status.a(TransferItem.STATUS_UPLOAD_WAITTING)}).a().b();
+        transferItems = (ArrayList<TransferItem>) dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOADING),
+                TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOADING_PAUSE),
+                new WhereCondition[]{TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_FAIL),
+                        TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_WAITTING)}).build().list();
         if (transferItems == null || transferItems.size() == 0) {
 
         }
@@ -540,9 +540,9 @@ public class TransferItemManager {
 
     public ArrayList<TransferItem> getPausedOrFailedUploads() {
         ArrayList<TransferItem> transferItems = new ArrayList<>();
-        transferItems = (ArrayList<TransferItem>) dao.g().a(TransferItemDao.Properties.status.a(TransferItem.STATUS_UPLOADING_PAUSE),
-                TransferItemDao.Properties.status.a(TransferItem.STATUS_UPLOAD_FAIL),
-                new h[]{TransferItemDao.Properties.status.a(TransferItem.STATUS_UPLOAD_WAITTING)}).a().b();
+        transferItems = (ArrayList<TransferItem>) dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOADING_PAUSE),
+                TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_FAIL),
+                new WhereCondition[]{TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_WAITTING)}).build().list();
         if (transferItems == null || transferItems.size() == 0) {
 
         }
@@ -554,30 +554,30 @@ public class TransferItemManager {
      * STATUS_DOWNLOAD_FAIL here instead of STATUS_DOWNLOAD_PAUSE.
      */
     public void failAllDownloads() {
-        dao.b().a(new Runnable() {
+        dao.getSession().runInTx(new Runnable() {
             @Override
             public void run() {
-                List<TransferItem> items = dao.g().a(TransferItemDao.Properties.status.a(TransferItem.STATUS_DOWNLOAD_WAITTING),
-                        TransferItemDao.Properties.status.a(TransferItem.STATUS_DOWNLOADING), new h[0]).b();
+                List<TransferItem> items = dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING),
+                        TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOADING), new WhereCondition[0]).list();
                 for (int i = 0; i < items.size(); i++) {
                     items.get(i).setStatus(TransferItem.STATUS_DOWNLOAD_FAIL);
                     items.get(i).setIscancel(true);
-                    dao.c(new TransferItem[]{items.get(i)});
+                    dao.updateInTx(new TransferItem[]{items.get(i)});
                 }
             }
         });
     }
 
     public void pauseAllDownloads() {
-        dao.b().a(new Runnable() {
+        dao.getSession().runInTx(new Runnable() {
             @Override
             public void run() {
-                List<TransferItem> items = dao.g().a(TransferItemDao.Properties.status.a(TransferItem.STATUS_DOWNLOAD_WAITTING),
-                        TransferItemDao.Properties.status.a(TransferItem.STATUS_DOWNLOADING), new h[0]).b();
+                List<TransferItem> items = dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING),
+                        TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOADING), new WhereCondition[0]).list();
                 for (int i = 0; i < items.size(); i++) {
                     items.get(i).setStatus(TransferItem.STATUS_DOWNLOAD_PAUSE);
                     items.get(i).setIscancel(true);
-                    dao.c(new TransferItem[]{items.get(i)});
+                    dao.updateInTx(new TransferItem[]{items.get(i)});
                 }
             }
         });
@@ -588,15 +588,15 @@ public class TransferItemManager {
      * cleared.
      */
     public void resumeAllDownloads() {
-        dao.b().a(new Runnable() {
+        dao.getSession().runInTx(new Runnable() {
             @Override
             public void run() {
-                List<TransferItem> items = dao.g().a(TransferItemDao.Properties.status.a(TransferItem.STATUS_DOWNLOAD_PAUSE),
-                        TransferItemDao.Properties.status.a(TransferItem.STATUS_DOWNLOAD_FAIL), new h[0]).b();
+                List<TransferItem> items = dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_PAUSE),
+                        TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_FAIL), new WhereCondition[0]).list();
                 for (int i = 0; i < items.size(); i++) {
                     items.get(i).setIscancel(false);
                     items.get(i).setStatus(TransferItem.STATUS_DOWNLOAD_WAITTING);
-                    dao.c(new TransferItem[]{items.get(i)});
+                    dao.updateInTx(new TransferItem[]{items.get(i)});
                 }
             }
         });
@@ -604,9 +604,9 @@ public class TransferItemManager {
 
     public boolean hasActiveDownloads() {
         ArrayList<TransferItem> items = new ArrayList<TransferItem>();
-        e<TransferItem> transferItems = dao.g().a(TransferItemDao.Properties.status.a(TransferItem.STATUS_DOWNLOAD_WAITTING),
-                new h[]{TransferItemDao.Properties.status.a(TransferItem.STATUS_DOWNLOADING)}).a();
-        if (transferItems != null && transferItems.b().size() > 0) {
+        Query<TransferItem> transferItems = dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING),
+                TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOADING)).build();
+        if (transferItems != null && transferItems.list().size() > 0) {
             return true;
         }
         return false;
@@ -614,18 +614,18 @@ public class TransferItemManager {
 
     public List<TransferItem> getWaitingUploads() {
         List<TransferItem> transferItems = new ArrayList<TransferItem>();
-        e<TransferItem> items = dao.g().a(TransferItemDao.Properties.status.a(TransferItem.STATUS_UPLOAD_WAITTING),
-                new h[0]).a();
+        Query<TransferItem> items = dao.queryBuilder().where(TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_WAITTING),
+                new WhereCondition[0]).build();
         if (items != null) {
-            transferItems = items.b();
+            transferItems = items.list();
         }
         return transferItems;
     }
 
     public boolean hasWaitingUploads() {
-        e<TransferItem> items = dao.g().a(TransferItemDao.Properties.status.a(TransferItem.STATUS_UPLOAD_WAITTING),
-                new h[]{TransferItemDao.Properties.status.a(TransferItem.STATUS_UPLOADING)}).a();
-        if (items != null && items.b().size() > 0) {
+        Query<TransferItem> items = dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_WAITTING),
+                TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOADING)).build();
+        if (items != null && items.list().size() > 0) {
             return true;
         }
         return false;
@@ -636,7 +636,7 @@ public class TransferItemManager {
      * gets speed "0" and is set to STATUS_UPLOAD_FAIL.
      */
     public void failUploads(final ArrayList<TransferItem> items) {
-        dao.b().a(new Runnable() {
+        dao.getSession().runInTx(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < items.size(); i++) {
@@ -645,7 +645,7 @@ public class TransferItemManager {
                         items.get(i).setIscancel(true);
                         items.get(i).setSpeed("0");
                         items.get(i).setStatus(TransferItem.STATUS_UPLOAD_FAIL);
-                        dao.c(new TransferItem[]{items.get(i)});
+                        dao.updateInTx(new TransferItem[]{items.get(i)});
                     }
                 }
             }
@@ -656,7 +656,7 @@ public class TransferItemManager {
      * Same "WX"/"PV" filter as failUploads, but the target status is STATUS_UPLOADING_PAUSE.
      */
     public void pauseUploads(final ArrayList<TransferItem> items) {
-        dao.b().a(new Runnable() {
+        dao.getSession().runInTx(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < items.size(); i++) {
@@ -665,7 +665,7 @@ public class TransferItemManager {
                         items.get(i).setIscancel(true);
                         items.get(i).setSpeed("0");
                         items.get(i).setStatus(TransferItem.STATUS_UPLOADING_PAUSE);
-                        dao.c(new TransferItem[]{items.get(i)});
+                        dao.updateInTx(new TransferItem[]{items.get(i)});
                     }
                 }
             }
@@ -679,8 +679,8 @@ public class TransferItemManager {
     public List<TransferItem> getUploadWaitingPvWxItems() {
         List<TransferItem> items = new ArrayList<TransferItem>();
         if (dao != null) {
-            items = (List<TransferItem>) dao.g().a(TransferItemDao.Properties.status.a(TransferItem.STATUS_UPLOAD_WAITTING_PVWX),
-                    new h[0]).a().b();
+            items = (List<TransferItem>) dao.queryBuilder().where(TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_WAITTING_PVWX),
+                    new WhereCondition[0]).build().list();
             if (items == null || items.size() == 0) {
                 return items;
             }
@@ -692,6 +692,6 @@ public class TransferItemManager {
      * 更新TransferItem
      */
     public void updateItem(TransferItem item) {
-        dao.f(item);
+        dao.update(item);
     }
 }

@@ -30,7 +30,7 @@ public class WXFileItemDataManager {
             // The session is created on demand for the current user id, so the DAO lookup below
             // never runs against a missing session.
             if (BaseApplication.getInstance().getDaoSession() == null) {
-                BaseApplication.getInstance().initDaoSession(UserSession.getUserId());
+                BaseApplication.getInstance().initDaoSession(UserSession.getUid());
             }
 
             itemDao = BaseApplication.getInstance().getDaoSession().getWXFileItemDao(); // 主要是获取会话
@@ -51,21 +51,21 @@ public class WXFileItemDataManager {
     }
 
     public List<WXFileItem> listByBucketAndMime(String bucketName, String mime) {
-        List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.BunketName.a(bucketName),
-                WXFileItemDao.Properties.Mime.a(mime)).a().b();
+        List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.BunketName.eq(bucketName),
+                WXFileItemDao.Properties.Mime.eq(mime)).build().list();
         return items;
     }
 
     public List<WXFileItem> listByBucketsAndMime(List<String> buckets, String mime) {
-        List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.BunketName.a(buckets),
-                WXFileItemDao.Properties.Mime.a(mime)).a().b();
+        List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.BunketName.in(buckets),
+                WXFileItemDao.Properties.Mime.eq(mime)).build().list();
         return items;
     }
 
     // 按id删除item
     public void deleteById(long id) {
         if (null != itemDao) {
-            itemDao.e(Long.valueOf(id));
+            itemDao.deleteByKey(Long.valueOf(id));
         }
     }
 
@@ -77,7 +77,7 @@ public class WXFileItemDataManager {
         if (itemDao != null) {
             WXFileItem wxFileItem = findByPath(item.getPath());
             if (wxFileItem == null) {
-                itemDao.b(item); // 不存在时才保存
+                itemDao.insert(item); // 不存在时才保存
             }
         } else {
             Log.w("WXItemSQLDataManager", "wxFileItemDao is null");
@@ -117,25 +117,25 @@ public class WXFileItemDataManager {
      * Returns null rather than throwing when no row matches.
      */
     public WXFileItem findFirstByBucketAndMime(String bucketName, String mime) {
-        List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.BunketName.a(bucketName),
-                WXFileItemDao.Properties.Mime.a(mime)).a(1).a().b();
+        List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.BunketName.eq(bucketName),
+                WXFileItemDao.Properties.Mime.eq(mime)).limit(1).build().list();
         return items.size() == 0 ? null : items.get(0);
     }
 
     public WXFileItem findFirstByBucketsAndMime(List<String> buckets, String mime) {
-        List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.BunketName.a(buckets),
-                WXFileItemDao.Properties.Mime.a(mime)).a(1).a().b();
+        List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.BunketName.in(buckets),
+                WXFileItemDao.Properties.Mime.eq(mime)).limit(1).build().list();
         return items.size() == 0 ? null : items.get(0);
     }
 
     public List<WXFileItem> listByBucket(String bucketName) {
-        List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.BunketName.a(bucketName)).a().b();
+        List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.BunketName.eq(bucketName)).build().list();
         Log.i("xu", "size:" + items.size());
         return items;
     }
 
     public void updateItem(WXFileItem item) {
-        itemDao.f(item);
+        itemDao.update(item);
     }
 
     public List<WXFileItem> listAll() {
@@ -149,14 +149,14 @@ public class WXFileItemDataManager {
         StringBuilder pattern = new StringBuilder();
         pattern.append("%").append(name).append("%");
         List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.Name.like(pattern.toString()),
-                new WhereCondition[0]).a().b();
+                new WhereCondition[0]).build().list();
         return items;
     }
 
     public WXFileItem findByPath(String path) {
         if (itemDao != null) {
-            List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.Path.a(path),
-                    new WhereCondition[0]).a().b();
+            List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.Path.eq(path),
+                    new WhereCondition[0]).build().list();
             return items.size() == 0 ? null : items.get(0);
         } else {
             return null;
@@ -182,9 +182,9 @@ public class WXFileItemDataManager {
      * first row of the ordered query.
      */
     public long getLatestModifiedTime(String bucketName) {
-        List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.BunketName.a(bucketName),
+        List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.BunketName.eq(bucketName),
                 new WhereCondition[0])
-                .a(new Property[]{WXFileItemDao.Properties.MTime}).a(1).a().b();
+                .orderDesc(new Property[]{WXFileItemDao.Properties.MTime}).limit(1).build().list();
         if (items == null || items.size() == 0) {
             return System.currentTimeMillis();
         }

@@ -20,7 +20,7 @@ public class WxCacheManager {
         if (instance == null) {
             instance = new WxCacheManager();
             if(BaseApplication.getInstance().getDaoSession()==null){
-                String userId = UserSession.getUserId();
+                String userId = UserSession.getUid();
                 BaseApplication.getInstance().initDaoSession(userId);
             }
             wxCacheDao = BaseApplication.getInstance().getDaoSession().getWxCacheBeanDao();
@@ -40,7 +40,7 @@ public class WxCacheManager {
         WxCacheBean wxCacheBean = null;
         // Returns null both when nothing matches and when the DAO has been cleared.
         if(wxCacheDao != null){
-            List<WxCacheBean> items = wxCacheDao.g().a(WxCacheBeanDao.Properties.pathProperty.a(path)).a().b();
+            List<WxCacheBean> items = wxCacheDao.queryBuilder().where(WxCacheBeanDao.Properties.Path.eq(path)).build().list();
             wxCacheBean =  (items.size() == 0 ? null : items.get(0));
         }
         return wxCacheBean;
@@ -48,7 +48,7 @@ public class WxCacheManager {
 
     public void deleteById(long id) {
         if(wxCacheDao != null){
-            wxCacheDao.e(id);
+            wxCacheDao.deleteByKey(id);
         }
 
     }
@@ -57,7 +57,7 @@ public class WxCacheManager {
         if (wxCacheDao != null) {
             // At most one entry per path is kept; an existing entry is not updated.
             if (getByPath(wxCacheBean.getPath()) == null) {
-                wxCacheDao.b(wxCacheBean);
+                wxCacheDao.insert(wxCacheBean);
             }
         }
     }
@@ -89,7 +89,7 @@ public class WxCacheManager {
 
     public List<WxCacheBean> getAll() {
         // Not guarded against a null DAO; after clearInstance, call getInstance before this.
-        return wxCacheDao.f();
+        return wxCacheDao.loadAll();
     }
 
     public void removeMissingFiles() {

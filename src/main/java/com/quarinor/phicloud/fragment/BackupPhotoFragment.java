@@ -124,7 +124,7 @@ public class BackupPhotoFragment extends BaseFragment
         }
         // HashSet iteration has no defined order, so the dates are sorted here to fix the group
         // order.
-        Collections.sort(itemsTemp, DateSortFactory.getInstance().getComparator());
+        Collections.sort(itemsTemp, DateSortFactory.getInstance().createComparator());
         //分组赋值
         List<FileItem> itemsTemp2 = new ArrayList<>();
         for (String date : itemsTemp) {
@@ -168,7 +168,7 @@ public class BackupPhotoFragment extends BaseFragment
                     adapter.restoreState(displayItems, dateSet);
                     adapter.notifyDataSetChanged();
                     hideLoading();
-                    refreshLayout.finish(0);
+                    refreshLayout.refreshFinish(0);
                     // A full load replaces the data, so the list returns to the top.
                     listView.setSelection(0);
                     // The empty state follows the whole file list, not the grouped rows.
@@ -199,14 +199,14 @@ public class BackupPhotoFragment extends BaseFragment
     private void requestFileList(boolean isFirst, boolean isRefresh, boolean showProgress) {
 
         ApiManager.getInstance().deleteSixFields("root/file",
-                CloudPaths.getUserRoot(),
+                CloudPaths.getRootPath(),
                 "1",
-                AppConstants.pageSize,
+                AppConstants.DEFAULT_LIMIT,
                 "" + pageNumber,
                 "1",
                 new JsonCallback(new ResponseCallback() {
                     @Override
-                    public void onError(Request request, int statusCode) {
+                    public void onBefore(Request request, int statusCode) {
                         if (showProgress) {
                             showLoading();
                         }
@@ -221,11 +221,11 @@ public class BackupPhotoFragment extends BaseFragment
                                 displayFiles(files);
                             } else {
                                 // A null or empty page adds nothing and ends the load with
-                                // finish(2).
+                                // finishLoading(2).
                                 if (files != null && files.size() > 0) {
                                     fileItems.addAll(files);
                                     adapter.appendFiles(files);
-                                    refreshLayout.finish(0);
+                                    refreshLayout.finishLoading(0);
                                     // Scroll down by one layout height after 300 ms so the
                                     // appended rows come into view.
                                     listView.postDelayed(new Runnable() {
@@ -235,7 +235,7 @@ public class BackupPhotoFragment extends BaseFragment
                                         }
                                     }, 300);
                                 } else {
-                                    refreshLayout.finish(2);
+                                    refreshLayout.finishLoading(2);
                                 }
                                 setMainLoading(true);
                                 hideLoading();
@@ -243,9 +243,9 @@ public class BackupPhotoFragment extends BaseFragment
                         } else {
                             hideLoading();
                             if (isRefresh) {
-                                refreshLayout.finish(2);
+                                refreshLayout.finishLoading(2);
                             } else {
-                                refreshLayout.finish(0);
+                                refreshLayout.refreshFinish(0);
                             }
                             setMainLoading(true);
                         }
@@ -255,7 +255,7 @@ public class BackupPhotoFragment extends BaseFragment
                     public void onFailure(String errorCode, MetadataBean metadata, String message) {
                         setMainLoading(true);
                         if (refreshLayout != null) {
-                            refreshLayout.finish(1);
+                            if (isRefresh) refreshLayout.finishLoading(1); else refreshLayout.refreshFinish(1);
                         }
                         hideLoading();
                         ToastUtils.showShortToastText(message);
@@ -353,7 +353,7 @@ public class BackupPhotoFragment extends BaseFragment
 
     public void uploadFile(String filePath) {
         try {
-            String targetRoot = CloudPaths.getCurrentRoot();
+            String targetRoot = CloudPaths.getPhotoPath();
             TransferManager.getInstance(context).addUploadFile(targetRoot, filePath, "root/file/相册/图片");
 
         } catch (Exception e) {

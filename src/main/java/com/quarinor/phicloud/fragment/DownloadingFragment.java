@@ -16,7 +16,7 @@ import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.adapter.UploadAdapter;
 import com.quarinor.phicloud.backup.TransferManager;
 import com.quarinor.phicloud.bean.TransferItem;
-import com.quarinor.phicloud.callback.BackupObserver;
+import com.quarinor.phicloud.view.BackupObserver;
 import com.quarinor.phicloud.data.TransferItemManager;
 import com.quarinor.phicloud.observer.ItemReadyListener;
 import com.quarinor.phicloud.presenter.TransferController;
@@ -149,22 +149,22 @@ public class DownloadingFragment extends BaseFragment implements
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         // Pulling is disabled in onCreateView, so both callbacks end at once. They use 0 and 2,
         // the codes the video list uses after a load and after an empty page.
-        pullToRefreshLayout.finishRefresh(0);
+        pullToRefreshLayout.refreshFinish(0);
     }
 
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-        pullToRefreshLayout.finishRefresh(2);
+        pullToRefreshLayout.finishLoading(2);
     }
 
     @Override
-    public void onDataChanged(int delPostion, int positon) {
+    public void onBackupStateChanged(int delPostion, int positon) {
         adapter.notifyDataSetChanged();
         hideMessage();
     }
 
     @Override
-    public void onStatusChanged(String status) {
+    public void onBackupMessage(String status) {
         showMessage("请等待");
     }
 
@@ -217,56 +217,56 @@ public class DownloadingFragment extends BaseFragment implements
     }
 
     public void initSwipeMenu() {
-        com.a.a.e creator = new com.a.a.e() {
+        com.swipe.menu.SwipeMenuCreator creator = new com.swipe.menu.SwipeMenuCreator() {
             @Override
-            public void a(com.a.a.c menu) {
-                com.a.a.f openItem = new com.a.a.f(
+            public void create(com.swipe.menu.SwipeMenu menu) {
+                com.swipe.menu.SwipeMenuItem openItem = new com.swipe.menu.SwipeMenuItem(
                         BaseApplication.getContext());
-                openItem.c(R.color.list_view_delete);
+                openItem.setBackground(R.color.list_view_delete);
                 // The click handler below treats index 0 as delete and index 1 as pause/resume, so
                 // these two items must stay in this order.
-                openItem.d(dpToPx(100));
-                openItem.a("删除");
-                openItem.a(18);
-                openItem.b(Color.WHITE);
-                menu.a(openItem);
+                openItem.setWidth(dpToPx(100));
+                openItem.setTitle("删除");
+                openItem.setTitleSize(18);
+                openItem.setTitleColor(Color.WHITE);
+                menu.addMenuItem(openItem);
 
-                com.a.a.f deleteItem = new com.a.a.f(
+                com.swipe.menu.SwipeMenuItem deleteItem = new com.swipe.menu.SwipeMenuItem(
                         BaseApplication.getContext());
-                deleteItem.c(R.color.bule_1);
-                deleteItem.d(dpToPx(100));
-                deleteItem.a("暂停");
-                deleteItem.a(18);
-                deleteItem.b(Color.WHITE);
-                menu.a(deleteItem);
+                deleteItem.setBackground(R.color.bule_1);
+                deleteItem.setWidth(dpToPx(100));
+                deleteItem.setTitle("暂停");
+                deleteItem.setTitleSize(18);
+                deleteItem.setTitleColor(Color.WHITE);
+                menu.addMenuItem(deleteItem);
 
             }
         };
 
         listView.setMenuCreator(creator);
-        listView.setOnSwipeListener(new com.a.a.h.c() {
+        listView.setOnSwipeListener(new com.swipe.menu.SwipeMenuListView.OnSwipeListener() {
             @Override
-            public void a(int position) {
+            public void onSwipeStart(int position) {
                 TransferItem item = transferItems.get(position);
                 if (item.getStatus() == TransferItem.STATUS_DOWNLOAD_PAUSE ||
                         item.getStatus() == TransferItem.STATUS_DOWNLOAD_FAIL) {
-                    listView.a(position,
+                    listView.updateMenuTitle(position,
                             "继续");
                 } else {
-                    listView.a(position,
+                    listView.updateMenuTitle(position,
                             "暂停");
                 }
             }
 
             @Override
-            public void b(int position) {
+            public void onSwipeEnd(int position) {
 
             }
         });
 
-        listView.setOnMenuItemClickListener(new com.a.a.h.a() {
+        listView.setOnMenuItemClickListener(new com.swipe.menu.SwipeMenuListView.OnMenuItemClickListener() {
             @Override
-            public boolean a(int position, com.a.a.c menu,
+            public boolean onMenuItemClick(int position, com.swipe.menu.SwipeMenu menu,
                              int index) {
                 try {
                     TransferItem transferItem = transferItems

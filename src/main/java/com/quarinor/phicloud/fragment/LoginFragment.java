@@ -51,7 +51,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    protected void init(Context context) {
+    protected void initContext(Context context) {
 
     }
 
@@ -59,22 +59,22 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
      * Both flags default to false when the arguments or the keys are absent.
      */
     @Override
-    protected boolean handleArguments() {
+    protected boolean shouldLoadData() {
         Bundle args = getArguments();
         if (args != null) {
             isRefresh = args.getBoolean("is_refresh_login", false);
             tokenFailed = args.getBoolean("id_token_failed", false);
         }
-        return super.handleArguments();
+        return super.shouldLoadData();
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
 
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         forgetPwdText = (TextView) rootView.findViewById(R.id.tv_forget_pwd);
         loginButton = (Button) rootView.findViewById(R.id.btn_login);
         accountInput = (MyEditText) rootView.findViewById(R.id.et_account);
@@ -89,7 +89,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
     }
 
@@ -133,7 +133,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     // 登陆请求
     private void login(final String account, String password) {
-        // onStart shows the loading dialog. It is dismissed on failure, in the token-failed
+        // onBefore shows the loading dialog. It is dismissed on failure, in the token-failed
         // branch, or after fetchUserKeys succeeds.
         ApiManager.getInstance().requestPair(account, password, new JsonCallback(new ResponseCallback() {
             @Override
@@ -162,7 +162,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             }
 
             @Override
-            public void onStart(Request request, int i) {
+            public void onBefore(Request request, int i) {
                 LoginFragment.this.showLoadingDialog(R.string.tips_logining, null, null);
             }
 
@@ -192,31 +192,31 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 // and setters for paths missing from the response are not called.
                 for (KeyBean keyBean : JsonUtils.fromJsonList(KeyBean.class, responseData)) {
                     if (keyBean.getFilepath().equals("root/file")) {
-                        CloudPaths.setFileKey(keyBean.getKey());
+                        CloudPaths.setRootPath(keyBean.getKey());
                     } else if (keyBean.getFilepath().equals("root/file/相册")) {
-                        CloudPaths.setAlbumKey(keyBean.getKey());
+                        CloudPaths.setAlbumPath(keyBean.getKey());
                     } else if (keyBean.getFilepath().equals("root/contacts")) {
-                        CloudPaths.setContactsKey(keyBean.getKey());
+                        CloudPaths.setContactsPath(keyBean.getKey());
                     } else if (keyBean.getFilepath().equals("root/file/相册/图片")) {
-                        CloudPaths.setAlbumImageKey(keyBean.getKey());
+                        CloudPaths.setPhotoPath(keyBean.getKey());
                     } else if (keyBean.getFilepath().equals("root/file/相册/视频")) {
-                        CloudPaths.setAlbumVideoKey(keyBean.getKey());
+                        CloudPaths.setVideoPath(keyBean.getKey());
                     } else if (keyBean.getFilepath().equals("root/file/微信")) {
-                        CloudPaths.setWxKey(keyBean.getKey());
+                        CloudPaths.setWeChatPath(keyBean.getKey());
                     } else if (keyBean.getFilepath().equals("root/recycle")) {
-                        CloudPaths.setRecycleKey(keyBean.getKey());
+                        CloudPaths.setRecyclePath(keyBean.getKey());
                     } else if (keyBean.getFilepath().equals("root/notes")) {
-                        CloudPaths.setNotesKey(keyBean.getKey());
+                        CloudPaths.setNotesRootPath(keyBean.getKey());
                     } else if (keyBean.getFilepath().equals("root/file/微信/图片")) {
-                        CloudPaths.setWxImageKey(keyBean.getKey());
+                        CloudPaths.setWeChatImagePath(keyBean.getKey());
                     } else if (keyBean.getFilepath().equals("root/file/微信/笔记")) {
-                        CloudPaths.setWxNotesKey(keyBean.getKey());
+                        CloudPaths.setNotesPath(keyBean.getKey());
                     } else if (keyBean.getFilepath().equals("root/file/微信/视频")) {
-                        CloudPaths.setWxVideoKey(keyBean.getKey());
+                        CloudPaths.setWeChatVideoPath(keyBean.getKey());
                     } else if (keyBean.getFilepath().equals("root/file/微信/语音")) {
-                        CloudPaths.setWxVoiceKey(keyBean.getKey());
+                        CloudPaths.setWeChatVoicePath(keyBean.getKey());
                     } else if (keyBean.getFilepath().equals("root/file/微信/文件")) {
-                        CloudPaths.setWxFileKey(keyBean.getKey());
+                        CloudPaths.setWeChatFilePath(keyBean.getKey());
                     }
                 }
 
@@ -238,7 +238,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             }
 
             @Override
-            public void onStart(Request request, int i) {
+            public void onBefore(Request request, int i) {
 
             }
 

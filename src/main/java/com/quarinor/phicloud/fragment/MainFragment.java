@@ -44,7 +44,7 @@ import okhttp3.Request;
  * Home screen: five fixed menu entries plus a banner loaded from the server, whose clicks open the
  * matching action URL.
  */
-public class MainFragment extends BaseFragment implements AdapterView.OnItemClickListener, com.youth.banner.a.b_2 {
+public class MainFragment extends BaseFragment implements AdapterView.OnItemClickListener, com.youth.banner.listener.OnBannerListener {
     /**
      * Set in onAttach and used as the context for every intent this fragment starts.
      */
@@ -90,7 +90,7 @@ public class MainFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void a(int position) {
+    public void OnBannerClick(int position) {
         // position indexes bannerActions. An out-of-range position, or any failure starting the
         // activity, is caught and shown as a toast.
         if (bannerActions != null && bannerActions.size() > 0) {
@@ -134,11 +134,11 @@ public class MainFragment extends BaseFragment implements AdapterView.OnItemClic
             }
 
             @Override
-            public void onFailure(Request request, int code) {
+            public void onBefore(Request request, int code) {
             }
 
             @Override
-            public void onError(String response, MetadataBean res, String tag) {
+            public void onFailure(String response, MetadataBean res, String tag) {
 
             }
 
@@ -149,7 +149,7 @@ public class MainFragment extends BaseFragment implements AdapterView.OnItemClic
 
 
         //设置banner样式
-        banner.a(bannerImages).a(4000).a(new BannerImageLoader()).a(this).a();
+        banner.setImages(bannerImages).setDelayTime(4000).setImageLoader(new BannerImageLoader()).setOnBannerListener(this).start();
     }
 
     @Override
@@ -204,7 +204,7 @@ public class MainFragment extends BaseFragment implements AdapterView.OnItemClic
         // Cancels banner requests tagged in loadBanners, so no callback lands after destroy.
         HttpHelper.cancelByTag(this);
         // banner is only set in onCreateView; destroy without a created view throws here.
-        banner.d();
+        banner.releaseBanner();
         super.onDestroy();
     }
 

@@ -21,7 +21,7 @@ import com.awen.photo.photopick.controller.PhotoPagerConfig;
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.MyDownloadActivity;
 import com.quarinor.phicloud.activity.VideoPlayActivity;
-import com.quarinor.phicloud.adapter.MimeAdapter;
+import com.quarinor.phicloud.adapter.BaseFileAdapter;
 import com.quarinor.phicloud.adapter.MyFileAdapter;
 import com.quarinor.phicloud.bean.FileBean;
 import com.quarinor.phicloud.bean.FileItem;
@@ -106,7 +106,7 @@ public class MyDownloadFragment extends BaseFragment implements OnClickListener,
         ArrayList<String> bigUrlList = new ArrayList<String>();
         ArrayList<FileBean> tempList=new ArrayList<FileBean>();
         for (int i = 0; i < fileList.size(); i++) {
-            if (MimeAdapter.isImageMime(fileList.get(i).getMime())) {
+            if (BaseFileAdapter.isImageMime(fileList.get(i).getMime())) {
                 tempList.add(fileList.get(i));
             }
         }
@@ -217,7 +217,7 @@ public class MyDownloadFragment extends BaseFragment implements OnClickListener,
      * Pull gestures only close the indicator; they never rescan.
      */
     @Override
-    public void onPullDownRefresh(PullToRefreshLayout pullToRefreshLayout) {
+    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         pullToRefreshLayout.refreshFinish(0);
     }
 
@@ -239,7 +239,7 @@ public class MyDownloadFragment extends BaseFragment implements OnClickListener,
                 FileBean occ2 = (FileBean) arg1;
                 long time1 = occ1.getTime();
                 long time2 = occ2.getTime();
-                if (sortType.equals(AppConstants.SORT_BY_TIME_ASC)) {
+                if (sortType.equals(AppConstants.SORT_TIME_ASC)) {
                     if (time1 > time2) {
                         resultFlag = 1;
                     } else if (time1 == time2) {
@@ -247,7 +247,7 @@ public class MyDownloadFragment extends BaseFragment implements OnClickListener,
                     } else {
                         resultFlag = -1;
                     }
-                } else if (sortType.equals(AppConstants.SORT_BY_TIME_DESC)) {
+                } else if (sortType.equals(AppConstants.SORT_TIME_DESC)) {
                     if (time1 > time2) {
                         resultFlag = -1;
                     } else if (time1 == time2) {
@@ -269,7 +269,7 @@ public class MyDownloadFragment extends BaseFragment implements OnClickListener,
      */
     public void sortFiles(String sortType) {
         showLoading();
-        if (sortType == AppConstants.SORT_BY_TIME_ASC || sortType == AppConstants.SORT_BY_TIME_DESC) {
+        if (sortType == AppConstants.SORT_TIME_ASC || sortType == AppConstants.SORT_TIME_DESC) {
             Collections.sort(fileList, new TimeComparator(sortType));
         } else {
             Collections.sort(fileList, new FileNameComparator(sortType));
@@ -342,8 +342,8 @@ public class MyDownloadFragment extends BaseFragment implements OnClickListener,
     }
 
     @Override
-    public void onPullUpLoad(PullToRefreshLayout pullToRefreshLayout) {
-        pullToRefreshLayout.refreshFinish(0);
+    public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+        pullToRefreshLayout.finishLoading(0);
     }
 
     /**
@@ -406,26 +406,26 @@ public class MyDownloadFragment extends BaseFragment implements OnClickListener,
      * pixels.
      */
     public void initMenu() {
-        com.a.a.e creator = new com.a.a.e() {
+        com.swipe.menu.SwipeMenuCreator creator = new com.swipe.menu.SwipeMenuCreator() {
             @Override
-            public void a(com.a.a.c menu) {
-                com.a.a.f deleteItem = new com.a.a.f(getActivity());
-                deleteItem.c(R.color.list_view_delete);
-                deleteItem.d(FileUtil.dpToPx(context, 100));
-                deleteItem.a("删除");
-                deleteItem.a(18);
-                deleteItem.b(0xffffffff);
-                menu.a(deleteItem);
+            public void create(com.swipe.menu.SwipeMenu menu) {
+                com.swipe.menu.SwipeMenuItem deleteItem = new com.swipe.menu.SwipeMenuItem(getActivity());
+                deleteItem.setBackground(R.color.list_view_delete);
+                deleteItem.setWidth(FileUtil.dpToPx(context, 100));
+                deleteItem.setTitle("删除");
+                deleteItem.setTitleSize(18);
+                deleteItem.setTitleColor(0xffffffff);
+                menu.addMenuItem(deleteItem);
             }
         };
         listView.setMenuCreator(creator);
         listView.setOnMenuItemClickListener(new MenuItemClickListener());
     }
 
-    private class MenuItemClickListener implements com.a.a.h.a_2 {
+    private class MenuItemClickListener implements com.swipe.menu.SwipeMenuListView.OnMenuItemClickListener {
 
         @Override
-        public boolean a(int position, com.a.a.c menu, int index) {
+        public boolean onMenuItemClick(int position, com.swipe.menu.SwipeMenu menu, int index) {
             if (fileList != null) {
                 FileBean fileBean = fileList.get(position);
                 Log.i("orin", "fileList:::" + fileBean);
@@ -503,7 +503,7 @@ public class MyDownloadFragment extends BaseFragment implements OnClickListener,
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         super.onItemClick(parent, view, position, id);
         if (fileList != null && fileList.size() > 0) {
-            if (MimeAdapter.isImageMime(fileList.get(position).getMime())) {
+            if (BaseFileAdapter.isImageMime(fileList.get(position).getMime())) {
                 openImagePreview(fileList.get(position).getDir());
             } else if (fileList.get(position).getMime().equals("video")) {
                 Intent intent = new Intent(getContext(), VideoPlayActivity.class);

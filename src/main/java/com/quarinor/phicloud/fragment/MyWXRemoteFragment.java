@@ -38,7 +38,7 @@ import com.quarinor.phicloud.bean.MetadataBean;
 import com.quarinor.phicloud.bean.MoveFileBean;
 import com.quarinor.phicloud.browse.FileBrowseTools;
 import com.quarinor.phicloud.browse.SoftInputUtils;
-import com.quarinor.phicloud.callback.FileActionCallback;
+import com.quarinor.phicloud.view.FileActionCallback;
 import com.quarinor.phicloud.data.FileItemManager;
 import com.quarinor.phicloud.observer.IntResultListener;
 import com.quarinor.phicloud.observer.ProgressListener;
@@ -220,7 +220,7 @@ public class MyWXRemoteFragment extends BaseFragment implements ProgressListener
                 String newPath = fileAttributes.getPath() + "/" + newName;
                 String oldKey = item.getKey();
                 String destinationPath = fileAttributes.getKey();
-                if (type == AppConstants.TYPE_FOLDER) {
+                if (type == AppConstants.RENAME_FOLDER) {
                     fileOperator.renameFolder(item, newName, oldKey, oldName, newPath, destinationPath);
                 } else {
                     fileOperator.renameFile(item, newName, oldKey, oldName, newPath, destinationPath);
@@ -240,14 +240,14 @@ public class MyWXRemoteFragment extends BaseFragment implements ProgressListener
 
         ApiManager.getInstance().requestWithType(parentKey, folderPath, sortOrder, sortField, page, new JsonCallback(new ResponseCallback() {
             @Override
-            public void onRequest(Request request, int requestTimes) {
+            public void onBefore(Request request, int requestTimes) {
 
             }
 
             @Override
             public void onFailure(String request, MetadataBean metadata, String errorMsg) {
                 if (refreshLayout != null) {
-                    refreshLayout.finishRefresh(1);
+                    if (pulled) refreshLayout.finishLoading(1); else refreshLayout.refreshFinish(1);
                 }
                 ToastUtils.showShortToastText(errorMsg);
             }
@@ -291,7 +291,7 @@ public class MyWXRemoteFragment extends BaseFragment implements ProgressListener
                         if (getCurrentFolder().getPath().equals(folderPath)) {
                             adapter.replaceItems(fileItems);
                         }
-                        refreshLayout.finishRefresh(0);
+                        refreshLayout.refreshFinish(0);
 
                     } else if (pulled && !clear) {
                         //上拉加载
@@ -301,21 +301,21 @@ public class MyWXRemoteFragment extends BaseFragment implements ProgressListener
                             if (adapter.loading) {
                                 adapter.selectAll();
                             }
-                            refreshLayout.finishRefresh(0);
+                            refreshLayout.finishLoading(0);
 
                         } else {
-                            // finishRefresh takes 0 when a page came back, 1 on request failure
+                            // finishLoading takes 0 when a page came back, 1 on request failure
                             // and 2 when a load-more returned nothing.
-                            refreshLayout.finishRefresh(2);
+                            refreshLayout.finishLoading(2);
                         }
                     }
                 } else {
                     if (pulled) {
-                        refreshLayout.finishRefresh(2);
+                        refreshLayout.finishLoading(2);
                     } else {
                         //加载不到数据，页数退回到上一页
                         MyWXRemoteFragment.this.page--;
-                        refreshLayout.finishRefresh(0);
+                        refreshLayout.refreshFinish(0);
                     }
                 }
                 updateTitle();
@@ -380,7 +380,7 @@ public class MyWXRemoteFragment extends BaseFragment implements ProgressListener
         final ArrayList<MoveFileBean> fileKeys = new ArrayList<>();
         fileKeys.add(new MoveFileBean(key));
         Log.i("fcr", "deleteSingleFile ----" + key);
-        // Mode "1" is passed, so onDeleteSuccess removes the item by key rather than through the
+        // Mode "1" is passed, so onFilesDeleted removes the item by key rather than through the
         // checked rows.
         fileOperator.deleteFiles(getCurrentFolder().getKey(), getCurrentFolder().getPath(), "1", fileKeys);
     }
@@ -564,14 +564,14 @@ public class MyWXRemoteFragment extends BaseFragment implements ProgressListener
     }
 
     @Override
-    public void onItemChanged(FileItem fileLink, String errorMessage) {
+    public void onFileRenamed(FileItem fileLink, String errorMessage) {
         adapter.refreshItemName(fileLink, listView);
         ToastUtils.showShortToastText(errorMessage);
         hideMessage();
     }
 
     @Override
-    public void onItemChangedWithMessage(FileItem fileLink, String oldName, String message) {
+    public void onFolderRenamed(FileItem fileLink, String oldName, String message) {
         ToastUtils.showShortToastText(message);
         adapter.refreshItemName(fileLink, listView);
         hideMessage();
@@ -588,12 +588,12 @@ public class MyWXRemoteFragment extends BaseFragment implements ProgressListener
             if (adapter.isSelectMode()) {
                 // In select mode the refresh is finished at once so the spinner stops and
                 // selections are kept.
-                pullToRefreshLayout.finishRefresh(0);
+                pullToRefreshLayout.refreshFinish(0);
             } else {
                 // A refresh starts again from page 1, and clear=true replaces the list.
                 page = 1;
                 FileAttributes fileAttributes = getCurrentFolder();
-                requestPage(fileAttributes.getKey(), fileAttributes.getPath(), true, false, sortOrder, AppConstants.DEFAULT_SORT_FIELD, page);
+                requestPage(fileAttributes.getKey(), fileAttributes.getPath(), true, false, sortOrder, AppConstants.SORT_ORDER, page);
             }
         }
     }
@@ -631,9 +631,9 @@ public class MyWXRemoteFragment extends BaseFragment implements ProgressListener
                             break;
                         case 2:
                             if (fileItem.getMime().equals("")) {
-                                showRenameDialog("重命名文件夹", AppConstants.TYPE_FOLDER, fileItem);
+                                showRenameDialog("重命名文件夹", AppConstants.RENAME_FOLDER, fileItem);
                             } else {
-                                showRenameDialog("重命名文件", AppConstants.TYPE_FILE, fileItem);
+                                showRenameDialog("重命名文件", AppConstants.RENAME_FILE, fileItem);
                             }
                             break;
                         case 3:
@@ -653,10 +653,10 @@ public class MyWXRemoteFragment extends BaseFragment implements ProgressListener
     }
 
     /**
-     * 打开文件夹
+     * 操作进行中的提示
      */
     @Override
-    public void onFolderOpen(String res) {
+    public void onProgress(String res) {
         sendMessage(7, res);
     }
 
@@ -677,7 +677,7 @@ public class MyWXRemoteFragment extends BaseFragment implements ProgressListener
      * @param destinationFolderPath
      */
     @Override
-    public void onDeleteSuccess(ArrayList<MoveFileBean> newFileItems, String selectMode, String accountName, String destinationFolderPath) {
+    public void onFilesDeleted(ArrayList<MoveFileBean> newFileItems, String selectMode, String accountName, String destinationFolderPath) {
         pasteFiles(newFileItems, selectMode, accountName, destinationFolderPath);
         Log.i("fcr", "deleteFilesSuccess");
         sendMessageCode(5);
@@ -696,12 +696,12 @@ public class MyWXRemoteFragment extends BaseFragment implements ProgressListener
     }
 
     /**
-     * 移动请求失败
+     * 重命名请求失败
      *
      * @param message
      */
     @Override
-    public void onMoveFailed(String message) {
+    public void onRenameFailed(String message) {
         ToastUtils.showShortToastText(message);
         hideMessage();
     }
@@ -765,7 +765,7 @@ public class MyWXRemoteFragment extends BaseFragment implements ProgressListener
             // page is incremented before the request is sent.
             page++;
             FileAttributes fileAttributes = getCurrentFolder();
-            requestPage(fileAttributes.getKey(), fileAttributes.getPath(), false, true, sortOrder, AppConstants.DEFAULT_SORT_FIELD, page);
+            requestPage(fileAttributes.getKey(), fileAttributes.getPath(), false, true, sortOrder, AppConstants.SORT_ORDER, page);
         }
     }
 
@@ -783,7 +783,7 @@ public class MyWXRemoteFragment extends BaseFragment implements ProgressListener
     }
 
     @Override
-    public void onCopyFailed(String errorInfo) {
+    public void onFileRenameFailed(String errorInfo) {
         ToastUtils.showShortToastText(errorInfo);
         hideMessage();
     }
@@ -885,8 +885,8 @@ public class MyWXRemoteFragment extends BaseFragment implements ProgressListener
                 .inflate(R.layout.fragment_my_wx_remote, null);
         fileOperator = new FileOperationPresenter(this);
         initViews(view);
-        sortOrder = AppConstants.DEFAULT_SORT_ORDER;
-        String accountName = CloudPaths.getRootKey();
+        sortOrder = AppConstants.SORT_TIME_DESC;
+        String accountName = CloudPaths.getWeChatPath();
         fileOpener = new FileBrowseTools(getActivity());
         // The root WeChat folder is pushed here so getCurrentFolder has an entry before onStart
         // issues its first request.
@@ -916,8 +916,8 @@ public class MyWXRemoteFragment extends BaseFragment implements ProgressListener
     @Override
     public void onStart() {
         super.onStart();
-        String accountName = CloudPaths.getRootKey();
+        String accountName = CloudPaths.getWeChatPath();
         // Every start reloads the WeChat root using the current value of page.
-        requestPage(accountName, "root/file/微信", false, false, sortOrder, AppConstants.DEFAULT_SORT_FIELD, page);
+        requestPage(accountName, "root/file/微信", false, false, sortOrder, AppConstants.SORT_ORDER, page);
     }
 }

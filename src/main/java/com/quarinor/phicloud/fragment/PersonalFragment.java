@@ -244,7 +244,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
      * 设置进度条风格
      */
     private void updateProgressStyle() {
-        if (UserSession.getUser().getSex() == 1) {
+        if (UserSession.getCurrentUser().getSex() == 1) {
             capacityProgress.setProgressDrawable(getResources().getDrawable(R.drawable.progressbar_capacity_bg));
         } else {
             capacityProgress.setProgressDrawable(getResources().getDrawable(R.drawable.progressbar_capacity_female));
@@ -310,7 +310,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             }
         } else {
             // 加载默认的头像
-            if (UserSession.getUser().getSex() == 1)
+            if (UserSession.getCurrentUser().getSex() == 1)
                 ImageUtil.loadImage(context, R.drawable.user_avater_def, avatarView);
             else
                 ImageUtil.loadImage(context, R.drawable.user_avater_female_def, avatarView);
@@ -325,7 +325,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
         OkHttpUtils
                 .get()
-                .url(UserSession.getUser().getAvatar())
+                .url(UserSession.getCurrentUser().getAvatar())
                 .build()
                 .execute(new BitmapCallback() {
                     @Override
@@ -362,8 +362,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         TransferItemManager.getInstance().failAllDownloads();
 
         ToastUtils.showShortToastText("");
-        BaseApplication.setUserInfo(null);
-        UserSession.clear();
+        BaseApplication.setUser(null);
+        UserSession.clearUser();
         stopBackupBroadcasts();
 
         TransferItemManager.releaseInstance();
@@ -372,7 +372,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         MediaItemManager.clearInstance();
         WXFileItemDataManager.release();
 
-        BaseApplication.getInstance().onLogout();
+        BaseApplication.getInstance().releaseResources();
 
         getActivity().sendBroadcast(new Intent().setAction("logout_action"));
         startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -390,7 +390,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     private void loadQuota() {
         ApiManager.getInstance().requestSync(new JsonCallback(new ResponseCallback() {
             @Override
-            public void onStart(Request request, int id) {
+            public void onBefore(Request request, int id) {
                 // do nothing
             }
 
@@ -445,14 +445,14 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     private void loadUserInfo() {
         ApiManager.getInstance().requestAll(new JsonCallback(new ResponseCallback() {
             @Override
-            public void onStart(Request request, int id) {
+            public void onBefore(Request request, int id) {
                 loadAvatar();
             }
 
             @Override
             public void onSuccess(String result, MetadataBean metadata, String description) {
                 UserBean user = JsonUtils.fromJson(UserBean.class, result);
-                UserSession.setUser(user);
+                UserSession.saveUser(user);
                 updateVipStatus(user);
 
                 fetchAvatar();
@@ -564,13 +564,13 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        if (AppSettings.hasNewTransfer()) {
+        if (AppSettings.isTransferImg()) {
             transferButton.setImageResource(R.mipmap.ic_transfer_cloud_half_tran_new_me);
         } else {
             transferButton.setImageResource(R.mipmap.ic_transfer_cloud_half_tran_me);
         }
-        nameText.setText(UserSession.getUser().getNickname());
-        updateVipStatus(UserSession.getUser());
+        nameText.setText(UserSession.getCurrentUser().getNickname());
+        updateVipStatus(UserSession.getCurrentUser());
         updateProgressStyle();
         loadQuota();
 

@@ -110,20 +110,20 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     private void sendVerifyCode(String account) {
         ApiManager.getInstance().requestByKey(account, new JsonCallback(new ResponseCallback() {
             @Override
-            public void onStart(Request request, int id) {
+            public void onBefore(Request request, int id) {
                 showLoadingDialog(R.string.tips_waiting, null, null);
             }
 
             @Override
             public void onSuccess(String result, MetadataBean metadata, String description) {
-                showCacheLoading();
+                dismissLoadingDialog();
                 ToastUtils.showShortToastText(description);
                 countDownTimer.start();
             }
 
             @Override
             public void onFailure(String result, MetadataBean metadata, String description) {
-                showCacheLoading();
+                dismissLoadingDialog();
                 ToastUtils.showShortToastText(description);
             }
         }));
@@ -189,7 +189,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     bundle.putBoolean("is_refresh_login", refreshLogin);
                     bundle.putBoolean("id_token_failed", idTokenFailed);
                     bundle.putString("account", account);
-                    bundle.putString("", password);
+                    bundle.putString("pwd", password);
                     bundle.putString("code", code);
                     startActivityForResult(InfoCompleteAty.class, 5, bundle);
                 }

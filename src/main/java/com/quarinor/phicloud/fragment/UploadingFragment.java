@@ -20,7 +20,7 @@ import com.quarinor.phicloud.bean.HistoryTransferItem;
 import com.quarinor.phicloud.bean.MoveFileBean;
 import com.quarinor.phicloud.bean.TransferItem;
 import com.quarinor.phicloud.browse.FileBrowseTools;
-import com.quarinor.phicloud.contract.DeleteView;
+import com.quarinor.phicloud.view.DeleteView;
 import com.quarinor.phicloud.data.TransferItemManager;
 import com.quarinor.phicloud.observer.ProgressListener;
 import com.quarinor.phicloud.observer.StringResultListener;
@@ -41,13 +41,13 @@ public class UploadingFragment extends BaseFragment implements ProgressListener,
 	private View emptyView;
 
 	@Override
-	public void onPullUp(PullToRefreshLayout pullToRefreshLayout) {
-		pullToRefreshLayout.finishRefresh(0);
+	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+		pullToRefreshLayout.finishLoading(0);
 	}
 
 	@Override
-	public void onPullDown(PullToRefreshLayout pullToRefreshLayout) {
-		pullToRefreshLayout.finishRefresh(2);
+	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+		pullToRefreshLayout.refreshFinish(2);
 	}
 
 	private HistoryTransferAdapter adapter;
@@ -128,7 +128,7 @@ public class UploadingFragment extends BaseFragment implements ProgressListener,
 	}
 
 	@Override
-	public void onInfo(String info) {
+	public void onProgress(String info) {
 	}
 
 	/**
@@ -141,7 +141,7 @@ public class UploadingFragment extends BaseFragment implements ProgressListener,
 	}
 
 	@Override
-	public void onDeleteSuccess(ArrayList<MoveFileBean> deletedFiles, String remotePath, String fileName, String key) {
+	public void onFilesDeleted(ArrayList<MoveFileBean> deletedFiles, String remotePath, String fileName, String key) {
 		// Only the first entry is used; deleteItem always sends a one-element list.
 		TransferItemManager.getInstance().deleteByPath(deletedFiles.get(0).getKey());
 		reloadData();
@@ -152,7 +152,7 @@ public class UploadingFragment extends BaseFragment implements ProgressListener,
 	}
 
 	@Override
-	public void onDeleteError(String errormsg) {
+	public void onDeleteFailed(String errormsg) {
 		// An error containing this text only refreshes the list, with no toast.
 		if (errormsg.contains("请选择待删除的文件或文件夹")) {
 			reloadData();
@@ -163,7 +163,7 @@ public class UploadingFragment extends BaseFragment implements ProgressListener,
 
 	/**
 	 * With a key, the local record goes before the remote delete is requested. The list refreshes
-	 * only in onDeleteSuccess or onDeleteError. Without a key, only the local record is removed.
+	 * only in onFilesDeleted or onDeleteFailed. Without a key, only the local record is removed.
 	 */
 	private void deleteItem(TransferItem info) {
 		String remotePath = info.getRemotepath();

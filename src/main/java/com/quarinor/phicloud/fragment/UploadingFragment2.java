@@ -19,7 +19,7 @@ import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.adapter.UploadAdapter;
 import com.quarinor.phicloud.backup.TransferManager;
 import com.quarinor.phicloud.bean.TransferItem;
-import com.quarinor.phicloud.callback.BackupObserver;
+import com.quarinor.phicloud.view.BackupObserver;
 import com.quarinor.phicloud.data.TransferItemManager;
 import com.quarinor.phicloud.observer.ItemReadyListener;
 import com.quarinor.phicloud.presenter.TransferWorker;
@@ -189,12 +189,12 @@ public class UploadingFragment2 extends BaseFragment implements AdapterView.OnIt
         } else if (item.getFileId().equals("WX/image")) {
             // If the setting is off, return before any state change or refresh, so the row keeps
             // its old state.
-            if (!AppSettings.isWxImageBackupEnabled()) {
+            if (!AppSettings.isAutoWxPhoto()) {
                 ToastUtils.showShortToastText("微信设置中已关闭自动备份微信图片");
                 return;
             }
 
-            if (BackupService.isWxImageBackingUp()) {
+            if (BackupService.isWxPhotoRunning()) {
                 // Pause order: mark the row paused with manualPause and a zero speed and save it,
                 // then broadcast stop, then pause the task.
                 item.setStatus(TransferItem.STATUS_UPLOADING_PAUSE);
@@ -203,49 +203,49 @@ public class UploadingFragment2 extends BaseFragment implements AdapterView.OnIt
                 TransferItemManager.getInstance().updateUnlessDeleted(item);
 
                 getActivity().sendBroadcast(new Intent().setAction("stop_wx_image_backup_action"));
-                BackupService.getWxImageTask().setPaused(true);
+                BackupService.getWxPhotoUploader().setPauseRequested(true);
             } else {
                 // Resume order: prepare, save the row as uploading, unpause the task, and only
                 // then broadcast start, so the task is already unpaused when the start action goes
                 // out.
-                BackupConditions.prepareWxBackup();
+                BackupConditions.checkBackupAndShowAllToasts();
                 item.setStatus(TransferItem.STATUS_UPLOADING);
                 item.setManualPause(false);
                 TransferItemManager.getInstance().updateUnlessDeleted(item);
-                BackupService.getWxImageTask().setPaused(false);
+                BackupService.getWxPhotoUploader().setPauseRequested(false);
                 getActivity().sendBroadcast(new Intent().setAction("start_wx_image_backup_action"));
             }
             adapter.refreshItemState(item, listView, "wx_single_complete_upload", position);
 
         } else if (item.getFileId().equals("WX/video")) {
-            if (!AppSettings.isWxVideoBackupEnabled()) {
+            if (!AppSettings.isAutoWxVideo()) {
                 ToastUtils.showShortToastText("微信设置中已关闭自动备份微信视频");
                 return;
             }
 
-            if (BackupService.isWxVideoBackingUp()) {
+            if (BackupService.isWxVideoRunning()) {
                 item.setStatus(TransferItem.STATUS_UPLOADING_PAUSE);
                 item.setSpeed("0KB/S");
                 item.setManualPause(true);
                 TransferItemManager.getInstance().updateUnlessDeleted(item);
 
                 getActivity().sendBroadcast(new Intent().setAction("stop_wx_video_backup_action"));
-                BackupService.getWxVideoTask().setPaused(true);
+                BackupService.getWxVideoUploader().setPauseRequested(true);
             } else {
-                BackupConditions.prepareWxBackup();
+                BackupConditions.checkBackupAndShowAllToasts();
                 item.setStatus(TransferItem.STATUS_UPLOADING);
                 item.setManualPause(false);
                 TransferItemManager.getInstance().updateUnlessDeleted(item);
-                BackupService.getWxVideoTask().setPaused(false);
+                BackupService.getWxVideoUploader().setPauseRequested(false);
                 getActivity().sendBroadcast(new Intent().setAction("start_wx_video_backup_action"));
             }
             adapter.refreshItemState(item, listView, "wx_single_complete_upload", position);
         } else if (item.getFileId().equals("WX/other")) {
-            if (!AppSettings.isWxFileBackupEnabled()) {
+            if (!AppSettings.isAutoWxFile()) {
                 ToastUtils.showShortToastText("微信设置中已关闭自动备份微信文件");
                 return;
             }
-            if (BackupService.isWxFileBackingUp()) {
+            if (BackupService.isWxFileRunning()) {
 
                 item.setStatus(TransferItem.STATUS_UPLOADING_PAUSE);
                 item.setSpeed("0KB/S");
@@ -253,60 +253,60 @@ public class UploadingFragment2 extends BaseFragment implements AdapterView.OnIt
                 TransferItemManager.getInstance().updateUnlessDeleted(item);
 
                 getActivity().sendBroadcast(new Intent().setAction("stop_wx_file_backup_action"));
-                BackupService.getWxFileTask().setPaused(true);
+                BackupService.getWxFileUploader().setPauseRequested(true);
             } else {
-                BackupConditions.prepareWxBackup();
+                BackupConditions.checkBackupAndShowAllToasts();
                 item.setStatus(TransferItem.STATUS_UPLOADING);
                 item.setManualPause(false);
                 TransferItemManager.getInstance().updateUnlessDeleted(item);
 
-                BackupService.getWxFileTask().setPaused(false);
+                BackupService.getWxFileUploader().setPauseRequested(false);
                 getActivity().sendBroadcast(new Intent().setAction("start_wx_file_backup_action"));
             }
             adapter.refreshItemState(item, listView, "wx_single_complete_upload", position);
         } else if (item.getFileId().equals("PV/image")) {
-            if (!AppSettings.isImageBackupEnabled()) {
+            if (!AppSettings.isAutoBackupPhoto()) {
                 ToastUtils.showShortToastText("影像设置中已关闭自动备份相册");
                 return;
             }
-            if (BackupService.isImageBackingUp()) {
+            if (BackupService.isPvImageRunning()) {
                 item.setStatus(TransferItem.STATUS_UPLOADING_PAUSE);
                 item.setSpeed("0KB/S");
                 item.setManualPause(true);
                 TransferItemManager.getInstance().updateUnlessDeleted(item);
                 getActivity().sendBroadcast(new Intent().setAction("stop_image_backup_action"));
-                BackupService.getImageTask().setPaused(true);
+                BackupService.getPvImageUploader().setPaused(true);
             } else if (BackupService.scanning) {
                 ToastUtils.showShortToastText("正在读取新目录中，请稍后");
             } else {
-                BackupConditions.preparePhotoBackup();
+                BackupConditions.checkBackupAndShowMobileToast();
                 item.setStatus(TransferItem.STATUS_UPLOADING);
                 item.setManualPause(false);
                 TransferItemManager.getInstance().updateUnlessDeleted(item);
-                BackupService.getImageTask().setPaused(false);
+                BackupService.getPvImageUploader().setPaused(false);
                 getActivity().sendBroadcast(new Intent().setAction("start_image_backup_action"));
             }
             adapter.refreshItemState(item, listView, "wx_single_complete_upload", position);
         } else if (item.getFileId().equals("PV/video")) {
-            if (!AppSettings.isVideoBackupEnabled()) {
+            if (!AppSettings.isAutoBackupVideo()) {
                 ToastUtils.showShortToastText("影像设置中已关闭自动备份视频");
                 return;
             }
-            if (BackupService.isVideoBackingUp()) {
+            if (BackupService.isPvVideoRunning()) {
                 item.setStatus(TransferItem.STATUS_UPLOADING_PAUSE);
                 item.setSpeed("0KB/S");
                 item.setManualPause(true);
                 TransferItemManager.getInstance().updateUnlessDeleted(item);
                 getActivity().sendBroadcast(new Intent().setAction("stop_video_backup_action"));
-                BackupService.getVideoTask().setPaused(true);
+                BackupService.getPvVideoUploader().setPaused(true);
             } else if (BackupService.scanning) {
                 ToastUtils.showShortToastText("正在读取新目录中，请稍后");
             } else {
-                BackupConditions.preparePhotoBackup();
+                BackupConditions.checkBackupAndShowMobileToast();
                 item.setStatus(TransferItem.STATUS_UPLOADING);
                 item.setManualPause(false);
                 TransferItemManager.getInstance().updateUnlessDeleted(item);
-                BackupService.getVideoTask().setPaused(false);
+                BackupService.getPvVideoUploader().setPaused(false);
                 getActivity().sendBroadcast(new Intent().setAction("start_video_backup_action"));
             }
             adapter.refreshItemState(item, listView, "wx_single_complete_upload", position);
@@ -324,7 +324,7 @@ public class UploadingFragment2 extends BaseFragment implements AdapterView.OnIt
         // passes true (pause) and code 1 passes false (resume). Unlike toggleBackup, there is no
         // prepare call, no scanning check and no WAITTING_PVWX refusal.
         if (item.getFileId().equals("WX/image")) {
-            if (!AppSettings.isWxImageBackupEnabled()) {
+            if (!AppSettings.isAutoWxPhoto()) {
                 ToastUtils.showShortToastText("微信设置中已关闭自动备份微信图片");
                 return;
             }
@@ -336,18 +336,18 @@ public class UploadingFragment2 extends BaseFragment implements AdapterView.OnIt
                 TransferItemManager.getInstance().updateUnlessDeleted(item);
 
                 getActivity().sendBroadcast(new Intent().setAction("stop_wx_image_backup_action"));
-                BackupService.getWxImageTask().setPaused(true);
+                BackupService.getWxPhotoUploader().setPauseRequested(true);
             } else {
                 item.setStatus(TransferItem.STATUS_UPLOADING);
                 item.setManualPause(false);
                 TransferItemManager.getInstance().updateUnlessDeleted(item);
-                BackupService.getWxImageTask().setPaused(false);
+                BackupService.getWxPhotoUploader().setPauseRequested(false);
                 getActivity().sendBroadcast(new Intent().setAction("start_wx_image_backup_action"));
             }
             adapter.refreshItemState(item, listView, "wx_single_complete_upload", position);
 
         } else if (item.getFileId().equals("WX/video")) {
-            if (!AppSettings.isWxVideoBackupEnabled()) {
+            if (!AppSettings.isAutoWxVideo()) {
                 ToastUtils.showShortToastText("微信设置中已关闭自动备份微信视频");
                 return;
             }
@@ -359,17 +359,17 @@ public class UploadingFragment2 extends BaseFragment implements AdapterView.OnIt
                 TransferItemManager.getInstance().updateUnlessDeleted(item);
 
                 getActivity().sendBroadcast(new Intent().setAction("stop_wx_video_backup_action"));
-                BackupService.getWxVideoTask().setPaused(true);
+                BackupService.getWxVideoUploader().setPauseRequested(true);
             } else {
                 item.setStatus(TransferItem.STATUS_UPLOADING);
                 item.setManualPause(false);
                 TransferItemManager.getInstance().updateUnlessDeleted(item);
-                BackupService.getWxVideoTask().setPaused(false);
+                BackupService.getWxVideoUploader().setPauseRequested(false);
                 getActivity().sendBroadcast(new Intent().setAction("start_wx_video_backup_action"));
             }
             adapter.refreshItemState(item, listView, "wx_single_complete_upload", position);
         } else if (item.getFileId().equals("WX/other")) {
-            if (!AppSettings.isWxFileBackupEnabled()) {
+            if (!AppSettings.isAutoWxFile()) {
                 ToastUtils.showShortToastText("微信设置中已关闭自动备份微信文件");
                 return;
             }
@@ -381,18 +381,18 @@ public class UploadingFragment2 extends BaseFragment implements AdapterView.OnIt
                 TransferItemManager.getInstance().updateUnlessDeleted(item);
 
                 getActivity().sendBroadcast(new Intent().setAction("stop_wx_file_backup_action"));
-                BackupService.getWxFileTask().setPaused(true);
+                BackupService.getWxFileUploader().setPauseRequested(true);
             } else {
                 item.setStatus(TransferItem.STATUS_UPLOADING);
                 item.setManualPause(false);
                 TransferItemManager.getInstance().updateUnlessDeleted(item);
 
-                BackupService.getWxFileTask().setPaused(false);
+                BackupService.getWxFileUploader().setPauseRequested(false);
                 getActivity().sendBroadcast(new Intent().setAction("start_wx_file_backup_action"));
             }
             adapter.refreshItemState(item, listView, "wx_single_complete_upload", position);
         } else if (item.getFileId().equals("PV/image")) {
-            if (!AppSettings.isImageBackupEnabled()) {
+            if (!AppSettings.isAutoBackupPhoto()) {
                 ToastUtils.showShortToastText("影像设置中已关闭自动备份相册");
                 return;
             }
@@ -402,17 +402,17 @@ public class UploadingFragment2 extends BaseFragment implements AdapterView.OnIt
                 item.setManualPause(true);
                 TransferItemManager.getInstance().updateUnlessDeleted(item);
                 getActivity().sendBroadcast(new Intent().setAction("stop_image_backup_action"));
-                BackupService.getImageTask().setPaused(true);
+                BackupService.getPvImageUploader().setPaused(true);
             } else {
                 item.setStatus(TransferItem.STATUS_UPLOADING);
                 item.setManualPause(false);
                 TransferItemManager.getInstance().updateUnlessDeleted(item);
-                BackupService.getImageTask().setPaused(false);
+                BackupService.getPvImageUploader().setPaused(false);
                 getActivity().sendBroadcast(new Intent().setAction("start_image_backup_action"));
             }
             adapter.refreshItemState(item, listView, "wx_single_complete_upload", position);
         } else if (item.getFileId().equals("PV/video")) {
-            if (!AppSettings.isVideoBackupEnabled()) {
+            if (!AppSettings.isAutoBackupVideo()) {
                 ToastUtils.showShortToastText("影像设置中已关闭自动备份视频");
                 return;
             }
@@ -422,12 +422,12 @@ public class UploadingFragment2 extends BaseFragment implements AdapterView.OnIt
                 item.setManualPause(true);
                 TransferItemManager.getInstance().updateUnlessDeleted(item);
                 getActivity().sendBroadcast(new Intent().setAction("stop_video_backup_action"));
-                BackupService.getVideoTask().setPaused(true);
+                BackupService.getPvVideoUploader().setPaused(true);
             } else {
                 item.setStatus(TransferItem.STATUS_UPLOADING);
                 item.setManualPause(false);
                 TransferItemManager.getInstance().updateUnlessDeleted(item);
-                BackupService.getVideoTask().setPaused(false);
+                BackupService.getPvVideoUploader().setPaused(false);
                 getActivity().sendBroadcast(new Intent().setAction("start_video_backup_action"));
             }
             adapter.refreshItemState(item, listView, "wx_single_complete_upload", position);
@@ -446,19 +446,19 @@ public class UploadingFragment2 extends BaseFragment implements AdapterView.OnIt
         // branches.
         if (item.getFileId().equals("WX/image")) {
             getActivity().sendBroadcast(new Intent().setAction("stop_wx_image_backup_action"));
-            AppSettings.setWxImageBackupEnabled(false);
+            AppSettings.setAutoWxPhoto(false);
             if (isToast) {
                 ToastUtils.showShortToastText("微信图片自动备份已关闭");
             }
         } else if (item.getFileId().equals("WX/video")) {
             getActivity().sendBroadcast(new Intent().setAction("stop_wx_video_backup_action"));
-            AppSettings.setWxVideoBackupEnabled(false);
+            AppSettings.setAutoWxVideo(false);
             if (isToast) {
                 ToastUtils.showShortToastText("微信视频自动备份已关闭");
             }
         } else if (item.getFileId().equals("WX/other")) {
             getActivity().sendBroadcast(new Intent().setAction("stop_wx_file_backup_action"));
-            AppSettings.setWxFileBackupEnabled(false);
+            AppSettings.setAutoWxFile(false);
             if (isToast) {
                 ToastUtils.showShortToastText("微信文件自动备份已关闭");
             }
@@ -470,7 +470,7 @@ public class UploadingFragment2 extends BaseFragment implements AdapterView.OnIt
                 getActivity().sendBroadcast(new Intent("stop_load_photo_backup_db_action"));
             }
             getActivity().sendBroadcast(new Intent().setAction("stop_image_backup_action"));
-            AppSettings.setImageBackupEnabled(false);
+            AppSettings.setAutoBackupPhoto(false);
             if (isToast) {
                 ToastUtils.showShortToastText("影像相册自动备份已关闭");
             }
@@ -480,7 +480,7 @@ public class UploadingFragment2 extends BaseFragment implements AdapterView.OnIt
                 getActivity().sendBroadcast(new Intent("stop_load_video_backup_db_action"));
             }
             getActivity().sendBroadcast(new Intent().setAction("stop_video_backup_action"));
-            AppSettings.setVideoBackupEnabled(false);
+            AppSettings.setAutoBackupVideo(false);
             if (isToast) {
                 ToastUtils.showShortToastText("影像视频自动备份已关闭");
             }
@@ -514,20 +514,20 @@ public class UploadingFragment2 extends BaseFragment implements AdapterView.OnIt
     private void bindBackupServices() {
         // Each task is checked for null before registering, so a task that does not exist yet is
         // skipped instead of throwing.
-        if (BackupService.getWxImageTask() != null) {
-            BackupService.getWxImageTask().addObserver(this);
+        if (BackupService.getWxPhotoUploader() != null) {
+            BackupService.getWxPhotoUploader().setObserver(this);
         }
-        if (BackupService.getWxVideoTask() != null) {
-            BackupService.getWxVideoTask().addObserver(this);
+        if (BackupService.getWxVideoUploader() != null) {
+            BackupService.getWxVideoUploader().setObserver(this);
         }
-        if (BackupService.getWxFileTask() != null) {
-            BackupService.getWxFileTask().addObserver(this);
+        if (BackupService.getWxFileUploader() != null) {
+            BackupService.getWxFileUploader().setObserver(this);
         }
-        if (BackupService.getImageTask() != null) {
-            BackupService.getImageTask().addObserver(this);
+        if (BackupService.getPvImageUploader() != null) {
+            BackupService.getPvImageUploader().setObserver(this);
         }
-        if (BackupService.getVideoTask() != null) {
-            BackupService.getVideoTask().addObserver(this);
+        if (BackupService.getPvVideoUploader() != null) {
+            BackupService.getPvVideoUploader().setObserver(this);
         }
     }
 
@@ -546,14 +546,14 @@ public class UploadingFragment2 extends BaseFragment implements AdapterView.OnIt
     }
 
     @Override
-    public void onDataChanged(int observerId, int status) {
+    public void onBackupStateChanged(int observerId, int status) {
         // Routed through the handler so the adapter refresh runs on the handler's thread,
         // whichever thread reported the change.
         sendWhat(UPDATE);
     }
 
     @Override
-    public void onStatusChanged(String str) {
+    public void onBackupMessage(String str) {
 
     }
 
@@ -571,7 +571,7 @@ public class UploadingFragment2 extends BaseFragment implements AdapterView.OnIt
             sendWhat(UNABLE);
         } else {
             Log.i("UploadingFragment", "开始上传" + position + ":::" + item.toString());
-            transferManager.upload(item);
+            transferManager.uploadItem(item);
         }
     }
 
@@ -695,13 +695,13 @@ public class UploadingFragment2 extends BaseFragment implements AdapterView.OnIt
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         // Closes at once; nothing is reloaded on pull, and pulling is switched off in
         // onCreateView.
-        pullToRefreshLayout.finish(0);
+        pullToRefreshLayout.refreshFinish(0);
     }
 
     // 加载更多
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-        pullToRefreshLayout.finish(2);
+        pullToRefreshLayout.finishLoading(2);
     }
 
     /**
@@ -709,61 +709,61 @@ public class UploadingFragment2 extends BaseFragment implements AdapterView.OnIt
      * index 0 deletes and index 1 pauses or resumes.
      */
     public void setupSwipeMenu() {
-        com.a.a.e creator = new com.a.a.e() {
+        com.swipe.menu.SwipeMenuCreator creator = new com.swipe.menu.SwipeMenuCreator() {
             @Override
-            public void a(com.a.a.c menu) {
-                com.a.a.f deleteItem = new com.a.a.f(BaseApplication.getInstance());
-                deleteItem.c(R.color.list_view_delete);
-                deleteItem.d(dipToPx(100));
-                deleteItem.a("删除");
-                deleteItem.a(18);
-                deleteItem.b(Color.WHITE);
-                menu.a(deleteItem);
+            public void create(com.swipe.menu.SwipeMenu menu) {
+                com.swipe.menu.SwipeMenuItem deleteItem = new com.swipe.menu.SwipeMenuItem(BaseApplication.getInstance());
+                deleteItem.setBackground(R.color.list_view_delete);
+                deleteItem.setWidth(dipToPx(100));
+                deleteItem.setTitle("删除");
+                deleteItem.setTitleSize(18);
+                deleteItem.setTitleColor(Color.WHITE);
+                menu.addMenuItem(deleteItem);
 
-                com.a.a.f openItem = new com.a.a.f(BaseApplication.getInstance());
-                openItem.c(R.color.bule_1);
-                openItem.d(dipToPx(100));
-                openItem.a("暂停");
-                openItem.a(18);
-                openItem.b(Color.WHITE);
-                menu.a(openItem);
+                com.swipe.menu.SwipeMenuItem openItem = new com.swipe.menu.SwipeMenuItem(BaseApplication.getInstance());
+                openItem.setBackground(R.color.bule_1);
+                openItem.setWidth(dipToPx(100));
+                openItem.setTitle("暂停");
+                openItem.setTitleSize(18);
+                openItem.setTitleColor(Color.WHITE);
+                menu.addMenuItem(openItem);
             }
         };
         listView.setMenuCreator(creator);
 
-        listView.setOnSwipeListener(new com.a.a.h.c() {
+        listView.setOnSwipeListener(new com.swipe.menu.SwipeMenuListView.OnSwipeListener() {
             @Override
-            public void a(int position) {
+            public void onSwipeStart(int position) {
                 // Auto-backup rows take their title from whether the service is backing up now.
                 // Ordinary uploads show 继续 when paused or failed, and 暂停 otherwise.
                 TransferItem item = items.get(position);
 
                 if (item.getFileId().equals("WX/image")) {
-                    if (BackupService.isWxImageBackingUp()) {
+                    if (BackupService.isWxPhotoRunning()) {
                         listView.updateMenuTitle(position, "暂停");
                     } else {
                         listView.updateMenuTitle(position, "继续");
                     }
                 } else if (item.getFileId().equals("WX/video")) {
-                    if (BackupService.isWxVideoBackingUp()) {
+                    if (BackupService.isWxVideoRunning()) {
                         listView.updateMenuTitle(position, "暂停");
                     } else {
                         listView.updateMenuTitle(position, "继续");
                     }
                 } else if (item.getFileId().equals("WX/other")) {
-                    if (BackupService.isWxFileBackingUp()) {
+                    if (BackupService.isWxFileRunning()) {
                         listView.updateMenuTitle(position, "暂停");
                     } else {
                         listView.updateMenuTitle(position, "继续");
                     }
                 } else if (item.getFileId().equals("PV/image")) {
-                    if (BackupService.isImageBackingUp()) {
+                    if (BackupService.isPvImageRunning()) {
                         listView.updateMenuTitle(position, "暂停");
                     } else {
                         listView.updateMenuTitle(position, "继续");
                     }
                 } else if (item.getFileId().equals("PV/video")) {
-                    if (BackupService.isVideoBackingUp()) {
+                    if (BackupService.isPvVideoRunning()) {
                         listView.updateMenuTitle(position, "暂停");
                     } else {
                         listView.updateMenuTitle(position, "继续");
@@ -781,14 +781,14 @@ public class UploadingFragment2 extends BaseFragment implements AdapterView.OnIt
             }
 
             @Override
-            public void b(int position) {
+            public void onSwipeEnd(int position) {
 
             }
         });
 
-        listView.setOnMenuItemClickListener(new com.a.a.h.a_2() {
+        listView.setOnMenuItemClickListener(new com.swipe.menu.SwipeMenuListView.OnMenuItemClickListener() {
             @Override
-            public boolean a(int position, com.a.a.c menu, int index) {
+            public boolean onMenuItemClick(int position, com.swipe.menu.SwipeMenu menu, int index) {
                 TransferItem item = items.get(position);
                 switch (index) {
                     case 0:// 删除
@@ -943,11 +943,11 @@ public class UploadingFragment2 extends BaseFragment implements AdapterView.OnIt
         super.onDestroy();
         Log.i("fcr", " uploading removeObserver");
         TransferManager.getInstance(context).removeListener(this);
-        BackupService.getWxImageTask().removeObserver(this);
-        BackupService.getWxVideoTask().removeObserver(this);
-        BackupService.getWxFileTask().removeObserver(this);
-        BackupService.getImageTask().removeObserver(this);
-        BackupService.getVideoTask().removeObserver(this);
+        BackupService.getWxPhotoUploader().removeObserver(this);
+        BackupService.getWxVideoUploader().removeObserver(this);
+        BackupService.getWxFileUploader().removeObserver(this);
+        BackupService.getPvImageUploader().clearObserver(this);
+        BackupService.getPvVideoUploader().clearObserver(this);
         if (refreshLayout != null) {
             refreshLayout.release();
         }

@@ -111,7 +111,7 @@ public class VideoBackupFragment extends BaseFragment implements
         for (String s : dateSet) {
             dateList.add(s);
         }
-        Collections.sort(dateList, DateSortFactory.getInstance().getComparator());
+        Collections.sort(dateList, DateSortFactory.getInstance().createComparator());
         List<FileItem> itemsPerDate = new ArrayList<FileItem>();
         for (String date : dateList) {
             for (int i = 0; i < fileItems.size(); i++) {
@@ -181,7 +181,7 @@ public class VideoBackupFragment extends BaseFragment implements
             adapter.restoreState(displayItems, dateSet);
             adapter.notifyDataSetChanged();
             hideLoading();
-            refreshLayout.finishRefresh(0);
+            refreshLayout.refreshFinish(0);
             listView.setSelection(0);
             if (files.size() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class VideoBackupFragment extends BaseFragment implements
     private void loadFiles(final boolean bLoadMore, final boolean push_up, final boolean needProgress) {
         // pageNumber is read when the request is built. onRefresh resets it to 1 and onLoadMore
         // increments it before calling here.
-        ApiManager.getInstance().deleteSixFields("root/file", CloudPaths.getRootKey(), "2", AppConstants.PAGE_SIZE,
+        ApiManager.getInstance().deleteSixFields("root/file", CloudPaths.getRootPath(), "2", AppConstants.DEFAULT_LIMIT,
                 pageNumber + "", "1", new JsonCallback(new ResponseCallback() {
                     @Override
                     public void onBefore(Request request, int showtype) {
@@ -230,9 +230,9 @@ public class VideoBackupFragment extends BaseFragment implements
                                 if (files != null && files.size() > 0) {
                                     fileItems.addAll(files);
                                     adapter.appendFiles(files);
-                                    // finishRefresh takes 0 after a normal load, 1 on error, and 2
+                                    // finishLoading takes 0 after a normal load, 1 on error, and 2
                                     // when a push-up returns an empty page or no body.
-                                    refreshLayout.finishRefresh(0);
+                                    refreshLayout.finishLoading(0);
                                     // Waits briefly, then scrolls by one layout height so the
                                     // appended rows come into view.
                                     listView.postDelayed(new Runnable() {
@@ -243,7 +243,7 @@ public class VideoBackupFragment extends BaseFragment implements
                                         }
                                     }, 300);
                                 } else {
-                                    refreshLayout.finishRefresh(2);
+                                    refreshLayout.finishLoading(2);
                                 }
                                 setProgressVisible(true);
                                 hideLoading();
@@ -252,21 +252,21 @@ public class VideoBackupFragment extends BaseFragment implements
                             setProgressVisible(true);
                             hideLoading();
                             if (push_up) {
-                                refreshLayout.finishRefresh(2);
+                                refreshLayout.finishLoading(2);
                             } else {
-                                refreshLayout.finishRefresh(0);
+                                refreshLayout.refreshFinish(0);
                             }
                         }
                     }
 
                     @Override
-                    public void onError(String strResponse, MetadataBean metadataBean, String errorMsg) {
+                    public void onFailure(String strResponse, MetadataBean metadataBean, String errorMsg) {
                         setProgressVisible(true);
                         // refreshLayout stays null until onCreateView runs. initData starts the
                         // first request from onCreate, so this callback can arrive before the view
                         // exists.
                         if (refreshLayout != null) {
-                            refreshLayout.finishRefresh(1);
+                            if (push_up) refreshLayout.finishLoading(1); else refreshLayout.refreshFinish(1);
                         }
                         hideLoading();
                         ToastUtils.showShortToastText(errorMsg);
@@ -337,7 +337,7 @@ public class VideoBackupFragment extends BaseFragment implements
                     }
 
                     @Override
-                    public void onError(String strResponse, MetadataBean metadataBean, String errorMsg) {
+                    public void onFailure(String strResponse, MetadataBean metadataBean, String errorMsg) {
                         ToastUtils.showShortToastText("错误");
                     }
                 }));
@@ -434,7 +434,7 @@ public class VideoBackupFragment extends BaseFragment implements
             intent.setClass(context, FileManagerActivity.class);
             intent.putExtra("type", 1);
             intent.putExtra("remote_folder_path", "root/file/相册/视频");
-            intent.putExtra("remote_folder_key", CloudPaths.getVideoFolderKey());
+            intent.putExtra("remote_folder_key", CloudPaths.getVideoPath());
             startActivityForResult(intent, fileManagerRequestCode);
         }
     }

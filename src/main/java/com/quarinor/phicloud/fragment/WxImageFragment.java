@@ -80,7 +80,7 @@ public class WxImageFragment extends BaseFragment implements WxCacheAdapter.OnSe
 
         refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void onPullDownToRefresh(PullToRefreshLayout refreshView) {
+            public void onRefresh(PullToRefreshLayout refreshView) {
                 // Every page type just ends the refresh right away with result 0. No data is
                 // reloaded here.
                 switch (pageType) {
@@ -241,14 +241,14 @@ public class WxImageFragment extends BaseFragment implements WxCacheAdapter.OnSe
         new Thread(new Runnable() {
             @Override
             public void run() {
-                TransferManager.getInstance(context).addUploadFile(CloudPaths.getUserId(), path,
+                TransferManager.getInstance(context).addUploadFile(CloudPaths.getWeChatImagePath(), path,
                         "root/file/微信/图片");
                 TransferManager.getInstance(context).startUploadQueue();
             }
         }).start();
     }
 
-    private void initData() {
+    private void initCacheData() {
         Bundle bundle = getArguments();
         if (bundle != null) {
             // Bundle.getInt returns 0 when the "type" key is absent, which overwrites the
@@ -265,7 +265,7 @@ public class WxImageFragment extends BaseFragment implements WxCacheAdapter.OnSe
         // Equal times return 0, and Collections.sort is stable, so ties keep their previous order.
         Collections.sort(cacheList, new WxSortComparator(sortType));
         if (cacheAdapter != null) {
-            cacheAdapter.setData(cacheList);
+            cacheAdapter.setItems3(cacheList);
         }
         if (cacheList.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
@@ -410,12 +410,12 @@ public class WxImageFragment extends BaseFragment implements WxCacheAdapter.OnSe
                 // wait until the running scan has finished
                 while (AppConstants.isScanning) {
                     // Polls every 2 seconds for as long as the flag stays true. An interrupt lands
-                    // in the catch below and skips initData.
+                    // in the catch below and skips initCacheData.
                     Thread.sleep(2000);
                 }
                 // Runs on the background thread. sortType is null until this call sets it, and it
                 // also replaces cacheList with the stored cache.
-                initData();
+                initCacheData();
                 // Starts a separate thread for another clean-up and WeChat rescan. Its results are
                 // not reflected in this list until the next load.
                 refreshCache();
@@ -431,13 +431,13 @@ public class WxImageFragment extends BaseFragment implements WxCacheAdapter.OnSe
             super.onPostExecute(result);
 
             // The adapter is created only after the first load. Until then sortAndRefresh skips
-            // setData because cacheAdapter is null.
+            // setItems3 because cacheAdapter is null.
             if (cacheAdapter == null) {
                 cacheAdapter = new WxCacheAdapter(context, cacheList);
                 cacheAdapter.setOnSelectListener(WxImageFragment.this);
                 listView.setAdapter(cacheAdapter);
             } else {
-                cacheAdapter.setData(cacheList);
+                cacheAdapter.setItems3(cacheList);
             }
             // The fragment may be detached by the time the task finishes, so the activity is
             // checked here before casting.
@@ -507,7 +507,7 @@ public class WxImageFragment extends BaseFragment implements WxCacheAdapter.OnSe
                 case 0:
                     // Message 0 pushes cacheList back into the adapter and re-enables the list.
                     // Other codes are ignored.
-                    cacheAdapter.setData(cacheList);
+                    cacheAdapter.setItems3(cacheList);
                     listView.setEnabled(true);
                     break;
                 default:

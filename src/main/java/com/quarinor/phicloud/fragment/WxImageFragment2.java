@@ -47,7 +47,7 @@ import java.util.List;
  * Lists WeChat image files with sorting, pull-to-refresh, a paged photo viewer and an upload mode
  * driven by the adapter's selection.
  */
-public class WxImageFragment2 extends LocalFileBaseFragment implements WxFileAdapter.SelectionListener {
+public class WxImageFragment2 extends BaseFragment implements WxFileAdapter.SelectionListener {
     private PullToRefreshLayout refreshLayout;
     private PullableListView listView;
     private WxFileAdapter adapter;
@@ -110,7 +110,7 @@ public class WxImageFragment2 extends LocalFileBaseFragment implements WxFileAda
                         break;
                 }
                 // Called for every type, so the pull-down indicator always closes.
-                pullToRefreshLayout.finishRefresh(0);
+                pullToRefreshLayout.refreshFinish(0);
             }
 
             @Override
@@ -190,7 +190,7 @@ public class WxImageFragment2 extends LocalFileBaseFragment implements WxFileAda
             @Override
             public void run() {
                 TransferManager.getInstance(context)
-                        .addUploadFile(CloudPaths.getUploadKey(),filePath,"root/file/微信/图片");
+                        .addUploadFile(CloudPaths.getWeChatImagePath(),filePath,"root/file/微信/图片");
                 TransferManager.getInstance(context).startUploadQueue();
             }
         }).start();

@@ -12,7 +12,7 @@ import com.quarinor.phicloud.util.AppConstants;
 
 /**
  * Detects contact edits by comparing each raw contact's VERSION with the value last recorded in
- * AppConstants.contactVersions.
+ * AppConstants.rawContactVersions.
  */
 public class ContactObserver extends ContentObserver {
 
@@ -36,14 +36,14 @@ public class ContactObserver extends ContentObserver {
             while (cr.moveToNext()) {
                 Long id = cr.getLong(cr.getColumnIndex(RawContacts._ID));
                 long version = cr.getLong(cr.getColumnIndex(RawContacts.VERSION));
-                if (AppConstants.contactVersions.containsKey(id)) {
-                    long oldVersion = AppConstants.contactVersions.get(id);
+                if (AppConstants.rawContactVersions.containsKey(id)) {
+                    long oldVersion = AppConstants.rawContactVersions.get(id);
                     if (oldVersion != version) {
-                        AppConstants.contactVersions.put(id, version);
+                        AppConstants.rawContactVersions.put(id, version);
                         hasChanges = true;
                     }
                 } else {
-                    AppConstants.contactVersions.put(id, version);
+                    AppConstants.rawContactVersions.put(id, version);
                     hasChanges = true;
                 }
             }

@@ -211,8 +211,8 @@ public class MediaContentObserver extends ContentObserver {
                             // conditions allow. Otherwise the file is only added to
                             // MediaItemManager.
                             if (AppSettings.isAutoBackupVideo()
-                                    && !BackupService.getPvVideoUploader().isRunning()
-                                    && BackupConditions.isPvBackupAllowed()) {
+                                    && !BackupService.getPvVideoUploader().isTransferring()
+                                    && BackupConditions.checkBackupSilently()) {
 
                                 TransferItem transferItem = new TransferItem();
                                 transferItem.setFileId("PV/" + "video");
@@ -267,8 +267,8 @@ public class MediaContentObserver extends ContentObserver {
                             File file = new File(path);
                             MediaItemManager.getInstance().addFile(file, "image");
                             if (AppSettings.isAutoBackupPhoto()) {
-                                if (!BackupService.getPvImageUploader().isRunning()
-                                        && BackupConditions.isPvBackupAllowed()) {
+                                if (!BackupService.getPvImageUploader().isTransferring()
+                                        && BackupConditions.checkBackupSilently()) {
                                     TransferItem transferItem = new TransferItem();
                                     transferItem.setFileId("PV/" + "image");
                                     transferItem.setName(BaseApplication.getInstance().getString(R.string.pv_image_title));

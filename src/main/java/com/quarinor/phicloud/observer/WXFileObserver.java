@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Forwards create and move events from child observers on the Download and WeiXin folders under
- * wxRootPath. Because the overridden startWatching never calls super, this object's own root is
+ * AppConstants.WECHAT_MSG_DIR. Because the overridden startWatching never calls super, this object's own root is
  * not watched.
  */
 public class WXFileObserver extends FileObserver {
@@ -40,7 +40,7 @@ public class WXFileObserver extends FileObserver {
      */
     private String findWxUserDir() {
         //查找所在目录下md5 命名的为用户目录
-        File file = new File(AppConstants.wxRootPath);
+        File file = new File(AppConstants.WECHAT_MSG_DIR);
         if (file.exists()) {
             File[] files = file.listFiles();
             if (files != null) {
@@ -95,8 +95,8 @@ public class WXFileObserver extends FileObserver {
                     transferItem.setName(BaseApplication.getInstance()
                             .getString(R.string.wx_photo_title));
                     if (AppSettings.isAutoWxPhoto()
-                            && !BackupService.getWxPhotoUploader().isRunning()
-                            && BackupConditions.isWxBackupAllowed()) {
+                            && !BackupService.getWxPhotoUploader().isUploading()
+                            && BackupConditions.checkWifiBackupSilently()) {
                         BaseApplication.getInstance().sendBroadcast(new Intent().setAction("start_wx_image_backup_action"));
                         saveItem(transferItem);
                     }
@@ -106,8 +106,8 @@ public class WXFileObserver extends FileObserver {
                     transferItem.setName(BaseApplication.getInstance().getString(R.string.wx_video_title));
                     transferItem.setFileId("WX/" + "video");
                     if (AppSettings.isAutoWxVideo()
-                            && !BackupService.getWxVideoUploader().isRunning()
-                            && BackupConditions.isWxBackupAllowed()) {
+                            && !BackupService.getWxVideoUploader().isUploading()
+                            && BackupConditions.checkWifiBackupSilently()) {
                         BaseApplication.getInstance().sendBroadcast(new Intent().setAction("start_wx_video_backup_action"));
                         saveItem(transferItem);
                     }
@@ -117,8 +117,8 @@ public class WXFileObserver extends FileObserver {
                     transferItem.setName(BaseApplication.getInstance().getString(R.string.wx_file_title));
                     transferItem.setFileId("WX/" + "other");
                     if (AppSettings.isAutoWxFile()
-                            && !BackupService.getWxFileUploader().isRunning()
-                            && BackupConditions.isWxBackupAllowed()) {
+                            && !BackupService.getWxFileUploader().isUploading()
+                            && BackupConditions.checkWifiBackupSilently()) {
                         BaseApplication.getInstance().sendBroadcast(new Intent().setAction("start_wx_file_backup_action"));
                         saveItem(transferItem);
                     }
@@ -144,7 +144,7 @@ public class WXFileObserver extends FileObserver {
                     String directoryPath = wxDirectoryObserver.getPath();
                     String filePath = directoryPath + "/" + path;
                     File f = new File(filePath);
-                    if (wxDirectoryObserver.getPath().equals(AppConstants.wxRootPath + "Download")) {
+                    if (wxDirectoryObserver.getPath().equals(AppConstants.WECHAT_MSG_DIR + "Download")) {
                         if (path.endsWith("_tmp")) {
                             // Names without a dot are skipped.
                             if (path.contains(".")) {
@@ -181,8 +181,8 @@ public class WXFileObserver extends FileObserver {
      */
     @Override
     public void startWatching() {
-        watchers.add(new WxDirectoryObserver(AppConstants.wxRootPath + "Download"));
-        watchers.add(new WxDirectoryObserver(AppConstants.wxRootPath + "WeiXin"));
+        watchers.add(new WxDirectoryObserver(AppConstants.WECHAT_MSG_DIR + "Download"));
+        watchers.add(new WxDirectoryObserver(AppConstants.WECHAT_MSG_DIR + "WeiXin"));
         if (!TextUtils.isEmpty(userDir)) {
         }
 

@@ -41,7 +41,7 @@ public class DeletePresenter {
                     }
 
                     @Override
-                    public void onStart(Request request, int id) {
+                    public void onBefore(Request request, int id) {
                         if(view!=null) {
                             view.onProgress("删除中");
                         }

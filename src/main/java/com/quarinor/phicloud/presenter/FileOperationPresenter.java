@@ -51,7 +51,7 @@ public class FileOperationPresenter {
             }
 
             @Override
-            public void onStart(Request request, int id) {
+            public void onBefore(Request request, int id) {
             }
 
             @Override
@@ -94,7 +94,7 @@ public class FileOperationPresenter {
                         folderView.onFilesMoved(destdir,destdirPath,files);
                     }
                     @Override
-                    public void onStart(Request request, int id) {
+                    public void onBefore(Request request, int id) {
                         folderView.onProgress("移动中");
                     }
                     @Override
@@ -114,7 +114,7 @@ public class FileOperationPresenter {
                     }
 
                     @Override
-                    public void onStart(Request request, int id) {
+                    public void onBefore(Request request, int id) {
                     }
 
                     @Override
@@ -144,7 +144,7 @@ public class FileOperationPresenter {
                         }
 
                         @Override
-                        public void onStart(Request request, int id) {
+                        public void onBefore(Request request, int id) {
                             if(folderView!=null) {
                                 folderView.onProgress("重命名中");
                             }else if(fileView!=null) {
@@ -205,7 +205,7 @@ public class FileOperationPresenter {
                     }
 
                     @Override
-                    public void onStart(Request request, int id) {
+                    public void onBefore(Request request, int id) {
                         if(folderView!=null) {
                             folderView.onProgress("重命名中");
                         }else if(fileView!=null) {

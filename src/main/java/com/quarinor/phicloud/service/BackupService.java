@@ -19,7 +19,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -101,8 +101,8 @@ public class BackupService extends Service {
     private int retryCount = 6;
 
     private void ensureDirectories() {
-        File downloadDir = new File(AppSettings.DOWNLOAD_DIR);
-        File avatarDir = new File(AppSettings.AVATAR_DIR);
+        File downloadDir = new File(AppSettings.downloadDir);
+        File avatarDir = new File(AppSettings.avatarDir);
         if (!downloadDir.exists()) {
             downloadDir.mkdirs();
         }
@@ -143,7 +143,7 @@ public class BackupService extends Service {
     }
 
     private void startFileWatch() {
-        fileWatcher = new WXFileObserver(AppConstants.FILE_WATCH_PATH);
+        fileWatcher = new WXFileObserver(AppConstants.WECHAT_MSG_DIR);
         fileWatcher.startWatching();
     }
 
@@ -194,7 +194,7 @@ public class BackupService extends Service {
                 case 0:
                     if (pvImageUploader.isTransferring()) {
                         if (AppSettings.isAutoBackupPhoto()) {
-                            if (BackupConditions.canBackupPv()) {
+                            if (BackupConditions.checkBackupWithToast()) {
                                 uploadPvImage();
                             } else {
                                 Log.i(TAG, "pvImageAction is not go on");
@@ -227,7 +227,7 @@ public class BackupService extends Service {
                 case 1:
                     if (pvVideoUploader.isTransferring()) {
                         if (AppSettings.isAutoBackupVideo()) {
-                            if (BackupConditions.canBackupPv()) {
+                            if (BackupConditions.checkBackupWithToast()) {
                                 uploadPvVideo();
                             } else {
                                 Log.i(TAG, "pvVideoAction is not go on");
@@ -260,7 +260,7 @@ public class BackupService extends Service {
                 case 2:
                     if (wxPhotoUploader.isUploading()) {
                         if (AppSettings.isAutoWxPhoto()) {
-                            if (BackupConditions.canBackupWx()) {
+                            if (BackupConditions.checkWifiBackupWithToast()) {
                                 uploadWxPhoto();
                             } else {
                                 Log.i(TAG, "wxPhotoAction is not go on");
@@ -294,7 +294,7 @@ public class BackupService extends Service {
                 case 3:
                     if (wxVideoUploader.isUploading()) {
                         if (AppSettings.isAutoWxVideo()) {
-                            if (BackupConditions.canBackupWx()) {
+                            if (BackupConditions.checkWifiBackupWithToast()) {
                                 uploadWxVideo();
                             } else {
                                 Log.i(TAG, "wxVideoAction is not go on");
@@ -328,7 +328,7 @@ public class BackupService extends Service {
                     Log.i(TAG, "----------wxfile");
                     if (wxFileUploader.isUploading()) {
                         if (AppSettings.isAutoWxFile()) {
-                            if (BackupConditions.canBackupWx()) {
+                            if (BackupConditions.checkWifiBackupWithToast()) {
                                 uploadWxFile();
                             } else {
                                 Log.i(TAG, "wxFileAction is disable");
@@ -469,7 +469,7 @@ public class BackupService extends Service {
             Log.i(TAG, "上传完成");
             wxPhotoUploader.setUploadState(4);
         } else {
-            wxPhotoUploader.uploadFile(CloudPaths.getWxImageDir(), wi.getPath(),
+            wxPhotoUploader.uploadFile(CloudPaths.getWeChatImagePath(), wi.getPath(),
                     new ResponseCallback() {
 
                         @Override
@@ -486,7 +486,7 @@ public class BackupService extends Service {
                         }
 
                         @Override
-                        public void onStart(Request request, int requestCode) {
+                        public void onBefore(Request request, int requestCode) {
 
                         }
                     });
@@ -508,7 +508,7 @@ public class BackupService extends Service {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    wxVideoUploader.uploadFile(CloudPaths.getWxVideoDir(), wi.getPath(),
+                    wxVideoUploader.uploadFile(CloudPaths.getWeChatVideoPath(), wi.getPath(),
                             new ResponseCallback() {
 
                                 @Override
@@ -526,7 +526,7 @@ public class BackupService extends Service {
                                 }
 
                                 @Override
-                                public void onStart(Request request, int requestCode) {
+                                public void onBefore(Request request, int requestCode) {
 
                                 }
                             });
@@ -555,7 +555,7 @@ public class BackupService extends Service {
 
                 @Override
                 public void run() {
-                    wxFileUploader.uploadFile(CloudPaths.getWxFileDir(), wi.getPath(),
+                    wxFileUploader.uploadFile(CloudPaths.getWeChatFilePath(), wi.getPath(),
                             new ResponseCallback() {
 
                                 @Override
@@ -572,7 +572,7 @@ public class BackupService extends Service {
                                 }
 
                                 @Override
-                                public void onStart(Request request, int requestCode) {
+                                public void onBefore(Request request, int requestCode) {
 
                                 }
                             });
@@ -593,7 +593,7 @@ public class BackupService extends Service {
             Log.i(TAG, "上传完成");
             pvImageUploader.setTransferStatus(4);
         } else {
-            pvImageUploader.uploadLocalFile(CloudPaths.getPvImageDir(), mi.getPath(),
+            pvImageUploader.uploadLocalFile(CloudPaths.getPhotoPath(), mi.getPath(),
                     new ResponseCallback() {
 
                         @Override
@@ -610,7 +610,7 @@ public class BackupService extends Service {
                         }
 
                         @Override
-                        public void onStart(Request request, int requestCode) {
+                        public void onBefore(Request request, int requestCode) {
 
                         }
                     });
@@ -631,7 +631,7 @@ public class BackupService extends Service {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    pvVideoUploader.uploadLocalFile(CloudPaths.getPvVideoDir(), mi.getPath(),
+                    pvVideoUploader.uploadLocalFile(CloudPaths.getVideoPath(), mi.getPath(),
                             new ResponseCallback() {
                                 @Override
                                 public void onFailure(String file,
@@ -648,7 +648,7 @@ public class BackupService extends Service {
                                 }
 
                                 @Override
-                                public void onStart(Request request, int requestCode) {
+                                public void onBefore(Request request, int requestCode) {
 
                                 }
                             });
@@ -848,7 +848,7 @@ public class BackupService extends Service {
         for (int i = 0; i < transfers.size(); i++) {
             TransferItem ti = transfers.get(i);
             if (ti.getFileId().startsWith("PV/image")) {
-                if (BackupConditions.isPvNetworkAllowed()) {
+                if (BackupConditions.checkBackupSilently()) {
                     if (ti.getStatus() != TransferItem.STATUS_UPLOADING
                             && ti.getStatus() != TransferItem.STATUS_UPLOADING_PAUSE) {
                         if (!isManualPaused("PV/image")) {
@@ -858,7 +858,7 @@ public class BackupService extends Service {
                 }
             }
             if (ti.getFileId().startsWith("PV/video")) {
-                if (BackupConditions.isPvNetworkAllowed()) {
+                if (BackupConditions.checkBackupSilently()) {
                     if (ti.getStatus() != TransferItem.STATUS_UPLOADING
                             && ti.getStatus() != TransferItem.STATUS_UPLOADING_PAUSE) {
                         if (!isManualPaused("PV/video")) {
@@ -869,7 +869,7 @@ public class BackupService extends Service {
                 }
             }
             if (ti.getFileId().startsWith("WX/image")) {
-                if (BackupConditions.isWxNetworkAllowed()) {
+                if (BackupConditions.checkWifiBackupSilently()) {
                     if (ti.getStatus() != TransferItem.STATUS_UPLOADING
                             && ti.getStatus() != TransferItem.STATUS_UPLOADING_PAUSE) {
                         if (!isManualPaused("WX/image")) {
@@ -879,7 +879,7 @@ public class BackupService extends Service {
                 }
             }
             if (ti.getFileId().startsWith("WX/video")) {
-                if (BackupConditions.isWxNetworkAllowed()) {
+                if (BackupConditions.checkWifiBackupSilently()) {
                     if (ti.getStatus() != TransferItem.STATUS_UPLOADING
                             && ti.getStatus() != TransferItem.STATUS_UPLOADING_PAUSE) {
                         if (!isManualPaused("WX/video")) {
@@ -889,7 +889,7 @@ public class BackupService extends Service {
                 }
             }
             if (ti.getFileId().startsWith("WX/other")) {
-                if (BackupConditions.isWxNetworkAllowed()) {
+                if (BackupConditions.checkWifiBackupSilently()) {
                     if (ti.getStatus() != TransferItem.STATUS_UPLOADING
                             && ti.getStatus() != TransferItem.STATUS_UPLOADING_PAUSE) {
                         if (!isManualPaused("WX/other")) {
@@ -1040,7 +1040,7 @@ public class BackupService extends Service {
     }
 
     private void updateContactsObserver() {
-        int permission = d.b(this, Manifest.permission.READ_CONTACTS);
+        int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
         if (permission != PackageManager.PERMISSION_GRANTED) {
             contactsPermissionGranted = false;
             if (contactsObserver != null) {
@@ -1084,7 +1084,7 @@ public class BackupService extends Service {
                 case "start_image_backup_action":
                     if (AppSettings.isAutoBackupPhoto()) {
                         if (!pvImageUploader.isTransferring()) {
-                            if (BackupConditions.canBackupPv()) {
+                            if (BackupConditions.checkBackupWithToast()) {
                                 uploadPvImage();
                             } else {
                                 pvImageUploader.updateTransferStatus("PV/image",
@@ -1100,7 +1100,7 @@ public class BackupService extends Service {
                 case "start_video_backup_action":
                     if (AppSettings.isAutoBackupVideo()) {
                         if (!pvVideoUploader.isTransferring()) {
-                            if (BackupConditions.canBackupPv()) {
+                            if (BackupConditions.checkBackupWithToast()) {
                                 uploadPvVideo();
                             } else {
                                 pvVideoUploader.updateTransferStatus("PV/video",
@@ -1116,7 +1116,7 @@ public class BackupService extends Service {
                     break;
                 case "start_wx_image_backup_action":
                     if (AppSettings.isAutoWxPhoto()) {
-                        if (BackupConditions.canBackupWx()) {
+                        if (BackupConditions.checkWifiBackupWithToast()) {
                             wxPhotoUploader.setUploadState(1);
                             wxPhotoUploader.setCancelled(false);
                             uploadWxPhoto();
@@ -1132,7 +1132,7 @@ public class BackupService extends Service {
                     break;
                 case "start_wx_video_backup_action":
                     if (AppSettings.isAutoWxVideo()) {
-                        if (BackupConditions.canBackupWx()) {
+                        if (BackupConditions.checkWifiBackupWithToast()) {
                             uploadWxVideo();
                         } else {
                             wxVideoUploader.addTransferRecord("WX/video",
@@ -1146,7 +1146,7 @@ public class BackupService extends Service {
                     break;
                 case "start_wx_file_backup_action":
                     if (AppSettings.isAutoWxFile()) {
-                        if (BackupConditions.canBackupWx()) {
+                        if (BackupConditions.checkWifiBackupWithToast()) {
                             uploadWxFile();
                         } else {
                             wxFileUploader.addTransferRecord("WX/other",
@@ -1172,36 +1172,36 @@ public class BackupService extends Service {
                     new PvScanTask(1).execute();
                     break;
                 case Intent.ACTION_BATTERY_CHANGED:
-                    BatteryInfo.level = intent.getIntExtra("level",0);
-                    if(BatteryInfo.level < 15){
+                    BatteryInfo.batteryLevel = intent.getIntExtra("level",0);
+                    if(BatteryInfo.batteryLevel < 15){
                         if(AppSettings.isAutoPauseBackupByCharge()){
                             if(pvImageUploader!=null){
                                 if(pvImageUploader.isTransferring()){
-                                    BackupConditions.canBackupPv();
+                                    BackupConditions.checkBackupWithToast();
                                     pausePvImage();
                                 }
                             }
                             if(pvVideoUploader!=null){
                                 if(pvVideoUploader.isTransferring()){
-                                    BackupConditions.canBackupPv();
+                                    BackupConditions.checkBackupWithToast();
                                     pausePvVideo();
                                 }
                             }
                             if(wxPhotoUploader!=null){
                                 if(wxPhotoUploader.isUploading()){
-                                    BackupConditions.checkWxBackup();
+                                    BackupConditions.checkWifiBackupWithToast();
                                     pauseWxPhoto();
                                 }
                             }
                             if(wxVideoUploader!=null){
                                 if(wxVideoUploader.isUploading()){
-                                    BackupConditions.checkWxBackup();
+                                    BackupConditions.checkWifiBackupWithToast();
                                     pauseWxVideo();
                                 }
                             }
                             if(wxFileUploader!=null){
                                 if(wxFileUploader.isUploading()){
-                                    BackupConditions.checkWxBackup();
+                                    BackupConditions.checkWifiBackupWithToast();
                                     pauseWxFile();
                                 }
                             }
@@ -1210,12 +1210,12 @@ public class BackupService extends Service {
                     break;
                 case ConnectivityManager.CONNECTIVITY_ACTION:
                     // 无网络或首次扫描未完成时暂停所有传输
-                    if (!NetworkUtils.isNetworkConnected(BaseApplication.getInstance()) || initialized) {
+                    if (!NetworkUtils.isNetworkAvailable(BaseApplication.getInstance()) || initialized) {
                         Log.i(TAG, "no net");
                         TransferManager.getInstance(context).pauseAllTransfers();
                         break;
                     }
-                    if (NetworkUtils.isWifi(BaseApplication.getInstance())) {
+                    if (NetworkUtils.isWifiConnected(BaseApplication.getInstance())) {
                         if (lastWifiTime == 0) {
                             lastWifiTime = System.currentTimeMillis();
                             scanAll();
@@ -1235,12 +1235,12 @@ public class BackupService extends Service {
                         Log.i(TAG, "mobile");
                         if (lastMobileTime == 0) {
                             lastMobileTime = System.currentTimeMillis();
-                            if (!BackupConditions.isWxNetworkAllowed()) {
+                            if (!BackupConditions.checkWifiBackupSilently()) {
                                 pauseWxVideo();
                                 pauseWxPhoto();
                                 pauseWxFile();
                             }
-                            if (!BackupConditions.isPvNetworkAllowed()) {
+                            if (!BackupConditions.checkBackupSilently()) {
                                 pausePvVideo();
                                 pausePvImage();
                             }
@@ -1249,12 +1249,12 @@ public class BackupService extends Service {
                         } else {
                             long nowMills = System.currentTimeMillis();
                             if (nowMills - lastMobileTime > 2 * 1000) {
-                                if (!BackupConditions.isWxNetworkAllowed()) {
+                                if (!BackupConditions.checkWifiBackupSilently()) {
                                     pauseWxVideo();
                                     pauseWxPhoto();
                                     pauseWxFile();
                                 }
-                                if (!BackupConditions.isPvNetworkAllowed()) {
+                                if (!BackupConditions.checkBackupSilently()) {
                                     pausePvVideo();
                                     pausePvImage();
                                 }
@@ -1373,7 +1373,7 @@ public class BackupService extends Service {
             if (AppSettings.isAutoWxPhoto()) {
                 if (!isManualPaused("WX/image") || mode == 2) {
                     if (!wxPhotoUploader.isPauseRequested()) {
-                        if (BackupConditions.canBackupWx()) {
+                        if (BackupConditions.checkWifiBackupWithToast()) {
                             if (!wxPhotoUploader.isUploading()) {
                                 WXFileItem wi = WXFileItemDataManager.getInstance().findFirstByBucketAndMime("image",
                                         MediaItem.STATUS_NO_BACKUP);
@@ -1393,7 +1393,7 @@ public class BackupService extends Service {
             if (AppSettings.isAutoWxVideo()) {
                 if (!isManualPaused("WX/video") || mode == 2) {
                     if (!wxVideoUploader.isPauseRequested()) {
-                        if (BackupConditions.canBackupWx()) {
+                        if (BackupConditions.checkWifiBackupWithToast()) {
                             if (!wxVideoUploader.isUploading()) {
                                 WXFileItem wi = WXFileItemDataManager.getInstance().findFirstByBucketAndMime("video",
                                         MediaItem.STATUS_NO_BACKUP);
@@ -1413,7 +1413,7 @@ public class BackupService extends Service {
             if (AppSettings.isAutoWxFile()) {
                 if (!isManualPaused("WX/other") || mode == 2) {
                     if (!wxFileUploader.isPauseRequested()) {
-                        if (BackupConditions.canBackupWx()) {
+                        if (BackupConditions.checkWifiBackupWithToast()) {
                             if (!wxFileUploader.isUploading()) {
                                 WXFileItem wi = WXFileItemDataManager.getInstance().findFirstByBucketAndMime("other",
                                         MediaItem.STATUS_NO_BACKUP);
@@ -1491,7 +1491,7 @@ public class BackupService extends Service {
 
             if (AppSettings.isAutoBackupPhoto() && (!isManualPaused("PV/image") || mode == 2)
                     && !pvImageUploader.isPaused()) {
-                if (BackupConditions.canBackupPv()) {
+                if (BackupConditions.checkBackupWithToast()) {
                     MediaItem mi = MediaItemManager.getInstance()
                             .findFirstByFolderAndStatus("image",
                                     PrefsUtils.getString(AppConstants.PV_IMAGE_BACKUP_PATH, ""),
@@ -1515,7 +1515,7 @@ public class BackupService extends Service {
             }
             if (AppSettings.isAutoBackupVideo() && (!isManualPaused("PV/video") || mode == 2)
                     && !pvVideoUploader.isPaused()) {
-                if (BackupConditions.canBackupPv()) {
+                if (BackupConditions.checkBackupWithToast()) {
                     MediaItem mi = MediaItemManager.getInstance()
                             .findFirstByFolderAndStatus("video",
                                     PrefsUtils.getString(AppConstants.PV_VIDEO_BACKUP_PATH, ""),
@@ -1575,7 +1575,7 @@ public class BackupService extends Service {
                     if (wi == null) {
                         return;
                     } else {
-                        if (BackupConditions.isWxNetworkAllowed()) {
+                        if (BackupConditions.checkWifiBackupSilently()) {
                             wxPhotoUploader.addTransferRecord("WX/image",
                                     TransferItem.STATUS_UPLOADING);
                             sendBroadcast(new Intent(
@@ -1589,7 +1589,7 @@ public class BackupService extends Service {
                     if (wi == null) {
                         return;
                     } else {
-                        if (BackupConditions.isWxNetworkAllowed()) {
+                        if (BackupConditions.checkWifiBackupSilently()) {
                             wxVideoUploader.addTransferRecord("WX/video",
                                     TransferItem.STATUS_UPLOADING);
                             sendBroadcast(new Intent(
@@ -1603,7 +1603,7 @@ public class BackupService extends Service {
                     if (wi == null) {
                         return;
                     } else {
-                        if (BackupConditions.isWxNetworkAllowed()) {
+                        if (BackupConditions.checkWifiBackupSilently()) {
                             wxFileUploader.addTransferRecord("WX/other",
                                     TransferItem.STATUS_UPLOADING);
                             sendBroadcast(new Intent(
@@ -1619,7 +1619,7 @@ public class BackupService extends Service {
                     if (mi == null) {
                         return;
                     } else {
-                        if (BackupConditions.isPvNetworkAllowed()) {
+                        if (BackupConditions.checkBackupSilently()) {
                             pvImageUploader.updateTransferStatus("PV/image",
                                     TransferItem.STATUS_UPLOADING);
                             sendBroadcast(new Intent(
@@ -1635,7 +1635,7 @@ public class BackupService extends Service {
                     if (mi == null) {
                         return;
                     } else {
-                        if (BackupConditions.isPvNetworkAllowed()) {
+                        if (BackupConditions.checkBackupSilently()) {
                             pvVideoUploader.updateTransferStatus("PV/video",
                                     TransferItem.STATUS_UPLOADING);
                             sendBroadcast(new Intent(

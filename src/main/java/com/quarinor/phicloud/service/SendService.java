@@ -207,7 +207,7 @@ public class SendService extends IntentService {
                     uploadFiles(list);
                 } else {
                     Log.i("fcr", "没有查询分享文件夹 新建");
-                    String folderKey = CloudPaths.generateKey();
+                    String folderKey = CloudPaths.getRootPath();
                     uploadToFolder(folderKey, "root/file/转存文件", list);
                 }
             }

@@ -111,4 +111,103 @@ public class AppConstants {
     public static String LS_TYPE_KEY = "lsType";
 
     public static boolean firstShow = true;
+
+    /**
+     * 排序方式：按时间、按名称的升序和降序。sortType 传给服务端的 sort 参数，本地列表也用它比较。
+     */
+    public static final String SORT_TIME_ASC = "mtime_asc";
+    public static final String SORT_TIME_DESC = "mtime_desc";
+    public static final String SORT_LETTER_ASC = "name_asc";
+    public static final String SORT_LETTER_DESC = "name_desc";
+    /**
+     * Sent next to the sort type in the folder list request; empty leaves the order to the sort
+     * type.
+     */
+    public static final String SORT_ORDER = "";
+
+    /**
+     * 重命名的对象：文件夹或文件
+     */
+    public static final int RENAME_FILE = 0;
+    public static final int RENAME_FOLDER = 1;
+
+    /**
+     * 本地微信图片页的类型：微信下载、微信缓存、微信图片
+     */
+    public static final int TYPE_WX_DOWNLOAD = 0;
+    public static final int TYPE_WX_CACHE = 1;
+    public static final int TYPE_WX_IMAGE = 2;
+    public static final int DEFAULT_WX_TYPE = TYPE_WX_IMAGE;
+
+    /**
+     * Name of the request parameter (and download header) that carries the digest of the user id.
+     */
+    public static final String KEY_USER_ID = "uid";
+
+    /**
+     * 通过 phibox:// 链接启动
+     */
+    public static boolean FROM_PHIBOX = false;
+
+    /**
+     * 主页是否可见
+     */
+    public static boolean mainVisible = false;
+
+    /**
+     * 是否正在扫描微信缓存
+     */
+    public static boolean isScanning = false;
+
+    /**
+     * 扫描到的照片、视频数量，在发送 scan_finish_action 之前写入
+     */
+    public static int SCAN_PHOTO_COUNT = 0;
+    public static int SCAN_VIDEO_COUNT = 0;
+
+    /**
+     * Preference keys of the chosen photo backup folders (a comma-joined list of local folders).
+     * These names all stand for the same key, so they hold the same value.
+     */
+    public static String IMAGE_BACKUP_DIRS = "backup_image_folder_path";
+    public static String IMAGE_BACKUP_FOLDER = "backup_image_folder_path";
+    public static String KEY_MEDIAITEM_IMAGE_CHOSE_FOLDER = "backup_image_folder_path";
+    public static String PHOTO_PATH = "backup_image_folder_path";
+    public static String PHOTO_PATH_KEY = "backup_image_folder_path";
+    public static String PREFS_SELECTED_PHOTO_PATHS = "backup_image_folder_path";
+    public static String PV_IMAGE_BACKUP_PATH = "backup_image_folder_path";
+    public static String imageBackupDirsKey = "backup_image_folder_path";
+    public static String imageFolder = "backup_image_folder_path";
+    public static String backupPathKey = "backup_image_folder_path";
+    /**
+     * The same for the chosen video backup folders.
+     */
+    public static String VIDEO_BACKUP_DIRS = "backup_video_folder_path";
+    public static String VIDEO_BACKUP_FOLDER = "backup_video_folder_path";
+    public static String KEY_MEDIAITEM_VIDEO_CHOSE_FOLDER = "backup_video_folder_path";
+    public static String VIDEO_PATH = "backup_video_folder_path";
+    public static String VIDEO_PATH_KEY = "backup_video_folder_path";
+    public static String PREFS_SELECTED_VIDEO_PATHS = "backup_video_folder_path";
+    public static String PV_VIDEO_BACKUP_PATH = "backup_video_folder_path";
+    public static String videoBackupDirsKey = "backup_video_folder_path";
+    public static String videoFolder = "backup_video_folder_path";
+    public static String KEY_BACKUP_PATH = "backup_video_folder_path";
+    /**
+     * Preference keys of the number of files in the chosen photo and video folders.
+     */
+    public static String PHOTO_COUNT = "backup_image_count";
+    public static String VIDEO_COUNT = "backup_video_count";
+
+    /**
+     * 联系人：导入、导出中的标记，通讯录是否有改动，各原始联系人的版本
+     */
+    public static boolean isImportingContacts = false;
+    public static boolean isExportingContacts = false;
+    public static boolean contactsChanged = false;
+    public static String contactChangeCount = "0";
+    public static HashMap<Long, Long> rawContactVersions = new HashMap<Long, Long>();
+    /**
+     * 云端通讯录最新版本的 key
+     */
+    public static String remoteVersionKey = "";
 }

@@ -74,10 +74,10 @@ public class AppSettings {
 
         // Keys owned by AppConstants get the same per-user prefix here, so they must also be read
         // only after this call.
-        AppConstants.backupImageFolderPathKey = userPrefix + "backup_image_folder_path";
-        AppConstants.backupVideoFolderPathKey = userPrefix + "backup_video_folder_path";
-        AppConstants.backupImageCountKey = userPrefix + "backup_image_count";
-        AppConstants.backupVideoCountKey = userPrefix + "backup_video_count";
+        AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY = userPrefix + "backup_image_folder_path";
+        AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY = userPrefix + "backup_video_folder_path";
+        AppConstants.BACKUP_IMAGE_COUNT_KEY = userPrefix + "backup_image_count";
+        AppConstants.BACKUP_VIDEO_COUNT_KEY = userPrefix + "backup_video_count";
     }
 
     public static void setSerial(int serial) {

@@ -18,4 +18,11 @@ public class NetworkHelper {
         // not on wifi.
         return !NetworkUtils.isNetworkAvailable(BaseApplication.getInstance()) || NetworkUtils.isWifiConnected(BaseApplication.getInstance()) || AppSettings.isMobileFlow();
     }
+
+    /**
+     * 是否有可用的网络
+     */
+    public static boolean isNetworkAvailable() {
+        return NetworkUtils.isNetworkAvailable(BaseApplication.getInstance());
+    }
 }

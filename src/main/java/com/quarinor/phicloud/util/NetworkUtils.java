@@ -49,13 +49,13 @@ public class NetworkUtils {
   }
 
   /**
-   * Usable means a network is available and, when not on Wi-Fi, SettingsUtils.isMobileFlow allows
+   * Usable means a network is available and, when not on Wi-Fi, AppSettings.isMobileFlow allows
    * mobile data. Each false result also shows a short toast.
    */
   public static boolean isNetworkUsable(Context context) {
     boolean state;
     if (isNetworkAvailable(context)) {
-      if (!isWifiConnected(context) && !SettingsUtils.isMobileFlow()) {
+      if (!isWifiConnected(context) && !AppSettings.isMobileFlow()) {
         state = false;
         ToastUtils.showShortToastText(
             "\u5f53\u524d\u7981\u6b62\u4f7f\u7528\u79fb\u52a8\u7f51\u7edc\uff0c\u53ef\u53bb\u901a\u7528\u8bbe\u7f6e\u91cc\u5f00\u542f");

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.quarinor.phicloud.BaseApplication;
 
 /**
- * Every accessor opens the AppConstants.SP_NAME file through BaseApplication on first use and
+ * Every accessor opens the AppConstants.configName file through BaseApplication on first use and
  * keeps it in sharedPreferences. BaseApplication must be ready before any call.
  */
 public class PrefsUtils {
@@ -18,7 +18,7 @@ public class PrefsUtils {
   public static void putInt2(String key, int value) {
     if (sharedPreferences == null) {
       sharedPreferences = BaseApplication.getInstance()
-          .getSharedPreferences(AppConstants.SP_NAME, Context.MODE_PRIVATE);
+          .getSharedPreferences(AppConstants.configName, Context.MODE_PRIVATE);
     }
     // commit() writes to disk synchronously on the calling thread. The same holds for the other
     // put methods, and their boolean results are ignored.
@@ -33,7 +33,7 @@ public class PrefsUtils {
   public static void putLong2(String key, long value) {
     if (sharedPreferences == null) {
       sharedPreferences = BaseApplication.getInstance()
-          .getSharedPreferences(AppConstants.SP_NAME, Context.MODE_PRIVATE);
+          .getSharedPreferences(AppConstants.configName, Context.MODE_PRIVATE);
     }
     sharedPreferences.edit()
         .putLong(key, value)
@@ -45,7 +45,7 @@ public class PrefsUtils {
   public static void putString2(String key, String value) {
     if (sharedPreferences == null) {
       sharedPreferences = BaseApplication.getInstance()
-          .getSharedPreferences(AppConstants.SP_NAME, Context.MODE_PRIVATE);
+          .getSharedPreferences(AppConstants.configName, Context.MODE_PRIVATE);
     }
     sharedPreferences.edit()
         .putString(key, value)
@@ -58,7 +58,7 @@ public class PrefsUtils {
   public static void putBoolean2(String key, boolean value) {
     if (sharedPreferences == null) {
       sharedPreferences = BaseApplication.getInstance()
-          .getSharedPreferences(AppConstants.SP_NAME, Context.MODE_PRIVATE);
+          .getSharedPreferences(AppConstants.configName, Context.MODE_PRIVATE);
     }
     sharedPreferences.edit()
         .putBoolean(key, value)
@@ -71,7 +71,7 @@ public class PrefsUtils {
   public static int getInt(String key, int defValue) {
     if (sharedPreferences == null) {
       sharedPreferences = BaseApplication.getInstance()
-          .getSharedPreferences(AppConstants.SP_NAME, Context.MODE_PRIVATE);
+          .getSharedPreferences(AppConstants.configName, Context.MODE_PRIVATE);
     }
     // defValue only covers a missing key. A key stored with another type makes SharedPreferences
     // throw ClassCastException, and the same applies to the other getters.
@@ -84,7 +84,7 @@ public class PrefsUtils {
   public static long getLong(String key, long defValue) {
     if (sharedPreferences == null) {
       sharedPreferences = BaseApplication.getInstance()
-          .getSharedPreferences(AppConstants.SP_NAME, Context.MODE_PRIVATE);
+          .getSharedPreferences(AppConstants.configName, Context.MODE_PRIVATE);
     }
     return sharedPreferences.getLong(key, defValue);
   }
@@ -95,7 +95,7 @@ public class PrefsUtils {
   public static String getString(String key, String defValue) {
     if (sharedPreferences == null) {
       sharedPreferences = BaseApplication.getInstance()
-          .getSharedPreferences(AppConstants.SP_NAME, Context.MODE_PRIVATE);
+          .getSharedPreferences(AppConstants.configName, Context.MODE_PRIVATE);
     }
     return sharedPreferences.getString(key, defValue);
   }
@@ -106,7 +106,7 @@ public class PrefsUtils {
   public static boolean getBoolean(String key, boolean defValue) {
     if (sharedPreferences == null) {
       sharedPreferences = BaseApplication.getInstance()
-          .getSharedPreferences(AppConstants.SP_NAME, Context.MODE_PRIVATE);
+          .getSharedPreferences(AppConstants.configName, Context.MODE_PRIVATE);
     }
     return sharedPreferences.getBoolean(key, defValue);
   }

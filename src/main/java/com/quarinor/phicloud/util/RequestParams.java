@@ -15,7 +15,7 @@ public class RequestParams {
      * 生成一个StringMap
      */
     public static StringMap createStringMapParams() {
-        String userId = UserSession.getUserId();
+        String userId = UserSession.getUid();
         StringMap params = new StringMap();
         if (!TextUtils.isEmpty(userId)) {
             params.put(AppConstants.KEY_USER_ID, FileUtil.md5OfId(userId));
@@ -27,7 +27,7 @@ public class RequestParams {
      * 生成一个HashMap
      */
     public static HashMap<String, String> createHashMapParams() {
-        String userId = UserSession.getUserId();
+        String userId = UserSession.getUid();
         HashMap<String, String> params = new HashMap<>();
         if (!TextUtils.isEmpty(userId)) {
             params.put(AppConstants.KEY_USER_ID, FileUtil.md5OfId(userId));

@@ -23,7 +23,7 @@ public class ToastUtils {
 
     public static void showLongToast(String msg){
         // Nothing is shown while the app is in the background.
-        if(AppUtils.isBackground(BaseApplication.getInstance())){
+        if(AppUtils.isAppInForeground(BaseApplication.getInstance())){
             return;
         }else if(toast == null){
             toast = Toast.makeText(BaseApplication.getInstance(), msg, Toast.LENGTH_LONG);
@@ -35,7 +35,7 @@ public class ToastUtils {
     }
 
     public static void showShortToastText(String msg) {
-        if (AppUtils.isBackground(BaseApplication.getInstance())) {
+        if (AppUtils.isAppInForeground(BaseApplication.getInstance())) {
             return;
         } else if (toast == null) {
             toast = Toast.makeText(BaseApplication.getInstance(), msg, Toast.LENGTH_SHORT);

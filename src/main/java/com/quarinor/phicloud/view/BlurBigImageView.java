@@ -17,9 +17,15 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.observer.FileOperationListener;
 import com.wingjay.blurimageviewlib.FastBlurUtil;
@@ -38,8 +44,8 @@ public class BlurBigImageView extends RelativeLayout {
   private PhotoView photoView;
   private LoadingCircleProgressView progressView;
   private Button originalButton;
-  private d_2 imageLoader;
-  private c_2 displayOptions;
+  private ImageLoader imageLoader;
+  private DisplayImageOptions displayOptions;
   private FileOperationListener originalImageListener;
   private Context context;
 
@@ -88,7 +94,7 @@ public class BlurBigImageView extends RelativeLayout {
 
   private boolean progressEnabled = true;
 
-  private com.d.a.b.f.c blurLoadListener = new com.d.a.b.f.c() {
+  private SimpleImageLoadingListener blurLoadListener = new SimpleImageLoadingListener() {
 
     @Override
     public void onLoadingComplete(String uri, View view, Bitmap loadedImage) {
@@ -101,12 +107,12 @@ public class BlurBigImageView extends RelativeLayout {
     }
 
     @Override
-    public void onLoadingFailed(String uri, View view, com.d.a.b.a.b_2 failReason) {
+    public void onLoadingFailed(String uri, View view, FailReason failReason) {
       photoView.setImageDrawable(failDrawable);
     }
   };
 
-  private com.d.a.b.f.c originLoadListener = new com.d.a.b.f.c() {
+  private SimpleImageLoadingListener originLoadListener = new SimpleImageLoadingListener() {
     @Override
     public void onLoadingComplete(String uri, View view, Bitmap loadedImage) {
       if (loadedImage == null) {
@@ -115,7 +121,7 @@ public class BlurBigImageView extends RelativeLayout {
         // The blurred copy is shown first so the view is not empty while originUrl is requested
         // with photoView as the target.
         photoView.setImageBitmap(blurBitmap(loadedImage));
-        imageLoader.a(originUrl, photoView, displayOptions, new com.d.a.b.f.a_2() {
+        imageLoader.displayImage(originUrl, photoView, displayOptions, new ImageLoadingListener() {
           @Override
           public void onLoadingStarted(String imageUri, View view) {
             // Start and failure both report 5 of 100, which shows the ring at 5%. Completion and
@@ -124,7 +130,7 @@ public class BlurBigImageView extends RelativeLayout {
           }
 
           @Override
-          public void onLoadingFailed(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+          public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             updateProgress(5, 100);
             Log.e("Image Load error", "cannot load Big image, please check url or network status");
           }
@@ -140,7 +146,7 @@ public class BlurBigImageView extends RelativeLayout {
             updateProgress(100, 100);
           }
 
-        }, new com.d.a.b.f.b_2() {
+        }, new ImageLoadingProgressListener() {
           @Override
           public void onProgressUpdate(String imageUri, View view, int current, int total) {
             // Progress updates are forwarded only while progressEnabled is set. Nothing in this
@@ -154,7 +160,7 @@ public class BlurBigImageView extends RelativeLayout {
     }
 
     @Override
-    public void onLoadingFailed(String uri, View view, com.d.a.b.a.b_2 failReason) {
+    public void onLoadingFailed(String uri, View view, FailReason failReason) {
       photoView.setImageDrawable(failDrawable);
       Log.e("Image Load error", "cannot load Small image, please check url or network status");
     }
@@ -209,7 +215,7 @@ public class BlurBigImageView extends RelativeLayout {
     // The configuration step runs before imageLoader is assigned. initViews must run before any
     // load so that photoView and progressView exist.
     initImageLoaderConfig();
-    imageLoader = d_2.a();
+    imageLoader = ImageLoader.getInstance();
     initViews();
     initDisplayOptions();
   }
@@ -217,22 +223,22 @@ public class BlurBigImageView extends RelativeLayout {
   private void initImageLoaderConfig() {
     // Runs for every new instance, so each view applies this configuration again. 200 * 1024 *
     // 1024 is 209,715,200.
-    e_2.a_2 builder = new e_2.a_2(context);
-    builder.a(3);
-    builder.a();
-    builder.a(new com.d.a.a.a.b.c());
-    builder.b(200 * 1024 * 1024);
-    builder.a(com.d.a.b.a.g.LIFO);
-    builder.b();
-    d_2.a().a(builder.c());
+    ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
+    builder.threadPriority(3);
+    builder.denyCacheImageMultipleSizesInMemory();
+    builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+    builder.diskCacheSize(200 * 1024 * 1024);
+    builder.tasksProcessingOrder(QueueProcessingType.LIFO);
+    builder.writeDebugLogs();
+    ImageLoader.getInstance().init(builder.build());
   }
 
   private void initDisplayOptions() {
-    displayOptions = new c_2.a_2()
-        .a(true)
-        .b(true)
-        .a(Bitmap.Config.RGB_565)
-        .a();
+    displayOptions = new DisplayImageOptions.Builder()
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .bitmapConfig(Bitmap.Config.RGB_565)
+        .build();
   }
 
   private void initViews() {
@@ -278,7 +284,7 @@ public class BlurBigImageView extends RelativeLayout {
   }
 
   public void cancelLoad() {
-    imageLoader.a(photoView);
+    imageLoader.cancelDisplayTask(photoView);
   }
 
   /**
@@ -293,7 +299,7 @@ public class BlurBigImageView extends RelativeLayout {
     cancelLoad();
     // blurUrl goes through originLoadListener, which starts originUrl only after the blurred image
     // has arrived.
-    imageLoader.a(this.blurUrl, displayOptions, originLoadListener);
+    imageLoader.loadImage(this.blurUrl, displayOptions, originLoadListener);
   }
 
   public void clearImage() {
@@ -318,7 +324,7 @@ public class BlurBigImageView extends RelativeLayout {
     this.blurUrl = url;
     cancelLoad();
     // Uses blurLoadListener, so only the blurred image is shown and originUrl is not requested.
-    imageLoader.a(url, blurLoadListener);
+    imageLoader.loadImage(url, blurLoadListener);
   }
 
   public void setDefaultDrawable(Drawable defaultDrawable) {
@@ -338,7 +344,7 @@ public class BlurBigImageView extends RelativeLayout {
 
   public void setOriginImageByUrl(String url) {
     this.originUrl = url;
-    imageLoader.a(url, photoView);
+    imageLoader.displayImage(url, photoView);
   }
 
   public void setProgressBarBgColor(int bgColor) {

@@ -4,12 +4,16 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import org.a.a.a.d;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /** 
  * Master of DAO (schema version 5): knows all DAOs.
  */ 
-public class DaoMaster extends org.a.a.b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * Passed to the open helper. With DevOpenHelper, raising this number drops every table, and
      * all stored rows, on the next open.
@@ -17,7 +21,7 @@ public class DaoMaster extends org.a.a.b_2 {
     public static final int SCHEMA_VERSION = 5;
 
     /** Creates underlying database table using DAOs. */
-    public static void createAllTables(org.a.a.a.a_2 db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         ContainerBundleBeanDao.createTable(db, ifNotExists);
         FileItemDao.createTable(db, ifNotExists);
         FolderTempBeanDao.createTable(db, ifNotExists);
@@ -28,7 +32,7 @@ public class DaoMaster extends org.a.a.b_2 {
     }
     
     /** Drops underlying database table using DAOs. */
-    public static void dropAllTables(org.a.a.a.a_2 db, boolean ifExists) {
+    public static void dropAllTables(Database db, boolean ifExists) {
         ContainerBundleBeanDao.dropTable(db, ifExists);
         FileItemDao.dropTable(db, ifExists);
         FolderTempBeanDao.dropTable(db, ifExists);
@@ -45,23 +49,23 @@ public class DaoMaster extends org.a.a.b_2 {
         }
 
         @Override
-        public void a(org.a.a.a.a_2 db, int oldVersion, int newVersion) {
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
-            // IF EXISTS stops a table that is missing from failing the drop. a(db) then recreates
+            // IF EXISTS stops a table that is missing from failing the drop. onCreate(db) then recreates
             // them all.
             dropAllTables(db, true);
-            a(db);
+            onCreate(db);
         }
     }
     
-    public static abstract class OpenHelper extends org.a.a.a.b_2 {
+    public static abstract class OpenHelper extends DatabaseOpenHelper {
 
         public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
             super(context, name, factory, SCHEMA_VERSION);
         }
 
         @Override
-        public void a(org.a.a.a.a_2 db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             // false is used because this runs on a new database or right after every table was
             // dropped.
@@ -70,25 +74,31 @@ public class DaoMaster extends org.a.a.b_2 {
     }
 
     public DaoMaster(SQLiteDatabase database) {
-        this(new d(database));
+        this(new StandardDatabase(database));
     }
     
-    public DaoMaster(org.a.a.a.a_2 db) {
+    public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         // Every DAO registered here must also appear in createAllTables, dropAllTables and
         // DaoSession, which reads each config by class.
-        a(ContainerBundleBeanDao.class);
-        a(FileItemDao.class);
-        a(FolderTempBeanDao.class);
-        a(MediaItemDao.class);
-        a(TransferItemDao.class);
-        a(WxCacheBeanDao.class);
-        a(WXFileItemDao.class);
+        registerDaoClass(ContainerBundleBeanDao.class);
+        registerDaoClass(FileItemDao.class);
+        registerDaoClass(FolderTempBeanDao.class);
+        // The four DAOs below extend the raw AbstractDao, so their class literals need the raw
+        // Class type here.
+        registerDaoClass((Class) MediaItemDao.class);
+        registerDaoClass((Class) TransferItemDao.class);
+        registerDaoClass((Class) WxCacheBeanDao.class);
+        registerDaoClass((Class) WXFileItemDao.class);
     }
     
 
     public DaoSession newSession() {
-        return new DaoSession(a, org.a.a.b.d.Session, c);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
     
 }

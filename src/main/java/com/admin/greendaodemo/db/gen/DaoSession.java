@@ -10,21 +10,24 @@ import com.quarinor.phicloud.bean.WxCacheBean;
 
 import java.util.Map;
 
-import org.a.a.b.d;
-import org.a.a.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Holds one DAO per entity. Each DAO is built from its own config, taken from the map passed in.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final org.a.a.c.a_2 containerBundleBeanDaoConfig;
-    private final org.a.a.c.a_2 fileItemDaoConfig;
-    private final org.a.a.c.a_2 folderTempBeanDaoConfig;
-    private final org.a.a.c.a_2 mediaItemDaoConfig;
-    private final org.a.a.c.a_2 transferItemDaoConfig;
-    private final org.a.a.c.a_2 wxCacheBeanDaoConfig;
-    private final org.a.a.c.a_2 wxFileItemDaoConfig;
+    private final DaoConfig containerBundleBeanDaoConfig;
+    private final DaoConfig fileItemDaoConfig;
+    private final DaoConfig folderTempBeanDaoConfig;
+    private final DaoConfig mediaItemDaoConfig;
+    private final DaoConfig transferItemDaoConfig;
+    private final DaoConfig wxCacheBeanDaoConfig;
+    private final DaoConfig wxFileItemDaoConfig;
 
     private final ContainerBundleBeanDao containerBundleBeanDao;
     private final FileItemDao fileItemDao;
@@ -34,32 +37,32 @@ public class DaoSession extends c_2 {
     private final WxCacheBeanDao wxCacheBeanDao;
     private final WXFileItemDao wxFileItemDao;
 
-    public DaoSession(org.a.a.a.a_2 db, d type, Map<Class<? extends org.a.a.a_2<?, ?>>, org.a.a.c.a_2>
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
         // daoConfigMap must hold an entry for every DAO class. A missing key makes get return
-        // null, and the a() call then throws NullPointerException.
-        containerBundleBeanDaoConfig = daoConfigMap.get(ContainerBundleBeanDao.class).a();
-        containerBundleBeanDaoConfig.a(type);
+        // null, and the clone() call then throws NullPointerException.
+        containerBundleBeanDaoConfig = daoConfigMap.get(ContainerBundleBeanDao.class).clone();
+        containerBundleBeanDaoConfig.initIdentityScope(type);
 
-        fileItemDaoConfig = daoConfigMap.get(FileItemDao.class).a();
-        fileItemDaoConfig.a(type);
+        fileItemDaoConfig = daoConfigMap.get(FileItemDao.class).clone();
+        fileItemDaoConfig.initIdentityScope(type);
 
-        folderTempBeanDaoConfig = daoConfigMap.get(FolderTempBeanDao.class).a();
-        folderTempBeanDaoConfig.a(type);
+        folderTempBeanDaoConfig = daoConfigMap.get(FolderTempBeanDao.class).clone();
+        folderTempBeanDaoConfig.initIdentityScope(type);
 
-        mediaItemDaoConfig = daoConfigMap.get(MediaItemDao.class).a();
-        mediaItemDaoConfig.a(type);
+        mediaItemDaoConfig = daoConfigMap.get(MediaItemDao.class).clone();
+        mediaItemDaoConfig.initIdentityScope(type);
 
-        transferItemDaoConfig = daoConfigMap.get(TransferItemDao.class).a();
-        transferItemDaoConfig.a(type);
+        transferItemDaoConfig = daoConfigMap.get(TransferItemDao.class).clone();
+        transferItemDaoConfig.initIdentityScope(type);
 
-        wxCacheBeanDaoConfig = daoConfigMap.get(WxCacheBeanDao.class).a();
-        wxCacheBeanDaoConfig.a(type);
+        wxCacheBeanDaoConfig = daoConfigMap.get(WxCacheBeanDao.class).clone();
+        wxCacheBeanDaoConfig.initIdentityScope(type);
 
-        wxFileItemDaoConfig = daoConfigMap.get(WXFileItemDao.class).a();
-        wxFileItemDaoConfig.a(type);
+        wxFileItemDaoConfig = daoConfigMap.get(WXFileItemDao.class).clone();
+        wxFileItemDaoConfig.initIdentityScope(type);
 
         // Each config is prepared above before its DAO is built, because the DAO constructor takes
         // that config.
@@ -72,27 +75,31 @@ public class DaoSession extends c_2 {
         wxFileItemDao = new WXFileItemDao(wxFileItemDaoConfig, this);
 
         // Links each entity class to its DAO. Every DAO created above needs a line here.
-        a(ContainerBundleBean.class, containerBundleBeanDao);
-        a(FileItem.class, fileItemDao);
-        a(FolderTempBean.class, folderTempBeanDao);
-        a(MediaItem.class, mediaItemDao);
-        a(TransferItem.class, transferItemDao);
-        a(WxCacheBean.class, wxCacheBeanDao);
-        a(WXFileItem.class, wxFileItemDao);
+        registerDao(ContainerBundleBean.class, containerBundleBeanDao);
+        registerDao(FileItem.class, fileItemDao);
+        registerDao(FolderTempBean.class, folderTempBeanDao);
+        registerDao(MediaItem.class, mediaItemDao);
+        registerDao(TransferItem.class, transferItemDao);
+        registerDao(WxCacheBean.class, wxCacheBeanDao);
+        registerDao(WXFileItem.class, wxFileItemDao);
     }
     
     /**
-     * Calls c() on every config. A DAO added to this session must also be added here, or its
+     * Calls clearIdentityScope() on every config. A DAO added to this session must also be added here, or its
      * config is skipped.
      */
     public void clearIdentityScopes() {
-        containerBundleBeanDaoConfig.c();
-        fileItemDaoConfig.c();
-        folderTempBeanDaoConfig.c();
-        mediaItemDaoConfig.c();
-        transferItemDaoConfig.c();
-        wxCacheBeanDaoConfig.c();
-        wxFileItemDaoConfig.c();
+        containerBundleBeanDaoConfig.clearIdentityScope();
+        fileItemDaoConfig.clearIdentityScope();
+        folderTempBeanDaoConfig.clearIdentityScope();
+        mediaItemDaoConfig.clearIdentityScope();
+        transferItemDaoConfig.clearIdentityScope();
+        wxCacheBeanDaoConfig.clearIdentityScope();
+        wxFileItemDaoConfig.clearIdentityScope();
+    }
+
+    public ContainerBundleBeanDao getContainerBundleBeanDao() {
+        return containerBundleBeanDao;
     }
 
     public FileItemDao getFileItemDao() {

@@ -292,4 +292,32 @@ public class MediaItemDao extends AbstractDao {
     public Object readEntity(Cursor cursor, int offset) {
         return readMediaItem(cursor, offset);
     }
+
+    /**
+     * Same column layout as readMediaItem, written into an existing entity (used by refresh).
+     */
+    @Override
+    protected void readEntity(Cursor cursor, Object target, int offset) {
+        MediaItem entity = (MediaItem) target;
+        entity.setFilehash(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setBunketName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+        entity.setName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setPath(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setBackupStatus(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setCTime(cursor.getLong(offset + 6));
+        entity.setMTime(cursor.getLong(offset + 7));
+        entity.setMime(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setParentkey(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setKey(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setPercent(cursor.getDouble(offset + 11));
+        entity.setRemotepath(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setSpeed(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setSize(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+    }
+
+    @Override
+    protected boolean hasKey(Object entity) {
+        return getEntityKey((MediaItem) entity) != null;
+    }
 }

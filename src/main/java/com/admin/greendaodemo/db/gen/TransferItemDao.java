@@ -425,4 +425,45 @@ public class TransferItemDao extends AbstractDao {
     public Object readEntity(Cursor cursor, int offset) {
         return readTransferItem(cursor, offset);
     }
+
+    /**
+     * Same column layout as readTransferItem, written into an existing entity (used by refresh).
+     */
+    @Override
+    protected void readEntity(Cursor cursor, Object target, int offset) {
+        TransferItem entity = (TransferItem) target;
+        entity.setSpeed(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setFilehash(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+        entity.setFileId(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setIcon(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setName(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setStatus(cursor.getInt(offset + 6));
+        entity.setOffset(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setPercent(cursor.getDouble(offset + 8));
+        entity.setNeedTime(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setSize(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setParentkey(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setRemotepath(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setLocalpath(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setKey(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setIscancel(cursor.getShort(offset + 15) != 0);
+        entity.setMime(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+        entity.setBackupnum(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
+        entity.setThumb(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
+        entity.setUri(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
+        entity.setDate(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
+        entity.setStarttime(cursor.getLong(offset + 21));
+        entity.setLastoffset(cursor.getLong(offset + 22));
+        entity.setIsManualPause(cursor.getShort(offset + 23) != 0);
+        entity.setExtra(cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24));
+        entity.setExtra1_1(cursor.isNull(offset + 25) ? null : cursor.getString(offset + 25));
+        entity.setCtime(cursor.isNull(offset + 26) ? null : cursor.getString(offset + 26));
+        entity.setPersistentid(cursor.isNull(offset + 27) ? null : cursor.getString(offset + 27));
+    }
+
+    @Override
+    protected boolean hasKey(Object entity) {
+        return getEntityKey((TransferItem) entity) != null;
+    }
 }

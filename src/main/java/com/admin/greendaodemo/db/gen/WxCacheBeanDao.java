@@ -5,8 +5,11 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.quarinor.phicloud.bean.WxCacheBean;
 
-import org.a.a.a.c;
-import org.a.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps WxCacheBean to the WX_CACHE_BEAN table. The layout matches WXFileItemDao up to remotepath,
@@ -14,50 +17,50 @@ import org.a.a.g;
  * here and 13 there, so indexes must not be copied between the two DAOs. Properties, createTable,
  * bindValues and readEntity must all change together.
  */
-public class WxCacheBeanDao extends org.a.a.a_2 {
+public class WxCacheBeanDao extends AbstractDao {
 
     public static final String TABLENAME = "WX_CACHE_BEAN";
 
     public static class Properties {
-        public final static g Filehash = new g(0, String.class, "filehash", false, "filehash");
-        public final static g BunketName = new g(1, String.class, "bunketName", false, "bunketName");
+        public final static Property Filehash = new Property(0, String.class, "filehash", false, "filehash");
+        public final static Property BunketName = new Property(1, String.class, "bunketName", false, "bunketName");
         /**
          * id is column 2, so its bind index is 3 and its cursor offset is offset + 2.
          */
-        public final static g Id = new g(2, Long.class, "id", true, "_id");
-        public final static g Name = new g(3, String.class, "name", false, "name");
-        public final static g Path = new g(4, String.class, "path", false, "path");
-        public final static g BackupStatus = new g(5, String.class, "backupStatus", false, "backupStatus");
-        public final static g CTime = new g(6, long.class, "cTime", false, "cTime");
-        public final static g MTime = new g(7, long.class, "mTime", false, "mTime");
-        public final static g Mime = new g(8, String.class, "mime", false, "mime");
-        public final static g Parentkey = new g(9, String.class, "parentkey", false, "parentkey");
-        public final static g Key = new g(10, String.class, "key", false, "key");
-        public final static g Percent = new g(11, double.class, "percent", false, "percent");
-        public final static g Remotepath = new g(12, String.class, "remotepath", false, "remotepath");
+        public final static Property Id = new Property(2, Long.class, "id", true, "_id");
+        public final static Property Name = new Property(3, String.class, "name", false, "name");
+        public final static Property Path = new Property(4, String.class, "path", false, "path");
+        public final static Property BackupStatus = new Property(5, String.class, "backupStatus", false, "backupStatus");
+        public final static Property CTime = new Property(6, long.class, "cTime", false, "cTime");
+        public final static Property MTime = new Property(7, long.class, "mTime", false, "mTime");
+        public final static Property Mime = new Property(8, String.class, "mime", false, "mime");
+        public final static Property Parentkey = new Property(9, String.class, "parentkey", false, "parentkey");
+        public final static Property Key = new Property(10, String.class, "key", false, "key");
+        public final static Property Percent = new Property(11, double.class, "percent", false, "percent");
+        public final static Property Remotepath = new Property(12, String.class, "remotepath", false, "remotepath");
 
         /**
          * speed sits between remotepath and size, which moves size to 14, extra1 to 15 and extra2
          * to 16.
          */
-        public final static g Speed = new g(13, String.class, "speed", false, "speed");
-        public final static g Size = new g(14, String.class, "size", false, "size");
-        public final static g Extra1 = new g(15, String.class, "extra1", false, "extra1");
-        public final static g Extra2 = new g(16, String.class, "extra2", false, "extra2");
+        public final static Property Speed = new Property(13, String.class, "speed", false, "speed");
+        public final static Property Size = new Property(14, String.class, "size", false, "size");
+        public final static Property Extra1 = new Property(15, String.class, "extra1", false, "extra1");
+        public final static Property Extra2 = new Property(16, String.class, "extra2", false, "extra2");
     }
 
 
-    public WxCacheBeanDao(org.a.a.c.a_2 config, DaoSession daoSession) {
+    public WxCacheBeanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.a.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // Without IF NOT EXISTS, the CREATE statement is an error when the table already exists.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Only cTime, mTime and percent are NOT NULL, matching the primitive getters.
         // AUTOINCREMENT keeps SQLite from reusing a deleted row's id.
-        db.a("CREATE TABLE " + constraint + "\"WX_CACHE_BEAN\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"WX_CACHE_BEAN\" (" +
                 "\"filehash\" TEXT," + // 0: filehash
                 "\"bunketName\" TEXT," + // 1: bunketName
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 2: id
@@ -78,9 +81,9 @@ public class WxCacheBeanDao extends org.a.a.a_2 {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.a.a.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"WX_CACHE_BEAN\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -169,92 +172,92 @@ public class WxCacheBeanDao extends org.a.a.a_2 {
     }
 
     @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
+    protected void bindValues(SQLiteStatement stmt, Object entity) {
         bindValues(stmt, (WxCacheBean) entity);
     }
 
     /**
      * Same index layout as the SQLiteStatement version; both methods must stay in step.
      */
-    protected final void bindValues(c stmt, WxCacheBean entity) {
-        stmt.c();
+    protected final void bindValues(DatabaseStatement stmt, WxCacheBean entity) {
+        stmt.clearBindings();
  
         String filehash = entity.getFilehash();
         if (filehash != null) {
-            stmt.a(1, filehash);
+            stmt.bindString(1, filehash);
         }
  
         String bunketName = entity.getBunketName();
         if (bunketName != null) {
-            stmt.a(2, bunketName);
+            stmt.bindString(2, bunketName);
         }
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(3, id);
+            stmt.bindLong(3, id);
         }
  
         String name = entity.getName();
         if (name != null) {
-            stmt.a(4, name);
+            stmt.bindString(4, name);
         }
  
         String path = entity.getPath();
         if (path != null) {
-            stmt.a(5, path);
+            stmt.bindString(5, path);
         }
  
         String backupStatus = entity.getBackupStatus();
         if (backupStatus != null) {
-            stmt.a(6, backupStatus);
+            stmt.bindString(6, backupStatus);
         }
-        stmt.a(7, entity.getCTime());
-        stmt.a(8, entity.getMTime());
+        stmt.bindLong(7, entity.getCTime());
+        stmt.bindLong(8, entity.getMTime());
  
         String mime = entity.getMime();
         if (mime != null) {
-            stmt.a(9, mime);
+            stmt.bindString(9, mime);
         }
  
         String parentkey = entity.getParentkey();
         if (parentkey != null) {
-            stmt.a(10, parentkey);
+            stmt.bindString(10, parentkey);
         }
  
         String key = entity.getKey();
         if (key != null) {
-            stmt.a(11, key);
+            stmt.bindString(11, key);
         }
-        stmt.a(12, entity.getPercent());
+        stmt.bindDouble(12, entity.getPercent());
 
         String remotepath = entity.getRemotepath();
         if (remotepath != null) {
-            stmt.a(13, remotepath);
+            stmt.bindString(13, remotepath);
         }
 
         String speed = entity.getSpeed();
         if (speed != null) {
-            stmt.a(14, speed);
+            stmt.bindString(14, speed);
         }
  
         String size = entity.getSize();
         if (size != null) {
-            stmt.a(15, size);
+            stmt.bindString(15, size);
         }
  
         String extra1 = entity.getExtra1();
         if (extra1 != null) {
-            stmt.a(16, extra1);
+            stmt.bindString(16, extra1);
         }
  
         String extra2 = entity.getExtra2();
         if (extra2 != null) {
-            stmt.a(17, extra2);
+            stmt.bindString(17, extra2);
         }
     }
 
     @Override
-    protected void a(c stmt, Object entity) {
+    protected void bindValues(DatabaseStatement stmt, Object entity) {
         bindValues(stmt, (WxCacheBean) entity);
     }
 
@@ -265,10 +268,6 @@ public class WxCacheBeanDao extends org.a.a.a_2 {
         return cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2);
     }    
 
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
  
     /**
      * Column k is read at offset + k. For example, with offset 3, speed comes from cursor column
@@ -298,9 +297,30 @@ public class WxCacheBeanDao extends org.a.a.a_2 {
         return entity;
     }
 
+    /**
+     * Same column layout as readEntity(Cursor, int), written into an existing entity (used by
+     * refresh).
+     */
     @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
+    protected void readEntity(Cursor cursor, Object target, int offset) {
+        WxCacheBean entity = (WxCacheBean) target;
+        entity.setFilehash(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setBunketName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+        entity.setName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setPath(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setBackupStatus(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setCTime(cursor.getLong(offset + 6));
+        entity.setMTime(cursor.getLong(offset + 7));
+        entity.setMime(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setParentkey(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setKey(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setPercent(cursor.getDouble(offset + 11));
+        entity.setRemotepath(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setSpeed(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setSize(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setExtra1(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        entity.setExtra2(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
     }
     
     /**
@@ -313,7 +333,7 @@ public class WxCacheBeanDao extends org.a.a.a_2 {
     }
 
     @Override
-    protected Object a(Object entity, long rowId) {
+    protected Object updateKeyAfterInsert(Object entity, long rowId) {
         return updateKeyAfterInsert((WxCacheBean) entity, rowId);
     }
     
@@ -329,13 +349,18 @@ public class WxCacheBeanDao extends org.a.a.a_2 {
     }
 
     @Override
-    public Object a(Object entity) {
+    public Object getKey(Object entity) {
         return getKey((WxCacheBean) entity);
+    }
+
+    @Override
+    protected boolean hasKey(Object entity) {
+        return getKey((WxCacheBean) entity) != null;
     }
 
     /** Entities of this table can be updated. */
     @Override
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
     

@@ -14,9 +14,9 @@ import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.BaseActivity;
 import com.quarinor.phicloud.activity.LoginActivity;
 import com.quarinor.phicloud.silentliveness.SilentLivenessActivity;
-import com.quarinor.phicloud.util.AppConfig;
-import com.quarinor.phicloud.util.ImageLoadUtil;
-import com.quarinor.phicloud.util.ToastUtil;
+import com.quarinor.phicloud.util.AppSettings;
+import com.quarinor.phicloud.util.ImageUtil;
+import com.quarinor.phicloud.util.ToastUtils;
 import com.quarinor.phicloud.util.UserSession;
 
 import java.io.File;
@@ -35,18 +35,18 @@ public class FaceOrAccountActivity extends BaseActivity {
      * 初始化view控件
      */
     private void initViews() {
-        // headerView comes from BaseActivity. It is made INVISIBLE rather than GONE, so it still
+        // titleBar comes from BaseActivity. It is made INVISIBLE rather than GONE, so it still
         // takes up its layout space.
-        headerView.setVisibility(View.INVISIBLE);
+        titleBar.setVisibility(View.INVISIBLE);
         avatarView = (ImageView) findViewById(R.id.img_avatar);
         nicknameView = (TextView) findViewById(R.id.tv_nickname);
         //显示数据
         loadAvatar();
         // The nickname is set only when user info exists and its nickname is non-empty. Otherwise
         // the text from the layout stays.
-        if(UserSession.getUserInfo() != null &&
-                !TextUtils.isEmpty(UserSession.getUserInfo().getNickname())){
-            nicknameView.setText(UserSession.getUserInfo().getNickname());
+        if(UserSession.getCurrentUser() != null &&
+                !TextUtils.isEmpty(UserSession.getCurrentUser().getNickname())){
+            nicknameView.setText(UserSession.getCurrentUser().getNickname());
         }
 
         //选择人脸登录
@@ -81,7 +81,7 @@ public class FaceOrAccountActivity extends BaseActivity {
     private void loadAvatar() {
         // The file name is AVATAR_PATH + uid + "_avatar.jpg", so uid 42 gives AVATAR_PATH +
         // "42_avatar.jpg". No separator is added, so AVATAR_PATH must end with one.
-        File target = new File(AppConfig.AVATAR_PATH+ UserSession.getUid()+"_avatar.jpg");
+        File target = new File(AppSettings.avatarDir+ UserSession.getUid()+"_avatar.jpg");
         if(target.exists()){
             try {
                 // decodeStream returns null for a file it cannot decode. That clears the image
@@ -95,7 +95,7 @@ public class FaceOrAccountActivity extends BaseActivity {
 
         }else {
             //加载默认头像
-            ImageLoadUtil.loadImage(
+            ImageUtil.loadImage(
                     context, R.drawable.user_avater_def,
                     avatarView);
         }
@@ -114,7 +114,7 @@ public class FaceOrAccountActivity extends BaseActivity {
                     finish();
                     break;
                 case Activity.RESULT_CANCELED:
-                    ToastUtil.show("\u4eba\u8138\u68c0\u6d4b\u5df2\u53d6\u6d88");
+                    ToastUtils.showShortToastText("\u4eba\u8138\u68c0\u6d4b\u5df2\u53d6\u6d88");
                     break;
             }
         } catch (Exception e) {

@@ -12,7 +12,7 @@ import android.view.View;
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.BaseActivity;
 import com.quarinor.phicloud.silentliveness.SilentLivenessActivity;
-import com.quarinor.phicloud.util.ToastUtil;
+import com.quarinor.phicloud.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class ReadyFaceActivity extends BaseActivity{
      * 初始化view视图
      */
 	private void initViews() {
-		headerView.setVisibility(View.INVISIBLE);
+		titleBar.setVisibility(View.INVISIBLE);
 		findViewById(R.id.btn_verify).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -77,7 +77,7 @@ public class ReadyFaceActivity extends BaseActivity{
                     finish();
                     break;
                 case Activity.RESULT_CANCELED:
-                    ToastUtil.show("\u4eba\u8138\u68c0\u6d4b\u5df2\u53d6\u6d88");
+                    ToastUtils.showShortToastText("\u4eba\u8138\u68c0\u6d4b\u5df2\u53d6\u6d88");
                     break;
             }
         } catch (Exception e) {
@@ -107,9 +107,9 @@ public class ReadyFaceActivity extends BaseActivity{
 					// rationale.
 					if (ActivityCompat.shouldShowRequestPermissionRationale(ReadyFaceActivity.this,
 							permissions[i])) {
-						ToastUtil.show("\u8bf7\u524d\u53bb\u6253\u5f00\u76f8\u673a\u6216\u5b58\u50a8\u6743\u9650");
+						ToastUtils.showShortToastText("\u8bf7\u524d\u53bb\u6253\u5f00\u76f8\u673a\u6216\u5b58\u50a8\u6743\u9650");
 					} else {
-						ToastUtil.show("\u8bf7\u524d\u53bb\u6253\u5f00\u76f8\u673a\u6216\u5b58\u50a8\u6743\u9650");
+						ToastUtils.showShortToastText("\u8bf7\u524d\u53bb\u6253\u5f00\u76f8\u673a\u6216\u5b58\u50a8\u6743\u9650");
 					}
 				}
 			}

@@ -48,7 +48,7 @@ public class AboutActivity extends BaseActivity {
     private void initViews() {
         titleBar.setCenterText(getString(R.string.about));
         titleBar.setLeftImag(R.mipmap.back);
-        titleBar.leftButton.setOnClickListener(this);
+        titleBar.leftImage.setOnClickListener(this);
 
         findViewById(R.id.rl_lay1).setOnClickListener(this);
         findViewById(R.id.rl_lay2).setOnClickListener(this);
@@ -99,7 +99,7 @@ public class AboutActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Request request, int errorCode) {
+            public void onBefore(Request request, int errorCode) {
             }
         }));
     }

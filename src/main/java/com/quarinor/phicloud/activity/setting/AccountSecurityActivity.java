@@ -47,7 +47,7 @@ public class AccountSecurityActivity extends BaseActivity {
     private void initViews() {
         titleBar.setCenterText(getString(R.string.account_security));
         titleBar.setLeftImag(R.mipmap.back);
-        titleBar.leftButton.setOnClickListener(this);
+        titleBar.leftImage.setOnClickListener(this);
 
         bindText = (TextView) findViewById(R.id.tv_bind);
         logoutText = (TextView) findViewById(R.id.tv_logout);
@@ -77,7 +77,7 @@ public class AccountSecurityActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Request request, int errorCode) {
+            public void onBefore(Request request, int errorCode) {
             }
         }));
 
@@ -88,7 +88,7 @@ public class AccountSecurityActivity extends BaseActivity {
         // logout_action is broadcast so listeners see the cleared state, then the login screen
         // opens.
         BaseApplication.setUser(null);
-        UserSession.clear();
+        UserSession.clearUser();
         stopBackupServices();
         TransferItemManager.releaseInstance();
         FileItemManager.clearInstance();

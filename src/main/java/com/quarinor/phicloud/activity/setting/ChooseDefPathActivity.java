@@ -78,8 +78,8 @@ public class ChooseDefPathActivity extends BaseActivity implements AdapterView.O
         titleBar.setCenterText(getString(R.string.choose_def_path));
         titleBar.setLeftImag(R.mipmap.back);
         titleBar.setRightText2(getString(R.string.ok));
-        titleBar.leftButton.setOnClickListener(this);
-        titleBar.rightButton.setOnClickListener(this);
+        titleBar.leftImage.setOnClickListener(this);
+        titleBar.rightText2.setOnClickListener(this);
 
         listView = (ListView) findViewById(R.id.lv_list);
         pathText = (TextView) findViewById(R.id.tv_path);

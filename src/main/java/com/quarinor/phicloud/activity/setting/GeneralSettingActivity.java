@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.BaseActivity;
-import com.quarinor.phicloud.listener.BackupObserver;
+import com.quarinor.phicloud.view.BackupObserver;
 import com.quarinor.phicloud.presenter.TransferController;
 import com.quarinor.phicloud.presenter.TransferWorker;
 import com.quarinor.phicloud.util.AppSettings;
@@ -60,7 +60,7 @@ public class GeneralSettingActivity extends BaseActivity implements CompoundButt
     private void initViews() {
         titleBar.setCenterText(getString(R.string.setting));
         titleBar.setLeftImag(R.mipmap.back);
-        titleBar.leftButton.setOnClickListener(this);
+        titleBar.leftImage.setOnClickListener(this);
 
         mobileCheckBox = (CheckBox) findViewById(R.id.cb_mobile);
         downloadPathText = (TextView) findViewById(R.id.tv_download_path);

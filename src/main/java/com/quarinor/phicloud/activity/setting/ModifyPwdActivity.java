@@ -75,7 +75,7 @@ public class ModifyPwdActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Request request, int errorCode) {
+            public void onBefore(Request request, int errorCode) {
             }
         }));
     }
@@ -96,7 +96,7 @@ public class ModifyPwdActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Request request, int errorCode) {
+            public void onBefore(Request request, int errorCode) {
             }
         }));
     }
@@ -126,12 +126,12 @@ public class ModifyPwdActivity extends BaseActivity {
     private void initViews() {
         titleBar.setCenterText(getString(R.string.modify_pwd));
         titleBar.setLeftImag(R.mipmap.back);
-        titleBar.leftButton.setOnClickListener(this);
+        titleBar.leftImage.setOnClickListener(this);
 
         accountText = (TextView) findViewById(R.id.tv_account);
         // Requests later read the account back from this TextView, so whatever text is shown here
         // is what gets sent.
-        accountText.setText(UserSession.getInstance().getMobile());
+        accountText.setText(UserSession.getCurrentUser().getMobile());
         getCodeText = (TextView) findViewById(R.id.tv_get_code);
         modifyText = (TextView) findViewById(R.id.tv_modify);
         codeEditText = (MyEditText) findViewById(R.id.et_code);

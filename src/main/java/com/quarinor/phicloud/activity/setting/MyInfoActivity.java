@@ -124,7 +124,7 @@ public class MyInfoActivity extends BaseActivity {
                     hideLoading();
                     if (response.equals("402")) {
                         ToastUtils.showShortToastText(requestAction);
-                        UserSession.redirectToLogin(MyInfoActivity.this);
+                        UserSession.navigateToRefreshLogin(MyInfoActivity.this);
                     }
                 }
             });
@@ -220,7 +220,7 @@ public class MyInfoActivity extends BaseActivity {
     private void initViews() {
         titleBar.setCenterText(getString(R.string.person_info));
         titleBar.setLeftImag(R.mipmap.back);
-        titleBar.leftImageView.setOnClickListener(this);
+        titleBar.leftImage.setOnClickListener(this);
 
         nicknameView = (TextView) findViewById(R.id.tv_nickname);
         genderView = (TextView) findViewById(R.id.tv_gender);
@@ -321,7 +321,7 @@ public class MyInfoActivity extends BaseActivity {
             public void onFailure(String response, MetadataBean metadata, String requestAction) {
                 if (response.equals("402")) {
                     ToastUtils.showShortToastText(requestAction);
-                    UserSession.redirectToLogin(MyInfoActivity.this);
+                    UserSession.navigateToRefreshLogin(MyInfoActivity.this);
                 }
                 ToastUtils.showShortToastText(requestAction);
             }
@@ -412,7 +412,7 @@ public class MyInfoActivity extends BaseActivity {
                 birthdayView.setText(year + "-" + monthStr + "-" + dayOfMonthStr);
 
                 String formatedBirthday = year + monthStr + dayOfMonthStr;
-                user.setBirthday(DateUtils.formatDate(formatedBirthday) + "");
+                user.setBirthday(DateUtils.parseCompactDate(formatedBirthday) + "");
                 //同步到服务器
                 saveUserInfo();
             }

@@ -15,7 +15,7 @@ public class NotifyActivity extends BaseActivity implements PullToRefreshLayout.
 
     private void finishRefresh(final boolean is_pull_up) {
         if (refreshLayout != null) {
-            refreshLayout.refreshFinish(0);
+            if (is_pull_up) refreshLayout.finishLoading(0); else refreshLayout.refreshFinish(0);
         }
     }
 
@@ -23,8 +23,8 @@ public class NotifyActivity extends BaseActivity implements PullToRefreshLayout.
         titleBar.setCenterText(getString(R.string.msg_notify));
         titleBar.setLeftImag(R.mipmap.back);
         titleBar.setRightImag(R.mipmap.icon_title_right);
-        titleBar.leftImageView.setOnClickListener(this);
-        titleBar.rightImageView.setOnClickListener(this);
+        titleBar.leftImage.setOnClickListener(this);
+        titleBar.rightImage.setOnClickListener(this);
         refreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
         listView = (PullableListView) findViewById(R.id.listview_complete);

@@ -16,11 +16,11 @@ public class NotifySettingActivity extends BaseActivity implements CompoundButto
     private void initViews() {
         titleBar.setCenterText(getString(R.string.notify_setting));
         titleBar.setLeftImag(R.mipmap.back);
-        titleBar.leftImageView.setOnClickListener(this);
+        titleBar.leftImage.setOnClickListener(this);
         checkBox1 = (CheckBox) findViewById(R.id.cb1);
         checkBox2 = (CheckBox) findViewById(R.id.cb2);
         checkBox3 = (CheckBox) findViewById(R.id.cb3);
-        titleBar.leftImageView.setOnClickListener(this);
+        titleBar.leftImage.setOnClickListener(this);
         checkBox1.setOnCheckedChangeListener(this);
         checkBox2.setOnCheckedChangeListener(this);
         checkBox3.setOnCheckedChangeListener(this);

@@ -12,7 +12,7 @@ public class OpenMemberActivity extends BaseActivity {
     private void initViews() {
         titleBar.setCenterText(getString(R.string.open_vip));
         titleBar.setLeftImag(R.mipmap.back);
-        titleBar.leftImageView.setOnClickListener(this);
+        titleBar.leftImage.setOnClickListener(this);
         findViewById(R.id.tv_puchase).setOnClickListener(this);
     }
 

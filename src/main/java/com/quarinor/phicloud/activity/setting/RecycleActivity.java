@@ -22,7 +22,7 @@ import com.quarinor.phicloud.api.ResponseCallback;
 import com.quarinor.phicloud.bean.FileItem;
 import com.quarinor.phicloud.bean.MetadataBean;
 import com.quarinor.phicloud.observer.ProgressListener;
-import com.quarinor.phicloud.util.AppConfig;
+import com.quarinor.phicloud.util.AppConstants;
 import com.quarinor.phicloud.util.CloudPaths;
 import com.quarinor.phicloud.util.JsonUtils;
 import com.quarinor.phicloud.util.ToastUtils;
@@ -92,7 +92,7 @@ public class RecycleActivity extends BaseActivity implements ProgressListener, P
                     if (!loadMore) {
                         adapter.replaceItems(items);
                         adapter.notifyDataSetChanged();
-                        refreshLayout.finishLoading(0);
+                        refreshLayout.refreshFinish(0);
                         if (items.size() == 0) {
                             emptyView.setVisibility(View.VISIBLE);
                         } else {
@@ -127,22 +127,22 @@ public class RecycleActivity extends BaseActivity implements ProgressListener, P
                 } else if (loadMore) {
                     refreshLayout.finishLoading(2);
                 } else {
-                    refreshLayout.finishLoading(0);
+                    refreshLayout.refreshFinish(0);
                 }
             }
 
             @Override
-            public void onStart(Request request, int id) {
+            public void onBefore(Request request, int id) {
             }
 
             @Override
             public void onFailure(String responseCode, MetadataBean bean, String message) {
                 // Failures end loading with code 1. A "402" code also sends the user to login, and
                 // the message is shown either way.
-                refreshLayout.finishLoading(1);
+                if (loadMore) refreshLayout.finishLoading(1); else refreshLayout.refreshFinish(1);
                 if (responseCode.equals("402")) {
                     ToastUtils.showShortToastText(message);
-                    UserSession.redirectToLogin(RecycleActivity.this);
+                    UserSession.navigateToRefreshLogin(RecycleActivity.this);
                 }
                 ToastUtils.showShortToastText(message);
             }
@@ -165,7 +165,7 @@ public class RecycleActivity extends BaseActivity implements ProgressListener, P
                     }
 
                     @Override
-                    public void onStart(Request request, int id) {
+                    public void onBefore(Request request, int id) {
                         showLoading();
                     }
 
@@ -179,7 +179,7 @@ public class RecycleActivity extends BaseActivity implements ProgressListener, P
                         }
                         if (responseCode.equals("402")) {
                             ToastUtils.showShortToastText(message);
-                            UserSession.redirectToLogin(RecycleActivity.this);
+                            UserSession.navigateToRefreshLogin(RecycleActivity.this);
                         } else {
                             // Here responseCode holds JSON, and its own "responseCode" field is
                             // checked. "407" shows a storage-full toast instead of the server
@@ -280,8 +280,8 @@ public class RecycleActivity extends BaseActivity implements ProgressListener, P
         titleBar.setCenterText(getString(R.string.recycle_bin));
         titleBar.setLeftImag(R.mipmap.back);
         titleBar.setRightText2(getString(R.string.clear_out));
-        titleBar.leftButton.setOnClickListener(this);
-        titleBar.rightButton.setOnClickListener(this);
+        titleBar.leftImage.setOnClickListener(this);
+        titleBar.rightText2.setOnClickListener(this);
         refreshLayout = this.findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
         emptyView = this.findViewById(R.id.empty_view);
@@ -304,11 +304,11 @@ public class RecycleActivity extends BaseActivity implements ProgressListener, P
      */
     private void loadRecycleBin() {
         if (refreshLayout != null) {
-            refreshLayout.finishLoading(0);
+            refreshLayout.refreshFinish(0);
         }
         currentPath = "root/recycle";
         loadFiles(CloudPaths.getRootPath(), currentPath, true, false,
-                AppConfig.sortField, AppConfig.sortOrder, page);
+                AppConstants.SORT_TIME_DESC, AppConstants.SORT_ORDER, page);
     }
 
     /**
@@ -326,7 +326,7 @@ public class RecycleActivity extends BaseActivity implements ProgressListener, P
             }
 
             @Override
-            public void onStart(Request request, int id) {
+            public void onBefore(Request request, int id) {
                 showLoading();
             }
 
@@ -335,7 +335,7 @@ public class RecycleActivity extends BaseActivity implements ProgressListener, P
                 hideLoading();
                 if (responseCode.equals("402")) {
                     ToastUtils.showShortToastText(message);
-                    UserSession.redirectToLogin(RecycleActivity.this);
+                    UserSession.navigateToRefreshLogin(RecycleActivity.this);
                 }
                 ToastUtils.showShortToastText(message);
             }
@@ -369,7 +369,7 @@ public class RecycleActivity extends BaseActivity implements ProgressListener, P
 
     /**
      * Deletes one file entry by "root/recycle/<name>" and key. A loading message shows from
-     * onStart until either callback.
+     * onBefore until either callback.
      */
     public void deleteFile(final FileItem item) {
         String key = item.getKey();
@@ -383,7 +383,7 @@ public class RecycleActivity extends BaseActivity implements ProgressListener, P
                     }
 
                     @Override
-                    public void onStart(Request request, int id) {
+                    public void onBefore(Request request, int id) {
                         showMessage("删除中");
                     }
 
@@ -392,7 +392,7 @@ public class RecycleActivity extends BaseActivity implements ProgressListener, P
                         hideMessage();
                         if (responseCode.equals("402")) {
                             ToastUtils.showShortToastText(message);
-                            UserSession.redirectToLogin(RecycleActivity.this);
+                            UserSession.navigateToRefreshLogin(RecycleActivity.this);
                         }
                         ToastUtils.showShortToastText(message);
                     }
@@ -417,7 +417,7 @@ public class RecycleActivity extends BaseActivity implements ProgressListener, P
                     }
 
                     @Override
-                    public void onStart(Request request, int id) {
+                    public void onBefore(Request request, int id) {
                         showMessage("删除中");
                     }
 
@@ -426,7 +426,7 @@ public class RecycleActivity extends BaseActivity implements ProgressListener, P
                         hideMessage();
                         if (responseCode.equals("402")) {
                             ToastUtils.showShortToastText(message);
-                            UserSession.redirectToLogin(RecycleActivity.this);
+                            UserSession.navigateToRefreshLogin(RecycleActivity.this);
                         }
                         ToastUtils.showShortToastText(message);
                     }
@@ -439,7 +439,7 @@ public class RecycleActivity extends BaseActivity implements ProgressListener, P
         // Reset so the next load-more continues from page 2.
         page = 1;
         loadFiles(CloudPaths.getRootPath(), currentPath, true, false,
-                AppConfig.sortField, AppConfig.sortOrder, 1);
+                AppConstants.SORT_TIME_DESC, AppConstants.SORT_ORDER, 1);
     }
 
     @Override
@@ -447,7 +447,7 @@ public class RecycleActivity extends BaseActivity implements ProgressListener, P
         // page is advanced before the request is sent.
         page += 1;
         loadFiles(CloudPaths.getRootPath(), currentPath, false, true,
-                AppConfig.sortField, AppConfig.sortOrder, page);
+                AppConstants.SORT_TIME_DESC, AppConstants.SORT_ORDER, page);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class SetNicknameActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_nickname);
-        user = UserSession.getUser();
+        user = UserSession.getCurrentUser();
         initView();
     }
 
@@ -55,7 +55,7 @@ public class SetNicknameActivity extends BaseActivity {
     private void initView() {
         titleBar.setCenterText(getString(R.string.set_nickname));
         titleBar.setLeftImag(R.mipmap.back);
-        titleBar.leftButton.setOnClickListener(this);
+        titleBar.leftImage.setOnClickListener(this);
         titleBar.setRightText(getString(R.string.save));
 
         nicknameInput = findViewById(R.id.et_nickname);
@@ -80,14 +80,14 @@ public class SetNicknameActivity extends BaseActivity {
             }
 
             @Override
-            public void onStart(Request request, int id) {
+            public void onBefore(Request request, int id) {
             }
 
             @Override
             public void onFailure(String responseCode, MetadataBean bean, String message) {
                 if (responseCode.equals("402")) {
                     ToastUtils.showShortToastText(message);
-                    UserSession.redirectToLogin(SetNicknameActivity.this);
+                    UserSession.navigateToRefreshLogin(SetNicknameActivity.this);
                 }
                 ToastUtils.showShortToastText(message);
             }

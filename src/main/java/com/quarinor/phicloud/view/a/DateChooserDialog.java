@@ -464,10 +464,10 @@ public class DateChooserDialog extends BaseDialogFragment implements View.OnClic
                     listener.onDateSet(parseIntSafe(selectedYear),
                             parseIntSafe(selectedMonth), parseIntSafe(selectedDay));
                 }
-                dismissDialog();
+                dismiss();
                 break;
             case R.id.btn_cancel:
-                dismissDialog();
+                dismiss();
                 break;
             default:
                 break;

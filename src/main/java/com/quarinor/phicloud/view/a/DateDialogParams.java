@@ -54,6 +54,10 @@ public class DateDialogParams {
         this.endDate = endDate;
     }
 
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
+    }
+
     public String getStartDate() {
         return startDate;
     }

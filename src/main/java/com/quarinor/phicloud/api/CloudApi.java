@@ -8,9 +8,9 @@ import java.util.ArrayList;
 
 /**
  * Asynchronous client for the phibox service. Every call reports its result only through the
- * supplied JsonCallback, and PhiboxApiImpl adds the current session token to most of them.
+ * supplied JsonCallback, and CloudApiImpl adds the current session token to most of them.
  */
-public interface PhiboxApi {
+public interface CloudApi {
 
     /**
      * Interface fields are static and final, so this URL is built once when the interface is
@@ -90,7 +90,7 @@ public interface PhiboxApi {
 
     /**
      * Sends the same request as listFolderPaged, except that the page size is always
-     * AppConstants.FOLDER_PAGE_SIZE.
+     * AppConstants.MAX_LIMIT.
      */
     void listFolder(String path, String fileKey, String sortKey, String parentKey, int page, JsonCallback callback);
 
@@ -214,7 +214,7 @@ public interface PhiboxApi {
 
     /**
      * The page is passed as a string and is dropped when empty. The page size is always
-     * AppConstants.DEFAULT_PAGE_SIZE.
+     * AppConstants.DEFAULT_LIMIT.
      */
     void searchFiles(String key, String path, String parentKey, String sortKey, String page, String pattern,
                      JsonCallback callback);
@@ -294,7 +294,7 @@ public interface PhiboxApi {
     void getPhonebookUploadToken(String deadline, JsonCallback callback);
 
     /**
-     * An empty perPage falls back to AppConstants.DEFAULT_PAGE_SIZE.
+     * An empty perPage falls back to AppConstants.DEFAULT_LIMIT.
      */
     void getPhonebookLists(String page, String perPage, JsonCallback callback);
 
@@ -339,4 +339,19 @@ public interface PhiboxApi {
      * orderNumber is sent as goodsOrderNo and is omitted when empty.
      */
     void resendKCode(String orderNumber, JsonCallback callback);
+
+    /**
+     * 校验短信验证码. No token is sent.
+     */
+    void verifyMobile(String mobile, String code, String sign, JsonCallback callback);
+
+    /**
+     * 获取我的分享列表
+     */
+    void getShareList(JsonCallback callback);
+
+    /**
+     * 取消分享. key is the share's key.
+     */
+    void cancelShare(String key, JsonCallback callback);
 }

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Every method builds a fresh parameter map and hands it to HttpHelper, so no state is kept
  * between calls. Only the session values from UserSession are read per call.
  */
-public class PhiboxApiImpl implements PhiboxApi {
+public class CloudApiImpl implements CloudApi {
     /**
      * Both null and "" are skipped, so the parameter is absent from the request rather than sent
      * blank.
@@ -169,8 +169,8 @@ public class PhiboxApiImpl implements PhiboxApi {
         map.put(ResponseKeys.PARENT_KEY, parentKey);
         map.put(ResponseKeys.PAGE, String.valueOf(page));
         // Differs from listFolderPaged only in taking the page size from
-        // AppConstants.FOLDER_PAGE_SIZE.
-        map.put(ResponseKeys.PER_PAGE, AppConstants.FOLDER_PAGE_SIZE);
+        // AppConstants.MAX_LIMIT.
+        map.put(ResponseKeys.PER_PAGE, AppConstants.MAX_LIMIT);
         map.put(ResponseKeys.PATH, path);
         map.put(ResponseKeys.QUERY_TYPE, "3");
         HttpHelper.requestJson("phibox/myfiles/getFolder", JsonUtils.mapToJson(map), callback);
@@ -393,7 +393,7 @@ public class PhiboxApiImpl implements PhiboxApi {
         Map<String, String> map = new HashMap<>();
         // The user id from UserSession is sent with the token. This map is serialized with
         // JsonUtils.toJson rather than mapToJson.
-        map.put("id", UserSession.getUserId());
+        map.put("id", UserSession.getUid());
         addCommonParams(map);
         HttpHelper.requestJson("phibox/service/logout", JsonUtils.toJson(map), callback);
     }
@@ -462,7 +462,7 @@ public class PhiboxApiImpl implements PhiboxApi {
         Map<String, String> map = new HashMap<>();
         addCommonParams(map);
         // The page size is always the default, so the caller controls only the page number.
-        map.put(ResponseKeys.PER_PAGE, AppConstants.DEFAULT_PAGE_SIZE);
+        map.put(ResponseKeys.PER_PAGE, AppConstants.DEFAULT_LIMIT);
         putIfNotEmpty(ResponseKeys.FILE_KEY, key, map);
         putIfNotEmpty(ResponseKeys.PATH, path, map);
         putIfNotEmpty(ResponseKeys.PAGE, page, map);
@@ -507,7 +507,7 @@ public class PhiboxApiImpl implements PhiboxApi {
     @Override
     public void getAccountDetails(JsonCallback callback) {
         Map<String, String> map = new HashMap<>();
-        map.put("id", UserSession.getUserId());
+        map.put("id", UserSession.getUid());
         addCommonParams(map);
         HttpHelper.requestJson("phibox/service/getAccountDetails", JsonUtils.toJson(map), callback);
     }
@@ -558,7 +558,7 @@ public class PhiboxApiImpl implements PhiboxApi {
     public void searchFilenames(String fileKey, String keyword, String page, String pattern, JsonCallback callback) {
         Map<String, String> map = new HashMap<>();
         addCommonParams(map);
-        map.put(ResponseKeys.PER_PAGE, AppConstants.DEFAULT_PAGE_SIZE);
+        map.put(ResponseKeys.PER_PAGE, AppConstants.DEFAULT_LIMIT);
         putIfNotEmpty(ResponseKeys.FILE_KEY, fileKey, map);
         putIfNotEmpty(ResponseKeys.KEYWORD, keyword, map);
         putIfNotEmpty(ResponseKeys.PAGE, page, map);
@@ -621,7 +621,7 @@ public class PhiboxApiImpl implements PhiboxApi {
         addCommonParams(map);
         // page is sent even when null, and the page size is the default.
         map.put("page", page);
-        map.put("per_page", AppConstants.DEFAULT_PAGE_SIZE);
+        map.put("per_page", AppConstants.DEFAULT_LIMIT);
         HttpHelper.requestJson("phibox/myfiles/getNoteFolder", JsonUtils.mapToJson(map), callback);
     }
 
@@ -659,10 +659,10 @@ public class PhiboxApiImpl implements PhiboxApi {
         Map<String, String> map = new HashMap<>();
         addCommonParams(map);
         map.put(ResponseKeys.PAGE, page);
-        // An empty or null perPage falls back to DEFAULT_PAGE_SIZE. page is sent without any
+        // An empty or null perPage falls back to DEFAULT_LIMIT. page is sent without any
         // check.
         if (TextUtils.isEmpty(perPage)) {
-            map.put(ResponseKeys.PER_PAGE, AppConstants.DEFAULT_PAGE_SIZE);
+            map.put(ResponseKeys.PER_PAGE, AppConstants.DEFAULT_LIMIT);
         } else {
             map.put(ResponseKeys.PER_PAGE, perPage);
         }
@@ -775,6 +775,30 @@ public class PhiboxApiImpl implements PhiboxApi {
         // The order number is sent as goodsOrderNo and is omitted when empty.
         putIfNotEmpty("goodsOrderNo", orderNumber, map);
         HttpHelper.requestJson("phibox/vip/resendKCode", JsonUtils.mapToJson(map), callback);
+    }
+
+    @Override
+    public void verifyMobile(String mobile, String code, String sign, JsonCallback callback) {
+        Map<String, String> map = new HashMap<>();
+        map.put("mobile", mobile);
+        map.put("code", code);
+        map.put("sign", sign);
+        HttpHelper.requestJson("phibox/service/verifyMobile", JsonUtils.mapToJson(map), callback);
+    }
+
+    @Override
+    public void getShareList(JsonCallback callback) {
+        Map<String, String> map = new HashMap<>();
+        addCommonParams(map);
+        HttpHelper.requestJson("phibox/share/getShareList", JsonUtils.mapToJson(map), callback);
+    }
+
+    @Override
+    public void cancelShare(String key, JsonCallback callback) {
+        Map<String, String> map = new HashMap<>();
+        addCommonParams(map);
+        map.put("key", key);
+        HttpHelper.requestJson("phibox/share/cancelShare", JsonUtils.mapToJson(map), callback);
     }
 
 }
