@@ -18,6 +18,7 @@ import com.quarinor.phicloud.util.AppSettings;
 import com.quarinor.phicloud.util.AppUtils;
 import com.quarinor.phicloud.util.SslHttpClientFactory;
 import com.quarinor.phicloud.util.UploadConfig;
+import com.qiniu.android.http.UrlConverter;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -87,6 +88,16 @@ public class BaseApplication extends Application {
         UploadConfig.shareUrlPrefix = server + "view/url?url=";
         URI uri = URI.create(server);
         UploadConfig.uploadHost = uri.getPort() == -1 ? uri.getHost() : uri.getHost() + ":" + uri.getPort();
+        if (uri.getPort() != -1) {
+            final String bare = uri.getScheme() + "://" + uri.getHost() + "/";
+            final String withPort = server;
+            UploadConfig.urlConverter = new UrlConverter() {
+                @Override
+                public String convert(String url) {
+                    return url.startsWith(bare) ? withPort + url.substring(bare.length()) : url;
+                }
+            };
+        }
     }
 
     private int getVersionCode() {

@@ -57,7 +57,7 @@ public class AvatarUploader {
         if (this.uploadManager == null) {
             // Built once with only the zone and no resume recorder, so an interrupted upload
             // starts over.
-            this.uploadManager = new UploadManager(new Configuration.Builder().zone(UploadConfig.getZone()).build());
+            this.uploadManager = new UploadManager(new Configuration.Builder().urlConverter(UploadConfig.urlConverter).zone(UploadConfig.getZone()).build());
         }
         StringMap params = RequestParams.createStringMapParams();
         UploadOptions uploadOptions = new UploadOptions(UploadParams.toCustomVars(params), null, false, new UpProgressHandler() {

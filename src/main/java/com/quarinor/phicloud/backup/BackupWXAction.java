@@ -146,7 +146,7 @@ public class BackupWXAction {
         if (this.uploadManager == null) {
             try {
                 this.uploadManager = new UploadManager(
-                        new Configuration.Builder().recorder(new FileRecorder(this.context.getFilesDir() + "/QiniuAndroid"),
+                        new Configuration.Builder().urlConverter(UploadConfig.urlConverter).recorder(new FileRecorder(this.context.getFilesDir() + "/QiniuAndroid"),
                                 new KeyGenerator() {
                                     // Resume record name derived from the file path and modification time
                                     @Override

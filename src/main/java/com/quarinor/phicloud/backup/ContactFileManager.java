@@ -81,7 +81,7 @@ public class ContactFileManager {
                 // Resume records are kept under the app's files directory in "QiniuAndroid". Each
                 // record is keyed to one path and modification time, so an edited file does not
                 // resume an older upload.
-                this.uploadManager = new UploadManager(new Configuration.Builder().recorder(new FileRecorder(context.getFilesDir() + "/QiniuAndroid"), new KeyGenerator() {
+                this.uploadManager = new UploadManager(new Configuration.Builder().urlConverter(UploadConfig.urlConverter).recorder(new FileRecorder(context.getFilesDir() + "/QiniuAndroid"), new KeyGenerator() {
                     // Derives the resume-record name from the file's path and modification time
                     public String gen(String key, File file) {
                         // This time-based name is used only if hashing fails. Such a record will

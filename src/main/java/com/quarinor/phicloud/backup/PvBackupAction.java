@@ -135,7 +135,7 @@ public class PvBackupAction {
         // recorder directory and zone are fixed at first use.
         if (uploadManager == null) {
             try {
-                uploadManager = new UploadManager(new Configuration.Builder()
+                uploadManager = new UploadManager(new Configuration.Builder().urlConverter(UploadConfig.urlConverter)
                         // 记录文件所在文件夹
                         .recorder(new FileRecorder(context.getFilesDir() + "/QiniuAndroid"), new KeyGenerator() {
                             @Override

@@ -283,7 +283,7 @@ public class TransferManager {
         // under filesDir/QiniuAndroid. A failure while building is only logged.
         if (uploadManager == null) {
             try {
-                uploadManager = new UploadManager(new Configuration.Builder().recorder(
+                uploadManager = new UploadManager(new Configuration.Builder().urlConverter(UploadConfig.urlConverter).recorder(
                         new FileRecorder(appContext.getFilesDir() + "/" + "QiniuAndroid"),
                         new KeyGenerator() {
                             @Override

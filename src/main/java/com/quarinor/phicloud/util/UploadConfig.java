@@ -3,6 +3,7 @@ package com.quarinor.phicloud.util;
 import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.common.ServiceAddress;
 import com.qiniu.android.common.Zone;
+import com.qiniu.android.http.UrlConverter;
 
 public class UploadConfig {
     public static String serverUrl = "https://api.cloud.example/";
@@ -15,6 +16,12 @@ public class UploadConfig {
     public static String testUploadHost = "uploadtest.cloud.example";
     public static String uploadHost = qosUploadHost;
     private static Zone cachedZone = null;
+    /**
+     * Set with uploadHost by the server setting (BaseApplication): the SDK builds its mkfile
+     * address from the upload host's name alone and drops a port other than the default, so this
+     * puts the port back. Null, no conversion, while the code's own hosts are used.
+     */
+    public static UrlConverter urlConverter = null;
 
     public static String getApiVersion() {
         // Version is sent as the string "1000".
