@@ -1,0 +1,87 @@
+package com.quarinor.phicloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.quarinor.phicloud.activity.SplashActivity;
+import com.quarinor.phicloud.api.JsonCallback;
+import com.quarinor.phicloud.api.ResponseCallback;
+import com.quarinor.phicloud.bean.FolderTempBean;
+import com.quarinor.phicloud.bean.MetadataBean;
+import com.quarinor.phicloud.data.FolderTempManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The start, the per-user database and the reply envelope every job rests on. */
+public class AppStartTest extends AppTest {
+
+    @Test
+    public void launcherIntentOpensTheFirstRunGuide() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        ViewPager guide = (ViewPager) splash.findViewById(R.id.splash_viewpager);
+        assertTrue(guide.isShown());
+        assertEquals(4, guide.getAdapter().getCount());
+        assertEquals(View.GONE, splash.findViewById(R.id.start_bg).getVisibility());
+    }
+
+    @Test
+    public void userDataManagerRoundTripsARowThroughGreenDao() {
+        BaseApplication.getInstance().initDaoSession("4242");
+        FolderTempManager manager = FolderTempManager.getInstance();
+        assertNull(manager.getByKey("folder-key-1"));
+
+        manager.insert(new FolderTempBean(null, "folder-key-1", 1234L, "root/file/docs"));
+
+        FolderTempBean back = manager.getByKey("folder-key-1");
+        assertNotNull(back.getId());
+        assertEquals("root/file/docs", back.getPath());
+        assertEquals(1234L, back.getUpdatetemp());
+    }
+
+    @Test
+    public void jsonCallbackTurnsEnvelopesIntoCallbackEvents() {
+        final List<String> events = new ArrayList<>();
+        JsonCallback callback = new JsonCallback(new ResponseCallback() {
+            @Override
+            public void onSuccess(String data, MetadataBean meta, String message) {
+                events.add("success " + data + " " + message);
+            }
+
+            @Override
+            public void onFailure(String data, MetadataBean meta, String message) {
+                events.add("failure " + data + " " + message);
+            }
+        });
+
+        callback.handleResponse("{\"responseCode\":200,\"responseMsg\":\"ok\",\"responseData\":{\"a\":1}}", 0);
+        assertEquals("success {\"a\":1} ok", events.remove(0));
+
+        String expired = "{\"responseCode\":402,\"responseError\":\"token expired\",\"responseData\":{}}";
+        callback.handleResponse(expired, 0);
+        assertEquals("failure 402 token expired", events.remove(0));
+        assertEquals("failure " + expired + " 返回数据错误", events.remove(0));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("com_quarinor_phibox_self_token_failed", sent.get(sent.size() - 1).getAction());
+
+        callback.handleResponse("<html>bad gateway</html>", 0);
+        assertEquals("failure <html>bad gateway</html> 返回数据错误", events.remove(0));
+        assertTrue(events.isEmpty());
+    }
+}
