@@ -67,7 +67,6 @@ public class BaseApplication extends Application {
         applyServerSetting(System.getProperty(SERVER_PROPERTY));
 
         OkHttpUtils.initClient(SslHttpClientFactory.createHttpClient());
-        AppSettings.setSerial(getVersionCode());
 
         wxApi = WXAPIFactory.createWXAPI(this, AppConstants.APP_ID);
         wxApi.registerApp(AppConstants.APP_ID);
@@ -141,10 +140,12 @@ public class BaseApplication extends Application {
     }
 
     /**
-     * Opens the current user's database.
+     * Opens the current user's database and keeps the installed version as the user's serial
+     * (AppSettings.initKeys has just given the serial key the user's prefix).
      */
     public static void initSession() {
         getInstance().initDaoSession(String.valueOf(user.getId()));
+        AppSettings.setSerial(getInstance().getVersionCode());
     }
 
     public static void setUser(UserBean userBean) {

@@ -511,7 +511,7 @@ public class MainActivity extends BaseActivity {
         Intent i = new Intent();
         i.setClass(MainActivity.this, TransferListActivity.class);
         startActivity(i);
-    } else if (v.getId() == R.id.title_right_img2) {
+    } else if (v.getId() == R.id.title_right_img) {
          Intent i = new Intent();
          i.setClass(MainActivity.this, TransferListActivity.class);
          startActivity(i);

@@ -68,7 +68,7 @@ public class DownloadAppActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(File object, int id) {
+            public void onSuccess(File object, int id) {
                 updateDownloadButton(true);
                 progressBar.setProgress(100);
                 downloadCall = null;

@@ -196,8 +196,14 @@ public class WebViewActivity extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void shareUrl(String shareUrl) {
-            share(shareUrl);
+        public void shareUrl(final String shareUrl) {
+            // JavaScript calls arrive on the WebView's bridge thread; the share sheet needs the main thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    share(shareUrl);
+                }
+            });
         }
 
     }

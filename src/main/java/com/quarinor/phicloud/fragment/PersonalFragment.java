@@ -179,7 +179,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(context,
                 Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{}, 2);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                    Manifest.permission.RECORD_AUDIO}, 3);
         } else {
             openFeedbackDelayed(openFeedback);
         }
@@ -482,6 +484,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.rl3:
                 startActivity(new Intent(getActivity(), RecycleActivity.class));
+                break;
+            case R.id.rl4:
+                showClearCacheDialog();
                 break;
             case R.id.rl5:
                 requestPermissionsThenFeedback(true);

@@ -302,7 +302,7 @@ public class MyInfoActivity extends BaseActivity {
      * 保存修改的信息到服务器
      */
     private void saveUserInfo() {
-        ApiManager.getInstance().requestObject(user, new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().requestUser(user, new JsonCallback(new ResponseCallback() {
             @Override
             public void onBefore(Request request, int id) {
 

@@ -1,0 +1,81 @@
+package com.quarinor.phicloud.home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+
+import com.bumptech.glide.Glide;
+import com.quarinor.phicloud.AppTest;
+import com.quarinor.phicloud.MainActivity;
+import com.quarinor.phicloud.R;
+import com.quarinor.phicloud.activity.LoginActivity;
+import com.quarinor.phicloud.data.DaoOpenHelper;
+import com.quarinor.phicloud.data.FileItemManager;
+import com.quarinor.phicloud.data.TransferItemManager;
+import com.quarinor.phicloud.util.AppSettings;
+import com.quarinor.phicloud.util.PrefsUtils;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Base of the home, Me tab, profile, settings and update tests: a phone with storage, signed in. */
+public abstract class HomeJobTest extends AppTest {
+
+    /** The main screen {@link #signInToMain} opened last. */
+    protected static ActivityController<MainActivity> mainScreen;
+
+    /**
+     * Starts like a new process (Robolectric keeps the app's statics: the preferences PrefsUtils
+     * holds, the open database, Glide with image loads of the last test still waiting for a main
+     * looper that has since been reset) on a phone whose shared storage is there, with the app folders the
+     * backup service makes at start.
+     */
+    @Before
+    public void newProcessOnAPhoneWithStorage() {
+        PrefsUtils.sharedPreferences = null;
+        DaoOpenHelper.closeSession();
+        FileItemManager.clearInstance();
+        TransferItemManager.releaseInstance();
+        ReflectionHelpers.setStaticField(Glide.class, "glide", null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new File(AppSettings.avatarDir).mkdirs();
+        new File(AppSettings.downloadDir).mkdirs();
+    }
+
+    /** Signs in through the login screen and opens the main screen with the intent the login started. */
+    public static MainActivity signInToMain(String mobile) {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.et_account, mobile);
+        type(login, R.id.et_pwd, DEMO_PASSWORD);
+        click(login, R.id.btn_login);
+        Intent[] main = new Intent[1];
+        waitUntil("main screen after login", () -> {
+            Intent next = nextStarted();
+            if (next != null && MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+                main[0] = next;
+            }
+            return main[0] != null;
+        });
+        mainScreen = Robolectric.buildActivity(MainActivity.class, main[0]).setup();
+        shadowOf(mainScreen.get().getMainLooper()).idle();
+        return mainScreen.get();
+    }
+
+    /** Forgets the screens started so far. */
+    public static void drainStarted() {
+        while (nextStarted() != null) {
+            // keep draining
+        }
+    }
+
+    public static String started() {
+        Intent next = nextStarted();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+}
