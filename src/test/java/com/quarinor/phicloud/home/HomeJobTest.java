@@ -3,6 +3,8 @@ package com.quarinor.phicloud.home;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.bumptech.glide.Glide;
@@ -16,12 +18,16 @@ import com.quarinor.phicloud.data.TransferItemManager;
 import com.quarinor.phicloud.util.AppSettings;
 import com.quarinor.phicloud.util.PrefsUtils;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
 import java.io.File;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Base of the home, Me tab, profile, settings and update tests: a phone with storage, signed in. */
@@ -33,8 +39,8 @@ public abstract class HomeJobTest extends AppTest {
     /**
      * Starts like a new process (Robolectric keeps the app's statics: the preferences PrefsUtils
      * holds, the open database, Glide with image loads of the last test still waiting for a main
-     * looper that has since been reset) on a phone whose shared storage is there, with the app folders the
-     * backup service makes at start.
+     * looper that has since been reset) on a phone on Wi-Fi whose shared storage is there, with the app
+     * folders the backup service makes at start.
      */
     @Before
     public void newProcessOnAPhoneWithStorage() {
@@ -44,6 +50,17 @@ public abstract class HomeJobTest extends AppTest {
         TransferItemManager.releaseInstance();
         ReflectionHelpers.setStaticField(Glide.class, "glide", null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Robolectric's stock network entries have no type names, which NetworkUtils.isWifiConnected reads
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
+        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
         new File(AppSettings.avatarDir).mkdirs();
         new File(AppSettings.downloadDir).mkdirs();
     }
@@ -65,6 +82,12 @@ public abstract class HomeJobTest extends AppTest {
         mainScreen = Robolectric.buildActivity(MainActivity.class, main[0]).setup();
         shadowOf(mainScreen.get().getMainLooper()).idle();
         return mainScreen.get();
+    }
+
+    /** Lets every request under way come back and its reply be handled. */
+    public static void networkIdle() {
+        waitUntil("the replies", () -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        advance(0);
     }
 
     /** Forgets the screens started so far. */

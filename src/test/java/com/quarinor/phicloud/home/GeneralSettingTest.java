@@ -1,0 +1,85 @@
+package com.quarinor.phicloud.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Environment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quarinor.phicloud.MainActivity;
+import com.quarinor.phicloud.R;
+import com.quarinor.phicloud.activity.setting.ChooseDefPathActivity;
+import com.quarinor.phicloud.activity.setting.GeneralSettingActivity;
+import com.quarinor.phicloud.util.AppSettings;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J53: general settings, opened from the Me tab. */
+public class GeneralSettingTest extends HomeJobTest {
+
+    @Test
+    public void settingsSwitchMobileDataPickTheDownloadFolderAndClearTheCache() throws Exception {
+        File cacheFile = new File(AppSettings.glideCacheDir, "cached.1");
+        cacheFile.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cacheFile)) {
+            out.write(new byte[4096]);
+        }
+        MainActivity main = signInToMain(DEMO_PHONE);
+        main.findViewById(R.id.rb_person_layout).performClick();
+        drainStarted();
+        main.getSupportFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.rl2).performClick();
+        ActivityController<GeneralSettingActivity> screen =
+                Robolectric.buildActivity(GeneralSettingActivity.class, nextStarted()).setup();
+        GeneralSettingActivity settings = screen.get();
+        TextView path = (TextView) settings.findViewById(R.id.tv_download_path);
+        assertEquals("当前下载路径：" + AppSettings.downloadDir, path.getText().toString());
+
+        CheckBox mobileData = (CheckBox) settings.findViewById(R.id.cb_mobile);
+        assertFalse(mobileData.isChecked());
+        mobileData.performClick();
+        assertTrue(AppSettings.isMobileFlow());
+
+        click(settings, R.id.ral_r2);
+        ChooseDefPathActivity chooser = Robolectric.buildActivity(ChooseDefPathActivity.class, nextStarted()).setup().get();
+        ListView folders = (ListView) chooser.findViewById(R.id.lv_list);
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+        new File(root, "Movies").mkdirs();
+        folders.performItemClick(folders.getChildAt(0), 0, 0);
+        shadowOf(folders).populateItems();
+        int movies = -1;
+        for (int i = 0; i < folders.getAdapter().getCount(); i++) {
+            if ("Movies".equals(((TextView) folders.getChildAt(i).findViewById(R.id.tv_name)).getText().toString())) {
+                movies = i;
+            }
+        }
+        folders.getChildAt(movies).findViewById(R.id.cb).performClick();
+        chooser.titleBar.rightText2.performClick();
+        assertEquals("选择成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(chooser.isFinishing());
+        screen.pause().resume();
+        assertTrue(path.getText().toString().startsWith("当前下载路径：" + root + "/Movies"));
+
+        final TextView cache = (TextView) settings.findViewById(R.id.tv_cache);
+        waitUntil("the cache size", () -> cache.getText().toString().endsWith("KB"));
+        click(settings, R.id.ral_r3);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("是否清空缓存？", ((TextView) ask.findViewById(R.id.dialog_title)).getText().toString());
+        ask.findViewById(R.id.dialog_ok_tv).performClick();
+        assertEquals("清除缓存完毕", ShadowToast.getTextOfLatestToast());
+        assertEquals("0B", cache.getText().toString());
+        assertFalse(cacheFile.exists());
+    }
+}
