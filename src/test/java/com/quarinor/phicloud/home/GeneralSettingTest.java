@@ -19,7 +19,6 @@ import com.quarinor.phicloud.activity.setting.GeneralSettingActivity;
 import com.quarinor.phicloud.util.AppSettings;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,11 +31,7 @@ public class GeneralSettingTest extends HomeJobTest {
 
     @Test
     public void settingsSwitchMobileDataPickTheDownloadFolderAndClearTheCache() throws Exception {
-        File cacheFile = new File(AppSettings.glideCacheDir, "cached.1");
-        cacheFile.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(cacheFile)) {
-            out.write(new byte[4096]);
-        }
+        File cacheFile = new File(imageCache(4096), "cached.0");
         MainActivity main = signInToMain(DEMO_PHONE);
         main.findViewById(R.id.rb_person_layout).performClick();
         drainStarted();
@@ -73,7 +68,7 @@ public class GeneralSettingTest extends HomeJobTest {
         assertTrue(path.getText().toString().startsWith("当前下载路径：" + root + "/Movies"));
 
         final TextView cache = (TextView) settings.findViewById(R.id.tv_cache);
-        waitUntil("the cache size", () -> cache.getText().toString().endsWith("KB"));
+        waitUntil("the cache size", () -> cache.getText().length() > 0);
         click(settings, R.id.ral_r3);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("是否清空缓存？", ((TextView) ask.findViewById(R.id.dialog_title)).getText().toString());

@@ -21,6 +21,7 @@ import com.quarinor.phicloud.util.PrefsUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -63,6 +64,19 @@ public abstract class HomeJobTest extends AppTest {
         shadowOf(cm).setActiveNetworkInfo(wifi);
         new File(AppSettings.avatarDir).mkdirs();
         new File(AppSettings.downloadDir).mkdirs();
+    }
+
+    /** The image cache holds just one file of this size; returns the cache folder. */
+    public static File imageCache(int bytes) throws Exception {
+        File dir = new File(AppSettings.glideCacheDir);
+        dir.mkdirs();
+        for (File f : dir.listFiles()) {
+            f.delete();
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "cached.0"))) {
+            out.write(new byte[bytes]);
+        }
+        return dir;
     }
 
     /** Signs in through the login screen and opens the main screen with the intent the login started. */
