@@ -55,6 +55,10 @@ public class ProfileTest extends HomeJobTest {
         drainStarted();
         me.findViewById(R.id.avater).performClick();
         final MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class, nextStarted()).setup().get();
+        final ImageView avatar = (ImageView) info.findViewById(R.id.civ_avar);
+        waitUntil("the server's avatar, though the account has no birthday", () -> avatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 160);
+        networkIdle();
 
         click(info, R.id.rl_head_image);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv1).performClick();
@@ -69,7 +73,7 @@ public class ProfileTest extends HomeJobTest {
         byte[] stored = HomeSeed.avatar(server, mobile);
         assertEquals(240, BitmapFactory.decodeByteArray(stored, 0, stored.length).getWidth());
         assertEquals(240, BitmapFactory.decodeFile(saved.getPath()).getWidth());
-        assertTrue(((ImageView) info.findViewById(R.id.civ_avar)).getDrawable() instanceof BitmapDrawable);
+        assertEquals(240, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
 
         click(info, R.id.rl_nickname);
         ShadowActivity.IntentForResult editor = shadowOf(info).getNextStartedActivityForResult();

@@ -89,7 +89,11 @@ public class MyInfoActivity extends BaseActivity {
             try {
                 String birthdayTime = DateUtils.formatDate(Long.valueOf(user.getBirthday()), "yyyy-MM-dd");
                 birthdayView.setText(birthdayTime);
-
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // A user without a birthday still gets the avatar.
+            try {
                 loadAvatar(user.getAvatar());
             } catch (Exception e) {
                 e.printStackTrace();
