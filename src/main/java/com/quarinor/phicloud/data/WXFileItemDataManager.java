@@ -51,14 +51,14 @@ public class WXFileItemDataManager {
     }
 
     public List<WXFileItem> listByBucketAndMime(String bucketName, String mime) {
-        List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.BunketName.eq(bucketName),
-                WXFileItemDao.Properties.Mime.eq(mime)).build().list();
+        List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.Mime.eq(bucketName),
+                WXFileItemDao.Properties.BackupStatus.eq(mime)).build().list();
         return items;
     }
 
     public List<WXFileItem> listByBucketsAndMime(List<String> buckets, String mime) {
-        List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.BunketName.in(buckets),
-                WXFileItemDao.Properties.Mime.eq(mime)).build().list();
+        List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.Mime.in(buckets),
+                WXFileItemDao.Properties.BackupStatus.eq(mime)).build().list();
         return items;
     }
 
@@ -117,19 +117,19 @@ public class WXFileItemDataManager {
      * Returns null rather than throwing when no row matches.
      */
     public WXFileItem findFirstByBucketAndMime(String bucketName, String mime) {
-        List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.BunketName.eq(bucketName),
-                WXFileItemDao.Properties.Mime.eq(mime)).limit(1).build().list();
+        List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.Mime.eq(bucketName),
+                WXFileItemDao.Properties.BackupStatus.eq(mime)).limit(1).build().list();
         return items.size() == 0 ? null : items.get(0);
     }
 
     public WXFileItem findFirstByBucketsAndMime(List<String> buckets, String mime) {
-        List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.BunketName.in(buckets),
-                WXFileItemDao.Properties.Mime.eq(mime)).limit(1).build().list();
+        List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.Mime.in(buckets),
+                WXFileItemDao.Properties.BackupStatus.eq(mime)).limit(1).build().list();
         return items.size() == 0 ? null : items.get(0);
     }
 
     public List<WXFileItem> listByBucket(String bucketName) {
-        List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.BunketName.eq(bucketName)).build().list();
+        List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.Mime.eq(bucketName)).build().list();
         Log.i("xu", "size:" + items.size());
         return items;
     }
@@ -182,7 +182,7 @@ public class WXFileItemDataManager {
      * first row of the ordered query.
      */
     public long getLatestModifiedTime(String bucketName) {
-        List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.BunketName.eq(bucketName),
+        List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.Mime.eq(bucketName),
                 new WhereCondition[0])
                 .orderDesc(new Property[]{WXFileItemDao.Properties.MTime}).limit(1).build().list();
         if (items == null || items.size() == 0) {

@@ -398,12 +398,37 @@ public class FileUtil {
     }
 
     /**
-     * 扫描微信的下载目录（Download、WeiXin），把文件按分类记入数据库；counter 为找到的图片数
+     * 扫描微信的下载目录（Download、WeiXin），把文件按分类记入数据库；counter 为微信缓存（各用户目录下的 image2）
+     * 里的图片数：下载的图片已在数据库里，图片一栏的数目再加上缓存的图片
      */
     public static void scanDownloadDirs() {
         counter = 0;
         scanDownloadDir(new File(AppConstants.WECHAT_MSG_DIR + "Download"));
         scanDownloadDir(new File(AppConstants.WECHAT_MSG_DIR + "WeiXin"));
+        File[] userDirs = new File(AppConstants.WECHAT_MSG_DIR).listFiles();
+        if (userDirs != null) {
+            for (File userDir : userDirs) {
+                if (userDir.isDirectory() && userDir.getName().length() == 32) {
+                    counter += countCacheImages(new File(userDir, "image2"));
+                }
+            }
+        }
+    }
+
+    private static int countCacheImages(File dir) {
+        int count = 0;
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return 0;
+        }
+        for (File file : files) {
+            if (file.isDirectory()) {
+                count += countCacheImages(file);
+            } else if (!file.getName().startsWith("th_") && !file.getName().startsWith(".")) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private static void scanDownloadDir(File dir) {
@@ -418,11 +443,7 @@ public class FileUtil {
             if (file.isDirectory()) {
                 scanDownloadDir(file);
             } else if (!file.getName().endsWith("_tmp") && !file.getName().endsWith(".tmp")) {
-                String category = getMediaCategory(file.getName());
-                WXFileItemDataManager.getInstance().addFile(file, category);
-                if (category.equals("image")) {
-                    counter++;
-                }
+                WXFileItemDataManager.getInstance().addFile(file, getMediaCategory(file.getName()));
             }
         }
     }

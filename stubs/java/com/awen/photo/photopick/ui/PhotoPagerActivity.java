@@ -2,11 +2,14 @@
  * Part of the stand-in for the awen photo-pick library (com.awen.photo.photopick), which no
  * registry serves: the full-screen pager, built in code. It pages through the given image paths
  * from the given position, shows "n / total" and, on the start page, the PhotoInfoBean details;
- * a tap closes it. With saving on, "保存" copies the shown image under Pictures.
+ * a tap closes it. With saving on, "保存" copies the shown image under Pictures. "删除" asks the
+ * app to delete the shown file (broadcast "local_image_delete") and closes; closing tells the app
+ * which image was shown last (broadcast "image_closed"); both carry the local path as "file_url".
  */
 package com.awen.photo.photopick.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
@@ -37,6 +40,8 @@ public class PhotoPagerActivity extends Activity {
     public static final String EXTRA_POSITION = "photo_pager_position";
     public static final String EXTRA_SAVE = "photo_pager_save";
     public static final String EXTRA_INFO = "photo_pager_info";
+    /** Extra of the app's broadcasts holding the local path of the shown image. */
+    public static final String EXTRA_FILE_URL = "file_url";
 
     private ArrayList<String> paths;
     private int startPosition;
@@ -96,9 +101,36 @@ public class PhotoPagerActivity extends Activity {
             root.addView(save, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         }
+        if (!paths.isEmpty()) {
+            TextView delete = new TextView(this);
+            delete.setText("删除");
+            delete.setTextColor(Color.WHITE);
+            delete.setPadding(dp(16), dp(16), dp(16), dp(16));
+            delete.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    sendBroadcast(new Intent("local_image_delete").putExtra(EXTRA_FILE_URL, currentPath()));
+                    finish();
+                }
+            });
+            root.addView(delete, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
+        }
         setContentView(root);
         pager.setCurrentItem(startPosition, false);
         updateTexts(startPosition);
+    }
+
+    private String currentPath() {
+        return paths.get(pager.getCurrentItem());
+    }
+
+    @Override
+    public void finish() {
+        if (!paths.isEmpty()) {
+            sendBroadcast(new Intent("image_closed").putExtra(EXTRA_FILE_URL, currentPath()));
+        }
+        super.finish();
     }
 
     private void updateTexts(int position) {
