@@ -7,10 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +26,7 @@ import com.quarinor.phicloud.BaseApplication;
 import com.quarinor.phicloud.MainActivity;
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.LoginActivity;
+import com.quarinor.phicloud.activity.MyFileActivity;
 import com.quarinor.phicloud.activity.MyLocalWxActivity;
 import com.quarinor.phicloud.activity.MyLocalWxImageActivity;
 import com.quarinor.phicloud.activity.MyWXActivity;
@@ -30,16 +37,22 @@ import com.quarinor.phicloud.data.WXFileItemDataManager;
 import com.quarinor.phicloud.data.WxCacheManager;
 import com.quarinor.phicloud.server.WxFixtures;
 import com.quarinor.phicloud.util.AppConstants;
+import com.quarinor.phicloud.util.AppSettings;
+import com.quarinor.phicloud.util.PrefsUtils;
+import com.quarinor.phicloud.view.ActionDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 /** The WeChat jobs (J36-J40), from the home tab's WeChat entry, with files under the WeChat folders. */
@@ -55,7 +68,22 @@ public class WeChatJobsTest extends AppTest {
         MediaItemManager.clearInstance();
         WXFileItemDataManager.release();
         BaseApplication.getInstance().releaseResources();
+        PrefsUtils.sharedPreferences = null; // else the preferences of the first test's application
         delete(new File(AppConstants.WECHAT_MSG_DIR));
+        onWifi();
+    }
+
+    /** The phone is on Wi-Fi (the backup settings' default allows transfers only there). */
+    static void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        for (NetworkInfo info : cm.getAllNetworkInfo()) { // Robolectric leaves the type names out
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
     }
 
     private static void delete(File f) {
@@ -112,11 +140,20 @@ public class WeChatJobsTest extends AppTest {
         return a.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.myfile_listView);
     }
 
-    static List<String> texts(ListView list, int id) {
+    /** The row views of the list, all of them (not only those on screen). */
+    static List<View> rows(ListView list) {
         advance(10);
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(list.getAdapter().getView(i, null, list));
+        }
+        return out;
+    }
+
+    static List<String> texts(ListView list, int id) {
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            out.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        for (View row : rows(list)) {
+            out.add(((TextView) row.findViewById(id)).getText().toString());
         }
         return out;
     }
@@ -173,5 +210,105 @@ public class WeChatJobsTest extends AppTest {
         MyLocalWxActivity documents = start(MyLocalWxActivity.class, started(MyLocalWxActivity.class));
         ListView docs = documents.findViewById(R.id.myfile_listView);
         assertEquals("[report.pdf]", texts(docs, R.id.nameText).toString());
+    }
+
+    @Test
+    public void j37UploadSelectedLocalFiles() throws Exception {
+        put("Download/photo.jpg", "photo bytes");
+        put("WeiXin/clip.mp4", "video bytes");
+        String mobile = signInFresh();
+        MyWXActivity wx = openWeChat();
+        click(wx, R.id.tv_photo);
+        ListView categories = list(wx, "0");
+        waitUntil("the three categories", () -> categories.getAdapter() != null && categories.getAdapter().getCount() == 3);
+
+        categories.performItemClick(categories.getChildAt(0), 0, 0);
+        MyLocalWxImageActivity images = start(MyLocalWxImageActivity.class, started(MyLocalWxImageActivity.class));
+        ListView downloads = list(images, "0");
+        waitUntil("the downloaded image", () -> downloads.getAdapter() != null && downloads.getAdapter().getCount() == 1);
+        click(images, R.id.title_right_img);
+        advance(10);
+        downloads.getChildAt(0).findViewById(R.id.cb).performClick();
+        View upload = images.getSupportFragmentManager().findFragmentByTag("0").getView().findViewById(R.id.tv_upload);
+        assertEquals("上传到云盘(1)", ((TextView) upload).getText().toString());
+        upload.performClick();
+
+        categories.performItemClick(categories.getChildAt(1), 1, 1);
+        MyLocalWxActivity videos = start(MyLocalWxActivity.class, started(MyLocalWxActivity.class));
+        click(videos, R.id.title_right_img);
+        ((ListView) videos.findViewById(R.id.myfile_listView)).getChildAt(0).findViewById(R.id.cb).performClick();
+        click(videos, R.id.tv_upload);
+        assertEquals("已添加到上传列表", ShadowToast.getTextOfLatestToast());
+
+        waitUntil("both files in the cloud", () -> server.state().exists(mobile, "root/file/微信/图片/photo.jpg")
+                && server.state().exists(mobile, "root/file/微信/视频/clip.mp4"));
+        assertEquals("photo bytes", new String(server.state().fileBytes(mobile, "root/file/微信/图片/photo.jpg"), "UTF-8"));
+        assertEquals("video bytes", new String(server.state().fileBytes(mobile, "root/file/微信/视频/clip.mp4"), "UTF-8"));
+    }
+
+    /** Taps the entry with this title in the open action dialog. */
+    static void choose(String title) {
+        ListView entries = ((ActionDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+            if (title.equals(entries.getAdapter().getItem(i))) {
+                entries.performItemClick(null, i, i);
+                advance(10);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + title);
+    }
+
+    static View row(ListView list, String name) {
+        for (View row : rows(list)) {
+            if (name.equals(((TextView) row.findViewById(R.id.nameText)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + texts(list, R.id.nameText));
+    }
+
+    @Test
+    public void j38CloudWeChatFolder() throws Exception {
+        String mobile = signInFresh();
+        WxFixtures.file(server, mobile, "root/file/微信", "note.txt", "note".getBytes("UTF-8"));
+        WxFixtures.file(server, mobile, "root/file/微信/图片", "p.jpg", "picture".getBytes("UTF-8"));
+        MyWXActivity wx = openWeChat();
+        ListView cloud = list(wx, "1");
+        waitUntil("the cloud WeChat folder", () -> cloud.getAdapter().getCount() == 6);
+        assertTrue(texts(cloud, R.id.nameText).containsAll(Arrays.asList("图片", "视频", "语音", "文件", "笔记", "note.txt")));
+
+        row(cloud, "note.txt").findViewById(R.id.rl_arrow).performClick();
+        choose("重命名");
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.edit_create_newfolder)).setText("memo.txt");
+        rename.findViewById(R.id.dialog_ok_tv).performClick();
+        waitUntil("the renamed file", () -> server.state().exists(mobile, "root/file/微信/memo.txt"));
+        assertEquals("重命名成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(cloud, R.id.nameText).contains("memo.txt"));
+
+        row(cloud, "memo.txt").findViewById(R.id.rl_arrow).performClick();
+        choose("选择");
+        ViewGroup popup = wx.findViewById(R.id.dsdmLayout);
+        GridView multiSelectMenu = (GridView) ((ViewGroup) popup.getChildAt(popup.getChildCount() - 1)).getChildAt(0);
+        assertEquals("下载", multiSelectMenu.getAdapter().getItem(0));
+        multiSelectMenu.performItemClick(null, 0, 0);
+        File local = new File(AppSettings.getDownloadPath(), "memo.txt");
+        waitUntil("the downloaded file", () -> local.length() == 4);
+
+        row(cloud, "memo.txt").findViewById(R.id.rl_arrow).performClick();
+        choose("删除");
+        waitUntil("the file gone", () -> !server.state().exists(mobile, "root/file/微信/memo.txt"));
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(texts(cloud, R.id.nameText).contains("memo.txt"));
+
+        int pictures = texts(cloud, R.id.nameText).indexOf("图片");
+        cloud.performItemClick(row(cloud, "图片"), pictures, pictures);
+        MyFileActivity folder = start(MyFileActivity.class, started(MyFileActivity.class));
+        ListView files = folder.findViewById(R.id.myfile_listView);
+        waitUntil("the folder's file", () -> files.getAdapter() != null && files.getAdapter().getCount() == 1);
+        assertEquals("[p.jpg]", texts(files, R.id.nameText).toString());
+        folder.onBackPressed(); // a fixed WeChat folder is the top in white-list mode
+        assertTrue(folder.isFinishing());
     }
 }
