@@ -505,6 +505,7 @@ public class MyWXRemoteFragment extends BaseFragment implements ProgressListener
         adapter.setItemListener(this);
         fab = (ImageView) view.findViewById(R.id.fab);
         lockImage = (ImageView) view.findViewById(R.id.img_lock);
+        view.findViewById(R.id.rl_wxtip).setOnClickListener(this);
         fab.setOnClickListener(this);
         fab.setVisibility(View.GONE);
         pathText = (TextView) view.findViewById(R.id.tv_path);

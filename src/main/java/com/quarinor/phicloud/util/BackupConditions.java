@@ -121,14 +121,14 @@ public class BackupConditions {
      * 对备份条件的判断，并在不满足条件时弹出提示（WiFi 提示总是弹出，移动流量未开启时不提示）
      */
     public static boolean checkWifiBackupWithToast() {
-        // Makes the same decisions as checkBackupWithToast, but the WiFi-only toast is shown
-        // whatever SHOW_WIFI_TOAST holds.
+        // Makes the same decisions as checkBackupWithToast on the WeChat settings, but the WiFi-only
+        // toast is shown whatever SHOW_WIFI_TOAST holds.
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {// 网络可用
 
-            if (AppSettings.isAutoPauseBackupByCharge()) {// 充电时备份开关被开
+            if (AppSettings.isWxBackupByCharge()) {// 充电时备份开关被开
                 if (BatteryInfo.batteryLevel >= 15) {// 电量不低于 15%
                     // 判断 “只在WiFi下备份” 的开关
-                    if (AppSettings.isBackupOnlyInWifi()) {// 只在WiFi下备份被开
+                    if (AppSettings.isWxBackupOnlyInWifi()) {// 只在WiFi下备份被开
                         if (!NetworkUtils.isWifiConnected(BaseApplication.getInstance())) {// 并且不在连接Wifi
                             ToastUtils.showShortToastText("当前备份设置仅在WiFi下开启");
                             return false;
@@ -146,7 +146,7 @@ public class BackupConditions {
                 }
             } else {// 充电时备份开关被关
                 // 判断 只在Wifi下备份
-                if (AppSettings.isBackupOnlyInWifi()) {// 只在WiFi下备份被开
+                if (AppSettings.isWxBackupOnlyInWifi()) {// 只在WiFi下备份被开
                     if (!NetworkUtils.isWifiConnected(BaseApplication.getInstance())) {// 并且不在连接Wifi
                         ToastUtils.showShortToastText("当前备份设置仅在WiFi下开启");
                         return false;
@@ -170,13 +170,13 @@ public class BackupConditions {
      * 对备份条件的判断，不弹出提示
      */
     public static boolean checkWifiBackupSilently() {
-        // Its decisions match checkBackupSilently exactly.
+        // Its decisions match checkBackupSilently, on the WeChat settings.
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {// 网络可用
 
-            if (AppSettings.isAutoPauseBackupByCharge()) {// 充电时备份开关被开
+            if (AppSettings.isWxBackupByCharge()) {// 充电时备份开关被开
                 if (BatteryInfo.batteryLevel >= 15) {// 电量不低于 15%
                     // 判断 “只在WiFi下备份” 的开关
-                    if (AppSettings.isBackupOnlyInWifi()) {// 只在WiFi下备份被开
+                    if (AppSettings.isWxBackupOnlyInWifi()) {// 只在WiFi下备份被开
                         if (!NetworkUtils.isWifiConnected(BaseApplication.getInstance())) {// 并且不在连接Wifi
                             return false;
                         }
@@ -192,7 +192,7 @@ public class BackupConditions {
                 }
             } else {// 充电时备份开关被关
                 // 判断 只在Wifi下备份
-                if (AppSettings.isBackupOnlyInWifi()) {// 只在WiFi下备份被开
+                if (AppSettings.isWxBackupOnlyInWifi()) {// 只在WiFi下备份被开
                     if (!NetworkUtils.isWifiConnected(BaseApplication.getInstance())) {// 并且不在连接Wifi
                         return false;
                     }
@@ -269,13 +269,14 @@ public class BackupConditions {
      * @return true 为可以执行备份，false 为不可以执行备份
      */
     public static boolean checkBackupAndShowAllToasts() {
-        // The decisions and toasts are the same as in checkBackupAndShowMobileToast.
+        // The decisions and toasts are the same as in checkBackupAndShowMobileToast, on the WeChat
+        // settings.
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {// 网络可用
 
-            if (AppSettings.isAutoPauseBackupByCharge()) {// 充电时备份开关被开
+            if (AppSettings.isWxBackupByCharge()) {// 充电时备份开关被开
                 if (BatteryInfo.batteryLevel >= 15) {// 电量不低于 15%
                     // 判断 “只在WiFi下备份” 的开关
-                    if (AppSettings.isBackupOnlyInWifi()) {// 只在WiFi下备份被开
+                    if (AppSettings.isWxBackupOnlyInWifi()) {// 只在WiFi下备份被开
                         if (!NetworkUtils.isWifiConnected(BaseApplication.getInstance())) {// 并且不在连接Wifi
                             ToastUtils.showShortToastText("当前备份设置仅在WiFi下开启");
                             return false;
@@ -294,7 +295,7 @@ public class BackupConditions {
                 }
             } else {// 充电时备份开关被关
                 // 判断 只在Wifi下备份
-                if (AppSettings.isBackupOnlyInWifi()) {// 只在WiFi下备份被开
+                if (AppSettings.isWxBackupOnlyInWifi()) {// 只在WiFi下备份被开
                     if (!NetworkUtils.isWifiConnected(BaseApplication.getInstance())) {// 并且不在连接Wifi
                         ToastUtils.showShortToastText("当前备份设置仅在WiFi下开启");
                         return false;

@@ -30,6 +30,9 @@ import com.quarinor.phicloud.activity.MyFileActivity;
 import com.quarinor.phicloud.activity.MyLocalWxActivity;
 import com.quarinor.phicloud.activity.MyLocalWxImageActivity;
 import com.quarinor.phicloud.activity.MyWXActivity;
+import com.quarinor.phicloud.activity.WXBackupSetting;
+import com.quarinor.phicloud.bean.WXFileItem;
+import com.quarinor.phicloud.service.BackupService;
 import com.quarinor.phicloud.data.FileItemManager;
 import com.quarinor.phicloud.data.MediaItemManager;
 import com.quarinor.phicloud.data.TransferItemManager;
@@ -49,6 +52,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -310,5 +314,39 @@ public class WeChatJobsTest extends AppTest {
         assertEquals("[p.jpg]", texts(files, R.id.nameText).toString());
         folder.onBackPressed(); // a fixed WeChat folder is the top in white-list mode
         assertTrue(folder.isFinishing());
+    }
+
+    /** The backup service MainActivity started, created the way the system would. */
+    static void startBackupService() {
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(BackupService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(BackupService.class, service).create();
+    }
+
+    @Test
+    public void j39AutomaticWeChatBackup() throws Exception {
+        new File(AppConstants.WECHAT_MSG_DIR + "Download").mkdirs();
+        new File(AppConstants.WECHAT_MSG_DIR + "WeiXin").mkdirs();
+        String mobile = signInFresh();
+        MyWXActivity wx = openWeChat();
+        startBackupService();
+        ListView cloud = list(wx, "1");
+        waitUntil("the cloud WeChat folder", () -> cloud.getAdapter().getCount() == 5);
+        int pictures = texts(cloud, R.id.nameText).indexOf("图片");
+        cloud.performItemClick(row(cloud, "图片"), pictures, pictures);
+        MyFileActivity folder = start(MyFileActivity.class, started(MyFileActivity.class));
+        click(folder, R.id.rl_wxtip);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_tv).performClick();
+        WXBackupSetting settings = start(WXBackupSetting.class, started(WXBackupSetting.class));
+        click(settings, R.id.cb1);
+        assertEquals("微信图片备份已开启", ShadowToast.getTextOfLatestToast());
+
+        put("Download/new.jpg", "fresh photo");
+        waitUntil("the new photo in the cloud", () -> server.state().exists(mobile, "root/file/微信/图片/new.jpg"));
+        assertEquals("fresh photo", new String(server.state().fileBytes(mobile, "root/file/微信/图片/new.jpg"), "UTF-8"));
+        waitUntil("the photo recorded as backed up", () -> WXFileItem.STATUS_BACKUP_COMPLETE.equals(
+                WXFileItemDataManager.getInstance().findByPath(AppConstants.WECHAT_MSG_DIR + "Download/new.jpg").getBackupStatus()));
+        advance(1000);
+        assertEquals(Arrays.asList("new.jpg"), server.state().list(mobile, "root/file/微信/图片"));
     }
 }
