@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -41,6 +42,8 @@ import com.quarinor.phicloud.data.WxCacheManager;
 import com.quarinor.phicloud.server.WxFixtures;
 import com.quarinor.phicloud.util.AppConstants;
 import com.quarinor.phicloud.util.AppSettings;
+import com.quarinor.phicloud.util.BackupConditions;
+import com.quarinor.phicloud.util.BatteryInfo;
 import com.quarinor.phicloud.util.PrefsUtils;
 import com.quarinor.phicloud.view.ActionDialog;
 
@@ -79,12 +82,20 @@ public class WeChatJobsTest extends AppTest {
 
     /** The phone is on Wi-Fi (the backup settings' default allows transfers only there). */
     static void onWifi() {
+        connect(ConnectivityManager.TYPE_WIFI);
+    }
+
+    static void connect(int type) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
+        for (int t : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            NetworkInfo network = ShadowNetworkInfo.newInstance(t == type ? NetworkInfo.DetailedState.CONNECTED
+                    : NetworkInfo.DetailedState.DISCONNECTED, t, 0, true, t == type);
+            shadowOf(cm).setNetworkInfo(t, network);
+            if (t == type) {
+                shadowOf(cm).setActiveNetworkInfo(network);
+            }
+        }
         for (NetworkInfo info : cm.getAllNetworkInfo()) { // Robolectric leaves the type names out
             ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         }
@@ -348,5 +359,32 @@ public class WeChatJobsTest extends AppTest {
                 WXFileItemDataManager.getInstance().findByPath(AppConstants.WECHAT_MSG_DIR + "Download/new.jpg").getBackupStatus()));
         advance(1000);
         assertEquals(Arrays.asList("new.jpg"), server.state().list(mobile, "root/file/微信/图片"));
+    }
+
+    @Test
+    public void weChatBackupConditionsReadTheWeChatSettings() {
+        new File(AppConstants.WECHAT_MSG_DIR).mkdirs();
+        connect(ConnectivityManager.TYPE_MOBILE);
+        AppSettings.setMobileFlow(true);
+        // photos: Wi-Fi only (the default), no pause on low battery
+        WXBackupSetting settings = start(WXBackupSetting.class);
+        assertTrue(((CheckBox) settings.findViewById(R.id.cb4)).isChecked());
+        assertFalse(BackupConditions.checkWifiBackupSilently());
+
+        click(settings, R.id.cb4); // WeChat: also on mobile data
+        assertTrue(BackupConditions.checkWifiBackupSilently());
+        assertTrue(BackupConditions.checkWifiBackupWithToast());
+        assertFalse(BackupConditions.checkBackupSilently());
+
+        click(settings, R.id.cb5); // WeChat: pause on low battery
+        BatteryInfo.batteryLevel = 10;
+        try {
+            assertFalse(BackupConditions.checkWifiBackupWithToast());
+            assertEquals("电量低于15%，暂停备份", ShadowToast.getTextOfLatestToast());
+            AppSettings.setBackupOnlyInWifi(false);
+            assertTrue(BackupConditions.checkBackupSilently());
+        } finally {
+            BatteryInfo.batteryLevel = 100;
+        }
     }
 }
