@@ -150,9 +150,11 @@ public class SearchLocalWxActivity extends BaseActivity implements AdapterView.O
                     Log.i("fcr", "SearchLocalWxActivity IMAGE_LOCAL_OPERATE_DELETE::::");
                     String fileUrl_delete = intent.getStringExtra("file_url");
                     FileUtil.deleteFile(fileUrl_delete);
-                    fileAdapter.removeByPath(fileUrl_delete);
-                    fileListView.setAdapter(fileAdapter);
                     switch (searchType) {
+                        case 1:
+                            fileAdapter.removeByPath(fileUrl_delete);
+                            fileListView.setAdapter(fileAdapter);
+                            break;
                         default:
                             break;
                     }

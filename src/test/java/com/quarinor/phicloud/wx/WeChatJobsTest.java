@@ -27,10 +27,12 @@ import com.quarinor.phicloud.BaseApplication;
 import com.quarinor.phicloud.MainActivity;
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.LoginActivity;
+import com.quarinor.phicloud.activity.MyDownloadActivity;
 import com.quarinor.phicloud.activity.MyFileActivity;
 import com.quarinor.phicloud.activity.MyLocalWxActivity;
 import com.quarinor.phicloud.activity.MyLocalWxImageActivity;
 import com.quarinor.phicloud.activity.MyWXActivity;
+import com.quarinor.phicloud.activity.SearchLocalWxActivity;
 import com.quarinor.phicloud.activity.WXBackupSetting;
 import com.quarinor.phicloud.bean.WXFileItem;
 import com.quarinor.phicloud.service.BackupService;
@@ -386,5 +388,53 @@ public class WeChatJobsTest extends AppTest {
         } finally {
             BatteryInfo.batteryLevel = 100;
         }
+    }
+
+    static SearchLocalWxActivity search(SearchLocalWxActivity search, String text) {
+        type(search, R.id.et_serch_myfile, text);
+        assertEquals("确定", ((TextView) search.findViewById(R.id.searchfile_tv_cancel)).getText().toString());
+        click(search, R.id.searchfile_tv_cancel);
+        return search;
+    }
+
+    @Test
+    public void j40SearchLocalFiles() throws Exception {
+        put("Download/Trip photo.jpg", "photo");
+        put("WeiXin/trip plan.pdf", "plan");
+        put("WeiXin/other.mp4", "video");
+        File downloads = new File(AppSettings.downloadDir);
+        downloads.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(downloads, "trip-notes.txt"))) {
+            out.write("notes".getBytes("UTF-8"));
+        }
+        new File(downloads, "holiday.jpg").createNewFile();
+        signInFresh();
+        MyWXActivity wx = openWeChat();
+        click(wx, R.id.tv_photo);
+        ListView categories = list(wx, "0");
+        waitUntil("the three categories", () -> categories.getAdapter() != null && categories.getAdapter().getCount() == 3);
+
+        wx.getSupportFragmentManager().findFragmentByTag("0").getView().findViewById(R.id.et_serch).performClick();
+        SearchLocalWxActivity weChat = search(start(SearchLocalWxActivity.class, started(SearchLocalWxActivity.class)), "trip");
+        ListView found = weChat.findViewById(R.id.myfile_search_listView);
+        assertEquals("[Trip photo.jpg, trip plan.pdf]", texts(found, R.id.nameText).toString());
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        Intent preview = started(PhotoPagerActivity.class);
+        assertEquals(Arrays.asList(AppConstants.WECHAT_MSG_DIR + "Download/Trip photo.jpg"),
+                preview.getStringArrayListExtra(PhotoPagerActivity.EXTRA_PATHS));
+        withText(start(PhotoPagerActivity.class, preview).getWindow().getDecorView(), "删除").performClick();
+        advance(10);
+        assertFalse(new File(AppConstants.WECHAT_MSG_DIR + "Download/Trip photo.jpg").exists());
+        search(weChat, "nothing like it");
+        assertTrue(weChat.findViewById(R.id.empty_view).isShown());
+
+        MainActivity main = start(MainActivity.class);
+        ListView menu = main.findViewById(R.id.main_list);
+        menu.performItemClick(menu.getChildAt(4), 4, 4);
+        MyDownloadActivity myDownloads = start(MyDownloadActivity.class, started(MyDownloadActivity.class));
+        click(myDownloads, R.id.et_serch);
+        SearchLocalWxActivity local = search(start(SearchLocalWxActivity.class, started(SearchLocalWxActivity.class)), "TRIP");
+        ListView localFound = local.findViewById(R.id.myfile_search_listView);
+        assertEquals("[trip-notes.txt]", texts(localFound, R.id.nameText).toString());
     }
 }
