@@ -199,6 +199,8 @@ public class WeChatJobsTest extends AppTest {
         put("0123456789abcdef0123456789abcdef/image2/ab/cd/cached.jpg", "cached image");
         signInFresh();
         MyWXActivity wx = openWeChat();
+        startBackupService(); // its start-up scan records WeChat's cache
+        waitUntil("the cache scanned", () -> WxCacheManager.getInstance().getAll().size() == 1);
 
         click(wx, R.id.tv_photo);
         ListView categories = list(wx, "0");
@@ -222,6 +224,10 @@ public class WeChatJobsTest extends AppTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(AppConstants.WECHAT_MSG_DIR + "Download/b.jpg").exists());
         assertEquals("[a.png]", texts(downloads, R.id.nameText).toString());
+        click(images, R.id.tv_video);
+        ListView cache = list(images, "1");
+        waitUntil("WeChat's cache", () -> cache.getAdapter() != null && cache.getAdapter().getCount() == 1);
+        assertEquals("[cached.jpg]", texts(cache, R.id.nameText).toString());
 
         categories.performItemClick(categories.getChildAt(2), 2, 2);
         MyLocalWxActivity documents = start(MyLocalWxActivity.class, started(MyLocalWxActivity.class));
@@ -285,6 +291,13 @@ public class WeChatJobsTest extends AppTest {
         throw new AssertionError("no row " + name + " in " + texts(list, R.id.nameText));
     }
 
+    /** The bottom menu MyWXActivity shows for the checked cloud files (the newest one). */
+    static GridView multiSelectMenu(MyWXActivity wx) {
+        ViewGroup container = wx.findViewById(R.id.dsdmLayout);
+        assertTrue(container.isShown());
+        return (GridView) ((ViewGroup) container.getChildAt(container.getChildCount() - 1)).getChildAt(0);
+    }
+
     @Test
     public void j38CloudWeChatFolder() throws Exception {
         String mobile = signInFresh();
@@ -306,15 +319,17 @@ public class WeChatJobsTest extends AppTest {
 
         row(cloud, "memo.txt").findViewById(R.id.rl_arrow).performClick();
         choose("选择");
-        ViewGroup popup = wx.findViewById(R.id.dsdmLayout);
-        GridView multiSelectMenu = (GridView) ((ViewGroup) popup.getChildAt(popup.getChildCount() - 1)).getChildAt(0);
+        GridView multiSelectMenu = multiSelectMenu(wx);
         assertEquals("下载", multiSelectMenu.getAdapter().getItem(0));
         multiSelectMenu.performItemClick(null, 0, 0);
         File local = new File(AppSettings.getDownloadPath(), "memo.txt");
         waitUntil("the downloaded file", () -> local.length() == 4);
 
         row(cloud, "memo.txt").findViewById(R.id.rl_arrow).performClick();
-        choose("删除");
+        choose("选择");
+        multiSelectMenu = multiSelectMenu(wx);
+        assertEquals("删除", multiSelectMenu.getAdapter().getItem(1));
+        multiSelectMenu.performItemClick(null, 1, 1);
         waitUntil("the file gone", () -> !server.state().exists(mobile, "root/file/微信/memo.txt"));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertFalse(texts(cloud, R.id.nameText).contains("memo.txt"));
