@@ -1377,13 +1377,12 @@ public class BackupService extends Service {
                             if (!wxPhotoUploader.isUploading()) {
                                 WXFileItem wi = WXFileItemDataManager.getInstance().findFirstByBucketAndMime("image",
                                         MediaItem.STATUS_NO_BACKUP);
-                                if (wi == null) {
-                                    return;
+                                if (wi != null) {
+                                    wxPhotoUploader.addTransferRecord("WX/image",
+                                            TransferItem.STATUS_UPLOADING);
+                                    sendBroadcast(new Intent(
+                                            "start_wx_image_backup_action"));
                                 }
-                                wxPhotoUploader.addTransferRecord("WX/image",
-                                        TransferItem.STATUS_UPLOADING);
-                                sendBroadcast(new Intent(
-                                        "start_wx_image_backup_action"));
                             }
                         }
                     }
@@ -1397,13 +1396,12 @@ public class BackupService extends Service {
                             if (!wxVideoUploader.isUploading()) {
                                 WXFileItem wi = WXFileItemDataManager.getInstance().findFirstByBucketAndMime("video",
                                         MediaItem.STATUS_NO_BACKUP);
-                                if (wi == null) {
-                                    return;
+                                if (wi != null) {
+                                    wxVideoUploader.addTransferRecord("WX/video",
+                                            TransferItem.STATUS_UPLOADING);
+                                    sendBroadcast(new Intent(
+                                            "start_wx_video_backup_action"));
                                 }
-                                wxVideoUploader.addTransferRecord("WX/video",
-                                        TransferItem.STATUS_UPLOADING);
-                                sendBroadcast(new Intent(
-                                        "start_wx_video_backup_action"));
                             }
                         }
 

@@ -27,6 +27,7 @@ import com.quarinor.phicloud.BaseApplication;
 import com.quarinor.phicloud.MainActivity;
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.LoginActivity;
+import com.quarinor.phicloud.activity.MobileBackupActivity;
 import com.quarinor.phicloud.activity.MyDownloadActivity;
 import com.quarinor.phicloud.activity.MyFileActivity;
 import com.quarinor.phicloud.activity.MyLocalWxActivity;
@@ -307,6 +308,8 @@ public class WeChatJobsTest extends AppTest {
         ListView cloud = list(wx, "1");
         waitUntil("the cloud WeChat folder", () -> cloud.getAdapter().getCount() == 6);
         assertTrue(texts(cloud, R.id.nameText).containsAll(Arrays.asList("图片", "视频", "语音", "文件", "笔记", "note.txt")));
+        wx.getSupportFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.rl_wxtip).performClick();
+        assertEquals("wx", started(MobileBackupActivity.class).getStringExtra("type"));
 
         row(cloud, "note.txt").findViewById(R.id.rl_arrow).performClick();
         choose("重命名");
@@ -451,5 +454,17 @@ public class WeChatJobsTest extends AppTest {
         SearchLocalWxActivity local = search(start(SearchLocalWxActivity.class, started(SearchLocalWxActivity.class)), "TRIP");
         ListView localFound = local.findViewById(R.id.myfile_search_listView);
         assertEquals("[trip-notes.txt]", texts(localFound, R.id.nameText).toString());
+    }
+
+    @Test
+    public void startUpScanBacksUpEachKindWithFilesWaiting() throws Exception {
+        put("WeiXin/clip.mp4", "old video"); // no WeChat image waits
+        String mobile = signInFresh();
+        openWeChat();
+        WXBackupSetting settings = start(WXBackupSetting.class);
+        click(settings, R.id.cb1);
+        click(settings, R.id.cb2);
+        startBackupService();
+        waitUntil("the video in the cloud", () -> server.state().exists(mobile, "root/file/微信/视频/clip.mp4"));
     }
 }
