@@ -316,8 +316,8 @@ public class WeChatJobsTest extends AppTest {
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.edit_create_newfolder)).setText("memo.txt");
         rename.findViewById(R.id.dialog_ok_tv).performClick();
-        waitUntil("the renamed file", () -> server.state().exists(mobile, "root/file/微信/memo.txt"));
-        assertEquals("重命名成功", ShadowToast.getTextOfLatestToast());
+        waitUntil("the rename done", () -> "重命名成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.state().exists(mobile, "root/file/微信/memo.txt"));
         assertTrue(texts(cloud, R.id.nameText).contains("memo.txt"));
 
         row(cloud, "memo.txt").findViewById(R.id.rl_arrow).performClick();
@@ -333,8 +333,8 @@ public class WeChatJobsTest extends AppTest {
         multiSelectMenu = multiSelectMenu(wx);
         assertEquals("删除", multiSelectMenu.getAdapter().getItem(1));
         multiSelectMenu.performItemClick(null, 1, 1);
-        waitUntil("the file gone", () -> !server.state().exists(mobile, "root/file/微信/memo.txt"));
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        waitUntil("the delete done", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(server.state().exists(mobile, "root/file/微信/memo.txt"));
         assertFalse(texts(cloud, R.id.nameText).contains("memo.txt"));
 
         int pictures = texts(cloud, R.id.nameText).indexOf("图片");
