@@ -402,17 +402,18 @@ public class FileUtil {
      * 里的图片数：下载的图片已在数据库里，图片一栏的数目再加上缓存的图片
      */
     public static void scanDownloadDirs() {
-        counter = 0;
         scanDownloadDir(new File(AppConstants.WECHAT_MSG_DIR + "Download"));
         scanDownloadDir(new File(AppConstants.WECHAT_MSG_DIR + "WeiXin"));
+        int cachedImages = 0;
         File[] userDirs = new File(AppConstants.WECHAT_MSG_DIR).listFiles();
         if (userDirs != null) {
             for (File userDir : userDirs) {
                 if (userDir.isDirectory() && userDir.getName().length() == 32) {
-                    counter += countCacheImages(new File(userDir, "image2"));
+                    cachedImages += countCacheImages(new File(userDir, "image2"));
                 }
             }
         }
+        counter = cachedImages;
     }
 
     private static int countCacheImages(File dir) {

@@ -234,6 +234,10 @@ public class WeChatJobsTest extends AppTest {
         MyLocalWxActivity documents = start(MyLocalWxActivity.class, started(MyLocalWxActivity.class));
         ListView docs = documents.findViewById(R.id.myfile_listView);
         assertEquals("[report.pdf]", texts(docs, R.id.nameText).toString());
+        docs.performItemClick(docs.getChildAt(0), 0, 0);
+        Intent view = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
     }
 
     @Test
