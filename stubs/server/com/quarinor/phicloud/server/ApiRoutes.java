@@ -934,16 +934,9 @@ final class ApiRoutes {
         if (o.paid) {
             throw new Http.Fail(409, "订单已支付");
         }
-        String code = str(p, "active_code");
-        String goodsId = code == null ? null : s.vipCards.get(code.toUpperCase(Locale.ROOT));
-        if (goodsId == null || !goodsId.equals(o.goodsId)) {
-            throw new Http.Fail(400, "无效激活码");
-        }
-        s.vipCards.remove(code.toUpperCase(Locale.ROOT));
-        o.payType = "5";
-        s.settle(o, "0.00");
-        r.msg = "激活成功";
-        return s.userJson(u, null);
+        // VIP-card billing is a stand-in: no card codes exist here, so every activation is refused
+        // and the order stays unpaid
+        throw new Http.Fail(400, "无效激活码");
     }
 
     private Object kcodeOrders(Map<String, String> p, Reply r) {

@@ -27,7 +27,7 @@ import javax.imageio.ImageIO;
  * state, kept in memory. Accounts, sessions, SMS codes (the server stands in for the SMS gateway:
  * it keeps and logs each code), the drive (Drive) and the stored objects (ObjectStore), contact
  * backup versions, WeChat notes, shares, the VIP catalogue, orders (never paid by the server
- * itself: payment stands in as unpaid), VIP card codes, and the content the app shows (banners,
+ * itself: payment stands in as unpaid; VIP cards are never accepted), and the content the app shows (banners,
  * splash ad, app version, images). Everything is changed and read by the requests.
  */
 public final class CloudState {
@@ -134,8 +134,6 @@ public final class CloudState {
     final Map<String, Goods> goods = new LinkedHashMap<>();
     final List<Map<String, Object>> privileges = new ArrayList<>();
     final Map<String, Order> orders = new LinkedHashMap<>();
-    /** Unused VIP card codes and the goods each one activates. */
-    final Map<String, String> vipCards = new LinkedHashMap<>();
     final List<ContactVersion> contactVersions = new ArrayList<>();
     final Map<Integer, List<Note>> notes = new HashMap<>();
     final Map<String, Share> shares = new LinkedHashMap<>();
@@ -374,10 +372,6 @@ public final class CloudState {
             u.extraQuota = u.extraUntil > now ? u.extraQuota + g.extraBytes : g.extraBytes;
             u.extraUntil = addMonths(Math.max(now, u.extraUntil), g.months);
         }
-        if ("5".equals(o.payType)) {
-            sms(u.mobile, "【PhiCloud】您的VIP卡已激活，" + g.title + "已生效。");
-            return;
-        }
         // an order paid through a payment provider gets a K-code, sent by SMS and resendable
         o.kcode = "K" + Http.randomId(11).toUpperCase();
         sms(u.mobile, "【PhiCloud】您购买的" + g.title + "已生效，K码：" + o.kcode + "。");
@@ -395,16 +389,6 @@ public final class CloudState {
         }
         settle(o, o.price);
         return true;
-    }
-
-    /** Adds an unused VIP card code for a goods id (what a card seller would hand out). */
-    public synchronized String addVipCard(String goodsId) {
-        if (!goods.containsKey(goodsId)) {
-            throw new IllegalArgumentException("no goods " + goodsId);
-        }
-        String code = "PC" + Http.randomId(10).toUpperCase();
-        vipCards.put(code, goodsId);
-        return code;
     }
 
     static long addMonths(long from, int months) {
@@ -513,11 +497,6 @@ public final class CloudState {
         image("link", 120, 120, new Color(0x27AE60), new Color(0x6FCF97));
 
         publishAppVersion(1, "1.0.0", "首个版本：云盘文件管理、照片视频备份、微信文件备份、通讯录备份。", zipApk("1.0.0"));
-
-        for (String g : new String[]{"vip_year", "vip_year", "svip_year"}) {
-            String code = addVipCard(g);
-            log("VIP card " + code + " (" + g + ") ready");
-        }
 
         User demo = createUser(StubServer.DEMO_MOBILE, StubServer.DEMO_PASSWORD, "演示用户");
         demo.sex = 1;

@@ -97,7 +97,7 @@ public class CapacityPurchaseActivity extends BaseActivity {
      * 获取商品列表
      */
     private void loadGoods() {
-        ApiManager.getInstance().listByKey("2", new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().searchByKey("2", new JsonCallback(new ResponseCallback() {
             @Override
             public void onSuccess(String content, MetadataBean metadata, String tag) {
                 // The list is cleared first so each response replaces the previous goods. Empty

@@ -89,6 +89,7 @@ public class VipRechargeSuccessActivity extends BaseActivity {
         // A ClickableSpan only receives taps when LinkMovementMethod is set. The transparent
         // highlight colour set above hides the background that would otherwise flash on tap.
         kcodeText.setMovementMethod(LinkMovementMethod.getInstance());
+        kcodeText.setVisibility(showKcode ? View.VISIBLE : View.GONE);
         
         // Once the device clock passes the parsed cutoff, the draw button is hidden. The check
         // runs only once, when the views are built.

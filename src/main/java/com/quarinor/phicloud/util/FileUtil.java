@@ -110,7 +110,7 @@ public class FileUtil {
     }
 
     /**
-     * 格式化为整数的大小，如 10GB、500MB
+     * 格式化为整数的大小，如 10GB、500MB、2T（与会员页的 2T、5T 一致）
      */
     public static String formatSizeInt(Long size) {
         long value = size.longValue();
@@ -121,8 +121,10 @@ public class FileUtil {
             return df.format((double) value / KB) + "KB";
         } else if (value < GB) {
             return df.format((double) value / MB) + "MB";
-        } else {
+        } else if (value < GB * 1024) {
             return df.format((double) value / GB) + "GB";
+        } else {
+            return df.format((double) value / GB / 1024) + "T";
         }
     }
 
