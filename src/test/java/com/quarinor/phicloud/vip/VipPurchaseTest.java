@@ -77,7 +77,7 @@ public class VipPurchaseTest extends AppTest {
         signInNewAccount();
         VIPActivity vip = openFromPersonalTab(R.id.open_vip_btn, VIPActivity.class);
         ListView goods = vip.findViewById(R.id.lv_goods);
-        waitUntil("goods and privileges", () -> goods.getAdapter() != null && goods.getChildCount() == 2
+        waitUntil("goods and privileges", () -> goods.getChildCount() == 2
                 && ((GridView) vip.findViewById(R.id.gv_vip)).getCount() == 4);
         assertEquals("VIP会员/12个月", text(goods.getChildAt(0), R.id.tv_title));
         assertEquals("¥188.00", text(goods.getChildAt(1), R.id.tv_price));
@@ -141,7 +141,7 @@ public class VipPurchaseTest extends AppTest {
         click(pay, R.id.tv_confirm);
         waitUntil("WeChat pay request", () -> sent.size() == 1);
         CloudState.Order order = onlyOrder();
-        assertEquals(((PayReq) sent.get(0)).appId, "wxphicloudstub000");
+        assertEquals("Sign=WXPay", ((PayReq) sent.get(0)).packageValue);
         assertTrue(server.markOrderPaid(order.outTradeNo));
         weChatAnswers(PayResp.ErrCode.ERR_OK);
 
@@ -169,7 +169,7 @@ public class VipPurchaseTest extends AppTest {
         signInNewAccount();
         CapacityPurchaseActivity capacity = openFromPersonalTab(R.id.tv_upgrade, CapacityPurchaseActivity.class);
         ListView goods = capacity.findViewById(R.id.lv_goods);
-        waitUntil("capacity goods", () -> goods.getAdapter() != null && goods.getChildCount() == 2);
+        waitUntil("capacity goods", () -> goods.getChildCount() == 2);
         assertEquals("500G扩容包/12个月", text(goods.getChildAt(0), R.id.tv_title));
         assertEquals("¥50.00", text(goods.getChildAt(1), R.id.tv_price));
 
@@ -253,7 +253,7 @@ public class VipPurchaseTest extends AppTest {
 
     /** Registers a fresh account through the server's API (as the register screen does) and signs in with it. */
     private void signInNewAccount() {
-        mobile = String.format("139%08d", (System.currentTimeMillis() % 1000000) * 100 + accounts.incrementAndGet());
+        mobile = String.format("139%08d", (System.currentTimeMillis() % 1000000) * 100 + accounts.incrementAndGet() % 100);
         try {
             post("phibox/service/getVerificationCode", new JSONObject().put("mobile", mobile));
             post("phibox/service/register", new JSONObject().put("mobile", mobile).put("password", PASSWORD)
