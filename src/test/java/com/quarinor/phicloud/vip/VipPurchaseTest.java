@@ -52,6 +52,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -65,10 +66,16 @@ public class VipPurchaseTest extends AppTest {
 
     private String mobile;
 
-    /** PrefsUtils keeps the first test's preferences in a static: start from a fresh install. */
+    /**
+     * PrefsUtils keeps an earlier test's preferences (and its signed-in account) in a static: start from a
+     * fresh install, and leave none of these accounts signed in (nor a pay screen waiting for WeChat) for the
+     * tests that follow.
+     */
     @Before
-    public void freshPreferences() {
+    @After
+    public void freshInstall() {
         PrefsUtils.sharedPreferences = null;
+        WXPayEntryActivity.setPayCallback(null);
     }
 
     // J46: goods and privileges from the server; Alipay leaves the order unpaid.
