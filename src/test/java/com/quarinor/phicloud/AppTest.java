@@ -11,9 +11,11 @@ import android.widget.EditText;
 
 import com.quarinor.phicloud.activity.LoginActivity;
 import com.quarinor.phicloud.server.StubServer;
+import com.quarinor.phicloud.util.PrefsUtils;
 
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,15 @@ public abstract class AppTest {
             server = new StubServer();
             System.setProperty("phicloud.server", server.start());
         }
+    }
+
+    /**
+     * Each test starts as a fresh install: Robolectric gives every test a new Application, but the
+     * app keeps its prefs handle in a static field, which would carry the last test's login over.
+     */
+    @Before
+    public void freshInstall() {
+        PrefsUtils.sharedPreferences = null;
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */

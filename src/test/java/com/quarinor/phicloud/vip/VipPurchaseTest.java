@@ -30,7 +30,6 @@ import com.quarinor.phicloud.activity.VipPrivilegeActivity;
 import com.quarinor.phicloud.activity.VipRechargeSuccessActivity;
 import com.quarinor.phicloud.activity.setting.MyInfoActivity;
 import com.quarinor.phicloud.server.CloudState;
-import com.quarinor.phicloud.util.PrefsUtils;
 import com.quarinor.phicloud.util.UserSession;
 import com.quarinor.phicloud.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -53,7 +52,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -66,15 +64,9 @@ public class VipPurchaseTest extends AppTest {
 
     private String mobile;
 
-    /**
-     * PrefsUtils keeps an earlier test's preferences (and its signed-in account) in a static: start from a
-     * fresh install, and leave none of these accounts signed in (nor a pay screen waiting for WeChat) for the
-     * tests that follow.
-     */
-    @Before
+    /** Leaves no pay screen waiting for WeChat for the tests that follow. */
     @After
-    public void freshInstall() {
-        PrefsUtils.sharedPreferences = null;
+    public void clearPayCallback() {
         WXPayEntryActivity.setPayCallback(null);
     }
 
