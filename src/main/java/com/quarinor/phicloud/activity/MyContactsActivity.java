@@ -246,6 +246,9 @@ public class MyContactsActivity extends Activity implements View.OnClickListener
             case R.id.img_local:
                 startActivity(new Intent(MyContactsActivity.this, ContactBookActivity.class).putExtra("type", 0));
                 break;
+            case R.id.img_remote:
+                startActivity(new Intent(MyContactsActivity.this, ContactBookActivity.class).putExtra("type", 1));
+                break;
             case R.id.lt3:
                 break;
             case R.id.tv_backup:
