@@ -447,7 +447,9 @@ public class MyContactsActivity extends Activity implements View.OnClickListener
             } else {
                 if (exportPending) {
                     // The export runs on a plain thread. UploadBackupTask then waits on
-                    // AppConstants.isExportingContacts for it to finish before uploading.
+                    // AppConstants.isExportingContacts for it to finish before uploading; the flag
+                    // is raised here so that task cannot look before the thread has raised it.
+                    AppConstants.isExportingContacts = true;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {

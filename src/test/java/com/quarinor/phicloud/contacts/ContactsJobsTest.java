@@ -27,6 +27,7 @@ import com.quarinor.phicloud.server.ContactBackups;
 import com.quarinor.phicloud.service.BackupService;
 import com.quarinor.phicloud.util.AppConstants;
 import com.quarinor.phicloud.util.AppSettings;
+import com.quarinor.phicloud.util.PrefsUtils;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -46,6 +47,7 @@ public class ContactsJobsTest extends AppTest {
     private static int accounts;
     private String mobile;
     private PhoneContacts phone;
+    private MobileBackupActivity settings;
 
     @Before
     public void setUp() {
@@ -54,6 +56,13 @@ public class ContactsJobsTest extends AppTest {
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         mobile = "1391100" + String.format("%04d", ++accounts);
         ContactBackups.newAccount(server, mobile, DEMO_PASSWORD);
+        // what a fresh app process starts with (Robolectric keeps statics between tests; the
+        // cached preferences would still hold the last test's session)
+        PrefsUtils.sharedPreferences = null;
+        AppConstants.contactsChanged = false;
+        AppConstants.rawContactVersions.clear();
+        AppConstants.remoteVersionKey = "";
+        AppConstants.contactList.clear();
     }
 
     /** Launcher path after login: main screen, phone backup (手机备份), its contacts entry. */
@@ -75,9 +84,21 @@ public class ContactsJobsTest extends AppTest {
         ListView menu = main.findViewById(R.id.main_list);
         menu.performItemClick(menu.getChildAt(3), 3, 0);
         Intent backup = started(MobileBackupActivity.class);
-        MobileBackupActivity settings = start(MobileBackupActivity.class, backup);
+        settings = start(MobileBackupActivity.class, backup);
+        return reopenMyContacts();
+    }
+
+    /** The contacts entry of the phone backup screen, tapped again. */
+    private MyContactsActivity reopenMyContacts() {
         click(settings, R.id.rl_contact_backup);
         return start(MyContactsActivity.class, started(MyContactsActivity.class));
+    }
+
+    private static void backUp(MyContactsActivity screen, String localCount) {
+        waitUntil("local count", () -> text(screen, R.id.tv_local).equals(localCount));
+        click(screen, R.id.tv_backup);
+        waitUntil("backup result", () -> text(screen, R.id.tv_logo_date).startsWith("备份"));
+        assertEquals("备份成功", text(screen, R.id.tv_logo_date));
     }
 
     private static Intent started(Class<? extends Activity> cls) {
@@ -109,16 +130,27 @@ public class ContactsJobsTest extends AppTest {
         phone.add("张三", "13900000001", "zs@example.com");
         phone.add("Bob", "13900000002", null);
         MyContactsActivity screen = openMyContacts();
-        waitUntil("local count", () -> text(screen, R.id.tv_local).equals("2"));
-        click(screen, R.id.tv_backup);
-        waitUntil("backup result", () -> text(screen, R.id.tv_logo_date).startsWith("备份"));
-        assertEquals("备份成功", text(screen, R.id.tv_logo_date));
+        backUp(screen, "2");
         assertEquals("2", text(screen, R.id.tv_remote));
         List<String> versions = ContactBackups.versions(server, mobile);
         assertEquals(1, versions.size());
         assertTrue(versions.get(0), versions.get(0).startsWith("2|BEGIN:VCARD"));
         assertTrue(versions.get(0), versions.get(0).contains("TEL;CELL:13900000001")
                 && versions.get(0).contains("TEL;CELL:13900000002"));
+    }
+
+    /** The vCard written for a backup is reused until ContactObserver flags an edit. */
+    @Test
+    public void editedContactsAreExportedAgain() throws Exception {
+        phone.add("Ann", "13900000001", null);
+        long bob = phone.add("Bob", "13900000002", null);
+        backUp(openMyContacts(), "2");
+        phone.rename(bob, "Robert");
+        backUp(reopenMyContacts(), "2");
+        List<String> versions = ContactBackups.versions(server, mobile);
+        assertEquals(2, versions.size());
+        assertTrue(versions.get(1), versions.get(1).contains("Bob") && !versions.get(1).contains("Robert"));
+        assertTrue(versions.get(0), versions.get(0).contains("Robert") && !versions.get(0).contains("Bob"));
     }
 
     @Test
@@ -180,16 +212,18 @@ public class ContactsJobsTest extends AppTest {
         rows(list);
         assertTrue(list.getFirstVisiblePosition() > 0 && list.getLastVisiblePosition() == 12);
 
-        // details of 张三, then dial from them
+        // details of 张三, then a call from its row
         View row = list.getChildAt(12 - list.getFirstVisiblePosition());
         list.performItemClick(row, 12, 0);
         Dialog details = ShadowDialog.getLatestDialog();
         assertEquals("张三", ((TextView) details.findViewById(R.id.tv_name)).getText().toString());
-        ListView numbers = details.findViewById(R.id.lv_contact);
-        assertEquals(2, numbers.getAdapter().getCount());
-        View phoneRow = numbers.getAdapter().getView(0, null, numbers);
-        assertEquals("13900000001", text(phoneRow, R.id.tv_content));
-        phoneRow.findViewById(R.id.rl_call).performClick();
+        ListView info = details.findViewById(R.id.lv_contact);
+        assertEquals("13900000001", text(info.getAdapter().getView(0, null, info), R.id.tv_content));
+        assertEquals("zs@example.com", text(info.getAdapter().getView(1, null, info), R.id.tv_content));
+        details.dismiss();
+        row.findViewById(R.id.img_call).performClick();
+        ListView numbers = ShadowDialog.getLatestDialog().findViewById(R.id.lv_call);
+        numbers.performItemClick(numbers.getAdapter().getView(0, null, numbers), 0, 0);
         Intent dial = nextStarted();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13900000001", dial.getDataString());

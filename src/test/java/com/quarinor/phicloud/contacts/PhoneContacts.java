@@ -23,8 +23,8 @@ import java.util.List;
 /**
  * The phone's contacts for the tests: Robolectric has no contacts provider, so this one is registered
  * under the contacts authority. It keeps contacts, raw contacts (with VERSION) and phone / e-mail data
- * rows in SQLite, answers the queries the app makes, and serves each contact's vCard (2.1, names in
- * quoted-printable UTF-8, as the system exports them) at Contacts.CONTENT_VCARD_URI/lookup.
+ * rows in SQLite, answers the queries the app makes, and serves each contact's vCard (2.1, non-ASCII
+ * names in quoted-printable UTF-8, as the system exports them) at Contacts.CONTENT_VCARD_URI/lookup.
  */
 public class PhoneContacts extends ContentProvider {
     private SQLiteDatabase db;
@@ -103,10 +103,15 @@ public class PhoneContacts extends ContentProvider {
             if (!c.moveToFirst()) {
                 throw new FileNotFoundException(uri.toString());
             }
-            String name = qp(c.getString(1));
+            String name = c.getString(1);
+            String params = "";
+            if (!name.matches("\\p{ASCII}*")) {
+                name = qp(name);
+                params = ";CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE";
+            }
             v.append("BEGIN:VCARD\r\nVERSION:2.1\r\n")
-                    .append("N;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:;").append(name).append(";;;\r\n")
-                    .append("FN;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:").append(name).append("\r\n");
+                    .append("N").append(params).append(":;").append(name).append(";;;\r\n")
+                    .append("FN").append(params).append(":").append(name).append("\r\n");
             try (Cursor d = db.rawQuery("SELECT mimetype, data1 FROM data WHERE contact_id=?",
                     new String[]{c.getString(0)})) {
                 while (d.moveToNext()) {
