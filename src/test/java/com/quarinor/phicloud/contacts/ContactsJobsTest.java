@@ -27,7 +27,6 @@ import com.quarinor.phicloud.server.ContactBackups;
 import com.quarinor.phicloud.service.BackupService;
 import com.quarinor.phicloud.util.AppConstants;
 import com.quarinor.phicloud.util.AppSettings;
-import com.quarinor.phicloud.util.PrefsUtils;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -56,9 +55,7 @@ public class ContactsJobsTest extends AppTest {
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         mobile = "1391100" + String.format("%04d", ++accounts);
         ContactBackups.newAccount(server, mobile, DEMO_PASSWORD);
-        // what a fresh app process starts with (Robolectric keeps statics between tests; the
-        // cached preferences would still hold the last test's session)
-        PrefsUtils.sharedPreferences = null;
+        // what a fresh app process starts with (Robolectric keeps statics between tests)
         AppConstants.contactsChanged = false;
         AppConstants.rawContactVersions.clear();
         AppConstants.remoteVersionKey = "";
