@@ -219,7 +219,7 @@ public class SplashActivity extends Activity implements View.OnTouchListener {
                 if (pauseTime - startTime <= 0) {
                     handler.sendEmptyMessageDelayed(0, 4000);
                 } else if (pauseTime - startTime > 0 && pauseTime - startTime < 4000) {
-                    handler.sendEmptyMessageDelayed(0, pauseTime - startTime);
+                    handler.sendEmptyMessageDelayed(0, 4000 - (pauseTime - startTime));
                 } else if (pauseTime - startTime >= 4000) {
                     handler.sendEmptyMessageDelayed(0, 0);
                 }

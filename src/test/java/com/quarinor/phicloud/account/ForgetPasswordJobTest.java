@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.quarinor.phicloud.MainActivity;
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.ForgetPwdAty;
 import com.quarinor.phicloud.activity.LoginActivity;
@@ -45,14 +44,7 @@ public class ForgetPasswordJobTest extends AccountTestBase {
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertTrue(Accounts.passwordIs(server, mobile, "newpass2"));
 
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.et_account, mobile);
-        type(login, R.id.et_pwd, "newpass2");
-        click(login, R.id.btn_login);
-        waitUntil("main screen", () -> {
-            Intent next = nextStarted();
-            return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
-        });
+        signIn(mobile, "newpass2");
         assertEquals(mobile, Accounts.mobileOfToken(server, UserSession.getToken()));
     }
 

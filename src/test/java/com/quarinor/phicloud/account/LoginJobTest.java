@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
-import com.quarinor.phicloud.MainActivity;
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.LoginActivity;
 import com.quarinor.phicloud.server.Accounts;
@@ -27,10 +24,7 @@ public class LoginJobTest extends AccountTestBase {
         type(login, R.id.et_account, DEMO_PHONE);
         type(login, R.id.et_pwd, DEMO_PASSWORD);
         click(login, R.id.btn_login);
-        waitUntil("main screen", () -> {
-            Intent next = nextStarted();
-            return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
-        });
+        waitForMain();
         assertTrue(login.isFinishing());
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         // The saved session is one the server knows, for this account.

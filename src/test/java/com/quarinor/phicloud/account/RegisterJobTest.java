@@ -15,12 +15,14 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.MainActivity;
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.InfoCompleteAty;
 import com.quarinor.phicloud.activity.LoginActivity;
+import com.quarinor.phicloud.activity.ServiceAgreementActivity;
 import com.quarinor.phicloud.server.Accounts;
 import com.quarinor.phicloud.server.CloudState;
 import com.quarinor.phicloud.util.CloudPaths;
@@ -54,13 +56,6 @@ public class RegisterJobTest extends AccountTestBase {
         return info;
     }
 
-    private static void waitForMain() {
-        waitUntil("main screen", () -> {
-            Intent next = nextStarted();
-            return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
-        });
-    }
-
     /** Drags a wheel down by this many rows, slowly (no fling). */
     private static void dragDown(View wheel, int rows) {
         float x = wheel.getWidth() / 2f;
@@ -70,6 +65,19 @@ public class RegisterJobTest extends AccountTestBase {
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, x, to, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 4000, MotionEvent.ACTION_UP, x, to, 0));
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -84,6 +92,12 @@ public class RegisterJobTest extends AccountTestBase {
 
         Intent infoIntent = next(login, server.smsCode(mobile), "secret77");
         InfoCompleteAty info = start(InfoCompleteAty.class, infoIntent);
+        // The agreement link shows the server's agreement page.
+        click(login, R.id.tv_agree);
+        ServiceAgreementActivity agreement = start(ServiceAgreementActivity.class, waitForStarted(ServiceAgreementActivity.class));
+        assertEquals(server.baseUrl() + "phibox/agreement",
+                shadowOf(webView(agreement.getWindow().getDecorView())).getLastLoadedUrl());
+
         type(info, R.id.et_name, "小云");
         click(info, R.id.tv_sex);
         Dialog sex = ShadowDialog.getLatestDialog();

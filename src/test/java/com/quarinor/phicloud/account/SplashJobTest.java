@@ -87,4 +87,16 @@ public class SplashJobTest extends AccountTestBase {
         assertEquals(LoginActivity.class.getName(), started());
         assertTrue(splash.isFinishing());
     }
+
+    @Test
+    public void splashLeftBrieflyStillShowsForFourSecondsInAll() throws InterruptedException {
+        PrefsUtils.putBoolean2("isFirstRun", false);
+        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+        Thread.sleep(50);
+        c.pause().stop().restart().resume();
+        advance(3000);
+        assertEquals(null, started());
+        advance(1100);
+        assertEquals(LoginActivity.class.getName(), started());
+    }
 }

@@ -76,4 +76,12 @@ public final class Accounts {
             return n == null ? null : n.key;
         }
     }
+
+    /** Ends the session of a token as a logout does: its tokens and its refresh token stop working. */
+    public static void endSession(StubServer server, String token) {
+        CloudState s = server.state();
+        synchronized (s) {
+            s.closeSession(token);
+        }
+    }
 }
