@@ -89,15 +89,14 @@ public class RegisterJobTest extends AccountTestBase {
         TextView getCode = login.findViewById(R.id.tv_get_code);
         assertTrue(getCode.getText().toString().endsWith("秒"));
         assertFalse(getCode.isEnabled());
-
-        Intent infoIntent = next(login, server.smsCode(mobile), "secret77");
-        InfoCompleteAty info = start(InfoCompleteAty.class, infoIntent);
         // The agreement link shows the server's agreement page.
         click(login, R.id.tv_agree);
         ServiceAgreementActivity agreement = start(ServiceAgreementActivity.class, waitForStarted(ServiceAgreementActivity.class));
         assertEquals(server.baseUrl() + "phibox/agreement",
                 shadowOf(webView(agreement.getWindow().getDecorView())).getLastLoadedUrl());
 
+        Intent infoIntent = next(login, server.smsCode(mobile), "secret77");
+        InfoCompleteAty info = start(InfoCompleteAty.class, infoIntent);
         type(info, R.id.et_name, "小云");
         click(info, R.id.tv_sex);
         Dialog sex = ShadowDialog.getLatestDialog();

@@ -2,8 +2,6 @@ package com.quarinor.phicloud.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -72,8 +70,8 @@ public class SessionJobTest extends AccountTestBase {
         type(login, R.id.et_pwd, "pass1234");
         click(login, R.id.btn_login);
         waitUntil("back to the main screen", login::isFinishing);
-        assertNull(nextStarted());
+        assertFalse(wasStarted(MainActivity.class));
         assertEquals(mobile, Accounts.mobileOfToken(server, UserSession.getToken()));
-        assertNotEquals(null, main.get());
+        assertFalse(main.get().isFinishing());
     }
 }
