@@ -9,16 +9,19 @@ import com.quarinor.phicloud.activity.LoginActivity;
 import com.quarinor.phicloud.data.DaoOpenHelper;
 import com.quarinor.phicloud.util.PrefsUtils;
 
+import org.junit.After;
 import org.junit.Before;
 
 /**
  * Base of the account job tests. PrefsUtils keeps the SharedPreferences of the first Application it
  * met in a static field, and DaoOpenHelper the database it opened, which Robolectric does not reset
- * between tests: drop them, so each test starts like a new install in a new process.
+ * between tests: drop them, so each test starts like a new install in a new process, and leaves
+ * none of its accounts signed in for the tests that follow.
  */
 public abstract class AccountTestBase extends AppTest {
     @Before
-    public void freshPreferences() {
+    @After
+    public void freshInstall() {
         PrefsUtils.sharedPreferences = null;
         DaoOpenHelper.closeSession();
     }
