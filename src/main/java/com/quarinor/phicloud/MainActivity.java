@@ -667,7 +667,7 @@ public class MainActivity extends BaseActivity {
           public void onFailure(String error, MetadataBean metadataBean, String status) {
             Log.e(TAG, "onError:" + error);
             if(TextUtils.isEmpty(status) || !status.equals("")) {
-              AppUtils.redirectToLogin();
+              AppUtils.clearLoginState();
               ToastUtils.showShortToastText("");
             }
           }

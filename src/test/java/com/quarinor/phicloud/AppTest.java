@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.quarinor.phicloud.activity.LoginActivity;
+import com.quarinor.phicloud.data.DaoOpenHelper;
 import com.quarinor.phicloud.server.StubServer;
 import com.quarinor.phicloud.util.PrefsUtils;
 
@@ -47,11 +48,13 @@ public abstract class AppTest {
 
     /**
      * Each test starts as a fresh install: Robolectric gives every test a new Application, but the
-     * app keeps its prefs handle in a static field, which would carry the last test's login over.
+     * app keeps its prefs handle and its open database in static fields, which would carry the last
+     * test's login over.
      */
     @Before
     public void freshInstall() {
         PrefsUtils.sharedPreferences = null;
+        DaoOpenHelper.closeSession();
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */

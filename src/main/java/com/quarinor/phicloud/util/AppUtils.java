@@ -54,6 +54,16 @@ public class AppUtils {
          BaseApplication.getInstance().startActivity(intent);
 	}
 	
+	/**
+	 * Clears the saved login (token and refresh token), so a later start no longer signs in with
+	 * it, and opens the login screen to sign in again.
+	 */
+	public static void clearLoginState() {
+		UserSession.setToken("");
+		PrefsUtils.putString2("refreshToken", "");
+		redirectToLogin();
+	}
+
 	public static void launchApp(Context context, String packageName) throws PackageManager.NameNotFoundException {
 		// Throws NameNotFoundException when the package is not installed. If it has no launcher
 		// activity, nothing is started.

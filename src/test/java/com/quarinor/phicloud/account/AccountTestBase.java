@@ -6,26 +6,9 @@ import com.quarinor.phicloud.AppTest;
 import com.quarinor.phicloud.MainActivity;
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.LoginActivity;
-import com.quarinor.phicloud.data.DaoOpenHelper;
-import com.quarinor.phicloud.util.PrefsUtils;
 
-import org.junit.After;
-import org.junit.Before;
-
-/**
- * Base of the account job tests. PrefsUtils keeps the SharedPreferences of the first Application it
- * met in a static field, and DaoOpenHelper the database it opened, which Robolectric does not reset
- * between tests: drop them, so each test starts like a new install in a new process, and leaves
- * none of its accounts signed in for the tests that follow.
- */
+/** Base of the account job tests: waiting for screens and signing in through the login screen. */
 public abstract class AccountTestBase extends AppTest {
-    @Before
-    @After
-    public void freshInstall() {
-        PrefsUtils.sharedPreferences = null;
-        DaoOpenHelper.closeSession();
-    }
-
     /** Waits until a screen of this class is started (passing over others); returns its intent. */
     static Intent waitForStarted(Class<?> screen) {
         Intent[] found = new Intent[1];

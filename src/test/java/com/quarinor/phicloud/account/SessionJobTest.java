@@ -62,6 +62,8 @@ public class SessionJobTest extends AccountTestBase {
         main.pause().resume();
         Intent relogin = waitForStarted(LoginActivity.class);
         assertTrue(relogin.getBooleanExtra("id_token_failed", false));
+        assertEquals("", UserSession.getToken());
+        assertEquals("", UserSession.getRefreshToken());
 
         // The saved login no longer opens the main screen; signing in again returns to it.
         LoginActivity login = start(LoginActivity.class, relogin);

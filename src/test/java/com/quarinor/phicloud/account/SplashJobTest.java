@@ -40,8 +40,12 @@ public class SplashJobTest extends AccountTestBase {
 
     @Test
     public void firstRunGuideThenSplashAdThenLogin() {
-        // First run: four guide pages, the start button on the last one leads to the login screen.
-        SplashActivity guide = start(SplashActivity.class);
+        // First run, from the launcher: four guide pages, the start button on the last one leads to
+        // the login screen.
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+        SplashActivity guide = start(SplashActivity.class, launch);
         ViewPager pager = guide.findViewById(R.id.splash_viewpager);
         assertEquals(4, pager.getAdapter().getCount());
         View startButton = guide.findViewById(R.id.btn_start_app);

@@ -6,12 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
-import android.view.View;
 
-import com.quarinor.phicloud.activity.SplashActivity;
 import com.quarinor.phicloud.api.JsonCallback;
 import com.quarinor.phicloud.api.ResponseCallback;
 import com.quarinor.phicloud.bean.FolderTempBean;
@@ -22,24 +18,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The start, the per-user database and the reply envelope every job rests on. */
-public class AppStartTest extends AppTest {
-
-    @Test
-    public void launcherIntentOpensTheFirstRunGuide() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
-
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        ViewPager guide = (ViewPager) splash.findViewById(R.id.splash_viewpager);
-        assertTrue(guide.isShown());
-        assertEquals(4, guide.getAdapter().getCount());
-        assertEquals(View.GONE, splash.findViewById(R.id.start_bg).getVisibility());
-    }
+/** The per-user database and the reply envelope every job rests on. */
+public class StorageAndEnvelopeTest extends AppTest {
 
     @Test
     public void userDataManagerRoundTripsARowThroughGreenDao() {
