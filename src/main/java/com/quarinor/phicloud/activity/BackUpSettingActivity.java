@@ -46,12 +46,12 @@ public class BackUpSettingActivity extends BaseActivity implements
 			MediaItem mi = MediaItemManager.getInstance()
 					.findFirstByFolderAndStatus(
 							"image",
-							PrefsUtils.getString(AppConstants.IMAGE_BACKUP_FOLDER,""),
+							PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY,""),
 							MediaItem.STATUS_NO_BACKUP);
 			// needTime holds the number of pending items as a decimal string, e.g. 12 pending
 			// gives "12".
 			item.setNeedTime(MediaItemManager.getInstance()
-							.queryByFolderAndStatus("image",PrefsUtils.getString(AppConstants.IMAGE_BACKUP_FOLDER,""),MediaItem.STATUS_NO_BACKUP).size() + "");
+							.queryByFolderAndStatus("image",PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY,""),MediaItem.STATUS_NO_BACKUP).size() + "");
 			if(mi==null){
 				item.setStatus(TransferItem.STATUS_UPLOAD_COMPLETE);
 				item.setDate(DateUtils.getCurrentDateTime());
@@ -64,7 +64,7 @@ public class BackUpSettingActivity extends BaseActivity implements
 			MediaItem mi = MediaItemManager.getInstance()
 					.findFirstByFolderAndStatus(
 							"video",
-							PrefsUtils.getString(AppConstants.VIDEO_BACKUP_FOLDER,""),
+							PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY,""),
 							MediaItem.STATUS_NO_BACKUP);
 			if(mi==null){
 				item.setStatus(TransferItem.STATUS_UPLOAD_COMPLETE);
@@ -73,7 +73,7 @@ public class BackUpSettingActivity extends BaseActivity implements
 				item.setSize(mi.getSize());
 			}
 			item.setNeedTime(MediaItemManager.getInstance()
-					.queryByFolderAndStatus("video",PrefsUtils.getString(AppConstants.VIDEO_BACKUP_FOLDER,""),MediaItem.STATUS_NO_BACKUP).size() + "");
+					.queryByFolderAndStatus("video",PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY,""),MediaItem.STATUS_NO_BACKUP).size() + "");
 		}
 		
 		item.setPercent(0.0);
@@ -95,7 +95,7 @@ public class BackUpSettingActivity extends BaseActivity implements
 		MediaItem mi = MediaItemManager.getInstance()
 				.findFirstByFolderAndStatus(
 						"image",
-						PrefsUtils.getString(AppConstants.IMAGE_BACKUP_FOLDER,""),
+						PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY,""),
 						MediaItem.STATUS_NO_BACKUP);
 		if (isChecked) {
 			if(mi!=null){
@@ -120,7 +120,7 @@ public class BackUpSettingActivity extends BaseActivity implements
 		MediaItem mi = MediaItemManager.getInstance()
 				.findFirstByFolderAndStatus(
 						"video",
-						PrefsUtils.getString(AppConstants.VIDEO_BACKUP_FOLDER,""),
+						PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY,""),
 						MediaItem.STATUS_NO_BACKUP);
 		if (isChecked) {
 			if(mi!=null){

@@ -51,8 +51,8 @@ public class ChooseAlbumActivity extends BaseActivity implements AdapterView.OnI
             mediaType = "photo";
         }
         selectedPaths = mediaType.equals("photo") ? PrefsUtils
-                .getString(AppConstants.PREFS_SELECTED_PHOTO_PATHS, "") : PrefsUtils.getString(
-                AppConstants.PREFS_SELECTED_VIDEO_PATHS, "");
+                .getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, "") : PrefsUtils.getString(
+                AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, "");
     }
 
     /**
@@ -133,7 +133,7 @@ public class ChooseAlbumActivity extends BaseActivity implements AdapterView.OnI
                                     if (AppSettings.isFirstVideoPick()) {
                                         /** 勾选默认备份所有视频文件夹 */
                                         PrefsUtils.putString2(
-                                                AppConstants.PREFS_SELECTED_VIDEO_PATHS,
+                                                AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY,
                                                 autoBackupPaths.toString());
                                     }
                                     hideLoading();
@@ -208,7 +208,7 @@ public class ChooseAlbumActivity extends BaseActivity implements AdapterView.OnI
                                     if (AppSettings.isFirstPhotoPick()) {
                                         /** 勾选默认备份所有图片文件夹 */
                                         PrefsUtils.putString2(
-                                                AppConstants.PREFS_SELECTED_PHOTO_PATHS,
+                                                AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY,
                                                 autoBackupPaths.toString());
                                     }
                                     hideLoading();

@@ -174,9 +174,9 @@ public class FirstBackupSettingActivity extends BaseActivity {
         if (fileId.equals("PV/image")) {
             transferItem.setName(getString(R.string.pv_image_title));
             MediaItem imgPendingItem = MediaItemManager.getInstance().findFirstByFolderAndStatus
-                    ("image", PrefsUtils.getString(AppConstants.imageFolder, ""), MediaItem.STATUS_NO_BACKUP);
+                    ("image", PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""), MediaItem.STATUS_NO_BACKUP);
             List<MediaItem> imgPendingItemList = MediaItemManager.getInstance().queryByFolderAndStatus("image",
-                    PrefsUtils.getString(AppConstants.imageFolder, ""), MediaItem.STATUS_NO_BACKUP);
+                    PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""), MediaItem.STATUS_NO_BACKUP);
             // needTime holds the count of pending items as text, e.g. 12 pending items give "12".
             // size comes from the first pending item only.
             transferItem.setNeedTime(imgPendingItemList.size() + "");
@@ -191,7 +191,7 @@ public class FirstBackupSettingActivity extends BaseActivity {
         } else if (fileId.equals("PV/video")) {
             transferItem.setName(getString(R.string.pv_video_title));
             MediaItem videoPendingItem = MediaItemManager.getInstance().findFirstByFolderAndStatus
-                    ("video", PrefsUtils.getString(AppConstants.videoFolder, ""), MediaItem.STATUS_NO_BACKUP);
+                    ("video", PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""), MediaItem.STATUS_NO_BACKUP);
             if (null == videoPendingItem) {
                 transferItem.setStatus(TransferItem.STATUS_UPLOAD_COMPLETE);
                 transferItem.setDate(DateUtils.getCurrentDateTime());
@@ -199,7 +199,7 @@ public class FirstBackupSettingActivity extends BaseActivity {
                 transferItem.setSize(videoPendingItem.getSize());
             }
             List<MediaItem> videoPendingItemList = MediaItemManager.getInstance().queryByFolderAndStatus
-                    ("video", PrefsUtils.getString(AppConstants.videoFolder, ""), MediaItem.STATUS_NO_BACKUP);
+                    ("video", PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""), MediaItem.STATUS_NO_BACKUP);
             transferItem.setNeedTime(videoPendingItemList.size() + "");
         } else if (fileId.equals("WX/image")) {
             transferItem.setName(getString(R.string.wx_photo_title));

@@ -13,7 +13,7 @@ import com.quarinor.phicloud.bean.WXFileItem;
 import com.quarinor.phicloud.data.MediaItemManager;
 import com.quarinor.phicloud.data.TransferItemManager;
 import com.quarinor.phicloud.data.WXFileItemDataManager;
-import com.quarinor.phicloud.util.AppConfig;
+import com.quarinor.phicloud.util.AppConstants;
 import com.quarinor.phicloud.util.AppSettings;
 import com.quarinor.phicloud.util.DateUtils;
 import com.quarinor.phicloud.util.PrefsUtils;
@@ -47,13 +47,13 @@ public class MobileBackupActivity extends BaseActivity implements
             item.setName(getString(R.string.pv_image_title));
             MediaItem findimgitem = MediaItemManager.getInstance()
                     .findFirstByFolderAndStatus("image",
-                            PrefsUtils.getString(AppConfig.KEY_IMAGE_BACKUP_FOLDER, ""),
+                            PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""),
                             MediaItem.STATUS_NO_BACKUP);
             // needTime holds the number of pending items as a string, not a time: 3 unbacked
             // images in the chosen folder give "3".
             item.setNeedTime(MediaItemManager.getInstance()
                     .queryByFolderAndStatus("image",
-                            PrefsUtils.getString(AppConfig.KEY_IMAGE_BACKUP_FOLDER, ""),
+                            PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""),
                             MediaItem.STATUS_NO_BACKUP).size() + "");
             // With nothing pending, the passed status is overridden to complete and stamped with
             // the current time. Otherwise the size is taken from the first pending item only, not
@@ -68,7 +68,7 @@ public class MobileBackupActivity extends BaseActivity implements
             item.setName(getString(R.string.pv_video_title));
             MediaItem findimgitem = MediaItemManager.getInstance()
                     .findFirstByFolderAndStatus("video",
-                            PrefsUtils.getString(AppConfig.KEY_VIDEO_BACKUP_FOLDER, ""),
+                            PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""),
                             MediaItem.STATUS_NO_BACKUP);
             if (findimgitem == null) {
                 item.setStatus(TransferItem.STATUS_UPLOAD_COMPLETE);
@@ -78,7 +78,7 @@ public class MobileBackupActivity extends BaseActivity implements
             }
             item.setNeedTime(MediaItemManager.getInstance()
                     .queryByFolderAndStatus("video",
-                            PrefsUtils.getString(AppConfig.KEY_VIDEO_BACKUP_FOLDER, ""),
+                            PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""),
                             MediaItem.STATUS_NO_BACKUP).size() + "");
         } else if (fileId.equals("WX/image")) {
             item.setName(getString(R.string.wx_photo_title));
@@ -150,7 +150,7 @@ public class MobileBackupActivity extends BaseActivity implements
     private void togglePhotoBackup(boolean isChecked) {
         MediaItem findimgitem = MediaItemManager.getInstance()
                 .findFirstByFolderAndStatus("image",
-                        PrefsUtils.getString(AppConfig.KEY_IMAGE_BACKUP_FOLDER, ""),
+                        PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""),
                         MediaItem.STATUS_NO_BACKUP);
         if (isChecked) {
             if (findimgitem != null) {
@@ -174,7 +174,7 @@ public class MobileBackupActivity extends BaseActivity implements
         MediaItem findvideoitem = MediaItemManager
                 .getInstance()
                 .findFirstByFolderAndStatus("video",
-                        PrefsUtils.getString(AppConfig.KEY_VIDEO_BACKUP_FOLDER, ""),
+                        PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""),
                         MediaItem.STATUS_NO_BACKUP);
         if (isChecked) {
             if (findvideoitem != null) {

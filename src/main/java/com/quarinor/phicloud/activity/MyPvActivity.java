@@ -133,7 +133,7 @@ public class MyPvActivity extends BaseActivity {
     }
 
     private void countVideos() {
-        String savedPath = PrefsUtils.getString(AppConstants.VIDEO_PATH_KEY, "");
+        String savedPath = PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, "");
         if (!TextUtils.isEmpty(savedPath)) {
             if (savedPath.contains(",")) {
                 // When any comma is present the last character is dropped, which assumes a
@@ -167,7 +167,7 @@ public class MyPvActivity extends BaseActivity {
     }
 
     private void countImages() {
-        String savedPath = PrefsUtils.getString(AppConstants.PHOTO_PATH_KEY, "");
+        String savedPath = PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, "");
         if (!TextUtils.isEmpty(savedPath)) {
             if (savedPath.contains(",")) {
                 savedPath = savedPath.substring(0, savedPath.length() - 1);
@@ -207,8 +207,8 @@ public class MyPvActivity extends BaseActivity {
             case R.id.tv_login:
                 // Continuing needs at least one saved backup path, photo or video. The pass button
                 // below skips this check.
-                if (!TextUtils.isEmpty(PrefsUtils.getString(AppConstants.PHOTO_PATH_KEY, ""))
-                        || !TextUtils.isEmpty(PrefsUtils.getString(AppConstants.VIDEO_PATH_KEY, ""))) {
+                if (!TextUtils.isEmpty(PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""))
+                        || !TextUtils.isEmpty(PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""))) {
                     startActivity(new Intent(this, BackupMainActivity.class));
                     AppSettings.setSkipPvGuide(true);
                     finish();

@@ -62,29 +62,29 @@ public class MediaFolderAdapter extends BaseAdapter {
         //照片
         if (mediaType.equals("photo")) {
             //添加path
-            String path = PrefsUtils.getString(AppConstants.PHOTO_PATH, "");
+            String path = PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, "");
             // Paths are kept as one string with a comma after each folder, e.g. "" becomes "/a,"
             // then "/a,/b,".
             path += dirPath + ",";
-            PrefsUtils.putString2(AppConstants.PHOTO_PATH, path);
+            PrefsUtils.putString2(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, path);
             //添加count
-            int count = PrefsUtils.getInt(AppConstants.PHOTO_COUNT, 0);
+            int count = PrefsUtils.getInt(AppConstants.BACKUP_IMAGE_COUNT_KEY, 0);
             int count2 = items.get(i).getCount();
             // The stored total grows by the folder's count, e.g. 10 stored plus a 5-item folder
             // gives 15.
             count += count2;
-            PrefsUtils.putInt2(AppConstants.PHOTO_COUNT, count);
+            PrefsUtils.putInt2(AppConstants.BACKUP_IMAGE_COUNT_KEY, count);
         }
         else { //视频
             //添加path
-            String path = PrefsUtils.getString(AppConstants.VIDEO_PATH, "");
+            String path = PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, "");
             path += dirPath + ",";
-            PrefsUtils.putString2(AppConstants.VIDEO_PATH, path);
+            PrefsUtils.putString2(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, path);
             //添加count
-            int count = PrefsUtils.getInt(AppConstants.VIDEO_COUNT, 0);
+            int count = PrefsUtils.getInt(AppConstants.BACKUP_VIDEO_COUNT_KEY, 0);
             int count2 = items.get(i).getCount();
             count += count2;
-            PrefsUtils.putInt2(AppConstants.VIDEO_COUNT, count);
+            PrefsUtils.putInt2(AppConstants.BACKUP_VIDEO_COUNT_KEY, count);
         }
     }
 
@@ -93,28 +93,28 @@ public class MediaFolderAdapter extends BaseAdapter {
         // Any mediaType other than "photo" updates the video keys.
         if (mediaType.equals("photo")) { //照片
             //删除path
-            String allPath = PrefsUtils.getString(AppConstants.PHOTO_PATH, "");
+            String allPath = PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, "");
             // Removes the text "dirPath," in the same form addToBackup appended it.
             allPath = allPath.replace(dirPath + ",", "");
-            PrefsUtils.putString2(AppConstants.PHOTO_PATH, allPath);
+            PrefsUtils.putString2(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, allPath);
             //删除count
-            int count = PrefsUtils.getInt(AppConstants.PHOTO_COUNT, 0);
+            int count = PrefsUtils.getInt(AppConstants.BACKUP_IMAGE_COUNT_KEY, 0);
             int count2 = items.get(i).getCount();
             // Subtracts the folder's current count. This undoes the earlier add only if getCount()
             // has not changed since.
             count -= count2;
-            PrefsUtils.putInt2(AppConstants.PHOTO_COUNT, count);
+            PrefsUtils.putInt2(AppConstants.BACKUP_IMAGE_COUNT_KEY, count);
         }
         else { //视频
             //删除path
-            String allPath = PrefsUtils.getString(AppConstants.VIDEO_PATH, "");
+            String allPath = PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, "");
             allPath = allPath.replace(dirPath + ",", "");
-            PrefsUtils.putString2(AppConstants.VIDEO_PATH, allPath);
+            PrefsUtils.putString2(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, allPath);
             //删除count
-            int count = PrefsUtils.getInt(AppConstants.VIDEO_COUNT, 0);
+            int count = PrefsUtils.getInt(AppConstants.BACKUP_VIDEO_COUNT_KEY, 0);
             int count2 = items.get(i).getCount();
             count -= count2;
-            PrefsUtils.putInt2(AppConstants.VIDEO_COUNT, count);
+            PrefsUtils.putInt2(AppConstants.BACKUP_VIDEO_COUNT_KEY, count);
         }
 
     }
@@ -209,11 +209,11 @@ public class MediaFolderAdapter extends BaseAdapter {
                 }
 
              if (mediaType.equals("photo")) {
-                    Log.i("dev", "backup_path:" + PrefsUtils.getString(AppConstants.PHOTO_PATH, ""));
-                    Log.i("dev", "backup_path_count:" + PrefsUtils.getInt(AppConstants.PHOTO_COUNT, 0));
+                    Log.i("dev", "backup_path:" + PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""));
+                    Log.i("dev", "backup_path_count:" + PrefsUtils.getInt(AppConstants.BACKUP_IMAGE_COUNT_KEY, 0));
                 } else {
-                    Log.i("dev", "backup_path:" + PrefsUtils.getString(AppConstants.VIDEO_PATH, ""));
-                    Log.i("dev", "backup_path_count:" + PrefsUtils.getInt(AppConstants.VIDEO_COUNT, 0));
+                    Log.i("dev", "backup_path:" + PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""));
+                    Log.i("dev", "backup_path_count:" + PrefsUtils.getInt(AppConstants.BACKUP_VIDEO_COUNT_KEY, 0));
                 }
             }
         });

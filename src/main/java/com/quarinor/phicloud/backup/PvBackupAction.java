@@ -235,12 +235,12 @@ public class PvBackupAction {
                     int totalCount = 0;
                     if (mediaItem.getMime().equals("image")) {
                         item.setFileId("PV/image");
-                        needTime = MediaItemManager.getInstance().queryByFolderAndStatus(mediaItem.getMime(), PrefsUtils.getString(AppConstants.KEY_MEDIAITEM_IMAGE_CHOSE_FOLDER, ""), MediaItem.STATUS_NO_BACKUP).size();
-                        totalCount = MediaItemManager.getInstance().queryByStatuses(PrefsUtils.getString(AppConstants.KEY_MEDIAITEM_IMAGE_CHOSE_FOLDER, ""), mediaItem.getMime()).size();
+                        needTime = MediaItemManager.getInstance().queryByFolderAndStatus(mediaItem.getMime(), PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""), MediaItem.STATUS_NO_BACKUP).size();
+                        totalCount = MediaItemManager.getInstance().queryByStatuses(PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""), mediaItem.getMime()).size();
                     } else {
                         item.setFileId("PV/video");
-                        needTime = MediaItemManager.getInstance().queryByFolderAndStatus(mediaItem.getMime(), PrefsUtils.getString(AppConstants.KEY_MEDIAITEM_VIDEO_CHOSE_FOLDER, ""), MediaItem.STATUS_NO_BACKUP).size();
-                        totalCount = MediaItemManager.getInstance().queryByStatuses(PrefsUtils.getString(AppConstants.KEY_MEDIAITEM_VIDEO_CHOSE_FOLDER, ""), mediaItem.getMime()).size();
+                        needTime = MediaItemManager.getInstance().queryByFolderAndStatus(mediaItem.getMime(), PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""), MediaItem.STATUS_NO_BACKUP).size();
+                        totalCount = MediaItemManager.getInstance().queryByStatuses(PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""), mediaItem.getMime()).size();
                     }
                     item.setNeedTime("" + needTime);
                     item.setSpeed("1MB/s");
@@ -284,12 +284,12 @@ public class PvBackupAction {
                     int totalCount = 0;
                     if (mediaItem.getMime().equals("image")) {
                         item.setFileId("PV/image");
-                        needTime = MediaItemManager.getInstance().queryByFolderAndStatus(mediaItem.getMime(), PrefsUtils.getString(AppConstants.KEY_MEDIAITEM_IMAGE_CHOSE_FOLDER, ""), MediaItem.STATUS_NO_BACKUP).size();
-                        totalCount = MediaItemManager.getInstance().queryByStatuses(PrefsUtils.getString(AppConstants.KEY_MEDIAITEM_IMAGE_CHOSE_FOLDER, ""), mediaItem.getMime()).size();
+                        needTime = MediaItemManager.getInstance().queryByFolderAndStatus(mediaItem.getMime(), PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""), MediaItem.STATUS_NO_BACKUP).size();
+                        totalCount = MediaItemManager.getInstance().queryByStatuses(PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""), mediaItem.getMime()).size();
                     } else {
                         item.setFileId("PV/video");
-                        needTime = MediaItemManager.getInstance().queryByFolderAndStatus(mediaItem.getMime(), PrefsUtils.getString(AppConstants.KEY_MEDIAITEM_VIDEO_CHOSE_FOLDER, ""), MediaItem.STATUS_NO_BACKUP).size();
-                        totalCount = MediaItemManager.getInstance().queryByStatuses(PrefsUtils.getString(AppConstants.KEY_MEDIAITEM_VIDEO_CHOSE_FOLDER, ""), mediaItem.getMime()).size();
+                        needTime = MediaItemManager.getInstance().queryByFolderAndStatus(mediaItem.getMime(), PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""), MediaItem.STATUS_NO_BACKUP).size();
+                        totalCount = MediaItemManager.getInstance().queryByStatuses(PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""), mediaItem.getMime()).size();
                     }
                     item.setNeedTime("" + needTime);
                     if (totalCount != 0) {
@@ -379,12 +379,12 @@ public class PvBackupAction {
                                 int totalCount = 0;
                                 if (mediaItem.getMime().equals("image")) {
                                     item.setFileId("PV/image");
-                                    needTime = MediaItemManager.getInstance().queryByFolderAndStatus(mediaItem.getMime(), PrefsUtils.getString(AppConstants.KEY_MEDIAITEM_IMAGE_CHOSE_FOLDER, ""), MediaItem.STATUS_NO_BACKUP).size();
-                                    totalCount = MediaItemManager.getInstance().queryByStatuses(PrefsUtils.getString(AppConstants.KEY_MEDIAITEM_IMAGE_CHOSE_FOLDER, ""), mediaItem.getMime()).size();
+                                    needTime = MediaItemManager.getInstance().queryByFolderAndStatus(mediaItem.getMime(), PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""), MediaItem.STATUS_NO_BACKUP).size();
+                                    totalCount = MediaItemManager.getInstance().queryByStatuses(PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""), mediaItem.getMime()).size();
                                 } else {
                                     item.setFileId("PV/video");
-                                    needTime = MediaItemManager.getInstance().queryByFolderAndStatus(mediaItem.getMime(), PrefsUtils.getString(AppConstants.KEY_MEDIAITEM_VIDEO_CHOSE_FOLDER, ""), MediaItem.STATUS_NO_BACKUP).size();
-                                    totalCount = MediaItemManager.getInstance().queryByStatuses(PrefsUtils.getString(AppConstants.KEY_MEDIAITEM_VIDEO_CHOSE_FOLDER, ""), mediaItem.getMime()).size();
+                                    needTime = MediaItemManager.getInstance().queryByFolderAndStatus(mediaItem.getMime(), PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""), MediaItem.STATUS_NO_BACKUP).size();
+                                    totalCount = MediaItemManager.getInstance().queryByStatuses(PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""), mediaItem.getMime()).size();
                                 }
 
                                 item.setNeedTime("" + needTime);
@@ -458,12 +458,12 @@ public class PvBackupAction {
         int totalCount = 0;
         if (detailSign.equals("PV/image")) {
             item.setFileId("PV/image");
-            needTime = MediaItemManager.getInstance().queryByFolderAndStatus(imageOrVideo, PrefsUtils.getString(AppConstants.KEY_MEDIAITEM_IMAGE_CHOSE_FOLDER, ""), MediaItem.STATUS_NO_BACKUP).size();
-            totalCount = MediaItemManager.getInstance().queryByStatuses(PrefsUtils.getString(AppConstants.KEY_MEDIAITEM_IMAGE_CHOSE_FOLDER, ""), imageOrVideo).size();
+            needTime = MediaItemManager.getInstance().queryByFolderAndStatus(imageOrVideo, PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""), MediaItem.STATUS_NO_BACKUP).size();
+            totalCount = MediaItemManager.getInstance().queryByStatuses(PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""), imageOrVideo).size();
         } else if (detailSign.equals("PV/video")) {
             item.setFileId("PV/video");
-            needTime = MediaItemManager.getInstance().queryByFolderAndStatus(imageOrVideo, PrefsUtils.getString(AppConstants.KEY_MEDIAITEM_VIDEO_CHOSE_FOLDER, ""), MediaItem.STATUS_NO_BACKUP).size();
-            totalCount = MediaItemManager.getInstance().queryByStatuses(PrefsUtils.getString(AppConstants.KEY_MEDIAITEM_VIDEO_CHOSE_FOLDER, ""), imageOrVideo).size();
+            needTime = MediaItemManager.getInstance().queryByFolderAndStatus(imageOrVideo, PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""), MediaItem.STATUS_NO_BACKUP).size();
+            totalCount = MediaItemManager.getInstance().queryByStatuses(PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""), imageOrVideo).size();
         } else {
             needTime = MediaItemManager.getInstance().queryByBucketAndFolder(imageOrVideo, MediaItem.STATUS_NO_BACKUP).size();
             totalCount = MediaItemManager.getInstance().queryByBucket(imageOrVideo).size();
@@ -605,12 +605,12 @@ public class PvBackupAction {
                                         int totalCount = 0;
                                         if (imageItem.getMime().equals("image")) {
                                             item.setFileId("PV/image");
-                                            needTime = MediaItemManager.getInstance().queryByFolderAndStatus(imageItem.getMime(), PrefsUtils.getString(AppConstants.KEY_MEDIAITEM_IMAGE_CHOSE_FOLDER, ""), MediaItem.STATUS_NO_BACKUP).size();
-                                            totalCount = MediaItemManager.getInstance().queryByStatuses(PrefsUtils.getString(AppConstants.KEY_MEDIAITEM_IMAGE_CHOSE_FOLDER, ""), imageItem.getMime()).size();
+                                            needTime = MediaItemManager.getInstance().queryByFolderAndStatus(imageItem.getMime(), PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""), MediaItem.STATUS_NO_BACKUP).size();
+                                            totalCount = MediaItemManager.getInstance().queryByStatuses(PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""), imageItem.getMime()).size();
                                         } else {
                                             item.setFileId("PV/video");
-                                            needTime = MediaItemManager.getInstance().queryByFolderAndStatus(imageItem.getMime(), PrefsUtils.getString(AppConstants.KEY_MEDIAITEM_VIDEO_CHOSE_FOLDER, ""), MediaItem.STATUS_NO_BACKUP).size();
-                                            totalCount = MediaItemManager.getInstance().queryByStatuses(PrefsUtils.getString(AppConstants.KEY_MEDIAITEM_VIDEO_CHOSE_FOLDER, ""), imageItem.getMime()).size();
+                                            needTime = MediaItemManager.getInstance().queryByFolderAndStatus(imageItem.getMime(), PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""), MediaItem.STATUS_NO_BACKUP).size();
+                                            totalCount = MediaItemManager.getInstance().queryByStatuses(PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""), imageItem.getMime()).size();
                                         }
                                         item.setNeedTime("" + needTime);
                                         item.setSpeed("1MB/s");
@@ -642,12 +642,12 @@ public class PvBackupAction {
                                         int totalCount = 0;
                                         if (imageItem.getMime().equals("image")) {
                                             item.setFileId("PV/image");
-                                            needTime = MediaItemManager.getInstance().queryByFolderAndStatus(imageItem.getMime(), PrefsUtils.getString(AppConstants.KEY_MEDIAITEM_IMAGE_CHOSE_FOLDER, ""), MediaItem.STATUS_NO_BACKUP).size();
-                                            totalCount = MediaItemManager.getInstance().queryByStatuses(PrefsUtils.getString(AppConstants.KEY_MEDIAITEM_IMAGE_CHOSE_FOLDER, ""), imageItem.getMime()).size();
+                                            needTime = MediaItemManager.getInstance().queryByFolderAndStatus(imageItem.getMime(), PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""), MediaItem.STATUS_NO_BACKUP).size();
+                                            totalCount = MediaItemManager.getInstance().queryByStatuses(PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""), imageItem.getMime()).size();
                                         } else {
                                             item.setFileId("PV/video");
-                                            needTime = MediaItemManager.getInstance().queryByFolderAndStatus(imageItem.getMime(), PrefsUtils.getString(AppConstants.KEY_MEDIAITEM_VIDEO_CHOSE_FOLDER, ""), MediaItem.STATUS_NO_BACKUP).size();
-                                            totalCount = MediaItemManager.getInstance().queryByStatuses(PrefsUtils.getString(AppConstants.KEY_MEDIAITEM_VIDEO_CHOSE_FOLDER, ""), imageItem.getMime()).size();
+                                            needTime = MediaItemManager.getInstance().queryByFolderAndStatus(imageItem.getMime(), PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""), MediaItem.STATUS_NO_BACKUP).size();
+                                            totalCount = MediaItemManager.getInstance().queryByStatuses(PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""), imageItem.getMime()).size();
                                         }
 
                                         item.setNeedTime("" + needTime);

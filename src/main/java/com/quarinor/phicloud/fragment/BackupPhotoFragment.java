@@ -453,7 +453,7 @@ public class BackupPhotoFragment extends BaseFragment
             case R.id.img_upload:
                 // Backup starts only with a saved backup path, at least one selected image and a
                 // usable network; each failed check returns early.
-                if (TextUtils.isEmpty(PrefsUtils.getString(AppConstants.backupPathKey, ""))) {
+                if (TextUtils.isEmpty(PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""))) {
                     ToastUtils.showShortToastText("请指定备份路径");
                     return;
                 }

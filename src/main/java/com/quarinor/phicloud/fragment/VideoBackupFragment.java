@@ -411,9 +411,9 @@ public class VideoBackupFragment extends BaseFragment implements
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.video_upload) {
-            // Uploading needs a backup path saved under KEY_BACKUP_PATH, uploadableCount above
+            // Uploading needs a backup path saved under BACKUP_VIDEO_FOLDER_PATH_KEY, uploadableCount above
             // zero and a usable network, checked in that order.
-            if (TextUtils.isEmpty(PrefsUtils.getString(AppConstants.KEY_BACKUP_PATH, ""))) {
+            if (TextUtils.isEmpty(PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""))) {
                 ToastUtils.showShortToastText("请指定备份路径");
                 return;
             }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Scans the folders listed under IMAGE_BACKUP_DIRS on a background thread. Afterwards it either
+ * Scans the folders listed under BACKUP_IMAGE_FOLDER_PATH_KEY on a background thread. Afterwards it either
  * removes the waiting PV/image transfer entry or queues one and starts image backup.
  */
 public class ImageScanTask extends AsyncTask<String, Integer, Integer> {
@@ -55,8 +55,8 @@ public class ImageScanTask extends AsyncTask<String, Integer, Integer> {
         item.setStatus(progress);
         if (path.equals("PV/image")) {
             item.setName(BaseApplication.getInstance().getString(R.string.pv_image_title));
-            MediaItem mediaItem = MediaItemManager.getInstance().findFirstByFolderAndStatus("image", PrefsUtils.getString(AppConstants.IMAGE_BACKUP_DIRS, ""), MediaItem.STATUS_NO_BACKUP);
-            List<MediaItem> needItems = MediaItemManager.getInstance().queryByFolderAndStatus("image", PrefsUtils.getString(AppConstants.IMAGE_BACKUP_DIRS, ""), MediaItem.STATUS_NO_BACKUP);
+            MediaItem mediaItem = MediaItemManager.getInstance().findFirstByFolderAndStatus("image", PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""), MediaItem.STATUS_NO_BACKUP);
+            List<MediaItem> needItems = MediaItemManager.getInstance().queryByFolderAndStatus("image", PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""), MediaItem.STATUS_NO_BACKUP);
             // needTime carries the number of items not yet backed up, as text. For example, 12
             // pending items gives "12".
             item.setNeedTime("" + needItems.size());
@@ -70,14 +70,14 @@ public class ImageScanTask extends AsyncTask<String, Integer, Integer> {
             }
         } else if (path.equals("PV/video")) {
             item.setName(BaseApplication.getInstance().getString(R.string.pv_video_title));
-            MediaItem mediaItem = MediaItemManager.getInstance().findFirstByFolderAndStatus("video", PrefsUtils.getString(AppConstants.VIDEO_BACKUP_DIRS, ""), MediaItem.STATUS_NO_BACKUP);
+            MediaItem mediaItem = MediaItemManager.getInstance().findFirstByFolderAndStatus("video", PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""), MediaItem.STATUS_NO_BACKUP);
             if (mediaItem == null) {
                 item.setStatus(TransferItem.STATUS_UPLOAD_COMPLETE);
                 item.setDate(DateUtils.getCurrentDateTime());
             } else {
                 item.setSize(mediaItem.getSize());
             }
-            item.setNeedTime("" + MediaItemManager.getInstance().queryByFolderAndStatus("video", PrefsUtils.getString(AppConstants.VIDEO_BACKUP_DIRS, ""), MediaItem.STATUS_NO_BACKUP).size());
+            item.setNeedTime("" + MediaItemManager.getInstance().queryByFolderAndStatus("video", PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""), MediaItem.STATUS_NO_BACKUP).size());
         }
         item.setPercent(0.0d);
         item.setIscancel(false);
@@ -92,7 +92,7 @@ public class ImageScanTask extends AsyncTask<String, Integer, Integer> {
      * 扫描图片
      */
     protected Integer scanImages(String... params) {
-        List<String> dirs = parseFileList(PrefsUtils.getString(AppConstants.IMAGE_BACKUP_DIRS, ""));
+        List<String> dirs = parseFileList(PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""));
         for (int index = 0; index < dirs.size(); index++) {
             List<String> imageList = new ArrayList<String>();
             File dirs_file = new File(dirs.get(index));
@@ -120,7 +120,7 @@ public class ImageScanTask extends AsyncTask<String, Integer, Integer> {
         }
         // This runs after every folder is scanned and uses the same folder setting, so records
         // whose files have gone are dropped.
-        MediaItemManager.getInstance().removeMissingFiles(PrefsUtils.getString(AppConstants.IMAGE_BACKUP_DIRS, ""));
+        MediaItemManager.getInstance().removeMissingFiles(PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""));
         return null;
     }
 
@@ -131,7 +131,7 @@ public class ImageScanTask extends AsyncTask<String, Integer, Integer> {
         super.onPostExecute(result);
         // The outcome comes from querying the store again, not from the task result, which is
         // always null.
-        MediaItem mediaItem = MediaItemManager.getInstance().findFirstByFolderAndStatus("image", PrefsUtils.getString(AppConstants.IMAGE_BACKUP_DIRS, ""), MediaItem.STATUS_NO_BACKUP);
+        MediaItem mediaItem = MediaItemManager.getInstance().findFirstByFolderAndStatus("image", PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""), MediaItem.STATUS_NO_BACKUP);
         if (mediaItem == null) {
             // With no pending image left, every waiting PV/image entry is deleted.
             List<TransferItem> items = TransferItemManager.getInstance().getUploadWaitingPvWxItems();

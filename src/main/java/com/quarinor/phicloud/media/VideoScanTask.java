@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Same flow as the image scan, applied to VIDEO_BACKUP_DIRS, using the "PV/video" entry and
+ * Same flow as the image scan, applied to BACKUP_VIDEO_FOLDER_PATH_KEY, using the "PV/video" entry and
  * start_video_backup_action.
  */
 public class VideoScanTask extends AsyncTask<String, Integer, Integer> {
@@ -52,8 +52,8 @@ public class VideoScanTask extends AsyncTask<String, Integer, Integer> {
         item.setStatus(progress);
         if (path.equals("PV/image")) {
             item.setName(BaseApplication.getInstance().getString(R.string.pv_image_title));
-            MediaItem mediaItem = MediaItemManager.getInstance().findFirstByFolderAndStatus("image", PrefsUtils.getString(AppConstants.IMAGE_BACKUP_DIRS, ""), MediaItem.STATUS_NO_BACKUP);
-            List<MediaItem> needItems = MediaItemManager.getInstance().queryByFolderAndStatus("image", PrefsUtils.getString(AppConstants.IMAGE_BACKUP_DIRS, ""), MediaItem.STATUS_NO_BACKUP);
+            MediaItem mediaItem = MediaItemManager.getInstance().findFirstByFolderAndStatus("image", PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""), MediaItem.STATUS_NO_BACKUP);
+            List<MediaItem> needItems = MediaItemManager.getInstance().queryByFolderAndStatus("image", PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""), MediaItem.STATUS_NO_BACKUP);
             item.setNeedTime("" + needItems.size());
             if (mediaItem == null) {
                 item.setStatus(TransferItem.STATUS_UPLOAD_COMPLETE);
@@ -63,7 +63,7 @@ public class VideoScanTask extends AsyncTask<String, Integer, Integer> {
             }
         } else if (path.equals("PV/video")) {
             item.setName(BaseApplication.getInstance().getString(R.string.pv_video_title));
-            MediaItem mediaItem = MediaItemManager.getInstance().findFirstByFolderAndStatus("video", PrefsUtils.getString(AppConstants.VIDEO_BACKUP_DIRS, ""), MediaItem.STATUS_NO_BACKUP);
+            MediaItem mediaItem = MediaItemManager.getInstance().findFirstByFolderAndStatus("video", PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""), MediaItem.STATUS_NO_BACKUP);
             if (mediaItem == null) {
                 // With nothing pending, the status passed in is replaced by complete and stamped
                 // with the current time.
@@ -73,7 +73,7 @@ public class VideoScanTask extends AsyncTask<String, Integer, Integer> {
                 item.setSize(mediaItem.getSize());
             }
             // The pending count is stored as text, for example 3 items gives "3".
-            item.setNeedTime("" + MediaItemManager.getInstance().queryByFolderAndStatus("video", PrefsUtils.getString(AppConstants.VIDEO_BACKUP_DIRS, ""), MediaItem.STATUS_NO_BACKUP).size());
+            item.setNeedTime("" + MediaItemManager.getInstance().queryByFolderAndStatus("video", PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""), MediaItem.STATUS_NO_BACKUP).size());
         }
         item.setPercent(0.0d);
         item.setIscancel(false);
@@ -88,7 +88,7 @@ public class VideoScanTask extends AsyncTask<String, Integer, Integer> {
      * 扫描视频
      */
     protected Integer scanVideos(String... params) {
-        List<String> dirs = parseFileList(PrefsUtils.getString(AppConstants.VIDEO_BACKUP_DIRS, ""));
+        List<String> dirs = parseFileList(PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""));
         for (int index = 0; index < dirs.size(); index++) {
             List<String> imageList = new ArrayList<String>();
             File dirs_file = new File(dirs.get(index));
@@ -120,7 +120,7 @@ public class VideoScanTask extends AsyncTask<String, Integer, Integer> {
         }
         // This runs once after all folders, against the same setting, to drop records for files
         // that no longer exist.
-        MediaItemManager.getInstance().removeMissingFiles(PrefsUtils.getString(AppConstants.VIDEO_BACKUP_DIRS, ""));
+        MediaItemManager.getInstance().removeMissingFiles(PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""));
         return null;
     }
 
@@ -130,7 +130,7 @@ public class VideoScanTask extends AsyncTask<String, Integer, Integer> {
     protected void handleScanResult(Integer result) {
         super.onPostExecute(result);
         // The store is queried again on the main thread, because the scan result is always null.
-        MediaItem mediaItem = MediaItemManager.getInstance().findFirstByFolderAndStatus("video", PrefsUtils.getString(AppConstants.VIDEO_BACKUP_DIRS, ""), MediaItem.STATUS_NO_BACKUP);
+        MediaItem mediaItem = MediaItemManager.getInstance().findFirstByFolderAndStatus("video", PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""), MediaItem.STATUS_NO_BACKUP);
         if (mediaItem == null) {
             // With no pending video left, waiting PV/video entries are deleted.
             List<TransferItem> items = TransferItemManager.getInstance().getUploadWaitingPvWxItems();

@@ -201,7 +201,7 @@ public class MediaContentObserver extends ContentObserver {
                         }
 
                         // Only files directly inside a configured backup folder are added.
-                        if (isInBackupDir(AppConstants.videoBackupDirsKey, parent.getAbsolutePath())) {
+                        if (isInBackupDir(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, parent.getAbsolutePath())) {
                             Log.i(logTag, "在备份目录下");
 
                             File file = new File(path);
@@ -222,7 +222,7 @@ public class MediaContentObserver extends ContentObserver {
                                 // still marked as not backed up.
                                 int mCount = MediaItemManager.getInstance()
                                         .queryByFolderAndStatus("video",
-                                                PrefsUtils.getString(AppConstants.videoBackupDirsKey, ""),
+                                                PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""),
                                                 MediaItem.STATUS_NO_BACKUP).size();
                                 transferItem.setNeedTime(mCount + "");
                                 TransferItemManager.getInstance().saveOrMergeItem(transferItem);
@@ -261,7 +261,7 @@ public class MediaContentObserver extends ContentObserver {
                             return;
                         }
 
-                        if (isInBackupDir(AppConstants.imageBackupDirsKey, parent.getAbsolutePath())) {
+                        if (isInBackupDir(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, parent.getAbsolutePath())) {
                             Log.i(logTag, "在备份目录下");
 
                             File file = new File(path);
@@ -275,7 +275,7 @@ public class MediaContentObserver extends ContentObserver {
                                     transferItem.setStatus(TransferItem.STATUS_UPLOADING);
                                     int mCount = MediaItemManager.getInstance()
                                             .queryByFolderAndStatus("image",
-                                                    PrefsUtils.getString(AppConstants.imageBackupDirsKey, ""),
+                                                    PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""),
                                                     MediaItem.STATUS_NO_BACKUP).size();
                                     transferItem.setNeedTime(mCount + "");
                                     TransferItemManager.getInstance().mergeItemDetails(transferItem);

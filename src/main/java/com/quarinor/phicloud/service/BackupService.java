@@ -376,7 +376,7 @@ public class BackupService extends Service {
                     if (id.startsWith("PV/image")) {
                         // 检测是否还有待备份文件
                         MediaItem mi = MediaItemManager.getInstance().findFirstByFolderAndStatus("image",
-                                PrefsUtils.getString(AppConstants.PV_IMAGE_BACKUP_PATH, ""), MediaItem.STATUS_NO_BACKUP);
+                                PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""), MediaItem.STATUS_NO_BACKUP);
                         if (mi != null) {
                             pvImageUploader.updateTransferStatus("PV/image",
                                     TransferItem.STATUS_UPLOADING);
@@ -385,7 +385,7 @@ public class BackupService extends Service {
                         }
                     } else if (id.startsWith("PV/video")) {
                         MediaItem mi = MediaItemManager.getInstance().findFirstByFolderAndStatus("video",
-                                PrefsUtils.getString(AppConstants.PV_VIDEO_BACKUP_PATH, ""), MediaItem.STATUS_NO_BACKUP);
+                                PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""), MediaItem.STATUS_NO_BACKUP);
                         if (mi != null) {
                             pvVideoUploader.updateTransferStatus("PV/video",
                                     TransferItem.STATUS_UPLOADING);
@@ -587,7 +587,7 @@ public class BackupService extends Service {
         pvImageUploader.setCancelled(false);
         MediaItem mi = MediaItemManager.getInstance()
                 .findFirstByFolderAndStatus("image",
-                        PrefsUtils.getString(AppConstants.PV_IMAGE_BACKUP_PATH, ""),
+                        PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""),
                         MediaItem.STATUS_NO_BACKUP);
         if (mi == null) {
             Log.i(TAG, "上传完成");
@@ -622,7 +622,7 @@ public class BackupService extends Service {
         pvVideoUploader.setCancelled(false);
         MediaItem mi = MediaItemManager.getInstance()
                 .findFirstByFolderAndStatus("video",
-                        PrefsUtils.getString(AppConstants.PV_VIDEO_BACKUP_PATH, ""),
+                        PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""),
                         MediaItem.STATUS_NO_BACKUP);
         if (mi == null) {
             Log.i(TAG, "上传完成");
@@ -719,8 +719,8 @@ public class BackupService extends Service {
                             if (dir.getParent().contains(Environment.getExternalStorageDirectory() + "/PhiBox/")) {
                                 continue;
                             }
-                            String dirs1 = PrefsUtils.getString(AppConstants.PV_IMAGE_BACKUP_PATH, "");
-                            PrefsUtils.putString2(AppConstants.PV_IMAGE_BACKUP_PATH, dirs1 + dir.getParent() + ",");
+                            String dirs1 = PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, "");
+                            PrefsUtils.putString2(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, dirs1 + dir.getParent() + ",");
                         }
 
                         if (pvPhotoTask != null) {
@@ -790,8 +790,8 @@ public class BackupService extends Service {
                         }
                         mediaFolderItem.setCount(mediaFolderItem.getCount() + videoCount);
                         if (videoCount > 0) {
-                            String dirs = PrefsUtils.getString(AppConstants.PV_VIDEO_BACKUP_PATH, "");
-                            PrefsUtils.putString2(AppConstants.PV_VIDEO_BACKUP_PATH, dirs + dirPath + ",");
+                            String dirs = PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, "");
+                            PrefsUtils.putString2(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, dirs + dirPath + ",");
                         }
 
                     }
@@ -1275,7 +1275,7 @@ public class BackupService extends Service {
                     updateTransferItem("PV/image", TransferItem.STATUS_UPLOAD_WAITTING_PVWX);
                     ToastUtils.showShortToastText("自动备份相册已开启");
                     AppSettings.setTransferImg(true);
-                    if (TextUtils.isEmpty(PrefsUtils.getString(AppConstants.PV_IMAGE_BACKUP_PATH, ""))) {
+                    if (TextUtils.isEmpty(PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""))) {
                         loadPhotoDirs();
                     } else {
                         if (pvPhotoTask != null) {
@@ -1290,7 +1290,7 @@ public class BackupService extends Service {
                     ToastUtils.showShortToastText("自动备份视频已开启");
                     AppSettings.setTransferImg(true);
 
-                    if (TextUtils.isEmpty(PrefsUtils.getString(AppConstants.PV_VIDEO_BACKUP_PATH, ""))) {
+                    if (TextUtils.isEmpty(PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""))) {
                         loadVideoDirs();
                     } else {
                         if (pvVideoTask != null) {
@@ -1451,20 +1451,20 @@ public class BackupService extends Service {
 
         protected Integer onScanPaths(String... params) {
             if (mode < 0) {
-                scanVideoFolders(splitPaths(PrefsUtils.getString(AppConstants.PV_IMAGE_BACKUP_PATH,
+                scanVideoFolders(splitPaths(PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY,
                         "")));
-                MediaItemManager.getInstance().removeMissingFiles(PrefsUtils.getString(AppConstants.PV_IMAGE_BACKUP_PATH, ""));
-                scanPvPathList(splitPaths(PrefsUtils.getString(AppConstants.PV_VIDEO_BACKUP_PATH,
+                MediaItemManager.getInstance().removeMissingFiles(PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""));
+                scanPvPathList(splitPaths(PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY,
                         "")));
-                MediaItemManager.getInstance().removeMissingFiles(PrefsUtils.getString(AppConstants.PV_VIDEO_BACKUP_PATH, ""));
+                MediaItemManager.getInstance().removeMissingFiles(PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""));
             } else if (mode == 0) {
-                scanVideoFolders(splitPaths(PrefsUtils.getString(AppConstants.PV_IMAGE_BACKUP_PATH,
+                scanVideoFolders(splitPaths(PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY,
                         "")));
-                MediaItemManager.getInstance().removeMissingFiles(PrefsUtils.getString(AppConstants.PV_IMAGE_BACKUP_PATH, ""));
+                MediaItemManager.getInstance().removeMissingFiles(PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""));
             } else if (mode > 0 && mode != 2) {
-                scanPvPathList(splitPaths(PrefsUtils.getString(AppConstants.PV_VIDEO_BACKUP_PATH,
+                scanPvPathList(splitPaths(PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY,
                         "")));
-                MediaItemManager.getInstance().removeMissingFiles(PrefsUtils.getString(AppConstants.PV_VIDEO_BACKUP_PATH, ""));
+                MediaItemManager.getInstance().removeMissingFiles(PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""));
             }
 
 
@@ -1494,7 +1494,7 @@ public class BackupService extends Service {
                 if (BackupConditions.checkBackupWithToast()) {
                     MediaItem mi = MediaItemManager.getInstance()
                             .findFirstByFolderAndStatus("image",
-                                    PrefsUtils.getString(AppConstants.PV_IMAGE_BACKUP_PATH, ""),
+                                    PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""),
                                     MediaItem.STATUS_NO_BACKUP);
                     if (mi == null) {
                         return;
@@ -1518,7 +1518,7 @@ public class BackupService extends Service {
                 if (BackupConditions.checkBackupWithToast()) {
                     MediaItem mi = MediaItemManager.getInstance()
                             .findFirstByFolderAndStatus("video",
-                                    PrefsUtils.getString(AppConstants.PV_VIDEO_BACKUP_PATH, ""),
+                                    PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""),
                                     MediaItem.STATUS_NO_BACKUP);
                     if (mi == null) {
                         return;
@@ -1614,7 +1614,7 @@ public class BackupService extends Service {
                 } else if (ti.getFileId().startsWith("PV/image")) {
                     MediaItem mi = MediaItemManager.getInstance()
                             .findFirstByFolderAndStatus("image",
-                                    PrefsUtils.getString(AppConstants.PV_IMAGE_BACKUP_PATH, ""),
+                                    PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""),
                                     MediaItem.STATUS_NO_BACKUP);
                     if (mi == null) {
                         return;
@@ -1630,7 +1630,7 @@ public class BackupService extends Service {
                 } else if (ti.getFileId().startsWith("PV/video")) {
                     MediaItem mi = MediaItemManager.getInstance()
                             .findFirstByFolderAndStatus("video",
-                                    PrefsUtils.getString(AppConstants.PV_VIDEO_BACKUP_PATH, ""),
+                                    PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""),
                                     MediaItem.STATUS_NO_BACKUP);
                     if (mi == null) {
                         return;

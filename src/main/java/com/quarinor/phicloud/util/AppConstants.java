@@ -166,39 +166,6 @@ public class AppConstants {
     public static int SCAN_VIDEO_COUNT = 0;
 
     /**
-     * Preference keys of the chosen photo backup folders (a comma-joined list of local folders).
-     * These names all stand for the same key, so they hold the same value.
-     */
-    public static String IMAGE_BACKUP_DIRS = "backup_image_folder_path";
-    public static String IMAGE_BACKUP_FOLDER = "backup_image_folder_path";
-    public static String KEY_MEDIAITEM_IMAGE_CHOSE_FOLDER = "backup_image_folder_path";
-    public static String PHOTO_PATH = "backup_image_folder_path";
-    public static String PHOTO_PATH_KEY = "backup_image_folder_path";
-    public static String PREFS_SELECTED_PHOTO_PATHS = "backup_image_folder_path";
-    public static String PV_IMAGE_BACKUP_PATH = "backup_image_folder_path";
-    public static String imageBackupDirsKey = "backup_image_folder_path";
-    public static String imageFolder = "backup_image_folder_path";
-    public static String backupPathKey = "backup_image_folder_path";
-    /**
-     * The same for the chosen video backup folders.
-     */
-    public static String VIDEO_BACKUP_DIRS = "backup_video_folder_path";
-    public static String VIDEO_BACKUP_FOLDER = "backup_video_folder_path";
-    public static String KEY_MEDIAITEM_VIDEO_CHOSE_FOLDER = "backup_video_folder_path";
-    public static String VIDEO_PATH = "backup_video_folder_path";
-    public static String VIDEO_PATH_KEY = "backup_video_folder_path";
-    public static String PREFS_SELECTED_VIDEO_PATHS = "backup_video_folder_path";
-    public static String PV_VIDEO_BACKUP_PATH = "backup_video_folder_path";
-    public static String videoBackupDirsKey = "backup_video_folder_path";
-    public static String videoFolder = "backup_video_folder_path";
-    public static String KEY_BACKUP_PATH = "backup_video_folder_path";
-    /**
-     * Preference keys of the number of files in the chosen photo and video folders.
-     */
-    public static String PHOTO_COUNT = "backup_image_count";
-    public static String VIDEO_COUNT = "backup_video_count";
-
-    /**
      * 联系人：导入、导出中的标记，通讯录是否有改动，各原始联系人的版本
      */
     public static boolean isImportingContacts = false;

@@ -1,0 +1,159 @@
+package com.quarinor.phicloud.pv;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.quarinor.phicloud.AppTest;
+import com.quarinor.phicloud.MainActivity;
+import com.quarinor.phicloud.R;
+import com.quarinor.phicloud.activity.LoginActivity;
+import com.quarinor.phicloud.backup.TransferManager;
+import com.quarinor.phicloud.data.DaoOpenHelper;
+import com.quarinor.phicloud.data.FileItemManager;
+import com.quarinor.phicloud.data.MediaItemManager;
+import com.quarinor.phicloud.data.TransferItemManager;
+import com.quarinor.phicloud.data.WXFileItemDataManager;
+import com.quarinor.phicloud.data.WxCacheManager;
+import com.quarinor.phicloud.util.PrefsUtils;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Random;
+import java.util.Scanner;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** Helpers of the photo and video backup tests: a fresh account, its sign-in, the phone's MediaStore. */
+public abstract class PvTest extends AppTest {
+    protected String mobile;
+
+    @Before
+    public void phone() {
+        // A new process: the app's singletons from earlier tests in this JVM go (as on logout).
+        PrefsUtils.sharedPreferences = null;
+        DaoOpenHelper.closeSession();
+        TransferItemManager.releaseInstance();
+        FileItemManager.clearInstance();
+        WxCacheManager.clearInstance();
+        MediaItemManager.clearInstance();
+        WXFileItemDataManager.release();
+        ReflectionHelpers.setStaticField(TransferManager.class, "instance", null);
+        PhoneMedia.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        network(true);
+    }
+
+    /** The phone's connection: Wi-Fi, or mobile data only (NetworkInfo with the type names a phone reports). */
+    protected static void network(boolean wifi) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo w = info(ConnectivityManager.TYPE_WIFI, "WIFI", wifi);
+        NetworkInfo m = info(ConnectivityManager.TYPE_MOBILE, "MOBILE", !wifi);
+        shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, w);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, m);
+        shadowOf(cm).setActiveNetworkInfo(wifi ? w : m);
+    }
+
+    private static NetworkInfo info(int type, String name, boolean connected) {
+        NetworkInfo n = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
+        ReflectionHelpers.setField(n, "mTypeName", name);
+        return n;
+    }
+
+    /** Registers a new account on the server (code from its SMS stand-in); password DEMO_PASSWORD. */
+    protected String freshAccount() throws IOException {
+        String m = "139" + String.format("%08d", new Random().nextInt(100000000));
+        call("phibox/service/getVerificationCode?mobile=" + m, null);
+        call("phibox/service/register", "{\"mobile\":\"" + m + "\",\"password\":\"" + DEMO_PASSWORD
+                + "\",\"code\":\"" + server.smsCode(m) + "\",\"registersrc\":\"1000\"}");
+        return m;
+    }
+
+    private static void call(String path, String json) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            String body = in.useDelimiter("\\A").next();
+            assertTrue(body, body.contains("\"responseCode\":200") || body.contains("\"responseCode\":\"200\""));
+        }
+    }
+
+    /** A fresh account signed in through the login screen; returns the main screen it opens. */
+    protected MainActivity signInFresh() throws IOException {
+        mobile = freshAccount();
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.et_account, mobile);
+        type(login, R.id.et_pwd, DEMO_PASSWORD);
+        click(login, R.id.btn_login);
+        Intent[] main = new Intent[1];
+        waitUntil("main screen after login", () -> {
+            Intent next = nextStarted();
+            if (next != null && MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+                main[0] = next;
+            }
+            return main[0] != null;
+        });
+        return Robolectric.buildActivity(MainActivity.class, main[0]).setup().get();
+    }
+
+    /** Drags a pull-to-refresh list down with the finger, as a user refreshes it. */
+    protected static void pullDown(Activity a, View list) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        float y = at[1] + 5;
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            a.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * 40, 0));
+        }
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + 400, 0));
+    }
+
+    /** Waits until the app starts a screen of this class (other starts on the way are passed over). */
+    protected static Intent started(Class<?> screen) {
+        Intent[] found = new Intent[1];
+        waitUntil(screen.getSimpleName() + " started", () -> {
+            for (Intent i = nextStarted(); i != null && found[0] == null; i = nextStarted()) {
+                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Taps a row of the home tab's menu (1 = my photos). */
+    protected static void openHomeItem(MainActivity main, int position) {
+        ListView list = main.findViewById(R.id.main_list);
+        list.performItemClick(list.getChildAt(position), position, position);
+    }
+}
