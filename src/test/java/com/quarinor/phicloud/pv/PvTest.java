@@ -1,5 +1,6 @@
 package com.quarinor.phicloud.pv;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,8 +26,13 @@ import com.quarinor.phicloud.data.MediaItemManager;
 import com.quarinor.phicloud.data.TransferItemManager;
 import com.quarinor.phicloud.data.WXFileItemDataManager;
 import com.quarinor.phicloud.data.WxCacheManager;
+import com.quarinor.phicloud.service.BackupService;
+import com.quarinor.phicloud.util.AppConstants;
 import com.quarinor.phicloud.util.PrefsUtils;
+import com.quarinor.phicloud.util.UserSession;
+import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -60,6 +66,7 @@ public abstract class PvTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         network(true);
+        new File(AppConstants.WECHAT_MSG_DIR).mkdirs(); // the service watches it (a phone with WeChat)
     }
 
     /** The phone's connection: Wi-Fi, or mobile data only (NetworkInfo with the type names a phone reports). */
@@ -72,6 +79,15 @@ public abstract class PvTest extends AppTest {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, w);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, m);
         shadowOf(cm).setActiveNetworkInfo(wifi ? w : m);
+    }
+
+    /** No connection at all. */
+    protected static void offline() {
+        network(true);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info(ConnectivityManager.TYPE_WIFI, "WIFI", false));
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     private static NetworkInfo info(int type, String name, boolean connected) {
@@ -90,7 +106,22 @@ public abstract class PvTest extends AppTest {
         return m;
     }
 
-    private static void call(String path, String json) throws IOException {
+    /** The user deletes a file from the cloud (to the recycle bin), e.g. on another device. */
+    protected static void deleteFromCloud(String path) throws IOException {
+        String token = "\"token\":\"" + UserSession.getToken() + "\"";
+        String node = call("phibox/myfiles/findNode", "{" + token + ",\"path\":\"" + path + "\"}");
+        String key = new JsonParser().parse(node).getAsJsonObject().getAsJsonObject("responseData").get("key").getAsString();
+        call("phibox/myfiles/deleteNodeBulk", "{" + token + ",\"Data\":\"[{\\\"key\\\":\\\"" + key + "\\\"}]\"}");
+    }
+
+    /** Creates the backup service MainActivity started. */
+    protected static BackupService backupService() {
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(BackupService.class.getName(), i.getComponent().getClassName());
+        return Robolectric.buildService(BackupService.class, i).create().startCommand(0, 1).get();
+    }
+
+    private static String call(String path, String json) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         if (json != null) {
             c.setDoOutput(true);
@@ -102,6 +133,7 @@ public abstract class PvTest extends AppTest {
         try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
             String body = in.useDelimiter("\\A").next();
             assertTrue(body, body.contains("\"responseCode\":200") || body.contains("\"responseCode\":\"200\""));
+            return body;
         }
     }
 
