@@ -10,10 +10,12 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quarinor.phicloud.MainActivity;
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.BackupMainActivity;
 import com.quarinor.phicloud.activity.ChooseAlbumActivity;
 import com.quarinor.phicloud.activity.FirstBackupSettingActivity;
+import com.quarinor.phicloud.activity.LoginActivity;
 import com.quarinor.phicloud.activity.MobileBackupActivity;
 
 import java.util.ArrayList;
@@ -44,11 +46,15 @@ public class AutoBackupTest extends PvTest {
         waitUntil("camera photo and video backed up", () -> server.state().exists(mobile, PHOTOS + "/Camera/a.jpg")
                 && server.state().exists(mobile, VIDEOS + "/Camera/v.mp4"));
 
-        // The backup copy goes from the cloud; a new shot is backed up, the old one not again.
+        // The backup copies go from the cloud; new shots are backed up, the old ones not again.
         deleteFromCloud(PHOTOS + "/Camera/a.jpg");
+        deleteFromCloud(VIDEOS + "/Camera/v.mp4");
         PhoneMedia.add("DCIM/Camera/b.jpg", "photo b".getBytes(), 1600000000000L);
-        waitUntil("new shot backed up", () -> server.state().exists(mobile, PHOTOS + "/Camera/b.jpg"));
+        PhoneMedia.add("DCIM/Camera/w.mp4", "video w".getBytes(), 1600000000000L);
+        waitUntil("new shots backed up", () -> server.state().exists(mobile, PHOTOS + "/Camera/b.jpg")
+                && server.state().exists(mobile, VIDEOS + "/Camera/w.mp4"));
         assertFalse(server.state().exists(mobile, PHOTOS + "/Camera/a.jpg"));
+        assertFalse(server.state().exists(mobile, VIDEOS + "/Camera/v.mp4"));
     }
 
     /** J33: the albums chosen for backup (from the album's settings) are the ones the service backs up. */
@@ -73,6 +79,26 @@ public class AutoBackupTest extends PvTest {
         click(settings, R.id.rl_choose_photo_album);
         assertEquals("[Camera]", chooseAlbums(started(ChooseAlbumActivity.class), "Screenshots"));
         waitUntil("album ticked later backed up", () -> server.state().exists(mobile, PHOTOS + "/Screenshots/s.jpg"));
+    }
+
+    /** The album choice belongs to the account: another user of the phone starts from all albums. */
+    @Test
+    public void albumChoiceIsPerAccount() throws Exception {
+        PhoneMedia.add("DCIM/Camera/a.jpg", "photo a".getBytes(), 1500000000000L);
+        PhoneMedia.add("Pictures/Screenshots/s.jpg", "shot".getBytes(), 1500000000000L);
+        MainActivity main = signInFresh();
+        MobileBackupActivity settings = start(MobileBackupActivity.class);
+        click(settings, R.id.rl_choose_photo_album);
+        chooseAlbums(started(ChooseAlbumActivity.class), "Screenshots");
+        click(main, R.id.rb_person_layout);
+        click(main, R.id.btn_logout);
+        started(LoginActivity.class);
+
+        signInFresh();
+        backupService();
+        ((CheckBox) start(MobileBackupActivity.class).findViewById(R.id.cb1)).setChecked(true);
+        waitUntil("all albums backed up", () -> server.state().exists(mobile, PHOTOS + "/Camera/a.jpg")
+                && server.state().exists(mobile, PHOTOS + "/Screenshots/s.jpg"));
     }
 
     /** Opens the album chooser, taps the tick of the named album, leaves; returns the albums ticked before the tap. */

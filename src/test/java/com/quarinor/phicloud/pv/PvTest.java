@@ -114,9 +114,12 @@ public abstract class PvTest extends AppTest {
         call("phibox/myfiles/deleteNodeBulk", "{" + token + ",\"Data\":\"[{\\\"key\\\":\\\"" + key + "\\\"}]\"}");
     }
 
-    /** Creates the backup service MainActivity started. */
+    /** Creates the backup service MainActivity started (the last start asked for). */
     protected static BackupService backupService() {
-        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent i = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            i = next;
+        }
         assertEquals(BackupService.class.getName(), i.getComponent().getClassName());
         return Robolectric.buildService(BackupService.class, i).create().startCommand(0, 1).get();
     }
@@ -144,15 +147,7 @@ public abstract class PvTest extends AppTest {
         type(login, R.id.et_account, mobile);
         type(login, R.id.et_pwd, DEMO_PASSWORD);
         click(login, R.id.btn_login);
-        Intent[] main = new Intent[1];
-        waitUntil("main screen after login", () -> {
-            Intent next = nextStarted();
-            if (next != null && MainActivity.class.getName().equals(next.getComponent().getClassName())) {
-                main[0] = next;
-            }
-            return main[0] != null;
-        });
-        return Robolectric.buildActivity(MainActivity.class, main[0]).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup().get();
     }
 
     /** Drags a pull-to-refresh list down with the finger, as a user refreshes it. */
@@ -173,7 +168,8 @@ public abstract class PvTest extends AppTest {
     protected static Intent started(Class<?> screen) {
         Intent[] found = new Intent[1];
         waitUntil(screen.getSimpleName() + " started", () -> {
-            for (Intent i = nextStarted(); i != null && found[0] == null; i = nextStarted()) {
+            Intent i;
+            while (found[0] == null && (i = nextStarted()) != null) {
                 if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
                     found[0] = i;
                 }
