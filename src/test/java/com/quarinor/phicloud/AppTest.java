@@ -10,7 +10,13 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.quarinor.phicloud.activity.LoginActivity;
+import com.quarinor.phicloud.backup.TransferManager;
 import com.quarinor.phicloud.data.DaoOpenHelper;
+import com.quarinor.phicloud.data.FileItemManager;
+import com.quarinor.phicloud.data.MediaItemManager;
+import com.quarinor.phicloud.data.TransferItemManager;
+import com.quarinor.phicloud.data.WXFileItemDataManager;
+import com.quarinor.phicloud.data.WxCacheManager;
 import com.quarinor.phicloud.server.StubServer;
 import com.quarinor.phicloud.util.PrefsUtils;
 
@@ -24,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -48,13 +55,19 @@ public abstract class AppTest {
 
     /**
      * Each test starts as a fresh install: Robolectric gives every test a new Application, but the
-     * app keeps its prefs handle and its open database in static fields, which would carry the last
-     * test's login over.
+     * app keeps its prefs handle, its open database and its managers in static fields, which would
+     * carry the last test's login over.
      */
     @Before
     public void freshInstall() {
         PrefsUtils.sharedPreferences = null;
         DaoOpenHelper.closeSession();
+        TransferItemManager.releaseInstance();
+        FileItemManager.clearInstance();
+        WxCacheManager.clearInstance();
+        MediaItemManager.clearInstance();
+        WXFileItemDataManager.release();
+        ReflectionHelpers.setStaticField(TransferManager.class, "instance", null);
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */

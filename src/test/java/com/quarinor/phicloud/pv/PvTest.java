@@ -19,16 +19,8 @@ import com.quarinor.phicloud.AppTest;
 import com.quarinor.phicloud.MainActivity;
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.LoginActivity;
-import com.quarinor.phicloud.backup.TransferManager;
-import com.quarinor.phicloud.data.DaoOpenHelper;
-import com.quarinor.phicloud.data.FileItemManager;
-import com.quarinor.phicloud.data.MediaItemManager;
-import com.quarinor.phicloud.data.TransferItemManager;
-import com.quarinor.phicloud.data.WXFileItemDataManager;
-import com.quarinor.phicloud.data.WxCacheManager;
 import com.quarinor.phicloud.service.BackupService;
 import com.quarinor.phicloud.util.AppConstants;
-import com.quarinor.phicloud.util.PrefsUtils;
 import com.quarinor.phicloud.util.UserSession;
 import com.google.gson.JsonParser;
 
@@ -53,15 +45,6 @@ public abstract class PvTest extends AppTest {
 
     @Before
     public void phone() {
-        // A new process: the app's singletons from earlier tests in this JVM go (as on logout).
-        PrefsUtils.sharedPreferences = null;
-        DaoOpenHelper.closeSession();
-        TransferItemManager.releaseInstance();
-        FileItemManager.clearInstance();
-        WxCacheManager.clearInstance();
-        MediaItemManager.clearInstance();
-        WXFileItemDataManager.release();
-        ReflectionHelpers.setStaticField(TransferManager.class, "instance", null);
         PhoneMedia.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
