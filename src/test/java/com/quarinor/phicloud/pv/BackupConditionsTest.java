@@ -58,7 +58,7 @@ public class BackupConditionsTest extends PvTest {
         assertFalse("mobile data is still off in the general settings", BackupConditions.checkBackupSilently());
         AppSettings.setMobileFlow(true);
         assertTrue(BackupConditions.checkBackupSilently());
-        assertTrue(BackupConditions.checkWifiBackupSilently());
+        assertFalse("WeChat keeps its own Wi-Fi only switch", BackupConditions.checkWifiBackupSilently());
 
         offline();
         assertFalse(BackupConditions.checkBackupWithToast());
@@ -70,7 +70,7 @@ public class BackupConditionsTest extends PvTest {
         lowBatteryPause.setChecked(true);
         assertFalse(BackupConditions.checkBackupWithToast());
         assertEquals("电量低于15%，暂停备份", ShadowToast.getTextOfLatestToast());
-        assertFalse(BackupConditions.checkWifiBackupSilently());
+        assertTrue("WeChat keeps its own low-battery switch", BackupConditions.checkWifiBackupSilently());
         battery(15);
         assertTrue(BackupConditions.checkBackupSilently());
     }

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.awen.photo.photopick.ui.PhotoPagerActivity;
 import com.quarinor.phicloud.AppTest;
-import com.quarinor.phicloud.BaseApplication;
 import com.quarinor.phicloud.MainActivity;
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.LoginActivity;
@@ -37,9 +36,6 @@ import com.quarinor.phicloud.activity.SearchLocalWxActivity;
 import com.quarinor.phicloud.activity.WXBackupSetting;
 import com.quarinor.phicloud.bean.WXFileItem;
 import com.quarinor.phicloud.service.BackupService;
-import com.quarinor.phicloud.data.FileItemManager;
-import com.quarinor.phicloud.data.MediaItemManager;
-import com.quarinor.phicloud.data.TransferItemManager;
 import com.quarinor.phicloud.data.WXFileItemDataManager;
 import com.quarinor.phicloud.data.WxCacheManager;
 import com.quarinor.phicloud.server.WxFixtures;
@@ -47,7 +43,6 @@ import com.quarinor.phicloud.util.AppConstants;
 import com.quarinor.phicloud.util.AppSettings;
 import com.quarinor.phicloud.util.BackupConditions;
 import com.quarinor.phicloud.util.BatteryInfo;
-import com.quarinor.phicloud.util.PrefsUtils;
 import com.quarinor.phicloud.view.ActionDialog;
 
 import java.io.File;
@@ -69,16 +64,9 @@ import org.robolectric.shadows.ShadowToast;
 public class WeChatJobsTest extends AppTest {
     private static int accounts;
 
-    /** Statics outlive a test: the app's own logout release, and no WeChat files from a test before. */
+    /** AppConstants.WECHAT_MSG_DIR is fixed when first read: no WeChat files from a test before. */
     @Before
     public void reset() {
-        TransferItemManager.releaseInstance();
-        FileItemManager.clearInstance();
-        WxCacheManager.clearInstance();
-        MediaItemManager.clearInstance();
-        WXFileItemDataManager.release();
-        BaseApplication.getInstance().releaseResources();
-        PrefsUtils.sharedPreferences = null; // else the preferences of the first test's application
         delete(new File(AppConstants.WECHAT_MSG_DIR));
         onWifi();
     }
