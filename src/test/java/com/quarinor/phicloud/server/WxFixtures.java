@@ -1,16 +1,11 @@
 package com.quarinor.phicloud.server;
 
 /**
- * Test helper (WeChat job tests): fresh accounts and files put straight into the replacement
- * server's state, the way a finished upload leaves them.
+ * Test helper (WeChat job tests): files put straight into the replacement server's state, the way
+ * a finished upload leaves them.
  */
 public final class WxFixtures {
     private WxFixtures() {
-    }
-
-    /** A new account with its base folders. */
-    public static void account(StubServer server, String mobile, String password) {
-        server.state().createUser(mobile, password, null);
     }
 
     /** Stores body as the file folderPath/name of the account; returns the file's key. */

@@ -38,6 +38,7 @@ import com.quarinor.phicloud.bean.WXFileItem;
 import com.quarinor.phicloud.service.BackupService;
 import com.quarinor.phicloud.data.WXFileItemDataManager;
 import com.quarinor.phicloud.data.WxCacheManager;
+import com.quarinor.phicloud.server.Accounts;
 import com.quarinor.phicloud.server.WxFixtures;
 import com.quarinor.phicloud.util.AppConstants;
 import com.quarinor.phicloud.util.AppSettings;
@@ -62,8 +63,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The WeChat jobs (J36-J40), from the home tab's WeChat entry, with files under the WeChat folders. */
 public class WeChatJobsTest extends AppTest {
-    private static int accounts;
-
     /** AppConstants.WECHAT_MSG_DIR is fixed when first read: no WeChat files from a test before. */
     @Before
     public void reset() {
@@ -113,8 +112,7 @@ public class WeChatJobsTest extends AppTest {
 
     /** A fresh account signed in through the login screen. */
     static String signInFresh() {
-        String mobile = "1390010" + String.format("%04d", ++accounts);
-        WxFixtures.account(server, mobile, "secret1");
+        String mobile = Accounts.create(server, "secret1");
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.et_account, mobile);
         type(login, R.id.et_pwd, "secret1");
