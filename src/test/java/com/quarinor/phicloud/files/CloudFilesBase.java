@@ -1,0 +1,189 @@
+package com.quarinor.phicloud.files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quarinor.phicloud.AppTest;
+import com.quarinor.phicloud.MainActivity;
+import com.quarinor.phicloud.R;
+import com.quarinor.phicloud.activity.LoginActivity;
+import com.quarinor.phicloud.activity.MyFileActivity;
+import com.quarinor.phicloud.bean.FileItem;
+import com.quarinor.phicloud.data.DaoOpenHelper;
+import com.quarinor.phicloud.data.FileItemManager;
+import com.quarinor.phicloud.data.TransferItemManager;
+import com.quarinor.phicloud.server.CloudSeed;
+import com.quarinor.phicloud.util.PrefsUtils;
+import com.quarinor.phicloud.view.ActionDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToast;
+
+/** Helpers of the cloud file job tests: a fresh account signed in, "my files" opened from the home tab. */
+public abstract class CloudFilesBase extends AppTest {
+
+    /** Robolectric gives each test fresh prefs and files but keeps the app's statics: start like a new process. */
+    @Before
+    public void forgetPreviousTest() {
+        PrefsUtils.sharedPreferences = null;
+        FileItemManager.clearInstance();
+        TransferItemManager.releaseInstance();
+        DaoOpenHelper.closeSession();
+        // a phone on Wi-Fi: Robolectric's stock network entries have no type names
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
+        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    /** A new account on the server, signed in through the login screen. */
+    protected static String freshAccount() {
+        String mobile = CloudSeed.account(server);
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.et_account, mobile);
+        type(login, R.id.et_pwd, DEMO_PASSWORD);
+        click(login, R.id.btn_login);
+        waitUntil("main screen after login", () -> {
+            Intent next = nextStarted();
+            return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        return mobile;
+    }
+
+    /** Home tab's "my files" entry (row 0), then the screen it starts, with its first listing shown. */
+    protected static MyFileActivity openMyFiles() {
+        MainActivity main = start(MainActivity.class);
+        ListView menu = main.findViewById(R.id.main_list);
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        Intent next;
+        do {
+            next = nextStarted();
+        } while (next != null && !MyFileActivity.class.getName().equals(next.getComponent().getClassName()));
+        assertEquals(MyFileActivity.class.getName(), next.getComponent().getClassName());
+        MyFileActivity files = start(MyFileActivity.class, next);
+        waitForRow(files, "相册");
+        return files;
+    }
+
+    protected static ListView list(Activity a) {
+        return a.findViewById(R.id.myfile_listView);
+    }
+
+    /** The names the list shows (its adapter's rows). */
+    protected static List<String> names(Activity a) {
+        ListAdapter adapter = list(a).getAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            out.add(((FileItem) adapter.getItem(i)).getName());
+        }
+        return out;
+    }
+
+    protected static int row(Activity a, String name) {
+        List<String> names = names(a);
+        int i = names.indexOf(name);
+        if (i < 0) {
+            throw new AssertionError(name + " not listed in " + names);
+        }
+        return i;
+    }
+
+    /** Taps a row of the list as the user does. */
+    protected static void tapRow(Activity a, String name) {
+        ListView lv = list(a);
+        int i = row(a, name);
+        lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the arrow of a row, which opens its action dialog. */
+    protected static void tapArrow(Activity a, String name) {
+        ListView lv = list(a);
+        int i = row(a, name);
+        View rowView = lv.getAdapter().getView(i, null, lv);
+        rowView.findViewById(R.id.rl_arrow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the list shows this name. */
+    protected static void waitForRow(Activity a, String name) {
+        waitUntil(name + " listed", () -> names(a).contains(name));
+    }
+
+    /** Drags the pull-to-refresh layout by dy pixels (down > 0 refreshes, up < 0 loads more) and lets go. */
+    protected static void pull(Activity a, float dy) {
+        View layout = a.findViewById(R.id.refresh_layout);
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        float y = dy > 0 ? 40 : layout.getHeight() - 40;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String title(Activity a) {
+        return ((TextView) a.findViewById(R.id.title_center_text)).getText().toString();
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks an entry of the action dialog on screen (ActionDialog) by its text. */
+    protected static void choose(String entry) {
+        ActionDialog dialog = (ActionDialog) latestDialog();
+        assertTrue("action dialog not shown", dialog.isShowing());
+        ListView lv = dialog.getListView();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (entry.equals(lv.getAdapter().getItem(i))) {
+                lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(entry + " not offered");
+    }
+
+    /** Types a name into the name dialog on screen (new folder / rename) and taps OK. */
+    protected static void enterName(String name) {
+        Dialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_create_newfolder)).setText(name);
+        dialog.findViewById(R.id.dialog_ok_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}

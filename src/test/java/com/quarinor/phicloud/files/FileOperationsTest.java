@@ -1,0 +1,130 @@
+package com.quarinor.phicloud.files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.quarinor.phicloud.R;
+import com.quarinor.phicloud.activity.MyFileActivity;
+import com.quarinor.phicloud.server.CloudSeed;
+import com.swipemenu.widget.SwipeItemLayout;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+
+/** J15 create folder, J18 rename, J19 delete to the recycle bin, J20 move, all from "my files". */
+public class FileOperationsTest extends CloudFilesBase {
+
+    private static byte[] text(String s) {
+        return s.getBytes(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void createFolder() {
+        String mobile = freshAccount();
+        MyFileActivity files = openMyFiles();
+
+        click(files, R.id.fab);
+        choose("新建文件夹");
+        enterName("旅行");
+        waitForRow(files, "旅行");
+        assertTrue(server.state().exists(mobile, "root/file/旅行"));
+    }
+
+    @Test
+    public void folderNamesAreCheckedBeforeAndByTheServer() {
+        String mobile = freshAccount();
+        CloudSeed.folder(server, mobile, "root/file/work");
+        MyFileActivity files = openMyFiles();
+        waitForRow(files, "work");
+
+        click(files, R.id.fab);
+        choose("新建文件夹");
+        enterName("");
+        assertEquals("文件名不能为空", toast());
+        enterName("a:b");
+        assertEquals("文件名不能含有特殊字符", toast());
+        enterName("smile\uD83D\uDE00");
+        assertEquals("文件名不能含有表情", toast());
+        assertTrue("the dialog stays open on a refused name", latestDialog().isShowing());
+        EditText field = latestDialog().findViewById(R.id.edit_create_newfolder);
+        field.setText(new String(new char[60]).replace('\0', 'x'));
+        assertEquals(50, field.getText().length());
+
+        enterName("work");
+        waitUntil("server refusal shown", () -> "文件夹已存在".equals(toast()));
+        assertEquals(1, server.state().list(mobile, "root/file").stream().filter("work"::equals).count());
+    }
+
+    @Test
+    public void renameFileAndFolder() throws Exception {
+        String mobile = freshAccount();
+        String key = CloudSeed.file(server, mobile, "root/file/a.txt", text("a"), "text/plain");
+        CloudSeed.file(server, mobile, "root/file/taken.txt", text("t"), "text/plain");
+        String folderKey = CloudSeed.folder(server, mobile, "root/file/old");
+        MyFileActivity files = openMyFiles();
+        waitForRow(files, "a.txt");
+
+        tapArrow(files, "a.txt");
+        choose("重命名");
+        assertEquals("a.txt", ((EditText) latestDialog().findViewById(R.id.edit_create_newfolder)).getText().toString());
+        enterName("b.txt");
+        waitForRow(files, "b.txt");
+        assertEquals("root/file/b.txt", CloudSeed.pathOf(server, mobile, key));
+
+        tapArrow(files, "b.txt");
+        choose("重命名");
+        enterName("taken.txt");
+        waitUntil("name clash shown", () -> "文件名已存在".equals(toast()));
+        assertEquals("root/file/b.txt", CloudSeed.pathOf(server, mobile, key));
+
+        tapArrow(files, "old");
+        choose("重命名");
+        enterName("new");
+        waitForRow(files, "new");
+        assertEquals("root/file/new", CloudSeed.pathOf(server, mobile, folderKey));
+    }
+
+    @Test
+    public void deleteMovesToRecycleBin() throws Exception {
+        String mobile = freshAccount();
+        String a = CloudSeed.file(server, mobile, "root/file/a.txt", text("a"), "text/plain");
+        String b = CloudSeed.file(server, mobile, "root/file/b.txt", text("b"), "text/plain");
+        MyFileActivity files = openMyFiles();
+        waitForRow(files, "a.txt");
+
+        tapArrow(files, "a.txt");
+        choose("删除");
+        waitUntil("deleted", () -> !names(files).contains("a.txt"));
+        assertEquals("删除成功", toast());
+        assertEquals("root/recycle/a.txt", CloudSeed.pathOf(server, mobile, a));
+
+        // the row's swipe menu "删除"
+        SwipeItemLayout swiped = (SwipeItemLayout) list(files).getAdapter().getView(row(files, "b.txt"), null, list(files));
+        swiped.getMenuView().getChildAt(0).performClick();
+        waitUntil("swiped row deleted", () -> !names(files).contains("b.txt"));
+        assertEquals("root/recycle/b.txt", CloudSeed.pathOf(server, mobile, b));
+        assertFalse(server.state().list(mobile, "root/file").contains("b.txt"));
+    }
+
+    @Test
+    public void moveFileIntoAnotherFolder() throws Exception {
+        String mobile = freshAccount();
+        String key = CloudSeed.file(server, mobile, "root/file/a.txt", text("a"), "text/plain");
+        CloudSeed.folder(server, mobile, "root/file/target");
+        MyFileActivity files = openMyFiles();
+        waitForRow(files, "a.txt");
+
+        tapArrow(files, "a.txt");
+        choose("移动到");
+        assertEquals("选择粘贴目录", title(files));
+        tapRow(files, "target");
+        waitUntil("target folder open", () -> "target".equals(title(files)) || files.findViewById(R.id.empty_view).isShown());
+        click(files, R.id.copy_move);
+        waitForRow(files, "a.txt");
+        assertEquals("root/file/target/a.txt", CloudSeed.pathOf(server, mobile, key));
+    }
+}
