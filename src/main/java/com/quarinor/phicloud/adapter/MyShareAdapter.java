@@ -103,7 +103,7 @@ public class MyShareAdapter extends BaseAdapter {
 
         MyShareInfo info = data.get(position);
         holder.nameView.setText(info.getName());
-        String date = TextUtils.isEmpty(info.getShare_mtime()) ? info.getDate() : info.getShare_mtime();
+        String date = TextUtils.isEmpty(info.getDate()) ? info.getShare_mtime() : info.getDate();
         holder.dateView.setText(date == null ? "" : date);
         holder.validView.setText(TextUtils.isEmpty(info.getShare_valid_time()) ? ""
                 : "有效期: " + info.getShare_valid_time());

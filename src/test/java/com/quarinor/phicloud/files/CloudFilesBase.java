@@ -97,23 +97,39 @@ public abstract class CloudFilesBase extends AppTest {
         return a.findViewById(R.id.myfile_listView);
     }
 
-    /** The names the list shows (its adapter's rows). */
+    /** The names a file list shows (its adapter's rows). */
     protected static List<String> names(Activity a) {
-        ListAdapter adapter = list(a).getAdapter();
+        return namesIn(a, R.id.myfile_listView);
+    }
+
+    protected static List<String> namesIn(Activity a, int listId) {
+        ListAdapter adapter = ((ListView) a.findViewById(listId)).getAdapter();
         List<String> out = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
-            out.add(((FileItem) adapter.getItem(i)).getName());
+            if (adapter.getItem(i) instanceof FileItem) { // notes rows are not files
+                out.add(((FileItem) adapter.getItem(i)).getName());
+            }
         }
         return out;
     }
 
     protected static int row(Activity a, String name) {
-        List<String> names = names(a);
+        return rowIn(a, R.id.myfile_listView, name);
+    }
+
+    private static int rowIn(Activity a, int listId, String name) {
+        List<String> names = namesIn(a, listId);
         int i = names.indexOf(name);
         if (i < 0) {
             throw new AssertionError(name + " not listed in " + names);
         }
         return i;
+    }
+
+    /** The row view the list builds for this name (a swipe-menu row). */
+    protected static View rowView(Activity a, int listId, String name) {
+        ListView lv = a.findViewById(listId);
+        return lv.getAdapter().getView(rowIn(a, listId, name), null, lv);
     }
 
     /** Taps a row of the list as the user does. */
@@ -126,10 +142,11 @@ public abstract class CloudFilesBase extends AppTest {
 
     /** Taps the arrow of a row, which opens its action dialog. */
     protected static void tapArrow(Activity a, String name) {
-        ListView lv = list(a);
-        int i = row(a, name);
-        View rowView = lv.getAdapter().getView(i, null, lv);
-        rowView.findViewById(R.id.rl_arrow).performClick();
+        tapArrowIn(a, R.id.myfile_listView, name);
+    }
+
+    protected static void tapArrowIn(Activity a, int listId, String name) {
+        rowView(a, listId, name).findViewById(R.id.rl_arrow).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -180,6 +197,12 @@ public abstract class CloudFilesBase extends AppTest {
         Dialog dialog = latestDialog();
         ((EditText) dialog.findViewById(R.id.edit_create_newfolder)).setText(name);
         dialog.findViewById(R.id.dialog_ok_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps OK in the confirmation dialog on screen. */
+    protected static void confirm() {
+        latestDialog().findViewById(R.id.dialog_ok_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

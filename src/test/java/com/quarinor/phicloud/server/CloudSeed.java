@@ -60,4 +60,52 @@ public final class CloudSeed {
             return n == null ? null : n.path();
         }
     }
+
+    /** How many WeChat notes the user has on the server. */
+    public static int noteCount(StubServer server, String mobile) {
+        CloudState s = server.state();
+        synchronized (s) {
+            return s.notes.getOrDefault(s.userByMobile(mobile).id, new java.util.ArrayList<>()).size();
+        }
+    }
+
+    /** Moves the user's node into the recycle bin, as a delete in the app does. */
+    public static void recycle(StubServer server, String mobile, String key) {
+        CloudState s = server.state();
+        synchronized (s) {
+            s.drive.toRecycle(s.drive.node(s.userByMobile(mobile).id, key));
+        }
+    }
+
+    /** Makes a stored file count this many bytes against the quota. */
+    public static void size(StubServer server, String mobile, String key, long bytes) {
+        CloudState s = server.state();
+        synchronized (s) {
+            s.drive.node(s.userByMobile(mobile).id, key).size = bytes;
+        }
+    }
+
+    /** A share link of the user's node (the app has no screen that makes one); returns its key. */
+    public static String share(StubServer server, String mobile, String key) {
+        CloudState s = server.state();
+        synchronized (s) {
+            CloudState.Share sh = new CloudState.Share();
+            sh.key = "s" + Http.randomId(15);
+            sh.uid = s.userByMobile(mobile).id;
+            sh.nodeKey = key;
+            sh.pwd = "";
+            sh.validDays = 7;
+            sh.created = System.currentTimeMillis();
+            s.shares.put(sh.key, sh);
+            return sh.key;
+        }
+    }
+
+    /** Whether a share with this key is still on the server. */
+    public static boolean shared(StubServer server, String shareKey) {
+        CloudState s = server.state();
+        synchronized (s) {
+            return s.shares.containsKey(shareKey);
+        }
+    }
 }
