@@ -411,7 +411,8 @@ public class ImageVIewBrowseActivity extends BaseActivity implements
 	}
 
 	private void sendClosedBroadcast() {
-		if (folderPath == null || folderPath.equals(""))
+		// Nothing to scroll back to once every image here has been deleted.
+		if (folderPath == null || folderPath.equals("") || fileItems.isEmpty())
 			return;
 		Intent closeIntent = new Intent();
 		closeIntent.setAction("image_closed");

@@ -193,4 +193,35 @@ public class OpenPreviewTest extends CloudFilesBase {
         shadowOf(files).receiveResult(play, 2001, shadowOf(player).getResultIntent());
         assertFalse(names(files).contains("movie.mp4"));
     }
+
+    @Test
+    public void viewerClosesCleanlyAfterItsOnlyImageIsDeleted() throws Exception {
+        String mobile = freshAccount();
+        String a = CloudSeed.file(server, mobile, "root/file/a.png", PNG, "image/png");
+        MyFileActivity files = openMyFiles();
+        waitForRow(files, "a.png");
+        tapRow(files, "a.png");
+        ImageVIewBrowseActivity viewer = start(ImageVIewBrowseActivity.class, started(ImageVIewBrowseActivity.class));
+        ViewGroup pager = viewer.findViewById(R.id.full_blur_image_viewpager);
+        waitUntil("image page shown", () -> pager.getChildCount() > 0);
+
+        click(viewer, R.id.title_right_img);
+        popupEntry("删除");
+        waitUntil("list updated", () -> !names(files).contains("a.png"));
+        assertEquals("root/recycle/a.png", CloudSeed.pathOf(server, mobile, a));
+        click(viewer, R.id.title_left_img);
+        assertTrue(viewer.isFinishing());
+    }
+
+    /** Nothing in the app opens ImageZoomActivity; opened directly it shows the local image it is given. */
+    @Test
+    public void zoomScreenShowsALocalImage() throws Exception {
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "local.png");
+        Files.write(image.toPath(), PNG);
+        ImageZoomActivity zoom = start(ImageZoomActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImageZoomActivity.class).putExtra("image_path", image.getPath()));
+        ViewGroup pager = zoom.findViewById(R.id.pager);
+        waitUntil("page shown", () -> pager.getChildCount() == 1);
+        assertEquals(1, pager.getChildCount());
+    }
 }
