@@ -9,6 +9,7 @@ import com.quarinor.phicloud.activity.MyFileActivity;
 import com.quarinor.phicloud.server.CloudSeed;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -42,6 +43,11 @@ public class BrowseTest extends CloudFilesBase {
         CloudSeed.file(server, mobile, "root/file/docs/b.txt", "more".getBytes(StandardCharsets.UTF_8), "text/plain");
         pull(files, 500);
         waitForRow(files, "b.txt");
+        // load more: the folder has no second page, the rows stay as they are
+        advance(2000); // the header shows its result, then slides back
+        pull(files, -500);
+        waitUntil("no more pages", () -> shows(files.findViewById(R.id.refresh_layout), "没有更多数据了"));
+        assertEquals(Arrays.asList("empty", "b.txt", "a.txt"), names(files)); // folders first, newest first
 
         click(files, R.id.title_left_img);
         waitForRow(files, "docs");

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.MyFileActivity;
@@ -126,5 +131,54 @@ public class FileOperationsTest extends CloudFilesBase {
         click(files, R.id.copy_move);
         waitForRow(files, "a.txt");
         assertEquals("root/file/target/a.txt", CloudSeed.pathOf(server, mobile, key));
+    }
+
+    /** Taps an entry of the multi-select bar at the bottom of "my files". */
+    private static void selectionMenu(MyFileActivity files, String entry) {
+        GridView grid = (GridView) ((ViewGroup) ((ViewGroup) files.findViewById(R.id.dsdmLayout)).getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (entry.equals(grid.getAdapter().getItem(i))) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(entry + " not offered");
+    }
+
+    @Test
+    public void selectedItemsAreMovedOrDeletedTogether() throws Exception {
+        String mobile = freshAccount();
+        String a = CloudSeed.file(server, mobile, "root/file/a.txt", text("a"), "text/plain");
+        String b = CloudSeed.file(server, mobile, "root/file/b.txt", text("b"), "text/plain");
+        String c = CloudSeed.file(server, mobile, "root/file/c.txt", text("c"), "text/plain");
+        String box = CloudSeed.folder(server, mobile, "root/file/box");
+        MyFileActivity files = openMyFiles();
+        waitForRow(files, "c.txt");
+
+        // pick a.txt and b.txt, move them into box
+        tapArrow(files, "a.txt");
+        choose("选择");
+        rowView(files, R.id.myfile_listView, "b.txt").findViewById(R.id.cb).performClick();
+        selectionMenu(files, "移动");
+        tapRow(files, "box");
+        waitUntil("box open", () -> "box".equals(title(files)));
+        click(files, R.id.copy_move);
+        waitForRow(files, "b.txt");
+        assertEquals("root/file/box/a.txt", CloudSeed.pathOf(server, mobile, a));
+        assertEquals("root/file/box/b.txt", CloudSeed.pathOf(server, mobile, b));
+
+        // back at the root: select all, delete: everything but the fixed folders goes to the bin
+        click(files, R.id.title_left_img);
+        waitForRow(files, "c.txt");
+        tapArrow(files, "c.txt");
+        choose("选择");
+        click(files, R.id.title_left_text);
+        selectionMenu(files, "删除");
+        waitUntil("deleted", () -> !names(files).contains("c.txt") && !names(files).contains("box"));
+        assertEquals("root/recycle/c.txt", CloudSeed.pathOf(server, mobile, c));
+        assertEquals("root/recycle/box", CloudSeed.pathOf(server, mobile, box));
+        assertTrue(names(files).contains("相册"));
+        assertTrue(server.state().exists(mobile, "root/file/微信"));
     }
 }
