@@ -142,6 +142,8 @@ public class SearchActivity extends BaseActivity implements
                 // resets it to "取消". So a second tap after results arrive closes the screen unless
                 // the text is edited again.
                 if (tv_cancel.getText().toString().equals("确定")) {
+                    // A new search starts from its first page, like a pull-down refresh.
+                    pageIndex = 1;
                     searchFiles(filePath, pageIndex, false);
                 } else {
                     finish();

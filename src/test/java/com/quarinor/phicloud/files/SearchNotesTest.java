@@ -19,6 +19,7 @@ import com.swipemenu.widget.SwipeItemLayout;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -61,6 +62,14 @@ public class SearchNotesTest extends CloudFilesBase {
         MyFileActivity inFolder = start(MyFileActivity.class, open);
         waitForRow(inFolder, "inside.txt");
         assertEquals("reports", title(inFolder));
+
+        // pulling up for more finds no second page; a new search still starts from the first
+        advance(2000);
+        pull(search, -500);
+        waitUntil("no more results", () -> shows(search.findViewById(R.id.refresh_layout), "没有更多数据了"));
+        type(search, R.id.et_serch_myfile, "other");
+        click(search, R.id.searchfile_tv_cancel);
+        waitUntil("new results", () -> results(search).equals(Collections.singletonList("other.txt")));
 
         type(search, R.id.et_serch_myfile, "nothing-like-this");
         click(search, R.id.searchfile_tv_cancel);
