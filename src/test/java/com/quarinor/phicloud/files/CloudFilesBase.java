@@ -170,14 +170,14 @@ public abstract class CloudFilesBase extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Whether a view, or one inside it, shows this text. */
-    protected static boolean shows(View v, String text) {
+    /** Whether a view, or one inside it, holds this text. */
+    protected static boolean hasText(View v, String text) {
         if (v instanceof TextView) {
-            return v.isShown() && text.equals(((TextView) v).getText().toString());
+            return text.equals(((TextView) v).getText().toString());
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
                     return true;
                 }
             }

@@ -84,20 +84,6 @@ public class OpenPreviewTest extends CloudFilesBase {
         advance(1000);
     }
 
-    private static boolean hasText(View v, String text) {
-        if (v instanceof TextView) {
-            return text.equals(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void openImageVideoAndOtherFiles() throws Exception {
         String mobile = freshAccount();

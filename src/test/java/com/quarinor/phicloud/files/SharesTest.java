@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.MyShareAty;
@@ -45,20 +44,5 @@ public class SharesTest extends CloudFilesBase {
         assertFalse(CloudSeed.shared(server, fileShare));
         assertTrue(CloudSeed.shared(server, folderShare));
         assertEquals("photos", ((MyShareInfo) lv.getAdapter().getItem(0)).getName());
-    }
-
-    private static boolean hasText(android.view.View v, String text) {
-        if (v instanceof TextView) {
-            return text.equals(((TextView) v).getText().toString());
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                if (hasText(g.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }
