@@ -39,8 +39,8 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Helpers of the cloud file job tests: a fresh account signed in, "my files" opened from the home tab. */
 public abstract class CloudFilesBase extends AppTest {
