@@ -19,6 +19,7 @@ import com.quarinor.phicloud.data.WXFileItemDataManager;
 import com.quarinor.phicloud.data.WxCacheManager;
 import com.quarinor.phicloud.server.StubServer;
 import com.quarinor.phicloud.util.PrefsUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.concurrent.Callable;
 
@@ -86,6 +87,13 @@ public abstract class AppTest {
         } catch (Exception e) {
             throw e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e);
         }
+    }
+
+    /** Waits until the app has no request in flight and every reply has been handled. */
+    public static void networkIdle() {
+        waitUntil("requests in flight", () ->
+                OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets delayed main-thread work (timers, postDelayed) run, then idles. */

@@ -29,6 +29,7 @@ public class PasswordAndLogoutJobTest extends AccountTestBase {
         signIn(mobile, "pass1234");
         MainActivity main = start(MainActivity.class);
         click(main, R.id.rb_person_layout);
+        networkIdle(); // the Me tab has shown the account the server sent
         return main;
     }
 
