@@ -25,11 +25,7 @@ import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.LoginActivity;
 import com.quarinor.phicloud.activity.MyFileActivity;
 import com.quarinor.phicloud.bean.FileItem;
-import com.quarinor.phicloud.data.DaoOpenHelper;
-import com.quarinor.phicloud.data.FileItemManager;
-import com.quarinor.phicloud.data.TransferItemManager;
-import com.quarinor.phicloud.server.CloudSeed;
-import com.quarinor.phicloud.util.PrefsUtils;
+import com.quarinor.phicloud.server.Accounts;
 import com.quarinor.phicloud.view.ActionDialog;
 
 import java.util.ArrayList;
@@ -45,14 +41,9 @@ import org.robolectric.util.ReflectionHelpers;
 /** Helpers of the cloud file job tests: a fresh account signed in, "my files" opened from the home tab. */
 public abstract class CloudFilesBase extends AppTest {
 
-    /** Robolectric gives each test fresh prefs and files but keeps the app's statics: start like a new process. */
+    /** A phone on Wi-Fi (Robolectric's stock network entries have no type names, which the app reads). */
     @Before
-    public void forgetPreviousTest() {
-        PrefsUtils.sharedPreferences = null;
-        FileItemManager.clearInstance();
-        TransferItemManager.releaseInstance();
-        DaoOpenHelper.closeSession();
-        // a phone on Wi-Fi: Robolectric's stock network entries have no type names
+    public void onWifi() {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -67,7 +58,7 @@ public abstract class CloudFilesBase extends AppTest {
 
     /** A new account on the server, signed in through the login screen. */
     protected static String freshAccount() {
-        String mobile = CloudSeed.account(server);
+        String mobile = Accounts.create(server, DEMO_PASSWORD);
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.et_account, mobile);
         type(login, R.id.et_pwd, DEMO_PASSWORD);

@@ -1,29 +1,13 @@
 package com.quarinor.phicloud.server;
 
 import java.io.IOException;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Test helper for the cloud file jobs: fresh accounts and files put straight into the replacement
- * server's drive (as if uploaded earlier), and a look at where a node now lies.
+ * Test helper for the cloud file jobs: files, recycled nodes, notes and shares put straight into the
+ * replacement server (as if made earlier), and a look at where a node now lies.
  */
 public final class CloudSeed {
-    private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 1000000));
-
     private CloudSeed() {
-    }
-
-    /** A new account with its base folders; returns its mobile (password {@link StubServer#DEMO_PASSWORD}). */
-    public static String account(StubServer server) {
-        CloudState s = server.state();
-        synchronized (s) {
-            String mobile;
-            do {
-                mobile = String.format("139%08d", NEXT.incrementAndGet() % 100000000);
-            } while (s.userByMobile(mobile) != null);
-            s.createUser(mobile, StubServer.DEMO_PASSWORD, null);
-            return mobile;
-        }
     }
 
     /** A folder at an absolute path ("root/file/..."), parents created; returns its key. */
