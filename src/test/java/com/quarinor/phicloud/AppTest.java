@@ -10,10 +10,20 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.quarinor.phicloud.activity.LoginActivity;
+import com.quarinor.phicloud.backup.TransferManager;
+import com.quarinor.phicloud.data.DaoOpenHelper;
+import com.quarinor.phicloud.data.FileItemManager;
+import com.quarinor.phicloud.data.MediaItemManager;
+import com.quarinor.phicloud.data.TransferItemManager;
+import com.quarinor.phicloud.data.WXFileItemDataManager;
+import com.quarinor.phicloud.data.WxCacheManager;
 import com.quarinor.phicloud.server.StubServer;
+import com.quarinor.phicloud.util.PrefsUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -43,6 +54,23 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * Each test starts as a fresh install: Robolectric gives every test a new Application, but the
+     * app keeps its prefs handle, its open database and its managers in static fields, which would
+     * carry the last test's login over.
+     */
+    @Before
+    public void freshInstall() {
+        PrefsUtils.sharedPreferences = null;
+        DaoOpenHelper.closeSession();
+        TransferItemManager.releaseInstance();
+        FileItemManager.clearInstance();
+        WxCacheManager.clearInstance();
+        MediaItemManager.clearInstance();
+        WXFileItemDataManager.release();
+        ReflectionHelpers.setStaticField(TransferManager.class, "instance", null);
+    }
+
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
     public static void waitUntil(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 20000;
@@ -59,6 +87,13 @@ public abstract class AppTest {
         } catch (Exception e) {
             throw e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e);
         }
+    }
+
+    /** Waits until the app has no request in flight and every reply has been handled. */
+    public static void networkIdle() {
+        waitUntil("requests in flight", () ->
+                OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets delayed main-thread work (timers, postDelayed) run, then idles. */
