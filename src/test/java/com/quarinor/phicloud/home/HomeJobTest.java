@@ -12,13 +12,7 @@ import com.quarinor.phicloud.AppTest;
 import com.quarinor.phicloud.MainActivity;
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.LoginActivity;
-import com.quarinor.phicloud.data.DaoOpenHelper;
-import com.quarinor.phicloud.data.FileItemManager;
-import com.quarinor.phicloud.data.TransferItemManager;
 import com.quarinor.phicloud.util.AppSettings;
-import com.quarinor.phicloud.util.PrefsUtils;
-
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,17 +32,12 @@ public abstract class HomeJobTest extends AppTest {
     protected static ActivityController<MainActivity> mainScreen;
 
     /**
-     * Starts like a new process (Robolectric keeps the app's statics: the preferences PrefsUtils
-     * holds, the open database, Glide with image loads of the last test still waiting for a main
-     * looper that has since been reset) on a phone on Wi-Fi whose shared storage is there, with the app
-     * folders the backup service makes at start.
+     * A phone on Wi-Fi whose shared storage is there, with the app folders the backup service makes
+     * at start; Glide starts afresh too (it would keep image loads of the last test waiting for a main
+     * looper that has since been reset).
      */
     @Before
-    public void newProcessOnAPhoneWithStorage() {
-        PrefsUtils.sharedPreferences = null;
-        DaoOpenHelper.closeSession();
-        FileItemManager.clearInstance();
-        TransferItemManager.releaseInstance();
+    public void phoneOnWifiWithStorage() {
         ReflectionHelpers.setStaticField(Glide.class, "glide", null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // Robolectric's stock network entries have no type names, which NetworkUtils.isWifiConnected reads
@@ -96,12 +85,6 @@ public abstract class HomeJobTest extends AppTest {
         mainScreen = Robolectric.buildActivity(MainActivity.class, main[0]).setup();
         shadowOf(mainScreen.get().getMainLooper()).idle();
         return mainScreen.get();
-    }
-
-    /** Lets every request under way come back and its reply be handled. */
-    public static void networkIdle() {
-        waitUntil("the replies", () -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        advance(0);
     }
 
     /** Forgets the screens started so far. */

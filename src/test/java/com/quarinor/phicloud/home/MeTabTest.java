@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.alibaba.sdk.android.feedback.impl.FeedbackActivity;
 import com.quarinor.phicloud.MainActivity;
 import com.quarinor.phicloud.R;
+import com.quarinor.phicloud.server.Accounts;
+import com.quarinor.phicloud.server.CloudSeed;
 import com.quarinor.phicloud.server.HomeSeed;
 import com.quarinor.phicloud.util.AppSettings;
 
@@ -42,15 +44,16 @@ public class MeTabTest extends HomeJobTest {
 
     @Test
     public void meTabShowsNameVipQuotaAvatarAndCacheSize() throws Exception {
-        String mobile = HomeSeed.account(server);
+        String mobile = Accounts.create(server, DEMO_PASSWORD);
+        Accounts.account(server, mobile).nickname = "新用户";
         HomeSeed.vip(server, mobile);
-        HomeSeed.file(server, mobile, "旅行.mp4", 5 * 1024 * 1024);
+        CloudSeed.file(server, mobile, "root/file/旅行.mp4", new byte[5 * 1024 * 1024], "video/mp4");
         imageCache(3 * 1024 * 1024);
 
         View me = openMeTab(signInToMain(mobile));
         final TextView quota = (TextView) me.findViewById(R.id.capacity_text);
         final TextView cache = (TextView) me.findViewById(R.id.tv_cache);
-        final File avatarFile = new File(AppSettings.avatarDir + HomeSeed.user(server, mobile).id + "_avatar.jpg");
+        final File avatarFile = new File(AppSettings.avatarDir + Accounts.account(server, mobile).id + "_avatar.jpg");
         waitUntil("quota, cache size and the avatar from the server", () -> avatarFile.length() > 0
                 && quota.getText().toString().equals("5.00MB/2048.00GB") && cache.getText().toString().matches("3\\.\\d\\dMB"));
 

@@ -22,6 +22,7 @@ import com.quarinor.phicloud.MainActivity;
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.setting.MyInfoActivity;
 import com.quarinor.phicloud.activity.setting.SetNicknameActivity;
+import com.quarinor.phicloud.server.Accounts;
 import com.quarinor.phicloud.server.CloudState;
 import com.quarinor.phicloud.server.HomeSeed;
 import com.quarinor.phicloud.util.AppSettings;
@@ -46,8 +47,8 @@ public class ProfileTest extends HomeJobTest {
 
     @Test
     public void avatarFromTheCameraNicknameSexAndBirthdayReachTheServer() throws Exception {
-        final String mobile = HomeSeed.account(server);
-        final CloudState.User account = HomeSeed.user(server, mobile);
+        final String mobile = Accounts.create(server, DEMO_PASSWORD);
+        final CloudState.User account = Accounts.account(server, mobile);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = signInToMain(mobile);
         main.findViewById(R.id.rb_person_layout).performClick();

@@ -26,9 +26,10 @@ import com.quarinor.phicloud.activity.setting.FunctionIntroActivity;
 import com.quarinor.phicloud.server.HomeSeed;
 import com.quarinor.phicloud.util.AppSettings;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -87,12 +88,20 @@ public class UpdateTest extends HomeJobTest {
         return found[0];
     }
 
+    /** The installer is handed the APK through the app's FileProvider, and can read it there. */
     private static void assertInstalls(Intent install, File apk, byte[] body) throws Exception {
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("content://com.quarinor.fileprovider/external/PhiBox/download/" + apk.getName(),
-                install.getData().toString());
+        assertEquals("com.quarinor.fileprovider", install.getData().getAuthority());
+        assertTrue(install.getData().getPath().endsWith("/PhiBox/download/" + apk.getName()));
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertArrayEquals(body, Files.readAllBytes(apk.toPath()));
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(install.getData())) {
+            ByteArrayOutputStream read = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) != -1; ) {
+                read.write(buf, 0, n);
+            }
+            assertArrayEquals(body, read.toByteArray());
+        }
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
