@@ -1,0 +1,126 @@
+package com.quarinor.phicloud.transfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.quarinor.phicloud.AppTest;
+import com.quarinor.phicloud.MainActivity;
+import com.quarinor.phicloud.R;
+import com.quarinor.phicloud.activity.LoginActivity;
+import com.quarinor.phicloud.server.StubServer;
+import com.quarinor.phicloud.server.TransferSeed;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Random;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Helpers shared by the transfer job tests: a fresh account signed in, the main screen, rows by text. */
+public abstract class TransferTest extends AppTest {
+    protected String mobile;
+
+    /** The phone on Wi-Fi, named as a real device names it (Robolectric's network entries carry no type name). */
+    protected static void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        for (NetworkInfo n : cm.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+    }
+
+    /** A fresh account signed in through the login screen on Wi-Fi; returns the main screen it opens. */
+    protected MainActivity signInFresh() {
+        onWifi();
+        mobile = TransferSeed.account(server);
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.et_account, mobile);
+        type(login, R.id.et_pwd, StubServer.DEMO_PASSWORD);
+        click(login, R.id.btn_login);
+        Intent[] main = new Intent[1];
+        waitUntil("main screen after login", () -> {
+            Intent next = nextStarted();
+            if (next != null && MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+                main[0] = next;
+            }
+            return main[0] != null;
+        });
+        return Robolectric.buildActivity(MainActivity.class, main[0]).setup().get();
+    }
+
+    /** Starts the activity the last tap asked for, checking its class. */
+    protected static <T extends Activity> T open(Class<T> cls) {
+        Intent next = nextStarted();
+        assertNotNull("nothing started, expected " + cls.getSimpleName(), next);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /** Taps the row at a position of a list or grid, as the user does. */
+    protected static void tapItem(AbsListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The on-screen row of a list that shows this text, or null. */
+    protected static View row(AbsListView list, String text) {
+        layout(list.getRootView());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** A shown TextView under root with exactly this text, or null. */
+    protected static TextView find(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) root).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+    }
+
+    /** A local file of random bytes. */
+    protected static byte[] write(File file, int size) throws IOException {
+        byte[] body = new byte[size];
+        new Random(size).nextBytes(body);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(body);
+        }
+        return body;
+    }
+}
