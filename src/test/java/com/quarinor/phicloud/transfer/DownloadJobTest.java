@@ -1,0 +1,56 @@
+package com.quarinor.phicloud.transfer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+
+import com.quarinor.phicloud.MainActivity;
+import com.quarinor.phicloud.R;
+import com.quarinor.phicloud.activity.MyFileActivity;
+import com.quarinor.phicloud.server.TransferSeed;
+import com.quarinor.phicloud.util.AppSettings;
+import com.quarinor.phicloud.view.ActionDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J17: download a cloud file to the phone. */
+public class DownloadJobTest extends TransferTest {
+
+    @Test
+    public void downloadFromMyFilesLandsInDownloadFolder() throws Exception {
+        byte[] body = new byte[3 * 1024 * 1024 + 11];
+        new Random(17).nextBytes(body);
+        MainActivity main = signInFresh();
+        TransferSeed.file(server, mobile, "root/file/holiday.jpg", body, "image/jpeg");
+
+        tapItem((ListView) main.findViewById(R.id.main_list), 0);
+        MyFileActivity files = open(MyFileActivity.class);
+        ListView list = files.findViewById(R.id.myfile_listView);
+        waitUntil("the file listed", () -> row(list, "holiday.jpg") != null);
+        row(list, "holiday.jpg").findViewById(R.id.rl_arrow).performClick();
+        tapItem(((ActionDialog) ShadowDialog.getLatestDialog()).getListView(), 1); // 下载
+
+        File local = new File(AppSettings.getDownloadPath(), "holiday.jpg");
+        waitUntil("the download to finish", () -> local.length() == body.length && scanned(local));
+        assertArrayEquals(body, Files.readAllBytes(local.toPath()));
+    }
+
+    private static boolean scanned(File file) {
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()) && Uri.fromFile(file).equals(i.getData())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
