@@ -2,6 +2,7 @@ package com.quarinor.phicloud.transfer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,16 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.ShareReceiveActivity;
+import com.quarinor.phicloud.activity.WeixinDataUploadActivity;
 import com.quarinor.phicloud.service.SendService;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -48,5 +54,30 @@ public class ShareJobTest extends TransferTest {
         waitUntil("the shared photo to land", () -> server.state().exists(mobile, "root/file/转存文件/cat.jpg"));
         assertTrue(ShadowToast.showedToast("已保存到转存文件"));
         assertArrayEquals(body, server.state().fileBytes(mobile, "root/file/转存文件/cat.jpg"));
+    }
+
+    @Test
+    public void chatLogExportGoesToWeChatFolders() throws Exception {
+        signInFresh();
+        File picture = new File(Environment.getExternalStorageDirectory(), "tencent/MicroMsg/WeiXin/party.jpg");
+        byte[] body = write(picture, 90 * 1024);
+        String text = "张三和李四的聊天记录\n————— 2024-05-01 —————\n张三 10:00\n明天见\n李四 10:01\n[图片: party.jpg]\n";
+        ArrayList<Uri> attachments = new ArrayList<>();
+        attachments.add(Uri.fromFile(picture));
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("message/rfc822")
+                .putExtra(Intent.EXTRA_TEXT, text).putParcelableArrayListExtra(Intent.EXTRA_STREAM, attachments);
+        share(send);
+
+        Intent[] shown = new Intent[1];
+        waitUntil("the chat log screen", () -> (shown[0] = nextStarted()) != null);
+        WeixinDataUploadActivity chat = Robolectric.buildActivity(WeixinDataUploadActivity.class, shown[0]).setup().get();
+        assertEquals("张三和李四的聊天记录", ((TextView) chat.findViewById(R.id.weixin_record_title)).getText().toString());
+        assertNotNull(row((ListView) chat.findViewById(R.id.weixin_record_list), "party.jpg"));
+        click(chat, R.id.title_right_text); // 发送
+
+        waitUntil("the log and its picture to land", () -> server.state().exists(mobile, "root/file/微信/图片/party.jpg")
+                && server.state().exists(mobile, "root/file/微信/聊天记录/张三和李四的聊天记录.txt"));
+        assertArrayEquals(body, server.state().fileBytes(mobile, "root/file/微信/图片/party.jpg"));
+        assertEquals(text, new String(server.state().fileBytes(mobile, "root/file/微信/聊天记录/张三和李四的聊天记录.txt"), "UTF-8"));
     }
 }
