@@ -55,6 +55,8 @@ public final class StubServer {
     private CloudState state;
     private ApiRoutes api;
     private QiniuUpload upload;
+    /** Bytes a second file downloads are sent at, as over a slow line; 0 sends at full speed. */
+    private static volatile long downloadRate;
 
     public StubServer() {
         this(0);
@@ -122,6 +124,11 @@ public final class StubServer {
     /** The newest SMS code sent to a number (the SMS gateway is a stand-in that only logs). */
     public String smsCode(String mobile) {
         return state.smsCode(mobile);
+    }
+
+    /** Test-only: sends file downloads at most this many bytes a second (0: full speed again). */
+    public void throttleDownloads(long bytesPerSecond) {
+        downloadRate = bytesPerSecond;
     }
 
     /** Test-only: marks an order paid, as a payment provider's callback would. */
@@ -323,6 +330,15 @@ public final class StubServer {
                 }
                 out.write(buf, 0, n);
                 left -= n;
+                long rate = downloadRate;
+                if (rate > 0) {
+                    out.flush();
+                    try {
+                        Thread.sleep(n * 1000L / rate);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
             }
         }
     }

@@ -1,0 +1,117 @@
+package com.quarinor.phicloud.transfer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.quarinor.phicloud.MainActivity;
+import com.quarinor.phicloud.R;
+import com.quarinor.phicloud.activity.MyFileActivity;
+import com.quarinor.phicloud.activity.TransferListActivity;
+import com.quarinor.phicloud.server.TransferSeed;
+import com.quarinor.phicloud.util.AppSettings;
+import com.quarinor.phicloud.view.ActionDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J28: the transfer list: progress, pause and resume, the finished tab. */
+public class TransferListJobTest extends TransferTest {
+
+    @After
+    public void fullSpeed() {
+        server.throttleDownloads(0);
+    }
+
+    /** Drags a row to the left so its swipe menu opens, as a finger does. */
+    static void swipe(ListView list, View row) {
+        long t = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = list.getWidth() - 20;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 60, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 600, y, 0));
+        advance(500);
+    }
+
+    /** Opens a row's swipe menu and taps the button with this title. */
+    static void menu(ListView list, String name, String button) {
+        View row = row(list, name);
+        swipe(list, row);
+        find(row, button).performClick();
+        advance(500);
+    }
+
+    static ListView tabList(TransferListActivity transfer, int tab, String tag) {
+        click(transfer, tab);
+        return transfer.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.uploading_listView);
+    }
+
+    @Test
+    public void downloadPausesAndResumesIntact() throws Exception {
+        byte[] body = new byte[1024 * 1024 + 5];
+        new Random(28).nextBytes(body);
+        MainActivity main = signInFresh();
+        TransferSeed.file(server, mobile, "root/file/trip.mp4", body, "video/mp4");
+        server.throttleDownloads(128 * 1024);
+
+        tapItem((ListView) main.findViewById(R.id.main_list), 0);
+        MyFileActivity files = open(MyFileActivity.class);
+        ListView cloud = files.findViewById(R.id.myfile_listView);
+        waitUntil("the file listed", () -> row(cloud, "trip.mp4") != null);
+        row(cloud, "trip.mp4").findViewById(R.id.rl_arrow).performClick();
+        tapItem(((ActionDialog) ShadowDialog.getLatestDialog()).getListView(), 1); // 下载
+
+        click(main, R.id.rb_transfer_layout);
+        TransferListActivity transfer = open(TransferListActivity.class);
+        ListView downloads = tabList(transfer, R.id.tf_fragment_download, "1");
+        File local = new File(AppSettings.getDownloadPath(), "trip.mp4");
+        waitUntil("the download under way", () -> row(downloads, "trip.mp4") != null && local.length() > 0);
+
+        menu(downloads, "trip.mp4", "暂停");
+        waitUntil("the row paused", () -> find(row(downloads, "trip.mp4"), "已暂停") != null);
+        long part = local.length();
+        advance(1000);
+        assertEquals("nothing more arrives while paused", part, local.length());
+        assertTrue(part > 0 && part < body.length);
+        int shown = ((ProgressBar) findProgress(row(downloads, "trip.mp4"))).getProgress();
+        assertTrue("progress shown: " + shown, shown > 0 && shown < 100);
+
+        server.throttleDownloads(0);
+        menu(downloads, "trip.mp4", "继续");
+        waitUntil("the download to finish", () -> row(downloads, "trip.mp4") == null && local.length() == body.length);
+        assertArrayEquals(body, Files.readAllBytes(local.toPath()));
+
+        ListView done = tabList(transfer, R.id.tf_fragment_complete, "2");
+        waitUntil("the finished tab", () -> row(done, "trip.mp4") != null);
+    }
+
+    private static View findProgress(View root) {
+        if (root instanceof ProgressBar) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View p = findProgress(((android.view.ViewGroup) root).getChildAt(i));
+                if (p != null) {
+                    return p;
+                }
+            }
+        }
+        return null;
+    }
+}
