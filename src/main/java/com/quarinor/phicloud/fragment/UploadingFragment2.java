@@ -571,6 +571,7 @@ public class UploadingFragment2 extends BaseFragment implements AdapterView.OnIt
             sendWhat(UNABLE);
         } else {
             Log.i("UploadingFragment", "开始上传" + position + ":::" + item.toString());
+            item.setIscancel(false);
             transferManager.uploadItem(item);
         }
     }

@@ -70,7 +70,7 @@ public class ShareJobTest extends TransferTest {
 
         Intent[] shown = new Intent[1];
         waitUntil("the chat log screen", () -> (shown[0] = nextStarted()) != null);
-        WeixinDataUploadActivity chat = Robolectric.buildActivity(WeixinDataUploadActivity.class, shown[0]).setup().get();
+        WeixinDataUploadActivity chat = launch(WeixinDataUploadActivity.class, shown[0]);
         assertEquals("张三和李四的聊天记录", ((TextView) chat.findViewById(R.id.weixin_record_title)).getText().toString());
         assertNotNull(row((ListView) chat.findViewById(R.id.weixin_record_list), "party.jpg"));
         click(chat, R.id.title_right_text); // 发送

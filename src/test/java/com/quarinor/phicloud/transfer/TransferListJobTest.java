@@ -80,7 +80,7 @@ public class TransferListJobTest extends TransferTest {
         TransferListActivity transfer = open(TransferListActivity.class);
         ListView downloads = tabList(transfer, R.id.tf_fragment_download, "1");
         File local = new File(AppSettings.getDownloadPath(), "trip.mp4");
-        waitUntil("the download under way", () -> row(downloads, "trip.mp4") != null && local.length() > 0);
+        waitUntil("the download under way", () -> row(downloads, "trip.mp4") != null && progress(downloads, "trip.mp4") > 0);
 
         menu(downloads, "trip.mp4", "暂停");
         waitUntil("the row paused", () -> find(row(downloads, "trip.mp4"), "已暂停") != null);
@@ -88,8 +88,7 @@ public class TransferListJobTest extends TransferTest {
         advance(1000);
         assertEquals("nothing more arrives while paused", part, local.length());
         assertTrue(part > 0 && part < body.length);
-        int shown = ((ProgressBar) findProgress(row(downloads, "trip.mp4"))).getProgress();
-        assertTrue("progress shown: " + shown, shown > 0 && shown < 100);
+        assertTrue(progress(downloads, "trip.mp4") < 100);
 
         server.throttleDownloads(0);
         menu(downloads, "trip.mp4", "继续");
@@ -98,6 +97,10 @@ public class TransferListJobTest extends TransferTest {
 
         ListView done = tabList(transfer, R.id.tf_fragment_complete, "2");
         waitUntil("the finished tab", () -> row(done, "trip.mp4") != null);
+    }
+
+    private static int progress(ListView list, String name) {
+        return ((ProgressBar) findProgress(row(list, name))).getProgress();
     }
 
     private static View findProgress(View root) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -19,15 +20,26 @@ import com.quarinor.phicloud.AppTest;
 import com.quarinor.phicloud.MainActivity;
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.LoginActivity;
+import com.quarinor.phicloud.data.DaoOpenHelper;
+import com.quarinor.phicloud.data.TransferItemManager;
+import com.quarinor.phicloud.service.BackupService;
+import com.quarinor.phicloud.util.AppConstants;
+import com.quarinor.phicloud.util.PrefsUtils;
 import com.quarinor.phicloud.server.StubServer;
 import com.quarinor.phicloud.server.TransferSeed;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,6 +47,37 @@ import org.robolectric.util.ReflectionHelpers;
 /** Helpers shared by the transfer job tests: a fresh account signed in, the main screen, rows by text. */
 public abstract class TransferTest extends AppTest {
     protected String mobile;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+    private static ServiceController<BackupService> backupService;
+
+    /** Each test starts as a fresh process would: no prefs file or transfer database kept open by statics. */
+    @Before
+    public void freshProcess() {
+        PrefsUtils.sharedPreferences = null;
+        TransferItemManager.releaseInstance();
+        DaoOpenHelper.closeSession();
+    }
+
+    /** Screens close at the end, so they stop listening to transfers of later tests. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> c : opened) {
+            if (!c.get().isFinishing()) {
+                c.pause().stop().destroy();
+            }
+        }
+        opened.clear();
+        if (backupService != null) {
+            backupService.destroy();
+            backupService = null;
+        }
+    }
+
+    protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(0, c);
+        return c.get();
+    }
 
     /** The phone on Wi-Fi, named as a real device names it (Robolectric's network entries carry no type name). */
     protected static void onWifi() {
@@ -63,7 +106,19 @@ public abstract class TransferTest extends AppTest {
             }
             return main[0] != null;
         });
-        return Robolectric.buildActivity(MainActivity.class, main[0]).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity home = launch(MainActivity.class, main[0]);
+        // the main screen starts the backup service (it owns the auto-backup rows of the transfer list)
+        Intent backup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(BackupService.class.getName(), backup.getComponent().getClassName());
+        new File(AppConstants.WECHAT_MSG_DIR, "Download").mkdirs(); // a phone with WeChat: the service watches these
+        new File(AppConstants.WECHAT_MSG_DIR, "WeiXin").mkdirs();
+        backupService = Robolectric.buildService(BackupService.class, backup).create().startCommand(0, 1);
+        while (nextStarted() != null) {
+            // the first-login backup setup screen: the user goes back from it
+        }
+        return home;
     }
 
     /** Starts the activity the last tap asked for, checking its class. */
@@ -71,7 +126,7 @@ public abstract class TransferTest extends AppTest {
         Intent next = nextStarted();
         assertNotNull("nothing started, expected " + cls.getSimpleName(), next);
         assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
+        return launch(cls, next);
     }
 
     /** Taps the row at a position of a list or grid, as the user does. */
