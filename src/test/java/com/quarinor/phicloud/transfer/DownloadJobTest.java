@@ -6,14 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.ListView;
 
 import com.quarinor.phicloud.MainActivity;
-import com.quarinor.phicloud.R;
-import com.quarinor.phicloud.activity.MyFileActivity;
 import com.quarinor.phicloud.server.TransferSeed;
 import com.quarinor.phicloud.util.AppSettings;
-import com.quarinor.phicloud.view.ActionDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,7 +17,6 @@ import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J17: download a cloud file to the phone. */
 public class DownloadJobTest extends TransferTest {
@@ -33,12 +28,7 @@ public class DownloadJobTest extends TransferTest {
         MainActivity main = signInFresh();
         TransferSeed.file(server, mobile, "root/file/holiday.jpg", body, "image/jpeg");
 
-        tapItem((ListView) main.findViewById(R.id.main_list), 0);
-        MyFileActivity files = open(MyFileActivity.class);
-        ListView list = files.findViewById(R.id.myfile_listView);
-        waitUntil("the file listed", () -> row(list, "holiday.jpg") != null);
-        row(list, "holiday.jpg").findViewById(R.id.rl_arrow).performClick();
-        tapItem(((ActionDialog) ShadowDialog.getLatestDialog()).getListView(), 1); // 下载
+        downloadFromMyFiles(main, "holiday.jpg");
 
         File local = new File(AppSettings.getDownloadPath(), "holiday.jpg");
         waitUntil("the download to finish", () -> local.length() == body.length && scanned(local));

@@ -13,11 +13,9 @@ import android.widget.ProgressBar;
 
 import com.quarinor.phicloud.MainActivity;
 import com.quarinor.phicloud.R;
-import com.quarinor.phicloud.activity.MyFileActivity;
 import com.quarinor.phicloud.activity.TransferListActivity;
 import com.quarinor.phicloud.server.TransferSeed;
 import com.quarinor.phicloud.util.AppSettings;
-import com.quarinor.phicloud.view.ActionDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,7 +23,6 @@ import java.util.Random;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J28: the transfer list: progress, pause and resume, the finished tab. */
 public class TransferListJobTest extends TransferTest {
@@ -69,12 +66,7 @@ public class TransferListJobTest extends TransferTest {
         TransferSeed.file(server, mobile, "root/file/trip.mp4", body, "video/mp4");
         server.throttleDownloads(128 * 1024);
 
-        tapItem((ListView) main.findViewById(R.id.main_list), 0);
-        MyFileActivity files = open(MyFileActivity.class);
-        ListView cloud = files.findViewById(R.id.myfile_listView);
-        waitUntil("the file listed", () -> row(cloud, "trip.mp4") != null);
-        row(cloud, "trip.mp4").findViewById(R.id.rl_arrow).performClick();
-        tapItem(((ActionDialog) ShadowDialog.getLatestDialog()).getListView(), 1); // 下载
+        downloadFromMyFiles(main, "trip.mp4");
 
         click(main, R.id.rb_transfer_layout);
         TransferListActivity transfer = open(TransferListActivity.class);

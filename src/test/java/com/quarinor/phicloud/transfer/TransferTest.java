@@ -14,12 +14,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarinor.phicloud.AppTest;
 import com.quarinor.phicloud.MainActivity;
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.LoginActivity;
+import com.quarinor.phicloud.activity.MyFileActivity;
+import com.quarinor.phicloud.view.ActionDialog;
 import com.quarinor.phicloud.data.DaoOpenHelper;
 import com.quarinor.phicloud.data.TransferItemManager;
 import com.quarinor.phicloud.service.BackupService;
@@ -40,6 +43,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -70,6 +74,15 @@ public abstract class TransferTest extends AppTest {
         if (backupService != null) {
             backupService.destroy();
             backupService = null;
+        }
+    }
+
+    /** Back on a screen after the one it opened has closed. */
+    protected static void backTo(Activity screen) {
+        for (ActivityController<?> c : opened) {
+            if (c.get() == screen) {
+                c.pause().resume();
+            }
         }
     }
 
@@ -119,6 +132,17 @@ public abstract class TransferTest extends AppTest {
             // the first-login backup setup screen: the user goes back from it
         }
         return home;
+    }
+
+    /** My files, a file's action menu, "下载": queues that cloud file for download; returns the screen. */
+    protected static MyFileActivity downloadFromMyFiles(MainActivity main, String name) {
+        tapItem((ListView) main.findViewById(R.id.main_list), 0);
+        MyFileActivity files = open(MyFileActivity.class);
+        ListView cloud = files.findViewById(R.id.myfile_listView);
+        waitUntil(name + " listed", () -> row(cloud, name) != null);
+        row(cloud, name).findViewById(R.id.rl_arrow).performClick();
+        tapItem(((ActionDialog) ShadowDialog.getLatestDialog()).getListView(), 1); // 下载
+        return files;
     }
 
     /** Starts the activity the last tap asked for, checking its class. */

@@ -105,7 +105,7 @@ public class ChooseDefPathActivity extends BaseActivity implements AdapterView.O
         if (TextUtils.isEmpty(selectedPath)) {
             ToastUtils.showShortToastText("请选择文件保存路径");
         } else {
-            AppSettings.setDownloadPath(selectedPath);
+            AppSettings.setDownloadPath(selectedPath + "/");
             ToastUtils.showShortToastText("选择成功");
             finish();
         }
