@@ -108,7 +108,7 @@ public class TransferItemManager {
 
     /**
      * A null or empty list does nothing. Each HistoryTransferItem is unwrapped with getItem and
-     * passed to dao.insertInTx one at a time inside the Runnable.
+     * passed to dao.deleteInTx one at a time inside the Runnable (clearing the history list).
      */
     public void insertHistoryItems(final ArrayList<HistoryTransferItem> items) {
         dao.getSession().runInTx(new Runnable() {
@@ -116,7 +116,7 @@ public class TransferItemManager {
             public void run() {
                 if (items != null && items.size() > 0) {
                     for (int i = 0; i < items.size(); i++) {
-                        dao.insertInTx(new TransferItem[]{items.get(i).getItem()});
+                        dao.deleteInTx(new TransferItem[]{items.get(i).getItem()});
                     }
                 }
             }
