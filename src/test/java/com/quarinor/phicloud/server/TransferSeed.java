@@ -1,26 +1,11 @@
 package com.quarinor.phicloud.server;
 
 import java.io.IOException;
-import java.util.concurrent.atomic.AtomicInteger;
 
-/** Test helper for the transfer jobs: fresh accounts, files already in the cloud, a smaller quota. */
+/** Test helper for the transfer jobs: files already in the cloud, a smaller quota. */
 public final class TransferSeed {
-    private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 1000000));
 
     private TransferSeed() {
-    }
-
-    /** A new account with its base folders; returns its mobile (password {@link StubServer#DEMO_PASSWORD}). */
-    public static String account(StubServer server) {
-        CloudState s = server.state();
-        synchronized (s) {
-            String mobile;
-            do {
-                mobile = String.format("137%08d", NEXT.incrementAndGet() % 100000000);
-            } while (s.userByMobile(mobile) != null);
-            s.createUser(mobile, StubServer.DEMO_PASSWORD, null);
-            return mobile;
-        }
     }
 
     /** A stored file at an absolute path ("root/file/..."), parents created; returns its key. */

@@ -23,13 +23,10 @@ import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.LoginActivity;
 import com.quarinor.phicloud.activity.MyFileActivity;
 import com.quarinor.phicloud.view.ActionDialog;
-import com.quarinor.phicloud.data.DaoOpenHelper;
-import com.quarinor.phicloud.data.TransferItemManager;
 import com.quarinor.phicloud.service.BackupService;
 import com.quarinor.phicloud.util.AppConstants;
-import com.quarinor.phicloud.util.PrefsUtils;
 import com.quarinor.phicloud.server.StubServer;
-import com.quarinor.phicloud.server.TransferSeed;
+import com.quarinor.phicloud.server.Accounts;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +36,6 @@ import java.util.List;
 import java.util.Random;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -53,14 +49,6 @@ public abstract class TransferTest extends AppTest {
     protected String mobile;
     private static final List<ActivityController<?>> opened = new ArrayList<>();
     private static ServiceController<BackupService> backupService;
-
-    /** Each test starts as a fresh process would: no prefs file or transfer database kept open by statics. */
-    @Before
-    public void freshProcess() {
-        PrefsUtils.sharedPreferences = null;
-        TransferItemManager.releaseInstance();
-        DaoOpenHelper.closeSession();
-    }
 
     /** Screens close at the end, so they stop listening to transfers of later tests. */
     @After
@@ -106,7 +94,7 @@ public abstract class TransferTest extends AppTest {
     /** A fresh account signed in through the login screen on Wi-Fi; returns the main screen it opens. */
     protected MainActivity signInFresh() {
         onWifi();
-        mobile = TransferSeed.account(server);
+        mobile = Accounts.create(server, StubServer.DEMO_PASSWORD);
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.et_account, mobile);
         type(login, R.id.et_pwd, StubServer.DEMO_PASSWORD);
