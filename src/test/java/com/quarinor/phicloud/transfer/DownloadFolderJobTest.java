@@ -57,7 +57,7 @@ public class DownloadFolderJobTest extends TransferTest {
         // the finished record opens the file where it is
         click(main, R.id.rb_transfer_layout);
         TransferListActivity transfer = open(TransferListActivity.class);
-        ListView done = TransferListJobTest.tabList(transfer, R.id.tf_fragment_complete, "2");
+        ListView done = tabList(transfer, R.id.tf_fragment_complete, "2");
         waitUntil("the finished row", () -> row(done, "sunset.jpg") != null);
         tapItem(done, 1); // the row under the day header
         Intent pager = nextStarted();

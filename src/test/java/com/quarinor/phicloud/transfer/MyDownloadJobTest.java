@@ -58,7 +58,7 @@ public class MyDownloadJobTest extends TransferTest {
 
         category(downloads, "全部");
         waitUntil("both listed again", () -> row(list, "notes.txt") != null);
-        TransferListJobTest.menu(list, "notes.txt", "删除");
+        menu(list, "notes.txt", "删除");
         assertNull(row(list, "notes.txt"));
         assertNotNull(row(list, "beach.jpg"));
         assertFalse(notes.exists());

@@ -2,11 +2,8 @@ package com.quarinor.phicloud.transfer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -30,32 +27,6 @@ public class TransferListJobTest extends TransferTest {
     @After
     public void fullSpeed() {
         server.throttleDownloads(0);
-    }
-
-    /** Drags a row to the left so its swipe menu opens, as a finger does. */
-    static void swipe(ListView list, View row) {
-        long t = SystemClock.uptimeMillis();
-        float y = row.getTop() + row.getHeight() / 2f;
-        float x = list.getWidth() - 20;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 60, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 600, y, 0));
-        advance(500);
-    }
-
-    /** Opens a row's swipe menu and taps the button with this title. */
-    static void menu(ListView list, String name, String button) {
-        View row = row(list, name);
-        swipe(list, row);
-        find(row, button).performClick();
-        advance(500);
-    }
-
-    static ListView tabList(TransferListActivity transfer, int tab, String tag) {
-        click(transfer, tab);
-        return transfer.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.uploading_listView);
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -22,6 +24,7 @@ import com.quarinor.phicloud.MainActivity;
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.LoginActivity;
 import com.quarinor.phicloud.activity.MyFileActivity;
+import com.quarinor.phicloud.activity.TransferListActivity;
 import com.quarinor.phicloud.view.ActionDialog;
 import com.quarinor.phicloud.service.BackupService;
 import com.quarinor.phicloud.util.AppConstants;
@@ -131,6 +134,32 @@ public abstract class TransferTest extends AppTest {
         row(cloud, name).findViewById(R.id.rl_arrow).performClick();
         tapItem(((ActionDialog) ShadowDialog.getLatestDialog()).getListView(), 1); // 下载
         return files;
+    }
+
+    /** Drags a row to the left so its swipe menu opens, as a finger does. */
+    protected static void swipe(ListView list, View row) {
+        long t = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = list.getWidth() - 20;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 60, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 600, y, 0));
+        advance(500);
+    }
+
+    /** Opens a row's swipe menu and taps the button with this title. */
+    protected static void menu(ListView list, String name, String button) {
+        View row = row(list, name);
+        swipe(list, row);
+        find(row, button).performClick();
+        advance(500);
+    }
+
+    protected static ListView tabList(TransferListActivity transfer, int tab, String tag) {
+        click(transfer, tab);
+        return transfer.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.uploading_listView);
     }
 
     /** Starts the activity the last tap asked for, checking its class. */

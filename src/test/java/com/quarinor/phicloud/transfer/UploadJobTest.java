@@ -95,10 +95,10 @@ public class UploadJobTest extends TransferTest {
         waitUntil("both failed", () -> find(row(uploads, "song.mp3"), "上传失败") != null
                 && find(row(uploads, "demo.mp3"), "上传失败") != null);
 
-        TransferListJobTest.menu(uploads, "demo.mp3", "删除");
+        menu(uploads, "demo.mp3", "删除");
         assertNull(row(uploads, "demo.mp3"));
         TransferSeed.leaveRoom(server, mobile, 10 * 1024 * 1024);
-        TransferListJobTest.menu(uploads, "song.mp3", "继续");
+        menu(uploads, "song.mp3", "继续");
         waitUntil("the retried upload to land", () -> row(uploads, "song.mp3") == null
                 && server.state().exists(mobile, "root/file/song.mp3"));
         assertArrayEquals(song, server.state().fileBytes(mobile, "root/file/song.mp3"));
@@ -106,7 +106,7 @@ public class UploadJobTest extends TransferTest {
         // the same file again: the server says it has it (408), the upload counts as done, nothing is stored twice
         uploadFromStorage(files, "Music", "song.mp3");
         waitUntil("the repeat handled", () -> TransferItemManager.getInstance().getUploadCompleted().size() == 2);
-        ListView done = TransferListJobTest.tabList(transfer, R.id.tf_fragment_complete, "2");
+        ListView done = tabList(transfer, R.id.tf_fragment_complete, "2");
         waitUntil("both uploads finished", () -> done.getAdapter().getCount() == 3); // a day header and its two rows
         List<String> names = server.state().list(mobile, "root/file");
         Collections.sort(names);
