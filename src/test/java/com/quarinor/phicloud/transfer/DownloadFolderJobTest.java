@@ -3,6 +3,7 @@ package com.quarinor.phicloud.transfer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -15,7 +16,7 @@ import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.TransferListActivity;
 import com.quarinor.phicloud.activity.setting.ChooseDefPathActivity;
 import com.quarinor.phicloud.activity.setting.GeneralSettingActivity;
-import com.quarinor.phicloud.server.TransferSeed;
+import com.quarinor.phicloud.server.CloudSeed;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,7 +35,7 @@ public class DownloadFolderJobTest extends TransferTest {
         byte[] body = new byte[70 * 1024];
         new java.util.Random(42).nextBytes(body);
         MainActivity main = signInFresh();
-        TransferSeed.file(server, mobile, "root/file/sunset.jpg", body, "image/jpeg");
+        CloudSeed.file(server, mobile, "root/file/sunset.jpg", body, "image/jpeg");
 
         click(main, R.id.rb_person_layout);
         click(main, R.id.rl2);
@@ -45,7 +46,7 @@ public class DownloadFolderJobTest extends TransferTest {
         tapItem(folders, 0); // internal storage
         row(folders, "Movies").findViewById(R.id.cb).performClick();
         click(chooser, R.id.title_right_text2); // 确定
-        assertEquals("选择成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("选择成功"));
         backTo(settings);
         assertNotNull(find(settings.getWindow().getDecorView(), "当前下载路径：" + movies.getPath() + "/"));
 

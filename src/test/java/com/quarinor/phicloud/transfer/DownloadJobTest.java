@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.quarinor.phicloud.MainActivity;
-import com.quarinor.phicloud.server.TransferSeed;
+import com.quarinor.phicloud.server.CloudSeed;
 import com.quarinor.phicloud.util.AppSettings;
 
 import java.io.File;
@@ -25,7 +25,7 @@ public class DownloadJobTest extends TransferTest {
         byte[] body = new byte[3 * 1024 * 1024 + 11];
         new Random(17).nextBytes(body);
         MainActivity main = signInFresh();
-        TransferSeed.file(server, mobile, "root/file/holiday.jpg", body, "image/jpeg");
+        CloudSeed.file(server, mobile, "root/file/holiday.jpg", body, "image/jpeg");
 
         downloadFromMyFiles(main, "holiday.jpg");
 

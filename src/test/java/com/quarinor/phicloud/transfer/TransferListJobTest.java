@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import com.quarinor.phicloud.MainActivity;
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.TransferListActivity;
-import com.quarinor.phicloud.server.TransferSeed;
+import com.quarinor.phicloud.server.CloudSeed;
 import com.quarinor.phicloud.util.AppSettings;
 
 import java.io.File;
@@ -34,7 +34,7 @@ public class TransferListJobTest extends TransferTest {
         byte[] body = new byte[1024 * 1024 + 5];
         new Random(28).nextBytes(body);
         MainActivity main = signInFresh();
-        TransferSeed.file(server, mobile, "root/file/trip.mp4", body, "video/mp4");
+        CloudSeed.file(server, mobile, "root/file/trip.mp4", body, "video/mp4");
         server.throttleDownloads(128 * 1024);
 
         downloadFromMyFiles(main, "trip.mp4");

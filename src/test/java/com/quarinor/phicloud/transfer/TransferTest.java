@@ -28,6 +28,7 @@ import com.quarinor.phicloud.activity.TransferListActivity;
 import com.quarinor.phicloud.view.ActionDialog;
 import com.quarinor.phicloud.service.BackupService;
 import com.quarinor.phicloud.util.AppConstants;
+import com.quarinor.phicloud.util.AppSettings;
 import com.quarinor.phicloud.server.StubServer;
 import com.quarinor.phicloud.server.Accounts;
 
@@ -97,6 +98,11 @@ public abstract class TransferTest extends AppTest {
     /** A fresh account signed in through the login screen on Wi-Fi; returns the main screen it opens. */
     protected MainActivity signInFresh() {
         onWifi();
+        // the phone's download folder starts empty (the app keeps its path in a static made by an earlier test)
+        File[] old = new File(AppSettings.downloadDir).listFiles();
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
         mobile = Accounts.create(server, StubServer.DEMO_PASSWORD);
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.et_account, mobile);
