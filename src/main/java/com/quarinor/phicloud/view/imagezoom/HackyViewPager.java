@@ -1,16 +1,15 @@
 package com.quarinor.phicloud.view.imagezoom;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.util.Log;
-import android.view.MotionEvent;
+
+import com.quarinor.phicloud.view.PhotoViewPager;
 
 /**
- * ViewPager for the zoomable images of ImageZoomActivity. PhotoView pinches can leave the pager
- * with a pointer index it no longer tracks; such events are dropped instead of crashing.
+ * ViewPager for the zoomable images of ImageZoomActivity: the photo pager, which drops the touch
+ * events a pinch leaves with a pointer index the pager no longer tracks.
  */
-public class HackyViewPager extends ViewPager {
+public class HackyViewPager extends PhotoViewPager {
 
     public HackyViewPager(Context context) {
         super(context);
@@ -18,15 +17,5 @@ public class HackyViewPager extends ViewPager {
 
     public HackyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        try {
-            return super.onInterceptTouchEvent(ev);
-        } catch (IllegalArgumentException e) {
-            Log.w("HackyViewPager", "pointer index out of range", e);
-            return false;
-        }
     }
 }
