@@ -4,7 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,10 +21,14 @@ import com.quarinor.phicloud.data.MediaItemManager;
 import com.quarinor.phicloud.data.TransferItemManager;
 import com.quarinor.phicloud.data.WXFileItemDataManager;
 import com.quarinor.phicloud.data.WxCacheManager;
+import com.quarinor.phicloud.server.Accounts;
 import com.quarinor.phicloud.server.StubServer;
+import com.quarinor.phicloud.util.AppConstants;
+import com.quarinor.phicloud.util.AppSettings;
 import com.quarinor.phicloud.util.PrefsUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -30,7 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,10 +67,13 @@ public abstract class AppTest {
     /**
      * Each test starts as a fresh install: Robolectric gives every test a new Application, but the
      * app keeps its prefs handle, its open database and its managers in static fields, which would
-     * carry the last test's login over.
+     * carry the last test's login over. The phone is a normal one: its shared storage is there and it
+     * is on Wi-Fi (Robolectric's default has neither).
      */
     @Before
     public void freshInstall() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        network(true);
         PrefsUtils.sharedPreferences = null;
         DaoOpenHelper.closeSession();
         TransferItemManager.releaseInstance();
@@ -69,6 +82,56 @@ public abstract class AppTest {
         MediaItemManager.clearInstance();
         WXFileItemDataManager.release();
         ReflectionHelpers.setStaticField(TransferManager.class, "instance", null);
+    }
+
+    /**
+     * The phone's connection: Wi-Fi, or mobile data only. Each entry carries the type name a phone
+     * reports (Robolectric's stock entries have none, and NetworkUtils.isWifiConnected reads it).
+     */
+    public static void network(boolean wifi) {
+        networks(wifi, !wifi);
+    }
+
+    /** No connection at all. */
+    public static void offline() {
+        networks(false, false);
+    }
+
+    private static void networks(boolean wifi, boolean mobile) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo w = networkInfo(ConnectivityManager.TYPE_WIFI, "WIFI", wifi);
+        NetworkInfo m = networkInfo(ConnectivityManager.TYPE_MOBILE, "MOBILE", mobile);
+        shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, w);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, m);
+        shadowOf(cm).setActiveNetworkInfo(wifi ? w : mobile ? m : null);
+    }
+
+    private static NetworkInfo networkInfo(int type, String name, boolean connected) {
+        NetworkInfo n = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
+        ReflectionHelpers.setField(n, "mTypeName", name);
+        return n;
+    }
+
+    /** WeChat's folders on the phone, which BackupService watches (Robolectric's FileObserver needs them). */
+    public static void weChatFolders() {
+        new File(AppConstants.WECHAT_MSG_DIR, "Download").mkdirs();
+        new File(AppConstants.WECHAT_MSG_DIR, "WeiXin").mkdirs();
+    }
+
+    /**
+     * The phone's download folder, there and empty: the app keeps its path in a static made by an
+     * earlier test, so files downloaded then would still be in it.
+     */
+    public static void emptyDownloadFolder() {
+        File dir = new File(AppSettings.downloadDir);
+        File[] old = dir.listFiles();
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
+        dir.mkdirs();
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
@@ -125,15 +188,41 @@ public abstract class AppTest {
         return c.get();
     }
 
-    /** Signs the demo user in through the login screen, as the app does after the splash. */
-    public static void signIn() {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.et_account, DEMO_PHONE);
-        type(login, R.id.et_pwd, DEMO_PASSWORD);
-        click(login, R.id.btn_login);
-        waitUntil("main screen after login", () -> {
-            Intent next = nextStarted();
-            return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
+    /** Waits until the app starts a screen of this class (others started on the way are passed over). */
+    public static Intent waitForStarted(Class<?> screen) {
+        Intent[] found = new Intent[1];
+        waitUntil(screen.getSimpleName() + " started", () -> {
+            for (Intent next = nextStarted(); found[0] == null && next != null; next = nextStarted()) {
+                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
         });
+        return found[0];
+    }
+
+    /**
+     * Signs an account in through the login screen, as the app does after the splash; returns the
+     * intent of the main screen the login starts.
+     */
+    public static Intent signIn(String mobile, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.et_account, mobile);
+        type(login, R.id.et_pwd, password);
+        click(login, R.id.btn_login);
+        return waitForStarted(MainActivity.class);
+    }
+
+    /** Signs the demo user in through the login screen. */
+    public static void signIn() {
+        signIn(DEMO_PHONE, DEMO_PASSWORD);
+    }
+
+    /** A new account on the server (password DEMO_PASSWORD), signed in through the login screen; returns its mobile. */
+    public static String freshAccount() {
+        String mobile = Accounts.create(server, DEMO_PASSWORD);
+        signIn(mobile, DEMO_PASSWORD);
+        return mobile;
     }
 }

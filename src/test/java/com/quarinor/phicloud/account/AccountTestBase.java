@@ -4,24 +4,9 @@ import android.content.Intent;
 
 import com.quarinor.phicloud.AppTest;
 import com.quarinor.phicloud.MainActivity;
-import com.quarinor.phicloud.R;
-import com.quarinor.phicloud.activity.LoginActivity;
 
-/** Base of the account job tests: waiting for screens and signing in through the login screen. */
+/** Base of the account job tests: waiting for screens and for the codes the server texts. */
 public abstract class AccountTestBase extends AppTest {
-    /** Waits until a screen of this class is started (passing over others); returns its intent. */
-    static Intent waitForStarted(Class<?> screen) {
-        Intent[] found = new Intent[1];
-        waitUntil(screen.getSimpleName(), () -> {
-            Intent next = nextStarted();
-            if (next != null && next.getComponent() != null
-                    && screen.getName().equals(next.getComponent().getClassName())) {
-                found[0] = next;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
 
     /** Drains the started screens so far; true when one of them is of this class. */
     static boolean wasStarted(Class<?> screen) {
@@ -37,12 +22,13 @@ public abstract class AccountTestBase extends AppTest {
         waitForStarted(MainActivity.class);
     }
 
-    /** Signs an account in through the login screen, as the app does after the splash. */
-    static void signIn(String mobile, String password) {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.et_account, mobile);
-        type(login, R.id.et_pwd, password);
-        click(login, R.id.btn_login);
-        waitForMain();
+    /**
+     * Waits until the server has texted a code to this number and the app has handled the reply (its
+     * toast would otherwise come after the one of a later request); returns the code.
+     */
+    static String codeSent(String mobile) {
+        waitUntil("code sent", () -> server.smsCode(mobile) != null);
+        networkIdle();
+        return server.smsCode(mobile);
     }
 }

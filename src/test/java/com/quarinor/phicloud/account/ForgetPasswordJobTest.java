@@ -56,8 +56,7 @@ public class ForgetPasswordJobTest extends AccountTestBase {
 
         String mobile = Accounts.create(server, "oldpass1");
         askCode(screen, mobile);
-        waitUntil("code sent", () -> server.smsCode(mobile) != null);
-        type(screen, R.id.et_code, server.smsCode(mobile).equals("000000") ? "111111" : "000000");
+        type(screen, R.id.et_code, codeSent(mobile).equals("000000") ? "111111" : "000000");
         type(screen, R.id.et_pwd, "newpass2");
         click(screen, R.id.btn_confirm);
         waitUntil("the server's refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));

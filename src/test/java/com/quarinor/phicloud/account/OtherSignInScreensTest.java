@@ -37,8 +37,7 @@ public class OtherSignInScreensTest extends AccountTestBase {
         assertFalse(screen.findViewById(R.id.tv_get_code).isEnabled());
         advance(60000);
         click(screen, R.id.tv_get_code);
-        waitUntil("code sent", () -> server.smsCode(mobile) != null);
-        String code = server.smsCode(mobile);
+        String code = codeSent(mobile);
 
         type(screen, R.id.et_code, code.equals("000000") ? "111111" : "000000");
         click(screen, R.id.btn_commit);
@@ -56,8 +55,7 @@ public class OtherSignInScreensTest extends AccountTestBase {
 
     @Test
     public void faceSignInIsCancelledWithoutTheSdkAndAccountLoginOpensLogin() {
-        String mobile = Accounts.create(server, "pass1234");
-        signIn(mobile, "pass1234");
+        String mobile = freshAccount();
         FaceOrAccountActivity screen = start(FaceOrAccountActivity.class);
         assertEquals("用户" + mobile.substring(7), ((TextView) screen.findViewById(R.id.tv_nickname)).getText().toString());
         click(screen, R.id.btn_facelogin);

@@ -58,8 +58,7 @@ public class PasswordAndLogoutJobTest extends AccountTestBase {
         String mobile = Accounts.create(server, "pass1234");
         ModifyPwdActivity screen = openModifyPassword(meTab(mobile));
         click(screen, R.id.tv_get_code);
-        waitUntil("code sent", () -> server.smsCode(mobile) != null);
-        type(screen, R.id.et_code, server.smsCode(mobile).equals("000000") ? "111111" : "000000");
+        type(screen, R.id.et_code, codeSent(mobile).equals("000000") ? "111111" : "000000");
         type(screen, R.id.et_pwd, "changed9");
         click(screen, R.id.tv_modify);
         waitUntil("the server's refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -91,8 +90,7 @@ public class PasswordAndLogoutJobTest extends AccountTestBase {
 
     @Test
     public void accountSecurityLogoutAlsoEndsTheServerSession() {
-        String mobile = Accounts.create(server, "pass1234");
-        signIn(mobile, "pass1234");
+        String mobile = freshAccount();
         String token = UserSession.getToken();
         AccountSecurityActivity screen = start(AccountSecurityActivity.class);
         click(screen, R.id.tv_logout);

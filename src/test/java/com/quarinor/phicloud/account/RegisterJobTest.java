@@ -149,8 +149,7 @@ public class RegisterJobTest extends AccountTestBase {
         String mobile = Accounts.freeMobile(server);
         type(login, R.id.et_account, mobile);
         click(login, R.id.tv_get_code);
-        waitUntil("code sent", () -> server.smsCode(mobile) != null);
-        String code = server.smsCode(mobile);
+        String code = codeSent(mobile);
         InfoCompleteAty wrong = start(InfoCompleteAty.class, next(login, code.equals("000000") ? "111111" : "000000", "secret77"));
         shadowOf(wrong).clickMenuItem(R.id.item_skip);
         waitUntil("the server's refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));

@@ -23,8 +23,7 @@ public class SessionJobTest extends AccountTestBase {
 
     @Test
     public void autoLoginDailyRefreshAndRefreshOn402() {
-        String mobile = Accounts.create(server, "pass1234");
-        signIn(mobile, "pass1234");
+        String mobile = freshAccount();
         String firstToken = UserSession.getToken();
 
         // The next start: the login screen goes straight on to the main screen.
@@ -55,8 +54,7 @@ public class SessionJobTest extends AccountTestBase {
 
     @Test
     public void failedRefreshAsksToLogInAgain() {
-        String mobile = Accounts.create(server, "pass1234");
-        signIn(mobile, "pass1234");
+        String mobile = freshAccount();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Accounts.endSession(server, UserSession.getToken());
         main.pause().resume();
@@ -69,7 +67,7 @@ public class SessionJobTest extends AccountTestBase {
         LoginActivity login = start(LoginActivity.class, relogin);
         assertFalse(login.isFinishing());
         type(login, R.id.et_account, mobile);
-        type(login, R.id.et_pwd, "pass1234");
+        type(login, R.id.et_pwd, DEMO_PASSWORD);
         click(login, R.id.btn_login);
         waitUntil("back to the main screen", login::isFinishing);
         assertFalse(wasStarted(MainActivity.class));

@@ -25,8 +25,7 @@ public class StartUpJobTest extends AccountTestBase {
 
     @Test
     public void mainSetsUpTheUsersSessionAndAsksForBackupSettingsOnce() {
-        String mobile = Accounts.create(server, "pass1234");
-        signIn(mobile, "pass1234");
+        String mobile = freshAccount();
         int uid = UserSession.getUserId();
         assertEquals(Accounts.account(server, mobile).id, uid);
 

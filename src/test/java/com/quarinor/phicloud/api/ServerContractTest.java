@@ -19,7 +19,7 @@ import com.quarinor.phicloud.bean.MetadataBean;
 import com.quarinor.phicloud.bean.ResultBean;
 import com.quarinor.phicloud.bean.UploadToken;
 import com.quarinor.phicloud.bean.UserBean;
-import com.quarinor.phicloud.server.ContactBackups;
+import com.quarinor.phicloud.server.Accounts;
 import com.quarinor.phicloud.util.JsonUtils;
 import com.quarinor.phicloud.util.RequestParams;
 import com.quarinor.phicloud.util.UploadConfig;
@@ -145,8 +145,7 @@ public class ServerContractTest extends AppTest {
 
     @Test
     public void uploadedFilesComeBackByARangedDownload() throws Exception {
-        String mobile = "139" + (10000000 + new Random().nextInt(89999999));
-        ContactBackups.newAccount(server, mobile, "secret1");
+        String mobile = Accounts.create(server, "secret1");
         login(mobile, "secret1");
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
         UploadManager uploads = new UploadManager(new Configuration.Builder()

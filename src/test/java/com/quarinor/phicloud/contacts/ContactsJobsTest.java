@@ -18,11 +18,11 @@ import com.quarinor.phicloud.MainActivity;
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.ContactBookActivity;
 import com.quarinor.phicloud.activity.ContactHistoryVersionActivity;
-import com.quarinor.phicloud.activity.LoginActivity;
 import com.quarinor.phicloud.activity.MobileBackupActivity;
 import com.quarinor.phicloud.activity.MyContactsActivity;
 import com.quarinor.phicloud.activity.SearchContactActivity;
 import com.quarinor.phicloud.bean.ContactInfoBean;
+import com.quarinor.phicloud.server.Accounts;
 import com.quarinor.phicloud.server.ContactBackups;
 import com.quarinor.phicloud.service.BackupService;
 import com.quarinor.phicloud.util.AppConstants;
@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Contacts jobs J43-J45: back up, history versions, view / search / call. */
 public class ContactsJobsTest extends AppTest {
-    private static int accounts;
     private String mobile;
     private PhoneContacts phone;
     private MobileBackupActivity settings;
@@ -53,8 +52,7 @@ public class ContactsJobsTest extends AppTest {
         phone = PhoneContacts.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        mobile = "1391100" + String.format("%04d", ++accounts);
-        ContactBackups.newAccount(server, mobile, DEMO_PASSWORD);
+        mobile = Accounts.create(server, DEMO_PASSWORD);
         // what a fresh app process starts with (Robolectric keeps statics between tests)
         AppConstants.contactsChanged = false;
         AppConstants.rawContactVersions.clear();
@@ -64,18 +62,11 @@ public class ContactsJobsTest extends AppTest {
 
     /** Launcher path after login: main screen, phone backup (手机备份), its contacts entry. */
     private MyContactsActivity openMyContacts() {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.et_account, mobile);
-        type(login, R.id.et_pwd, DEMO_PASSWORD);
-        click(login, R.id.btn_login);
-        waitUntil("main screen", () -> {
-            Intent next = nextStarted();
-            return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
-        });
+        signIn(mobile, DEMO_PASSWORD);
         MainActivity main = start(MainActivity.class);
         // the backup service MainActivity starts (Robolectric only records the start); it watches
         // WeChat's folder, which Robolectric's FileObserver needs to exist
-        new File(AppConstants.WECHAT_MSG_DIR).mkdirs();
+        weChatFolders();
         Robolectric.buildService(BackupService.class, shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedService()).create();
         ListView menu = main.findViewById(R.id.main_list);

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,53 +20,18 @@ import android.widget.TextView;
 import com.quarinor.phicloud.AppTest;
 import com.quarinor.phicloud.MainActivity;
 import com.quarinor.phicloud.R;
-import com.quarinor.phicloud.activity.LoginActivity;
 import com.quarinor.phicloud.activity.MyFileActivity;
 import com.quarinor.phicloud.bean.FileItem;
-import com.quarinor.phicloud.server.Accounts;
 import com.quarinor.phicloud.view.ActionDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-/** Helpers of the cloud file job tests: a fresh account signed in, "my files" opened from the home tab. */
+/** Helpers of the cloud file job tests: "my files" opened from the home tab, its rows and dialogs. */
 public abstract class CloudFilesBase extends AppTest {
-
-    /** A phone on Wi-Fi (Robolectric's stock network entries have no type names, which the app reads). */
-    @Before
-    public void onWifi() {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
-        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-    }
-
-    /** A new account on the server, signed in through the login screen. */
-    protected static String freshAccount() {
-        String mobile = Accounts.create(server, DEMO_PASSWORD);
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.et_account, mobile);
-        type(login, R.id.et_pwd, DEMO_PASSWORD);
-        click(login, R.id.btn_login);
-        waitUntil("main screen after login", () -> {
-            Intent next = nextStarted();
-            return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
-        });
-        return mobile;
-    }
 
     /** Home tab's "my files" entry (row 0), then the screen it starts, with its first listing shown. */
     protected static MyFileActivity openMyFiles() {

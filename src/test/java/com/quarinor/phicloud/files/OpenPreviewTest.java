@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -56,10 +55,6 @@ public class OpenPreviewTest extends CloudFilesBase {
         return found[0];
     }
 
-    private static Intent started(Class<? extends Activity> cls) {
-        return started(i -> i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName()));
-    }
-
     /** Taps an entry of the bottom menu popup on screen by its text. */
     private static void popupEntry(String entry) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -101,12 +96,12 @@ public class OpenPreviewTest extends CloudFilesBase {
         waitForRow(files, "note.txt");
 
         tapRow(files, "pic.png");
-        ImageVIewBrowseActivity viewerScreen = start(ImageVIewBrowseActivity.class, started(ImageVIewBrowseActivity.class));
+        ImageVIewBrowseActivity viewerScreen = start(ImageVIewBrowseActivity.class, waitForStarted(ImageVIewBrowseActivity.class));
         ViewGroup pager = viewerScreen.findViewById(R.id.full_blur_image_viewpager);
         waitUntil("image page shown", () -> pager.getChildCount() > 0);
 
         tapRow(files, "movie.mp4");
-        Intent play = started(VideoPlayActivity.class);
+        Intent play = waitForStarted(VideoPlayActivity.class);
         assertTrue(play.getStringExtra("video_path").startsWith(server.baseUrl() + "dl/" + video));
         assertEquals(video, play.getStringExtra("video_file_key"));
 
@@ -127,7 +122,7 @@ public class OpenPreviewTest extends CloudFilesBase {
         MyFileActivity files = openMyFiles();
         waitForRow(files, "a.png");
         tapRow(files, "a.png");
-        ImageVIewBrowseActivity viewer = start(ImageVIewBrowseActivity.class, started(ImageVIewBrowseActivity.class));
+        ImageVIewBrowseActivity viewer = start(ImageVIewBrowseActivity.class, waitForStarted(ImageVIewBrowseActivity.class));
 
         click(viewer, R.id.title_right_img);
         popupEntry("详情");
@@ -161,7 +156,7 @@ public class OpenPreviewTest extends CloudFilesBase {
         MyFileActivity files = openMyFiles();
         waitForRow(files, "movie.mp4");
         tapRow(files, "movie.mp4");
-        Intent play = started(VideoPlayActivity.class);
+        Intent play = waitForStarted(VideoPlayActivity.class);
         VideoPlayActivity player = start(VideoPlayActivity.class, play);
 
         click(player, R.id.iv_more);
@@ -187,7 +182,7 @@ public class OpenPreviewTest extends CloudFilesBase {
         MyFileActivity files = openMyFiles();
         waitForRow(files, "a.png");
         tapRow(files, "a.png");
-        ImageVIewBrowseActivity viewer = start(ImageVIewBrowseActivity.class, started(ImageVIewBrowseActivity.class));
+        ImageVIewBrowseActivity viewer = start(ImageVIewBrowseActivity.class, waitForStarted(ImageVIewBrowseActivity.class));
         ViewGroup pager = viewer.findViewById(R.id.full_blur_image_viewpager);
         waitUntil("image page shown", () -> pager.getChildCount() > 0);
 

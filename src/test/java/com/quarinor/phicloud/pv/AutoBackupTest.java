@@ -2,7 +2,6 @@ package com.quarinor.phicloud.pv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -38,7 +37,7 @@ public class AutoBackupTest extends PvTest {
         PhoneMedia.add("DCIM/Camera/v.mp4", "video v".getBytes(), 1500000000000L);
         signInFresh();
         backupService();
-        FirstBackupSettingActivity first = start(FirstBackupSettingActivity.class, started(FirstBackupSettingActivity.class));
+        FirstBackupSettingActivity first = start(FirstBackupSettingActivity.class, waitForStarted(FirstBackupSettingActivity.class));
         ((CheckBox) first.findViewById(R.id.cb1)).setChecked(true);
         ((CheckBox) first.findViewById(R.id.cb2)).setChecked(true);
         click(first, R.id.tv_setting);
@@ -68,16 +67,16 @@ public class AutoBackupTest extends PvTest {
         BackupMainActivity album = start(BackupMainActivity.class);
         waitUntil("photo page", () -> album.touchBlocked);
         click(album, R.id.rl_auto_setting);
-        MobileBackupActivity settings = start(MobileBackupActivity.class, started(MobileBackupActivity.class));
+        MobileBackupActivity settings = start(MobileBackupActivity.class, waitForStarted(MobileBackupActivity.class));
         click(settings, R.id.rl_choose_photo_album);
-        assertEquals("[Camera, Screenshots]", chooseAlbums(started(ChooseAlbumActivity.class), "Screenshots"));
+        assertEquals("[Camera, Screenshots]", chooseAlbums(waitForStarted(ChooseAlbumActivity.class), "Screenshots"));
         ((CheckBox) settings.findViewById(R.id.cb1)).setChecked(true);
         waitUntil("chosen album backed up", () -> server.state().exists(mobile, PHOTOS + "/Camera/a.jpg"));
         assertFalse(server.state().exists(mobile, PHOTOS + "/Screenshots/s.jpg"));
 
         // With backup on, an album ticked later is backed up too.
         click(settings, R.id.rl_choose_photo_album);
-        assertEquals("[Camera]", chooseAlbums(started(ChooseAlbumActivity.class), "Screenshots"));
+        assertEquals("[Camera]", chooseAlbums(waitForStarted(ChooseAlbumActivity.class), "Screenshots"));
         waitUntil("album ticked later backed up", () -> server.state().exists(mobile, PHOTOS + "/Screenshots/s.jpg"));
     }
 
@@ -89,10 +88,10 @@ public class AutoBackupTest extends PvTest {
         MainActivity main = signInFresh();
         MobileBackupActivity settings = start(MobileBackupActivity.class);
         click(settings, R.id.rl_choose_photo_album);
-        chooseAlbums(started(ChooseAlbumActivity.class), "Screenshots");
+        chooseAlbums(waitForStarted(ChooseAlbumActivity.class), "Screenshots");
         click(main, R.id.rb_person_layout);
         click(main, R.id.btn_logout);
-        started(LoginActivity.class);
+        waitForStarted(LoginActivity.class);
 
         signInFresh();
         backupService();

@@ -29,7 +29,7 @@ public class BackupConditionsTest extends PvTest {
         network(false);
         signInFresh();
         backupService();
-        FirstBackupSettingActivity first = start(FirstBackupSettingActivity.class, started(FirstBackupSettingActivity.class));
+        FirstBackupSettingActivity first = start(FirstBackupSettingActivity.class, waitForStarted(FirstBackupSettingActivity.class));
         ((CheckBox) first.findViewById(R.id.cb1)).setChecked(true);
         click(first, R.id.tv_setting);
         waitUntil("backup refused on mobile data", () -> BackupService.getPvImageUploader().isStopped());

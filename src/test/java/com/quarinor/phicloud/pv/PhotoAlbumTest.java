@@ -31,7 +31,7 @@ public class PhotoAlbumTest extends PvTest {
     public void cloudPhotoAlbum() throws Exception {
         MainActivity main = signInFresh();
         openHomeItem(main, 1);
-        BackupMainActivity album = start(BackupMainActivity.class, started(BackupMainActivity.class));
+        BackupMainActivity album = start(BackupMainActivity.class, waitForStarted(BackupMainActivity.class));
         ListView list = album.findViewById(R.id.uploading_listView);
         waitUntil("first page", () -> album.touchBlocked);
 
@@ -54,7 +54,7 @@ public class PhotoAlbumTest extends PvTest {
 
         GridView grid = first.findViewById(R.id.gv_backup);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_bp).performClick();
-        started(ImageVIewBrowseActivity.class);
+        waitForStarted(ImageVIewBrowseActivity.class);
     }
 
     /** J31: the video tab; upload a phone video through the file manager, pull to list it, play it. */
@@ -85,7 +85,7 @@ public class PhotoAlbumTest extends PvTest {
         waitUntil("video row", () -> list.getAdapter().getCount() == 1);
         GridView grid = list.getAdapter().getView(0, null, list).findViewById(R.id.gv_backup);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_bp).performClick();
-        Intent play = started(VideoPlayActivity.class);
+        Intent play = waitForStarted(VideoPlayActivity.class);
         assertEquals("c.mp4", play.getStringExtra("video_name"));
         assertTrue(play.getStringExtra("video_path").startsWith(server.baseUrl()));
     }

@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,26 +15,21 @@ import android.widget.ListView;
 import com.quarinor.phicloud.AppTest;
 import com.quarinor.phicloud.MainActivity;
 import com.quarinor.phicloud.R;
-import com.quarinor.phicloud.activity.LoginActivity;
+import com.quarinor.phicloud.server.Accounts;
 import com.quarinor.phicloud.service.BackupService;
-import com.quarinor.phicloud.util.AppConstants;
 import com.quarinor.phicloud.util.UserSession;
 import com.google.gson.JsonParser;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Random;
 import java.util.Scanner;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Helpers of the photo and video backup tests: a fresh account, its sign-in, the phone's MediaStore. */
 public abstract class PvTest extends AppTest {
@@ -48,45 +40,7 @@ public abstract class PvTest extends AppTest {
         PhoneMedia.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        network(true);
-        new File(AppConstants.WECHAT_MSG_DIR).mkdirs(); // the service watches it (a phone with WeChat)
-    }
-
-    /** The phone's connection: Wi-Fi, or mobile data only (NetworkInfo with the type names a phone reports). */
-    protected static void network(boolean wifi) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo w = info(ConnectivityManager.TYPE_WIFI, "WIFI", wifi);
-        NetworkInfo m = info(ConnectivityManager.TYPE_MOBILE, "MOBILE", !wifi);
-        shadowOf(cm).clearAllNetworks();
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, w);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, m);
-        shadowOf(cm).setActiveNetworkInfo(wifi ? w : m);
-    }
-
-    /** No connection at all. */
-    protected static void offline() {
-        network(true);
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info(ConnectivityManager.TYPE_WIFI, "WIFI", false));
-        shadowOf(cm).setActiveNetworkInfo(null);
-    }
-
-    private static NetworkInfo info(int type, String name, boolean connected) {
-        NetworkInfo n = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
-        ReflectionHelpers.setField(n, "mTypeName", name);
-        return n;
-    }
-
-    /** Registers a new account on the server (code from its SMS stand-in); password DEMO_PASSWORD. */
-    protected String freshAccount() throws IOException {
-        String m = "139" + String.format("%08d", new Random().nextInt(100000000));
-        call("phibox/service/getVerificationCode?mobile=" + m, null);
-        call("phibox/service/register", "{\"mobile\":\"" + m + "\",\"password\":\"" + DEMO_PASSWORD
-                + "\",\"code\":\"" + server.smsCode(m) + "\",\"registersrc\":\"1000\"}");
-        return m;
+        weChatFolders(); // a phone with WeChat
     }
 
     /** The user deletes a file from the cloud (to the recycle bin), e.g. on another device. */
@@ -124,13 +78,9 @@ public abstract class PvTest extends AppTest {
     }
 
     /** A fresh account signed in through the login screen; returns the main screen it opens. */
-    protected MainActivity signInFresh() throws IOException {
-        mobile = freshAccount();
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.et_account, mobile);
-        type(login, R.id.et_pwd, DEMO_PASSWORD);
-        click(login, R.id.btn_login);
-        return Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup().get();
+    protected MainActivity signInFresh() {
+        mobile = Accounts.create(server, DEMO_PASSWORD);
+        return Robolectric.buildActivity(MainActivity.class, signIn(mobile, DEMO_PASSWORD)).setup().get();
     }
 
     /** Drags a pull-to-refresh list down with the finger, as a user refreshes it. */
@@ -145,21 +95,6 @@ public abstract class PvTest extends AppTest {
             a.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * 40, 0));
         }
         a.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + 400, 0));
-    }
-
-    /** Waits until the app starts a screen of this class (other starts on the way are passed over). */
-    protected static Intent started(Class<?> screen) {
-        Intent[] found = new Intent[1];
-        waitUntil(screen.getSimpleName() + " started", () -> {
-            Intent i;
-            while (found[0] == null && (i = nextStarted()) != null) {
-                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     /** Taps a row of the home tab's menu (1 = my photos). */

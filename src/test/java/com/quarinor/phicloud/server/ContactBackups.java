@@ -7,19 +7,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Test access to the replacement server's contact backups (package-private there): a fresh account
- * per test, and the versions an account holds, each as "count|vCard text".
+ * Test access to the replacement server's contact backups (package-private there): the versions an
+ * account holds, each as "count|vCard text".
  */
 public final class ContactBackups {
     private ContactBackups() {
-    }
-
-    /** A new account with its base folders (mobile must be unused). */
-    public static void newAccount(StubServer server, String mobile, String password) {
-        CloudState s = server.state();
-        synchronized (s) {
-            s.createUser(mobile, password, null);
-        }
     }
 
     /** Puts a backed-up version (as a finished backup leaves it) into an account; returns its key. */

@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,14 +19,10 @@ import android.widget.TextView;
 import com.quarinor.phicloud.AppTest;
 import com.quarinor.phicloud.MainActivity;
 import com.quarinor.phicloud.R;
-import com.quarinor.phicloud.activity.LoginActivity;
 import com.quarinor.phicloud.activity.MyFileActivity;
 import com.quarinor.phicloud.activity.TransferListActivity;
 import com.quarinor.phicloud.view.ActionDialog;
 import com.quarinor.phicloud.service.BackupService;
-import com.quarinor.phicloud.util.AppConstants;
-import com.quarinor.phicloud.util.AppSettings;
-import com.quarinor.phicloud.server.StubServer;
 import com.quarinor.phicloud.server.Accounts;
 
 import java.io.File;
@@ -45,8 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Helpers shared by the transfer job tests: a fresh account signed in, the main screen, rows by text. */
 public abstract class TransferTest extends AppTest {
@@ -84,46 +75,18 @@ public abstract class TransferTest extends AppTest {
         return c.get();
     }
 
-    /** The phone on Wi-Fi, named as a real device names it (Robolectric's network entries carry no type name). */
-    protected static void onWifi() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        for (NetworkInfo n : cm.getAllNetworkInfo()) {
-            ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
-    }
-
-    /** A fresh account signed in through the login screen on Wi-Fi; returns the main screen it opens. */
+    /** A fresh account signed in through the login screen, with an empty download folder; returns the main screen it opens. */
     protected MainActivity signInFresh() {
-        onWifi();
-        // the phone's download folder starts empty (the app keeps its path in a static made by an earlier test)
-        File[] old = new File(AppSettings.downloadDir).listFiles();
-        for (int i = 0; old != null && i < old.length; i++) {
-            old[i].delete();
-        }
-        mobile = Accounts.create(server, StubServer.DEMO_PASSWORD);
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.et_account, mobile);
-        type(login, R.id.et_pwd, StubServer.DEMO_PASSWORD);
-        click(login, R.id.btn_login);
-        Intent[] main = new Intent[1];
-        waitUntil("main screen after login", () -> {
-            Intent next = nextStarted();
-            if (next != null && MainActivity.class.getName().equals(next.getComponent().getClassName())) {
-                main[0] = next;
-            }
-            return main[0] != null;
-        });
+        emptyDownloadFolder();
+        mobile = Accounts.create(server, DEMO_PASSWORD);
+        Intent main = signIn(mobile, DEMO_PASSWORD);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainActivity home = launch(MainActivity.class, main[0]);
+        MainActivity home = launch(MainActivity.class, main);
         // the main screen starts the backup service (it owns the auto-backup rows of the transfer list)
         Intent backup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(BackupService.class.getName(), backup.getComponent().getClassName());
-        new File(AppConstants.WECHAT_MSG_DIR, "Download").mkdirs(); // a phone with WeChat: the service watches these
-        new File(AppConstants.WECHAT_MSG_DIR, "WeiXin").mkdirs();
+        weChatFolders(); // a phone with WeChat
         backupService = Robolectric.buildService(BackupService.class, backup).create().startCommand(0, 1);
         while (nextStarted() != null) {
             // the first-login backup setup screen: the user goes back from it

@@ -22,13 +22,13 @@ import com.quarinor.phicloud.MainActivity;
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.CapacityPurchaseActivity;
 import com.quarinor.phicloud.activity.KCodeActivity;
-import com.quarinor.phicloud.activity.LoginActivity;
 import com.quarinor.phicloud.activity.PaymentActivity;
 import com.quarinor.phicloud.activity.UpgradeMembersActivity;
 import com.quarinor.phicloud.activity.VIPActivity;
 import com.quarinor.phicloud.activity.VipPrivilegeActivity;
 import com.quarinor.phicloud.activity.VipRechargeSuccessActivity;
 import com.quarinor.phicloud.activity.setting.MyInfoActivity;
+import com.quarinor.phicloud.server.Accounts;
 import com.quarinor.phicloud.server.CloudState;
 import com.quarinor.phicloud.util.UserSession;
 import com.quarinor.phicloud.wxapi.WXPayEntryActivity;
@@ -48,7 +48,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -60,7 +59,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J46-J50: VIP centre, payment (billing answers unpaid), success page, capacity, K-codes, privileges. */
 public class VipPurchaseTest extends AppTest {
     private static final String PASSWORD = "pass1234";
-    private static final AtomicInteger accounts = new AtomicInteger();
 
     private String mobile;
 
@@ -250,21 +248,10 @@ public class VipPurchaseTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Registers a fresh account through the server's API (as the register screen does) and signs in with it. */
+    /** A fresh account on the server, signed in through the login screen; the main screen it opens. */
     private void signInNewAccount() {
-        mobile = String.format("139%08d", (System.currentTimeMillis() % 1000000) * 100 + accounts.incrementAndGet() % 100);
-        try {
-            post("phibox/service/getVerificationCode", new JSONObject().put("mobile", mobile));
-            post("phibox/service/register", new JSONObject().put("mobile", mobile).put("password", PASSWORD)
-                    .put("code", server.smsCode(mobile)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.et_account, mobile);
-        type(login, R.id.et_pwd, PASSWORD);
-        click(login, R.id.btn_login);
-        nextScreen(MainActivity.class);
+        mobile = Accounts.create(server, PASSWORD);
+        start(MainActivity.class, signIn(mobile, PASSWORD));
     }
 
     /** Opens a screen from a view on the "我的" tab of the main screen. */
@@ -289,17 +276,7 @@ public class VipPurchaseTest extends AppTest {
 
     /** Waits for the app to start the screen and starts it with the app's intent. */
     private static <T extends Activity> T nextScreen(Class<T> screen) {
-        Intent[] found = new Intent[1];
-        waitUntil(screen.getSimpleName(), () -> {
-            for (Intent i = nextStarted(); i != null; i = nextStarted()) {
-                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return start(screen, found[0]);
+        return start(screen, waitForStarted(screen));
     }
 
     private static void assertNoStart(Class<? extends Activity> screen) {

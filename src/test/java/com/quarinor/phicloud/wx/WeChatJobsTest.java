@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +22,6 @@ import com.awen.photo.photopick.ui.PhotoPagerActivity;
 import com.quarinor.phicloud.AppTest;
 import com.quarinor.phicloud.MainActivity;
 import com.quarinor.phicloud.R;
-import com.quarinor.phicloud.activity.LoginActivity;
 import com.quarinor.phicloud.activity.MobileBackupActivity;
 import com.quarinor.phicloud.activity.MyDownloadActivity;
 import com.quarinor.phicloud.activity.MyFileActivity;
@@ -38,7 +34,6 @@ import com.quarinor.phicloud.bean.WXFileItem;
 import com.quarinor.phicloud.service.BackupService;
 import com.quarinor.phicloud.data.WXFileItemDataManager;
 import com.quarinor.phicloud.data.WxCacheManager;
-import com.quarinor.phicloud.server.Accounts;
 import com.quarinor.phicloud.server.WxFixtures;
 import com.quarinor.phicloud.util.AppConstants;
 import com.quarinor.phicloud.util.AppSettings;
@@ -57,8 +52,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 /** The WeChat jobs (J36-J40), from the home tab's WeChat entry, with files under the WeChat folders. */
@@ -67,28 +60,6 @@ public class WeChatJobsTest extends AppTest {
     @Before
     public void reset() {
         delete(new File(AppConstants.WECHAT_MSG_DIR));
-        onWifi();
-    }
-
-    /** The phone is on Wi-Fi (the backup settings' default allows transfers only there). */
-    static void onWifi() {
-        connect(ConnectivityManager.TYPE_WIFI);
-    }
-
-    static void connect(int type) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int t : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-            NetworkInfo network = ShadowNetworkInfo.newInstance(t == type ? NetworkInfo.DetailedState.CONNECTED
-                    : NetworkInfo.DetailedState.DISCONNECTED, t, 0, true, t == type);
-            shadowOf(cm).setNetworkInfo(t, network);
-            if (t == type) {
-                shadowOf(cm).setActiveNetworkInfo(network);
-            }
-        }
-        for (NetworkInfo info : cm.getAllNetworkInfo()) { // Robolectric leaves the type names out
-            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
     }
 
     private static void delete(File f) {
@@ -108,17 +79,6 @@ public class WeChatJobsTest extends AppTest {
             out.write(body.getBytes("UTF-8"));
         }
         return f;
-    }
-
-    /** A fresh account signed in through the login screen. */
-    static String signInFresh() {
-        String mobile = Accounts.create(server, "secret1");
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.et_account, mobile);
-        type(login, R.id.et_pwd, "secret1");
-        click(login, R.id.btn_login);
-        waitUntil("main screen after login", () -> started(MainActivity.class) != null);
-        return mobile;
     }
 
     /** The next started activity of that class (others started meanwhile are skipped). */
@@ -184,7 +144,7 @@ public class WeChatJobsTest extends AppTest {
         put("WeiXin/clip.mp4", "video");
         put("Download/report.pdf", "document");
         put("0123456789abcdef0123456789abcdef/image2/ab/cd/cached.jpg", "cached image");
-        signInFresh();
+        freshAccount();
         MyWXActivity wx = openWeChat();
         startBackupService(); // its start-up scan records WeChat's cache
         waitUntil("the cache scanned", () -> WxCacheManager.getInstance().getAll().size() == 1);
@@ -230,7 +190,7 @@ public class WeChatJobsTest extends AppTest {
     public void j37UploadSelectedLocalFiles() throws Exception {
         put("Download/photo.jpg", "photo bytes");
         put("WeiXin/clip.mp4", "video bytes");
-        String mobile = signInFresh();
+        String mobile = freshAccount();
         MyWXActivity wx = openWeChat();
         click(wx, R.id.tv_photo);
         ListView categories = list(wx, "0");
@@ -291,7 +251,7 @@ public class WeChatJobsTest extends AppTest {
 
     @Test
     public void j38CloudWeChatFolder() throws Exception {
-        String mobile = signInFresh();
+        String mobile = freshAccount();
         WxFixtures.file(server, mobile, "root/file/微信", "note.txt", "note".getBytes("UTF-8"));
         WxFixtures.file(server, mobile, "root/file/微信/图片", "p.jpg", "picture".getBytes("UTF-8"));
         MyWXActivity wx = openWeChat();
@@ -346,9 +306,8 @@ public class WeChatJobsTest extends AppTest {
 
     @Test
     public void j39AutomaticWeChatBackup() throws Exception {
-        new File(AppConstants.WECHAT_MSG_DIR + "Download").mkdirs();
-        new File(AppConstants.WECHAT_MSG_DIR + "WeiXin").mkdirs();
-        String mobile = signInFresh();
+        weChatFolders();
+        String mobile = freshAccount();
         MyWXActivity wx = openWeChat();
         startBackupService();
         ListView cloud = list(wx, "1");
@@ -373,8 +332,8 @@ public class WeChatJobsTest extends AppTest {
 
     @Test
     public void weChatBackupConditionsReadTheWeChatSettings() {
-        new File(AppConstants.WECHAT_MSG_DIR).mkdirs();
-        connect(ConnectivityManager.TYPE_MOBILE);
+        weChatFolders();
+        network(false);
         AppSettings.setMobileFlow(true);
         // photos: Wi-Fi only (the default), no pause on low battery
         WXBackupSetting settings = start(WXBackupSetting.class);
@@ -410,13 +369,13 @@ public class WeChatJobsTest extends AppTest {
         put("Download/Trip photo.jpg", "photo");
         put("WeiXin/trip plan.pdf", "plan");
         put("WeiXin/other.mp4", "video");
+        emptyDownloadFolder();
         File downloads = new File(AppSettings.downloadDir);
-        downloads.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(downloads, "trip-notes.txt"))) {
             out.write("notes".getBytes("UTF-8"));
         }
         new File(downloads, "holiday.jpg").createNewFile();
-        signInFresh();
+        freshAccount();
         MyWXActivity wx = openWeChat();
         click(wx, R.id.tv_photo);
         ListView categories = list(wx, "0");
@@ -449,7 +408,7 @@ public class WeChatJobsTest extends AppTest {
     @Test
     public void startUpScanBacksUpEachKindWithFilesWaiting() throws Exception {
         put("WeiXin/clip.mp4", "old video"); // no WeChat image waits
-        String mobile = signInFresh();
+        String mobile = freshAccount();
         openWeChat();
         WXBackupSetting settings = start(WXBackupSetting.class);
         click(settings, R.id.cb1);
