@@ -1,5 +1,6 @@
 package com.quarinor.phicloud;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.quarinor.phicloud.data.WXFileItemDataManager;
 import com.quarinor.phicloud.data.WxCacheManager;
 import com.quarinor.phicloud.server.Accounts;
 import com.quarinor.phicloud.server.StubServer;
+import com.quarinor.phicloud.service.BackupService;
 import com.quarinor.phicloud.util.AppConstants;
 import com.quarinor.phicloud.util.AppSettings;
 import com.quarinor.phicloud.util.PrefsUtils;
@@ -31,6 +33,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -54,6 +58,7 @@ public abstract class AppTest {
     public static final String DEMO_PASSWORD = "123456";
 
     protected static StubServer server;
+    private static ServiceController<BackupService> backupService;
 
     /** Runs before Robolectric creates the Application, so BaseApplication.onCreate sees the setting. */
     @BeforeClass
@@ -132,6 +137,36 @@ public abstract class AppTest {
             old[i].delete();
         }
         dir.mkdirs();
+    }
+
+    /**
+     * Creates the backup service MainActivity started (the last start asked for; Robolectric only
+     * records it) the way the system would, on a phone with WeChat's folders, which it watches.
+     */
+    public static BackupService backupService() {
+        Intent started = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            started = next;
+        }
+        assertEquals(BackupService.class.getName(), started.getComponent().getClassName());
+        weChatFolders();
+        backupService = Robolectric.buildService(BackupService.class, started).create().startCommand(0, 1);
+        return backupService.get();
+    }
+
+    /**
+     * The test's backup service stops with it, and the replies to its requests still in flight are
+     * handled before it ends: else they would run in the next test, against its fresh install.
+     */
+    @After
+    public void stopBackgroundWork() {
+        if (backupService != null) {
+            backupService.destroy();
+            backupService = null;
+        }
+        do {
+            networkIdle();
+        } while (OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0);
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */

@@ -24,7 +24,6 @@ import com.quarinor.phicloud.activity.SearchContactActivity;
 import com.quarinor.phicloud.bean.ContactInfoBean;
 import com.quarinor.phicloud.server.Accounts;
 import com.quarinor.phicloud.server.ContactBackups;
-import com.quarinor.phicloud.service.BackupService;
 import com.quarinor.phicloud.util.AppConstants;
 import com.quarinor.phicloud.util.AppSettings;
 
@@ -64,11 +63,7 @@ public class ContactsJobsTest extends AppTest {
     private MyContactsActivity openMyContacts() {
         signIn(mobile, DEMO_PASSWORD);
         MainActivity main = start(MainActivity.class);
-        // the backup service MainActivity starts (Robolectric only records the start); it watches
-        // WeChat's folder, which Robolectric's FileObserver needs to exist
-        weChatFolders();
-        Robolectric.buildService(BackupService.class, shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedService()).create();
+        backupService();
         ListView menu = main.findViewById(R.id.main_list);
         menu.performItemClick(menu.getChildAt(3), 3, 0);
         Intent backup = started(MobileBackupActivity.class);

@@ -1,12 +1,10 @@
 package com.quarinor.phicloud.pv;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +14,6 @@ import com.quarinor.phicloud.AppTest;
 import com.quarinor.phicloud.MainActivity;
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.server.Accounts;
-import com.quarinor.phicloud.service.BackupService;
 import com.quarinor.phicloud.util.UserSession;
 import com.google.gson.JsonParser;
 
@@ -40,7 +37,6 @@ public abstract class PvTest extends AppTest {
         PhoneMedia.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        weChatFolders(); // a phone with WeChat
     }
 
     /** The user deletes a file from the cloud (to the recycle bin), e.g. on another device. */
@@ -49,16 +45,6 @@ public abstract class PvTest extends AppTest {
         String node = call("phibox/myfiles/findNode", "{" + token + ",\"path\":\"" + path + "\"}");
         String key = new JsonParser().parse(node).getAsJsonObject().getAsJsonObject("responseData").get("key").getAsString();
         call("phibox/myfiles/deleteNodeBulk", "{" + token + ",\"Data\":\"[{\\\"key\\\":\\\"" + key + "\\\"}]\"}");
-    }
-
-    /** Creates the backup service MainActivity started (the last start asked for). */
-    protected static BackupService backupService() {
-        Intent i = null;
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            i = next;
-        }
-        assertEquals(BackupService.class.getName(), i.getComponent().getClassName());
-        return Robolectric.buildService(BackupService.class, i).create().startCommand(0, 1).get();
     }
 
     private static String call(String path, String json) throws IOException {

@@ -22,7 +22,6 @@ import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.MyFileActivity;
 import com.quarinor.phicloud.activity.TransferListActivity;
 import com.quarinor.phicloud.view.ActionDialog;
-import com.quarinor.phicloud.service.BackupService;
 import com.quarinor.phicloud.server.Accounts;
 
 import java.io.File;
@@ -35,7 +34,6 @@ import java.util.Random;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class TransferTest extends AppTest {
     protected String mobile;
     private static final List<ActivityController<?>> opened = new ArrayList<>();
-    private static ServiceController<BackupService> backupService;
 
     /** Screens close at the end, so they stop listening to transfers of later tests. */
     @After
@@ -54,10 +51,6 @@ public abstract class TransferTest extends AppTest {
             }
         }
         opened.clear();
-        if (backupService != null) {
-            backupService.destroy();
-            backupService = null;
-        }
     }
 
     /** Back on a screen after the one it opened has closed. */
@@ -83,11 +76,7 @@ public abstract class TransferTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity home = launch(MainActivity.class, main);
-        // the main screen starts the backup service (it owns the auto-backup rows of the transfer list)
-        Intent backup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(BackupService.class.getName(), backup.getComponent().getClassName());
-        weChatFolders(); // a phone with WeChat
-        backupService = Robolectric.buildService(BackupService.class, backup).create().startCommand(0, 1);
+        backupService(); // the main screen starts it; it owns the auto-backup rows of the transfer list
         while (nextStarted() != null) {
             // the first-login backup setup screen: the user goes back from it
         }

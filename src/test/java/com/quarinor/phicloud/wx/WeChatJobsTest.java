@@ -31,7 +31,6 @@ import com.quarinor.phicloud.activity.MyWXActivity;
 import com.quarinor.phicloud.activity.SearchLocalWxActivity;
 import com.quarinor.phicloud.activity.WXBackupSetting;
 import com.quarinor.phicloud.bean.WXFileItem;
-import com.quarinor.phicloud.service.BackupService;
 import com.quarinor.phicloud.data.WXFileItemDataManager;
 import com.quarinor.phicloud.data.WxCacheManager;
 import com.quarinor.phicloud.server.WxFixtures;
@@ -49,7 +48,6 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -146,7 +144,7 @@ public class WeChatJobsTest extends AppTest {
         put("0123456789abcdef0123456789abcdef/image2/ab/cd/cached.jpg", "cached image");
         freshAccount();
         MyWXActivity wx = openWeChat();
-        startBackupService(); // its start-up scan records WeChat's cache
+        backupService(); // its start-up scan records WeChat's cache
         waitUntil("the cache scanned", () -> WxCacheManager.getInstance().getAll().size() == 1);
 
         click(wx, R.id.tv_photo);
@@ -297,19 +295,12 @@ public class WeChatJobsTest extends AppTest {
         assertTrue(folder.isFinishing());
     }
 
-    /** The backup service MainActivity started, created the way the system would. */
-    static void startBackupService() {
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(BackupService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(BackupService.class, service).create();
-    }
-
     @Test
     public void j39AutomaticWeChatBackup() throws Exception {
         weChatFolders();
         String mobile = freshAccount();
         MyWXActivity wx = openWeChat();
-        startBackupService();
+        backupService();
         ListView cloud = list(wx, "1");
         waitUntil("the cloud WeChat folder", () -> cloud.getAdapter().getCount() == 5);
         int pictures = texts(cloud, R.id.nameText).indexOf("图片");
@@ -413,7 +404,7 @@ public class WeChatJobsTest extends AppTest {
         WXBackupSetting settings = start(WXBackupSetting.class);
         click(settings, R.id.cb1);
         click(settings, R.id.cb2);
-        startBackupService();
+        backupService();
         waitUntil("the video in the cloud", () -> server.state().exists(mobile, "root/file/微信/视频/clip.mp4"));
     }
 }
