@@ -12,7 +12,6 @@ public class PayResult {
     private final String rawResult;
     private String resultStatus;
     private String result;
-    private String memo;
 
     public PayResult(String rawResult) {
         this.rawResult = rawResult;
@@ -25,7 +24,6 @@ public class PayResult {
         }
         resultStatus = valueOf("resultStatus");
         result = valueOf("result");
-        memo = valueOf("memo");
     }
 
     /**
@@ -51,9 +49,5 @@ public class PayResult {
 
     public String getResult() {
         return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 }

@@ -43,14 +43,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public static void native_profileEnd() {
     }
 
-    public void setOption(int category, String name, long value) {
-        Log.d(TAG, "option ignored: " + name + "=" + value);
-    }
-
-    public void setOption(int category, String name, String value) {
-        Log.d(TAG, "option ignored: " + name + "=" + value);
-    }
-
     @Override
     public void setDataSource(String path) throws IOException {
         player.setDataSource(path);
