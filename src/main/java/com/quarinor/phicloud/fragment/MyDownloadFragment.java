@@ -505,7 +505,7 @@ public class MyDownloadFragment extends BaseFragment implements OnClickListener,
         if (fileList != null && fileList.size() > 0) {
             if (BaseFileAdapter.isImageMime(fileList.get(position).getMime())) {
                 openImagePreview(fileList.get(position).getDir());
-            } else if (fileList.get(position).getMime().equals("video")) {
+            } else if (BaseFileAdapter.isVideoMime(fileList.get(position).getMime())) {
                 Intent intent = new Intent(getContext(), VideoPlayActivity.class);
                 intent.putExtra("video_path", fileList.get(position).getDir());
                 intent.putExtra("video_name", fileList.get(position).getName());

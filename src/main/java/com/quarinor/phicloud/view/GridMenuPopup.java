@@ -18,7 +18,7 @@ import com.quarinor.phicloud.observer.IntResultListener;
  * Description:多选操作菜单
  * <p>
  * Bottom bar of actions on the checked items, added by the screen to its own container. Variant
- * 0 (normal lists): 0 download, 1 delete, 2 move, 3 copy. Variant 1 (white-list lists): 0
+ * 0 (normal lists): 0 download, 1 delete, 2 move (no copy: nothing copies on the server). Variant 1 (white-list lists): 0
  * download, 1 delete. A tap hands the item's index to the listener set with
  * setGridViewClickListener.
  */
@@ -31,7 +31,7 @@ public class GridMenuPopup extends LinearLayout {
         super(context);
         String[] titles;
         if (variant == 0) {
-            titles = new String[]{"下载", "删除", "移动", "复制"};
+            titles = new String[]{"下载", "删除", "移动"};
         } else {
             titles = new String[]{"下载", "删除"};
         }

@@ -150,6 +150,12 @@ public class RegisterJobTest extends AccountTestBase {
         type(login, R.id.et_account, mobile);
         click(login, R.id.tv_get_code);
         String code = codeSent(mobile);
+        // a password outside the 6-14 rule is refused with the rule's own words
+        type(login, R.id.et_code, code);
+        type(login, R.id.et_pwd, "secret789012345");
+        click(login, R.id.btn_next);
+        assertEquals("请输入6-14位密码", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivityForResult());
         InfoCompleteAty wrong = start(InfoCompleteAty.class, next(login, code.equals("000000") ? "111111" : "000000", "secret77"));
         shadowOf(wrong).clickMenuItem(R.id.item_skip);
         waitUntil("the server's refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));

@@ -8,19 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.MyFileActivity;
 import com.quarinor.phicloud.server.CloudSeed;
+import com.quarinor.phicloud.view.ActionDialog;
 import com.swipemenu.widget.SwipeItemLayout;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
-/** J15 create folder, J18 rename, J19 delete to the recycle bin, J20 move, all from "my files". */
+/** J15 create folder, J18 rename, J19 delete to the recycle bin, J20 move (no copy offered), all from "my files". */
 public class FileOperationsTest extends CloudFilesBase {
 
     private static byte[] text(String s) {
@@ -123,7 +128,12 @@ public class FileOperationsTest extends CloudFilesBase {
         MyFileActivity files = openMyFiles();
         waitForRow(files, "a.txt");
 
+        // no copy entry: nothing copies on the server
+        tapArrow(files, "target");
+        assertEquals(Arrays.asList("重命名", "删除", "移动到", "选择"), entries(((ActionDialog) latestDialog()).getListView()));
+        latestDialog().dismiss();
         tapArrow(files, "a.txt");
+        assertEquals(Arrays.asList("下载", "重命名", "删除", "移动到", "选择"), entries(((ActionDialog) latestDialog()).getListView()));
         choose("移动到");
         assertEquals("选择粘贴目录", title(files));
         tapRow(files, "target");
@@ -134,8 +144,20 @@ public class FileOperationsTest extends CloudFilesBase {
     }
 
     /** Taps an entry of the multi-select bar at the bottom of "my files". */
+    private static GridView selectionGrid(MyFileActivity files) {
+        return (GridView) ((ViewGroup) ((ViewGroup) files.findViewById(R.id.dsdmLayout)).getChildAt(0)).getChildAt(0);
+    }
+
+    private static List<Object> entries(AdapterView<?> menu) {
+        List<Object> entries = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            entries.add(menu.getAdapter().getItem(i));
+        }
+        return entries;
+    }
+
     private static void selectionMenu(MyFileActivity files, String entry) {
-        GridView grid = (GridView) ((ViewGroup) ((ViewGroup) files.findViewById(R.id.dsdmLayout)).getChildAt(0)).getChildAt(0);
+        GridView grid = selectionGrid(files);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (entry.equals(grid.getAdapter().getItem(i))) {
                 grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
@@ -160,6 +182,7 @@ public class FileOperationsTest extends CloudFilesBase {
         tapArrow(files, "a.txt");
         choose("选择");
         rowView(files, R.id.myfile_listView, "b.txt").findViewById(R.id.cb).performClick();
+        assertEquals(Arrays.asList("下载", "删除", "移动"), entries(selectionGrid(files)));
         selectionMenu(files, "移动");
         tapRow(files, "box");
         waitUntil("box open", () -> "box".equals(title(files)));

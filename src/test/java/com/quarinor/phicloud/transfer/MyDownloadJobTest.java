@@ -13,6 +13,7 @@ import com.awen.photo.photopick.ui.PhotoPagerActivity;
 import com.quarinor.phicloud.MainActivity;
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.MyDownloadActivity;
+import com.quarinor.phicloud.activity.VideoPlayActivity;
 import com.quarinor.phicloud.util.AppSettings;
 
 import java.io.File;
@@ -43,6 +44,8 @@ public class MyDownloadJobTest extends TransferTest {
         write(photo, 4000);
         File notes = new File(dir, "notes.txt");
         write(notes, 300);
+        File clip = new File(dir, "clip.mp4");
+        write(clip, 2000);
 
         tapItem((ListView) main.findViewById(R.id.main_list), 4);
         MyDownloadActivity downloads = open(MyDownloadActivity.class);
@@ -55,6 +58,14 @@ public class MyDownloadJobTest extends TransferTest {
         Intent pager = nextStarted();
         assertEquals(PhotoPagerActivity.class.getName(), pager.getComponent().getClassName());
         assertEquals(Collections.singletonList(photo.getPath()), pager.getStringArrayListExtra(PhotoPagerActivity.EXTRA_PATHS));
+
+        // a downloaded video plays in the app's own player
+        category(downloads, "视频");
+        waitUntil("only the video", () -> row(list, "clip.mp4") != null && row(list, "beach.jpg") == null);
+        tapItem(list, 0);
+        Intent player = nextStarted();
+        assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(clip.getPath(), player.getStringExtra("video_path"));
 
         category(downloads, "全部");
         waitUntil("both listed again", () -> row(list, "notes.txt") != null);
