@@ -59,6 +59,9 @@ public class SessionJobTest extends AccountTestBase {
         Accounts.endSession(server, UserSession.getToken());
         main.pause().resume();
         Intent relogin = waitForStarted(LoginActivity.class);
+        // the quota call of the first resume may also fail and refresh: its replies land first
+        networkIdle();
+        networkIdle();
         assertTrue(relogin.getBooleanExtra("id_token_failed", false));
         assertEquals("", UserSession.getToken());
         assertEquals("", UserSession.getRefreshToken());

@@ -90,7 +90,7 @@ public abstract class TransferTest extends AppTest {
         ListView cloud = files.findViewById(R.id.myfile_listView);
         waitUntil(name + " listed", () -> row(cloud, name) != null);
         row(cloud, name).findViewById(R.id.rl_arrow).performClick();
-        tapItem(((ActionDialog) ShadowDialog.getLatestDialog()).getListView(), 1); // 下载
+        tapItem(((ActionDialog) ShadowDialog.getLatestDialog()).getListView(), 0); // 下载
         return files;
     }
 
