@@ -87,10 +87,6 @@ public class SwipeItemLayout extends ViewGroup {
         scrollTo(Math.max(0, Math.min(offset, getMenuWidth())), 0);
     }
 
-    public boolean isOpen() {
-        return getScrollX() > 0;
-    }
-
     public void smoothOpen() {
         animateTo(getMenuWidth());
     }

@@ -1,26 +1,17 @@
 /*
  * Stand-in for IjkMediaPlayer of ijkplayer (tv.danmaku.ijk.media.player), which no registry serves
- * and whose native libraries exist for no ABI here. It plays through android.media.MediaPlayer;
- * ffmpeg options are accepted and have nothing to apply to.
+ * and whose native libraries exist for no ABI here. It plays through android.media.MediaPlayer.
  */
 package tv.danmaku.ijk.media.player;
 
-import android.content.Context;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.util.Log;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
 
 public class IjkMediaPlayer implements IMediaPlayer {
     private static final String TAG = "IjkMediaPlayer";
-
-    public static final int OPT_CATEGORY_FORMAT = 1;
-    public static final int OPT_CATEGORY_CODEC = 2;
-    public static final int OPT_CATEGORY_SWS = 3;
-    public static final int OPT_CATEGORY_PLAYER = 4;
 
     private static boolean librariesLoaded;
 
@@ -49,18 +40,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setDataSource(Context context, Uri uri) throws IOException {
-        player.setDataSource(context, uri);
-    }
-
-    @Override
     public void setDisplay(SurfaceHolder holder) {
         player.setDisplay(holder);
-    }
-
-    @Override
-    public void setSurface(Surface surface) {
-        player.setSurface(surface);
     }
 
     @Override
@@ -72,11 +53,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @SuppressWarnings("deprecation")
     public void setAudioStreamType(int streamType) {
         player.setAudioStreamType(streamType);
-    }
-
-    @Override
-    public void setLooping(boolean looping) {
-        player.setLooping(looping);
     }
 
     @Override
@@ -97,11 +73,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public void stop() {
         player.stop();
-    }
-
-    @Override
-    public void reset() {
-        player.reset();
     }
 
     @Override
@@ -130,16 +101,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public int getVideoWidth() {
-        return player.getVideoWidth();
-    }
-
-    @Override
-    public int getVideoHeight() {
-        return player.getVideoHeight();
-    }
-
-    @Override
     public void setOnPreparedListener(final OnPreparedListener listener) {
         player.setOnPreparedListener(listener == null ? null : new MediaPlayer.OnPreparedListener() {
             @Override
@@ -165,36 +126,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 return listener.onError(IjkMediaPlayer.this, what, extra);
-            }
-        });
-    }
-
-    @Override
-    public void setOnInfoListener(final OnInfoListener listener) {
-        player.setOnInfoListener(listener == null ? null : new MediaPlayer.OnInfoListener() {
-            @Override
-            public boolean onInfo(MediaPlayer mp, int what, int extra) {
-                return listener.onInfo(IjkMediaPlayer.this, what, extra);
-            }
-        });
-    }
-
-    @Override
-    public void setOnBufferingUpdateListener(final OnBufferingUpdateListener listener) {
-        player.setOnBufferingUpdateListener(listener == null ? null : new MediaPlayer.OnBufferingUpdateListener() {
-            @Override
-            public void onBufferingUpdate(MediaPlayer mp, int percent) {
-                listener.onBufferingUpdate(IjkMediaPlayer.this, percent);
-            }
-        });
-    }
-
-    @Override
-    public void setOnSeekCompleteListener(final OnSeekCompleteListener listener) {
-        player.setOnSeekCompleteListener(listener == null ? null : new MediaPlayer.OnSeekCompleteListener() {
-            @Override
-            public void onSeekComplete(MediaPlayer mp) {
-                listener.onSeekComplete(IjkMediaPlayer.this);
             }
         });
     }
