@@ -311,4 +311,3 @@ public class MyWXActivity extends BaseActivity {
         }
     }
 }
-

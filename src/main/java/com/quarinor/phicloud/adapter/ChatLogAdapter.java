@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quarinor.phicloud.bean.WeixinChatLogBean;
+import com.quarinor.phicloud.util.FileUtil;
 
 import java.util.ArrayList;
 
@@ -42,11 +43,6 @@ public class ChatLogAdapter extends BaseAdapter {
         return position;
     }
 
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                context.getResources().getDisplayMetrics());
-    }
-
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
@@ -55,7 +51,7 @@ public class ChatLogAdapter extends BaseAdapter {
             LinearLayout row = new LinearLayout(context);
             row.setOrientation(LinearLayout.HORIZONTAL);
             row.setGravity(Gravity.CENTER_VERTICAL);
-            row.setPadding(dp(15), dp(10), dp(15), dp(10));
+            row.setPadding(FileUtil.dpToPx(context, 15), FileUtil.dpToPx(context, 10), FileUtil.dpToPx(context, 15), FileUtil.dpToPx(context, 10));
             holder.nameView = new TextView(context);
             holder.nameView.setSingleLine(true);
             holder.nameView.setEllipsize(TextUtils.TruncateAt.MIDDLE);

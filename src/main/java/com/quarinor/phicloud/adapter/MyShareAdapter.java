@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.bean.MyShareInfo;
 import com.quarinor.phicloud.util.ImageUtil;
+import com.quarinor.phicloud.util.FileUtil;
 
 import java.util.ArrayList;
 
@@ -51,11 +52,6 @@ public class MyShareAdapter extends BaseAdapter {
         return position;
     }
 
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                context.getResources().getDisplayMetrics());
-    }
-
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
@@ -64,18 +60,18 @@ public class MyShareAdapter extends BaseAdapter {
             LinearLayout row = new LinearLayout(context);
             row.setOrientation(LinearLayout.HORIZONTAL);
             row.setGravity(Gravity.CENTER_VERTICAL);
-            row.setPadding(dp(15), dp(10), dp(15), dp(10));
+            row.setPadding(FileUtil.dpToPx(context, 15), FileUtil.dpToPx(context, 10), FileUtil.dpToPx(context, 15), FileUtil.dpToPx(context, 10));
             row.setBackgroundColor(Color.WHITE);
 
             holder.iconView = new ImageView(context);
             holder.iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            row.addView(holder.iconView, new LinearLayout.LayoutParams(dp(44), dp(44)));
+            row.addView(holder.iconView, new LinearLayout.LayoutParams(FileUtil.dpToPx(context, 44), FileUtil.dpToPx(context, 44)));
 
             LinearLayout info = new LinearLayout(context);
             info.setOrientation(LinearLayout.VERTICAL);
             LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(0,
                     ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-            infoParams.leftMargin = dp(12);
+            infoParams.leftMargin = FileUtil.dpToPx(context, 12);
             row.addView(info, infoParams);
 
             holder.nameView = new TextView(context);

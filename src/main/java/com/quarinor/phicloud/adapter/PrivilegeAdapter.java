@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.quarinor.phicloud.bean.PrivilegeBean;
+import com.quarinor.phicloud.util.FileUtil;
 
 import java.util.List;
 
@@ -43,11 +44,6 @@ public class PrivilegeAdapter extends BaseAdapter {
         return position;
     }
 
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                context.getResources().getDisplayMetrics());
-    }
-
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
@@ -56,17 +52,17 @@ public class PrivilegeAdapter extends BaseAdapter {
             LinearLayout cell = new LinearLayout(context);
             cell.setOrientation(LinearLayout.VERTICAL);
             cell.setGravity(Gravity.CENTER_HORIZONTAL);
-            cell.setPadding(0, dp(10), 0, dp(10));
+            cell.setPadding(0, FileUtil.dpToPx(context, 10), 0, FileUtil.dpToPx(context, 10));
             holder.iconView = new ImageView(context);
             holder.iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            cell.addView(holder.iconView, new LinearLayout.LayoutParams(dp(40), dp(40)));
+            cell.addView(holder.iconView, new LinearLayout.LayoutParams(FileUtil.dpToPx(context, 40), FileUtil.dpToPx(context, 40)));
             holder.titleView = new TextView(context);
             holder.titleView.setGravity(Gravity.CENTER);
             holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             holder.titleView.setTextColor(0xFF666666);
             LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            titleParams.topMargin = dp(6);
+            titleParams.topMargin = FileUtil.dpToPx(context, 6);
             cell.addView(holder.titleView, titleParams);
             convertView = cell;
             convertView.setTag(holder);

@@ -80,7 +80,7 @@ public class SearchFileAdapter extends BaseFileAdapter<SearchFileItem> {
             viewHolder = (SearchViewHolder) convertView.getTag();
         }
         SearchFileItem searchFileItem = items.get(position);
-        if (searchFileItem.getKey() != null && !searchFileItem.getKey().equals(CloudPaths.getWeChatImagePath()) && !searchFileItem.getKey().equals(CloudPaths.getNotesPath()) && !searchFileItem.getKey().equals(CloudPaths.getWeChatFilePath()) && !searchFileItem.getKey().equals(CloudPaths.getWeChatVideoPath()) && !searchFileItem.getKey().equals(CloudPaths.getAlbumPath()) && !searchFileItem.getKey().equals(CloudPaths.getWeChatPath()) && !searchFileItem.getKey().equals(CloudPaths.getRootPath()) && !searchFileItem.getKey().equals(CloudPaths.getRootPath())) {
+        if (searchFileItem.getKey() != null && !searchFileItem.getKey().equals(CloudPaths.getWeChatImagePath()) && !searchFileItem.getKey().equals(CloudPaths.getNotesPath()) && !searchFileItem.getKey().equals(CloudPaths.getWeChatFilePath()) && !searchFileItem.getKey().equals(CloudPaths.getWeChatVideoPath()) && !searchFileItem.getKey().equals(CloudPaths.getAlbumPath()) && !searchFileItem.getKey().equals(CloudPaths.getWeChatPath()) && !searchFileItem.getKey().equals(CloudPaths.getRootPath())) {
             searchFileItem.getKey().equals(CloudPaths.getWeChatVoicePath());
         }
 

@@ -1,13 +1,7 @@
 package com.quarinor.phicloud.bean;
 
 /**
- * The "image" object of a banner or launch ad: the image URL.
+ * The "image" object of the launch ad: the image URL, as in a banner.
  */
-public class ImageBean {
-
-    private String file;
-
-    public String getFile() {
-        return file;
-    }
+public class ImageBean extends BannerImage {
 }

@@ -1,23 +1,11 @@
 package com.quarinor.phicloud.bean;
 
 /**
- * One entry of an operation menu: the tag the click is switched on and the title shown.
+ * One entry of the image viewer's operation menu, as in the video player's.
  */
-public class ImageOperateBean {
-
-    private String tag;
-    private String title;
+public class ImageOperateBean extends OperatePopBean {
 
     public ImageOperateBean(String tag, String title) {
-        this.tag = tag;
-        this.title = title;
-    }
-
-    public String getTag() {
-        return tag;
-    }
-
-    public String getTitle() {
-        return title;
+        super(tag, title);
     }
 }

@@ -238,7 +238,7 @@ public class FileBrowseTools {
      * @param fileItem     文件item
      */
     private void downloadFile(String downloadPath, final FileItem fileItem) {
-        // The name must resolve inside CACHE_DIR before anything is requested or written, so names
+        // The name must resolve inside glideCacheDir before anything is requested or written, so names
         // such as "../x" are refused.
         final String path = AppSettings.glideCacheDir;
         if (!isInsideDir(path, fileItem.getName())) {

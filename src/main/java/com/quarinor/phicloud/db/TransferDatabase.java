@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.quarinor.phicloud.backup.TransferManager;
 
-import java.io.Serializable;
 
 /**
  * Transfer records written by the Insert*InfoInSQLService classes. There is no second database:
@@ -52,14 +51,10 @@ public class TransferDatabase {
 
     /**
      * Tells the screens that show transfers that the table changed: a broadcast with the given
-     * action, carrying data under the extra "data" when it can travel in an Intent.
+     * action (the one caller has no data to send).
      */
     public void notifyUpdate(Object data, String action) {
-        Intent intent = new Intent(action);
-        if (data instanceof Serializable) {
-            intent.putExtra("data", (Serializable) data);
-        }
-        context.sendBroadcast(intent);
+        context.sendBroadcast(new Intent(action));
     }
 
     /**

@@ -69,7 +69,6 @@ public class CtrlLayout extends LinearLayout {
      * Starts the hide countdown again from its full length, e.g. after a button tap.
      */
     public void restartAutoHide() {
-        cancelAutoHide();
         startAutoHide();
     }
 

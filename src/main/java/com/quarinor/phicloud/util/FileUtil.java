@@ -105,10 +105,6 @@ public class FileUtil {
         }
     }
 
-    public static String formatSize(Long size) {
-        return formatSize(size.longValue());
-    }
-
     /**
      * 格式化为整数的大小，如 10GB、500MB、2T（与会员页的 2T、5T 一致）
      */

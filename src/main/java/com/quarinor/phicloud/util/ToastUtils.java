@@ -22,7 +22,8 @@ public class ToastUtils {
     }
 
     public static void showLongToast(String msg){
-        // Nothing is shown while the app is in the background.
+        // Nothing is shown while the app is in the background (isAppInForeground answers true
+        // then).
         if(AppUtils.isAppInForeground(BaseApplication.getInstance())){
             return;
         }else if(toast == null){

@@ -3,29 +3,19 @@ package com.quarinor.phicloud.view;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
-
-import com.quarinor.phicloud.R;
 
 /**
  * Description:底部弹出窗口
  * <p>
- * Full-width popup holding a menu view built by the screen, shown at the bottom with
+ * A FullWidthPopup holding a menu view built by the screen, shown at the bottom with
  * showAtLocation. Tapping outside closes it.
  */
-public class CustomPopupWindow extends PopupWindow {
+public class CustomPopupWindow extends FullWidthPopup {
 
     public CustomPopupWindow(Activity activity, View contentView) {
-        super(activity);
-        setContentView(contentView);
-        setAnimationStyle(R.style.mypopwindow_anim_style);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
+        super(activity, contentView);
         setOutsideTouchable(true);
-        // Transparent background so the content view's own background shows and outside taps
-        // dismiss the window.
+        // Transparent background so the content view's own background shows.
         setBackgroundDrawable(new ColorDrawable(0x00000000));
     }
 }

@@ -1,15 +1,14 @@
 package com.quarinor.phicloud.view;
 
-import com.quarinor.phicloud.bean.FileItem;
 import com.quarinor.phicloud.bean.MoveFileBean;
 
 import java.util.ArrayList;
 
 /**
  * What FileOperationPresenter reports to a file list screen: folder create, move, folder delete
- * and rename, plus the batch delete of DeleteView.
+ * and FileActionCallback's rename and batch delete.
  */
-public interface FolderView extends DeleteView {
+public interface FolderView extends FileActionCallback {
 
     void onFolderCreated();
 
@@ -22,12 +21,4 @@ public interface FolderView extends DeleteView {
     void onFolderDeleted(String message);
 
     void onFolderDeleteFailed(String message);
-
-    void onFolderRenamed(FileItem item, String oldPath, String message);
-
-    void onRenameFailed(String message);
-
-    void onFileRenamed(FileItem item, String message);
-
-    void onFileRenameFailed(String message);
 }

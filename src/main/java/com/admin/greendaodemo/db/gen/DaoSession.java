@@ -98,10 +98,6 @@ public class DaoSession extends AbstractDaoSession {
         wxFileItemDaoConfig.clearIdentityScope();
     }
 
-    public ContainerBundleBeanDao getContainerBundleBeanDao() {
-        return containerBundleBeanDao;
-    }
-
     public FileItemDao getFileItemDao() {
         return fileItemDao;
     }

@@ -79,8 +79,8 @@ public class FaceOrAccountActivity extends BaseActivity {
      * 加载当前登录用户的头像
      */
     private void loadAvatar() {
-        // The file name is AVATAR_PATH + uid + "_avatar.jpg", so uid 42 gives AVATAR_PATH +
-        // "42_avatar.jpg". No separator is added, so AVATAR_PATH must end with one.
+        // The file name is avatarDir + uid + "_avatar.jpg", so uid 42 gives avatarDir +
+        // "42_avatar.jpg". No separator is added, so avatarDir must end with one.
         File target = new File(AppSettings.avatarDir+ UserSession.getUid()+"_avatar.jpg");
         if(target.exists()){
             try {

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.quarinor.phicloud.view.pulltorefreshlayout.pullableview.PullableListView;
+import com.quarinor.phicloud.util.FileUtil;
 
 /**
  * Pull-to-refresh container. It holds one content child from XML (a PullableListView, or a view
@@ -28,9 +29,8 @@ import com.quarinor.phicloud.view.pulltorefreshlayout.pullableview.PullableListV
 public class PullToRefreshLayout extends ViewGroup {
 
     /** Result codes of refreshFinish / finishLoading. */
-    public static final int SUCCEED = 0;
-    public static final int FAIL = 1;
-    public static final int NO_MORE = 2;
+    private static final int SUCCEED = 0;
+    private static final int NO_MORE = 2;
 
     private static final int INIT = 0;
     private static final int RELEASE_TO_REFRESH = 1;
@@ -118,10 +118,10 @@ public class PullToRefreshLayout extends ViewGroup {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setGravity(Gravity.CENTER);
-        layout.setMinimumHeight(dp(60));
+        layout.setMinimumHeight(FileUtil.dpToPx(getContext(), 60));
         ProgressBar progress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
-        LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(dp(20), dp(20));
-        progressParams.rightMargin = dp(8);
+        LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(FileUtil.dpToPx(getContext(), 20), FileUtil.dpToPx(getContext(), 20));
+        progressParams.rightMargin = FileUtil.dpToPx(getContext(), 8);
         progress.setVisibility(GONE);
         layout.addView(progress, progressParams);
         TextView text = new TextView(context);
@@ -129,11 +129,6 @@ public class PullToRefreshLayout extends ViewGroup {
         text.setTextColor(Color.GRAY);
         layout.addView(text, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         return layout;
-    }
-
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                getResources().getDisplayMetrics());
     }
 
     @Override
@@ -168,7 +163,7 @@ public class PullToRefreshLayout extends ViewGroup {
     }
 
     /**
-     * Ends a pull-down refresh with a result code (SUCCEED, FAIL or NO_MORE). Does nothing when no
+     * Ends a pull-down refresh with a result code (SUCCEED 0, fail 1 or NO_MORE 2). Does nothing when no
      * refresh is running.
      */
     public void refreshFinish(int result) {
@@ -179,7 +174,7 @@ public class PullToRefreshLayout extends ViewGroup {
     }
 
     /**
-     * Ends a pull-up load with a result code (SUCCEED, FAIL or NO_MORE). Does nothing when no load
+     * Ends a pull-up load with a result code (SUCCEED 0, fail 1 or NO_MORE 2). Does nothing when no load
      * is running.
      */
     public void finishLoading(int result) {
