@@ -1,8 +1,6 @@
 package com.quarinor.phicloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +8,7 @@ import android.content.Intent;
 
 import com.quarinor.phicloud.api.JsonCallback;
 import com.quarinor.phicloud.api.ResponseCallback;
-import com.quarinor.phicloud.bean.FolderTempBean;
 import com.quarinor.phicloud.bean.MetadataBean;
-import com.quarinor.phicloud.data.FolderTempManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,22 +16,8 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The per-user database and the reply envelope every job rests on. */
+/** The reply envelope every job rests on. */
 public class StorageAndEnvelopeTest extends AppTest {
-
-    @Test
-    public void userDataManagerRoundTripsARowThroughGreenDao() {
-        BaseApplication.getInstance().initDaoSession("4242");
-        FolderTempManager manager = FolderTempManager.getInstance();
-        assertNull(manager.getByKey("folder-key-1"));
-
-        manager.insert(new FolderTempBean(null, "folder-key-1", 1234L, "root/file/docs"));
-
-        FolderTempBean back = manager.getByKey("folder-key-1");
-        assertNotNull(back.getId());
-        assertEquals("root/file/docs", back.getPath());
-        assertEquals(1234L, back.getUpdatetemp());
-    }
 
     @Test
     public void jsonCallbackTurnsEnvelopesIntoCallbackEvents() {

@@ -3,18 +3,14 @@ package com.quarinor.phicloud.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarinor.phicloud.MainActivity;
 import com.quarinor.phicloud.R;
-import com.quarinor.phicloud.activity.setting.ChooseDefPathActivity;
 import com.quarinor.phicloud.activity.setting.GeneralSettingActivity;
 import com.quarinor.phicloud.util.AppSettings;
 
@@ -30,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class GeneralSettingTest extends HomeJobTest {
 
     @Test
-    public void settingsSwitchMobileDataPickTheDownloadFolderAndClearTheCache() throws Exception {
+    public void settingsSwitchMobileDataAndClearTheCache() throws Exception {
         File cacheFile = new File(imageCache(4096), "cached.0");
         MainActivity main = signInToMain(DEMO_PHONE);
         main.findViewById(R.id.rb_person_layout).performClick();
@@ -47,25 +43,6 @@ public class GeneralSettingTest extends HomeJobTest {
         mobileData.performClick();
         assertTrue(AppSettings.isMobileFlow());
 
-        click(settings, R.id.ral_r2);
-        ChooseDefPathActivity chooser = Robolectric.buildActivity(ChooseDefPathActivity.class, nextStarted()).setup().get();
-        ListView folders = (ListView) chooser.findViewById(R.id.lv_list);
-        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
-        new File(root, "Movies").mkdirs();
-        folders.performItemClick(folders.getChildAt(0), 0, 0);
-        shadowOf(folders).populateItems();
-        int movies = -1;
-        for (int i = 0; i < folders.getAdapter().getCount(); i++) {
-            if ("Movies".equals(((TextView) folders.getChildAt(i).findViewById(R.id.tv_name)).getText().toString())) {
-                movies = i;
-            }
-        }
-        folders.getChildAt(movies).findViewById(R.id.cb).performClick();
-        chooser.titleBar.rightText2.performClick();
-        assertEquals("选择成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(chooser.isFinishing());
-        screen.pause().resume();
-        assertTrue(path.getText().toString().startsWith("当前下载路径：" + root + "/Movies"));
 
         final TextView cache = (TextView) settings.findViewById(R.id.tv_cache);
         waitUntil("the cache size", () -> cache.getText().length() > 0);

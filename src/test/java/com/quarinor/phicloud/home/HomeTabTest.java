@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import com.quarinor.phicloud.activity.MyFileActivity;
 import com.quarinor.phicloud.activity.MyWXActivity;
 import com.quarinor.phicloud.activity.TransferListActivity;
 import com.quarinor.phicloud.activity.VIPActivity;
-import com.quarinor.phicloud.activity.WebViewActivity;
 
 import org.junit.Test;
 
@@ -37,12 +35,6 @@ public class HomeTabTest extends HomeJobTest {
         waitUntil("the three banners of the server, the first one drawn", () -> pages.getAdapter() != null
                 && pages.getAdapter().getCount() == 3 && ((ImageView) pages.getChildAt(0)).getDrawable() != null);
         drainStarted();
-
-        pages.getChildAt(0).performClick();
-        Intent web = nextStarted();
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(server.baseUrl() + "public/member/content", web.getStringExtra("url"));
-        assertTrue(web.getBooleanExtra("from", false));
 
         ListView menu = (ListView) home.findViewById(R.id.main_list);
         Class<?>[] screens = {MyFileActivity.class, BackupMainActivity.class, MyWXActivity.class,

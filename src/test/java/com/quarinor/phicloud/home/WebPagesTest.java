@@ -14,25 +14,19 @@ import android.widget.ListView;
 
 import com.quarinor.phicloud.MainActivity;
 import com.quarinor.phicloud.R;
-import com.quarinor.phicloud.activity.LoginActivity;
-import com.quarinor.phicloud.activity.ServiceAgreementActivity;
 import com.quarinor.phicloud.activity.VIPActivity;
 import com.quarinor.phicloud.activity.WebViewActivity;
 import com.quarinor.phicloud.util.UserSession;
 import com.quarinor.phicloud.view.ActionDialog;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.lang.reflect.Method;
-
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J52 and J59: the campaign page with its phibox bridge, and the service agreement. */
+/** J52: the campaign page with its phibox bridge (J59, the agreement, is in RegisterJobTest). */
 public class WebPagesTest extends HomeJobTest {
 
     /** Calls a method of the page's phibox object on a thread of its own, as the WebView's bridge does. */
@@ -89,41 +83,8 @@ public class WebPagesTest extends HomeJobTest {
         callFromPage(phibox, "shareUrl", server.baseUrl() + "draw/share.html");
         ActionDialog share = (ActionDialog) ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
-        ListView choices = findList(share.getWindow().getDecorView());
+        ListView choices = share.getListView();
         choices.performItemClick(choices.getChildAt(0), 0, 0);
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    @Test
-    public void agreementLinkOfTheRegisterTabShowsTheServersAgreement() throws Exception {
-        LoginActivity login = start(LoginActivity.class);
-        click(login, R.id.tv_register);
-        click(login, R.id.tv_agree);
-        ServiceAgreementActivity agreement = Robolectric.buildActivity(ServiceAgreementActivity.class, nextStarted())
-                .setup().get();
-        assertEquals("服务协议", agreement.titleBar.centerText.getText().toString());
-        WebView web = (WebView) ((ViewGroup) ((ViewGroup) agreement.findViewById(android.R.id.content)).getChildAt(0))
-                .getChildAt(1);
-        String url = shadowOf(web).getLastLoadedUrl();
-        assertEquals(server.baseUrl() + "phibox/agreement", url);
-        try (Response page = OkHttpUtils.getInstance().getOkHttpClient().newCall(new Request.Builder().url(url).build())
-                .execute()) {
-            assertTrue(page.body().string().contains("用户服务协议"));
-        }
     }
 }
