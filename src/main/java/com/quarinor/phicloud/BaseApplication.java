@@ -84,7 +84,6 @@ public class BaseApplication extends Application {
         }
         UploadConfig.serverUrl = server;
         UploadConfig.baseUrl = server;
-        UploadConfig.shareUrlPrefix = server + "view/url?url=";
         URI uri = URI.create(server);
         UploadConfig.uploadHost = uri.getPort() == -1 ? uri.getHost() : uri.getHost() + ":" + uri.getPort();
         if (uri.getPort() != -1) {

@@ -33,7 +33,7 @@ import com.quarinor.phicloud.activity.WXBackupSetting;
 import com.quarinor.phicloud.bean.WXFileItem;
 import com.quarinor.phicloud.data.WXFileItemDataManager;
 import com.quarinor.phicloud.data.WxCacheManager;
-import com.quarinor.phicloud.server.WxFixtures;
+import com.quarinor.phicloud.server.CloudSeed;
 import com.quarinor.phicloud.util.AppConstants;
 import com.quarinor.phicloud.util.AppSettings;
 import com.quarinor.phicloud.util.BackupConditions;
@@ -250,8 +250,8 @@ public class WeChatJobsTest extends AppTest {
     @Test
     public void j38CloudWeChatFolder() throws Exception {
         String mobile = freshAccount();
-        WxFixtures.file(server, mobile, "root/file/微信", "note.txt", "note".getBytes("UTF-8"));
-        WxFixtures.file(server, mobile, "root/file/微信/图片", "p.jpg", "picture".getBytes("UTF-8"));
+        CloudSeed.file(server, mobile, "root/file/微信/note.txt", "note".getBytes("UTF-8"), "text/plain");
+        CloudSeed.file(server, mobile, "root/file/微信/图片/p.jpg", "picture".getBytes("UTF-8"), "image/jpeg");
         MyWXActivity wx = openWeChat();
         ListView cloud = list(wx, "1");
         waitUntil("the cloud WeChat folder", () -> cloud.getAdapter().getCount() == 6);
