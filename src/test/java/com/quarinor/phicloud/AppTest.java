@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.quarinor.phicloud.activity.LoginActivity;
 import com.quarinor.phicloud.backup.TransferManager;
@@ -143,7 +144,7 @@ public abstract class AppTest {
      * Creates the backup service MainActivity started (the last start asked for; Robolectric only
      * records it) the way the system would, on a phone with WeChat's folders, which it watches.
      */
-    public static BackupService backupService() {
+    public static void backupService() {
         Intent started = null;
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             started = next;
@@ -151,7 +152,6 @@ public abstract class AppTest {
         assertEquals(BackupService.class.getName(), started.getComponent().getClassName());
         weChatFolders();
         backupService = Robolectric.buildService(BackupService.class, started).create().startCommand(0, 1);
-        return backupService.get();
     }
 
     /**
@@ -201,6 +201,14 @@ public abstract class AppTest {
 
     public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     public static void click(Activity a, int id) {

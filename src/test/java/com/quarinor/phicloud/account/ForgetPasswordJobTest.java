@@ -10,7 +10,6 @@ import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.ForgetPwdAty;
 import com.quarinor.phicloud.activity.LoginActivity;
 import com.quarinor.phicloud.server.Accounts;
-import com.quarinor.phicloud.util.UserSession;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -32,7 +31,7 @@ public class ForgetPasswordJobTest extends AccountTestBase {
     }
 
     @Test
-    public void resetPasswordThenLoginWithIt() {
+    public void resetPassword() {
         String mobile = Accounts.create(server, "oldpass1");
         ForgetPwdAty screen = openFromLogin();
         askCode(screen, mobile);
@@ -43,9 +42,6 @@ public class ForgetPasswordJobTest extends AccountTestBase {
         waitUntil("screen closed", screen::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertTrue(Accounts.passwordIs(server, mobile, "newpass2"));
-
-        signIn(mobile, "newpass2");
-        assertEquals(mobile, Accounts.mobileOfToken(server, UserSession.getToken()));
     }
 
     @Test

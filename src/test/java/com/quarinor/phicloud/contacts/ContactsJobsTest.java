@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
 import android.view.MotionEvent;
@@ -66,7 +65,7 @@ public class ContactsJobsTest extends AppTest {
         backupService();
         ListView menu = main.findViewById(R.id.main_list);
         menu.performItemClick(menu.getChildAt(3), 3, 0);
-        Intent backup = started(MobileBackupActivity.class);
+        Intent backup = waitForStarted(MobileBackupActivity.class);
         settings = start(MobileBackupActivity.class, backup);
         return reopenMyContacts();
     }
@@ -74,7 +73,7 @@ public class ContactsJobsTest extends AppTest {
     /** The contacts entry of the phone backup screen, tapped again. */
     private MyContactsActivity reopenMyContacts() {
         click(settings, R.id.rl_contact_backup);
-        return start(MyContactsActivity.class, started(MyContactsActivity.class));
+        return start(MyContactsActivity.class, waitForStarted(MyContactsActivity.class));
     }
 
     private static void backUp(MyContactsActivity screen, String localCount) {
@@ -84,19 +83,6 @@ public class ContactsJobsTest extends AppTest {
         assertEquals("备份成功", text(screen, R.id.tv_logo_date));
     }
 
-    private static Intent started(Class<? extends Activity> cls) {
-        Intent next;
-        while ((next = nextStarted()) != null) {
-            if (cls.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
-        }
-        throw new AssertionError(cls.getSimpleName() + " not started");
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Rows the list shows once a frame has been drawn. */
     private static int rows(ListView list) {
@@ -104,9 +90,6 @@ public class ContactsJobsTest extends AppTest {
         return list.getChildCount();
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void backUpContacts() throws Exception {
@@ -143,7 +126,7 @@ public class ContactsJobsTest extends AppTest {
         MyContactsActivity contacts = openMyContacts();
         click(contacts, R.id.title_right_img);
         ContactHistoryVersionActivity history = start(ContactHistoryVersionActivity.class,
-                started(ContactHistoryVersionActivity.class));
+                waitForStarted(ContactHistoryVersionActivity.class));
         ListView list = history.findViewById(R.id.lv_contact);
         waitUntil("versions", () -> rows(list) == 2);
         assertEquals("2024/03/05 09:30", text(list.getChildAt(0), R.id.tv_time));
@@ -181,7 +164,7 @@ public class ContactsJobsTest extends AppTest {
         phone.add("李四", "13900000003", null);
         MyContactsActivity contacts = openMyContacts();
         click(contacts, R.id.img_local);
-        ContactBookActivity book = start(ContactBookActivity.class, started(ContactBookActivity.class));
+        ContactBookActivity book = start(ContactBookActivity.class, waitForStarted(ContactBookActivity.class));
         ListView list = book.findViewById(R.id.lv_contact);
         waitUntil("contacts listed", () -> rows(list) > 0 && list.getAdapter().getCount() == 13);
         ContactInfoBean last = (ContactInfoBean) list.getAdapter().getItem(12);
@@ -213,7 +196,7 @@ public class ContactsJobsTest extends AppTest {
 
         // search by the initials of the name
         click(book, R.id.title_right_img2);
-        SearchContactActivity search = start(SearchContactActivity.class, started(SearchContactActivity.class));
+        SearchContactActivity search = start(SearchContactActivity.class, waitForStarted(SearchContactActivity.class));
         type(search, R.id.et_serch, "ls");
         ListView found = search.findViewById(R.id.lv_contact);
         assertEquals(1, found.getAdapter().getCount());
@@ -228,7 +211,7 @@ public class ContactsJobsTest extends AppTest {
                 + "TEL;CELL:13900000021\r\nEND:VCARD\r\n");
         MyContactsActivity contacts = openMyContacts();
         click(contacts, R.id.img_remote);
-        ContactBookActivity book = start(ContactBookActivity.class, started(ContactBookActivity.class));
+        ContactBookActivity book = start(ContactBookActivity.class, waitForStarted(ContactBookActivity.class));
         ListView list = book.findViewById(R.id.lv_contact);
         waitUntil("cloud contacts", () -> list.getAdapter() != null && rows(list) == 2);
         assertEquals("Amy", text(list.getChildAt(0), R.id.contact_title));
@@ -236,7 +219,7 @@ public class ContactsJobsTest extends AppTest {
         assertEquals("13900000021", text(list.getChildAt(1), R.id.contact_number));
 
         click(book, R.id.title_right_img2);
-        SearchContactActivity search = start(SearchContactActivity.class, started(SearchContactActivity.class));
+        SearchContactActivity search = start(SearchContactActivity.class, waitForStarted(SearchContactActivity.class));
         type(search, R.id.et_serch, "ww");
         ListView found = search.findViewById(R.id.lv_contact);
         assertEquals(1, found.getAdapter().getCount());
@@ -245,7 +228,7 @@ public class ContactsJobsTest extends AppTest {
         // a newer backup replaces what the cloud copy shows
         ContactBackups.addVersion(server, mobile, at("2024-03-06 08:00"), "1", card("Cat", "13900000023"));
         click(contacts, R.id.img_remote);
-        ContactBookActivity again = start(ContactBookActivity.class, started(ContactBookActivity.class));
+        ContactBookActivity again = start(ContactBookActivity.class, waitForStarted(ContactBookActivity.class));
         ListView newer = again.findViewById(R.id.lv_contact);
         waitUntil("newer cloud contacts", () -> newer.getAdapter() != null && rows(newer) == 1);
         assertEquals("Cat", text(newer.getChildAt(0), R.id.contact_title));

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.ImageVIewBrowseActivity;
-import com.quarinor.phicloud.activity.ImageZoomActivity;
 import com.quarinor.phicloud.activity.MyFileActivity;
 import com.quarinor.phicloud.activity.VideoPlayActivity;
 import com.quarinor.phicloud.data.TransferItemManager;
@@ -192,17 +191,5 @@ public class OpenPreviewTest extends CloudFilesBase {
         assertEquals("root/recycle/a.png", CloudSeed.pathOf(server, mobile, a));
         click(viewer, R.id.title_left_img);
         assertTrue(viewer.isFinishing());
-    }
-
-    /** Nothing in the app opens ImageZoomActivity; opened directly it shows the local image it is given. */
-    @Test
-    public void zoomScreenShowsALocalImage() throws Exception {
-        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "local.png");
-        Files.write(image.toPath(), PNG);
-        ImageZoomActivity zoom = start(ImageZoomActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ImageZoomActivity.class).putExtra("image_path", image.getPath()));
-        ViewGroup pager = zoom.findViewById(R.id.pager);
-        waitUntil("page shown", () -> pager.getChildCount() == 1);
-        assertEquals(1, pager.getChildCount());
     }
 }

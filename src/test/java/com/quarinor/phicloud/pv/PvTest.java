@@ -1,6 +1,5 @@
 package com.quarinor.phicloud.pv;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,15 +13,7 @@ import com.quarinor.phicloud.AppTest;
 import com.quarinor.phicloud.MainActivity;
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.server.Accounts;
-import com.quarinor.phicloud.util.UserSession;
-import com.google.gson.JsonParser;
-
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
+import com.quarinor.phicloud.server.CloudSeed;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -40,27 +31,8 @@ public abstract class PvTest extends AppTest {
     }
 
     /** The user deletes a file from the cloud (to the recycle bin), e.g. on another device. */
-    protected static void deleteFromCloud(String path) throws IOException {
-        String token = "\"token\":\"" + UserSession.getToken() + "\"";
-        String node = call("phibox/myfiles/findNode", "{" + token + ",\"path\":\"" + path + "\"}");
-        String key = new JsonParser().parse(node).getAsJsonObject().getAsJsonObject("responseData").get("key").getAsString();
-        call("phibox/myfiles/deleteNodeBulk", "{" + token + ",\"Data\":\"[{\\\"key\\\":\\\"" + key + "\\\"}]\"}");
-    }
-
-    private static String call(String path, String json) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            String body = in.useDelimiter("\\A").next();
-            assertTrue(body, body.contains("\"responseCode\":200") || body.contains("\"responseCode\":\"200\""));
-            return body;
-        }
+    protected void deleteFromCloud(String path) {
+        CloudSeed.recycle(server, mobile, Accounts.key(server, mobile, path));
     }
 
     /** A fresh account signed in through the login screen; returns the main screen it opens. */

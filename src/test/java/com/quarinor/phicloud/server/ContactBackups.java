@@ -14,8 +14,8 @@ public final class ContactBackups {
     private ContactBackups() {
     }
 
-    /** Puts a backed-up version (as a finished backup leaves it) into an account; returns its key. */
-    public static String addVersion(StubServer server, String mobile, long ctime, String count, String vcard)
+    /** Puts a backed-up version (as a finished backup leaves it) into an account. */
+    public static void addVersion(StubServer server, String mobile, long ctime, String count, String vcard)
             throws IOException {
         CloudState s = server.state();
         synchronized (s) {
@@ -26,7 +26,6 @@ public final class ContactBackups {
             v.num = count;
             s.store.putBytes(v.uid, v.key, ObjectStore.Kind.PHONEBOOK, vcard.getBytes(StandardCharsets.UTF_8), "text/x-vcard");
             s.contactVersions.add(v);
-            return v.key;
         }
     }
 

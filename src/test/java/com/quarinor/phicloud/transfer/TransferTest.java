@@ -83,15 +83,14 @@ public abstract class TransferTest extends AppTest {
         return home;
     }
 
-    /** My files, a file's action menu, "下载": queues that cloud file for download; returns the screen. */
-    protected static MyFileActivity downloadFromMyFiles(MainActivity main, String name) {
+    /** My files, a file's action menu, "下载": queues that cloud file for download. */
+    protected static void downloadFromMyFiles(MainActivity main, String name) {
         tapItem((ListView) main.findViewById(R.id.main_list), 0);
         MyFileActivity files = open(MyFileActivity.class);
         ListView cloud = files.findViewById(R.id.myfile_listView);
         waitUntil(name + " listed", () -> row(cloud, name) != null);
         row(cloud, name).findViewById(R.id.rl_arrow).performClick();
         tapItem(((ActionDialog) ShadowDialog.getLatestDialog()).getListView(), 0); // 下载
-        return files;
     }
 
     /** Drags a row to the left so its swipe menu opens, as a finger does. */

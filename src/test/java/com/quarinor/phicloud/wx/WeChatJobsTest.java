@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -79,23 +78,13 @@ public class WeChatJobsTest extends AppTest {
         return f;
     }
 
-    /** The next started activity of that class (others started meanwhile are skipped). */
-    static Intent started(Class<? extends Activity> cls) {
-        for (Intent i = nextStarted(); i != null; i = nextStarted()) {
-            if (cls.getName().equals(i.getComponent().getClassName())) {
-                return i;
-            }
-        }
-        return null;
-    }
-
     /** Home tab, item "我的微信", as the user taps it. */
     static MyWXActivity openWeChat() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = start(MainActivity.class);
         ListView menu = main.findViewById(R.id.main_list);
         menu.performItemClick(menu.getChildAt(2), 2, 2);
-        return start(MyWXActivity.class, started(MyWXActivity.class));
+        return start(MyWXActivity.class, waitForStarted(MyWXActivity.class));
     }
 
     static ListView list(FragmentActivity a, String tag) {
@@ -155,7 +144,7 @@ public class WeChatJobsTest extends AppTest {
         assertEquals("[3, 1, 1]", texts(categories, R.id.tv_count).toString());
 
         categories.performItemClick(categories.getChildAt(0), 0, 0);
-        MyLocalWxImageActivity images = start(MyLocalWxImageActivity.class, started(MyLocalWxImageActivity.class));
+        MyLocalWxImageActivity images = start(MyLocalWxImageActivity.class, waitForStarted(MyLocalWxImageActivity.class));
         ListView downloads = list(images, "0");
         waitUntil("the downloaded images", () -> downloads.getAdapter() != null && downloads.getAdapter().getCount() == 2);
         click(images, R.id.title_right_img2);
@@ -163,7 +152,7 @@ public class WeChatJobsTest extends AppTest {
         assertEquals("[a.png, b.jpg]", texts(downloads, R.id.nameText).toString());
 
         downloads.performItemClick(downloads.getChildAt(1), 1, 1);
-        PhotoPagerActivity pager = start(PhotoPagerActivity.class, started(PhotoPagerActivity.class));
+        PhotoPagerActivity pager = start(PhotoPagerActivity.class, waitForStarted(PhotoPagerActivity.class));
         withText(pager.getWindow().getDecorView(), "删除").performClick();
         advance(10);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
@@ -175,7 +164,7 @@ public class WeChatJobsTest extends AppTest {
         assertEquals("[cached.jpg]", texts(cache, R.id.nameText).toString());
 
         categories.performItemClick(categories.getChildAt(2), 2, 2);
-        MyLocalWxActivity documents = start(MyLocalWxActivity.class, started(MyLocalWxActivity.class));
+        MyLocalWxActivity documents = start(MyLocalWxActivity.class, waitForStarted(MyLocalWxActivity.class));
         ListView docs = documents.findViewById(R.id.myfile_listView);
         assertEquals("[report.pdf]", texts(docs, R.id.nameText).toString());
         docs.performItemClick(docs.getChildAt(0), 0, 0);
@@ -195,7 +184,7 @@ public class WeChatJobsTest extends AppTest {
         waitUntil("the three categories", () -> categories.getAdapter() != null && categories.getAdapter().getCount() == 3);
 
         categories.performItemClick(categories.getChildAt(0), 0, 0);
-        MyLocalWxImageActivity images = start(MyLocalWxImageActivity.class, started(MyLocalWxImageActivity.class));
+        MyLocalWxImageActivity images = start(MyLocalWxImageActivity.class, waitForStarted(MyLocalWxImageActivity.class));
         ListView downloads = list(images, "0");
         waitUntil("the downloaded image", () -> downloads.getAdapter() != null && downloads.getAdapter().getCount() == 1);
         click(images, R.id.title_right_img);
@@ -206,7 +195,7 @@ public class WeChatJobsTest extends AppTest {
         upload.performClick();
 
         categories.performItemClick(categories.getChildAt(1), 1, 1);
-        MyLocalWxActivity videos = start(MyLocalWxActivity.class, started(MyLocalWxActivity.class));
+        MyLocalWxActivity videos = start(MyLocalWxActivity.class, waitForStarted(MyLocalWxActivity.class));
         click(videos, R.id.title_right_img);
         ((ListView) videos.findViewById(R.id.myfile_listView)).getChildAt(0).findViewById(R.id.cb).performClick();
         click(videos, R.id.tv_upload);
@@ -257,7 +246,7 @@ public class WeChatJobsTest extends AppTest {
         waitUntil("the cloud WeChat folder", () -> cloud.getAdapter().getCount() == 6);
         assertTrue(texts(cloud, R.id.nameText).containsAll(Arrays.asList("图片", "视频", "语音", "文件", "笔记", "note.txt")));
         wx.getSupportFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.rl_wxtip).performClick();
-        assertEquals("wx", started(MobileBackupActivity.class).getStringExtra("type"));
+        assertEquals("wx", waitForStarted(MobileBackupActivity.class).getStringExtra("type"));
 
         row(cloud, "note.txt").findViewById(R.id.rl_arrow).performClick();
         choose("重命名");
@@ -287,7 +276,7 @@ public class WeChatJobsTest extends AppTest {
 
         int pictures = texts(cloud, R.id.nameText).indexOf("图片");
         cloud.performItemClick(row(cloud, "图片"), pictures, pictures);
-        MyFileActivity folder = start(MyFileActivity.class, started(MyFileActivity.class));
+        MyFileActivity folder = start(MyFileActivity.class, waitForStarted(MyFileActivity.class));
         ListView files = folder.findViewById(R.id.myfile_listView);
         waitUntil("the folder's file", () -> files.getAdapter() != null && files.getAdapter().getCount() == 1);
         assertEquals("[p.jpg]", texts(files, R.id.nameText).toString());
@@ -305,10 +294,10 @@ public class WeChatJobsTest extends AppTest {
         waitUntil("the cloud WeChat folder", () -> cloud.getAdapter().getCount() == 5);
         int pictures = texts(cloud, R.id.nameText).indexOf("图片");
         cloud.performItemClick(row(cloud, "图片"), pictures, pictures);
-        MyFileActivity folder = start(MyFileActivity.class, started(MyFileActivity.class));
+        MyFileActivity folder = start(MyFileActivity.class, waitForStarted(MyFileActivity.class));
         click(folder, R.id.rl_wxtip);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_tv).performClick();
-        WXBackupSetting settings = start(WXBackupSetting.class, started(WXBackupSetting.class));
+        WXBackupSetting settings = start(WXBackupSetting.class, waitForStarted(WXBackupSetting.class));
         click(settings, R.id.cb1);
         assertEquals("微信图片备份已开启", ShadowToast.getTextOfLatestToast());
 
@@ -373,11 +362,11 @@ public class WeChatJobsTest extends AppTest {
         waitUntil("the three categories", () -> categories.getAdapter() != null && categories.getAdapter().getCount() == 3);
 
         wx.getSupportFragmentManager().findFragmentByTag("0").getView().findViewById(R.id.et_serch).performClick();
-        SearchLocalWxActivity weChat = search(start(SearchLocalWxActivity.class, started(SearchLocalWxActivity.class)), "trip");
+        SearchLocalWxActivity weChat = search(start(SearchLocalWxActivity.class, waitForStarted(SearchLocalWxActivity.class)), "trip");
         ListView found = weChat.findViewById(R.id.myfile_search_listView);
         assertEquals("[Trip photo.jpg, trip plan.pdf]", texts(found, R.id.nameText).toString());
         found.performItemClick(found.getChildAt(0), 0, 0);
-        Intent preview = started(PhotoPagerActivity.class);
+        Intent preview = waitForStarted(PhotoPagerActivity.class);
         assertEquals(Arrays.asList(AppConstants.WECHAT_MSG_DIR + "Download/Trip photo.jpg"),
                 preview.getStringArrayListExtra(PhotoPagerActivity.EXTRA_PATHS));
         withText(start(PhotoPagerActivity.class, preview).getWindow().getDecorView(), "删除").performClick();
@@ -389,9 +378,9 @@ public class WeChatJobsTest extends AppTest {
         MainActivity main = start(MainActivity.class);
         ListView menu = main.findViewById(R.id.main_list);
         menu.performItemClick(menu.getChildAt(4), 4, 4);
-        MyDownloadActivity myDownloads = start(MyDownloadActivity.class, started(MyDownloadActivity.class));
+        MyDownloadActivity myDownloads = start(MyDownloadActivity.class, waitForStarted(MyDownloadActivity.class));
         click(myDownloads, R.id.et_serch);
-        SearchLocalWxActivity local = search(start(SearchLocalWxActivity.class, started(SearchLocalWxActivity.class)), "TRIP");
+        SearchLocalWxActivity local = search(start(SearchLocalWxActivity.class, waitForStarted(SearchLocalWxActivity.class)), "TRIP");
         ListView localFound = local.findViewById(R.id.myfile_search_listView);
         assertEquals("[trip-notes.txt]", texts(localFound, R.id.nameText).toString());
     }
