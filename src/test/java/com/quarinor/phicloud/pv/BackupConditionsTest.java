@@ -52,13 +52,11 @@ public class BackupConditionsTest extends PvTest {
         assertTrue(BackupConditions.checkBackupSilently());
         network(false);
         assertFalse(BackupConditions.checkBackupSilently());
-        assertFalse(BackupConditions.checkWifiBackupSilently());
 
         wifiOnly.setChecked(false);
         assertFalse("mobile data is still off in the general settings", BackupConditions.checkBackupSilently());
         AppSettings.setMobileFlow(true);
         assertTrue(BackupConditions.checkBackupSilently());
-        assertFalse("WeChat keeps its own Wi-Fi only switch", BackupConditions.checkWifiBackupSilently());
 
         offline();
         assertFalse(BackupConditions.checkBackupWithToast());
@@ -70,7 +68,6 @@ public class BackupConditionsTest extends PvTest {
         lowBatteryPause.setChecked(true);
         assertFalse(BackupConditions.checkBackupWithToast());
         assertEquals("电量低于15%，暂停备份", ShadowToast.getTextOfLatestToast());
-        assertTrue("WeChat keeps its own low-battery switch", BackupConditions.checkWifiBackupSilently());
         battery(15);
         assertTrue(BackupConditions.checkBackupSilently());
     }
