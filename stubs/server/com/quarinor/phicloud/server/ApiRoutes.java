@@ -31,13 +31,12 @@ import java.util.Set;
  */
 final class ApiRoutes {
     interface Endpoint {
-        Object call(Map<String, String> p, Reply r) throws IOException;
+        Object call(Map<String, String> p, Reply r);
     }
 
     /** What an endpoint adds to the envelope besides responseData. */
     static final class Reply {
         String msg = "操作成功";
-        Map<String, Object> meta = new LinkedHashMap<>();
     }
 
     private final Map<String, Endpoint> routes = new HashMap<>();
@@ -50,7 +49,7 @@ final class ApiRoutes {
         this.drive = state.drive;
         this.store = state.store;
         // content, no session
-        routes.put("public/advertise/getAd/web", (p, r) -> s.webAd == null ? new HashMap<>() : s.webAd);
+        routes.put("public/advertise/getAd/web", (p, r) -> s.webAd);
         routes.put("public/getPicturesByType/banner", (p, r) -> s.banners);
         routes.put("public/appVersion/version", (p, r) -> s.appVersion);
         // accounts
@@ -107,7 +106,6 @@ final class ApiRoutes {
         routes.put("phibox/vip/kcodeOrderList", this::kcodeOrders);
         routes.put("phibox/vip/resendKCode", this::resendKCode);
         // shares
-        routes.put("phibox/share/createShare", this::createShare);
         routes.put("phibox/share/getShareList", this::shareList);
         routes.put("phibox/share/cancelShare", this::cancelShare);
     }
@@ -117,37 +115,27 @@ final class ApiRoutes {
     }
 
     void handle(HttpExchange ex, String path) throws IOException {
-        Map<String, Object> env = new LinkedHashMap<>();
         Reply r = new Reply();
-        int code;
+        Object data = null;
+        Http.Fail fail = null;
         try {
             Map<String, String> p = Http.params(ex, Http.readBody(ex));
-            Object data;
             synchronized (s) {
                 data = routes.get(path).call(p, r);
             }
-            code = 200;
-            env.put("responseCode", 200);
-            env.put("responseMsg", r.msg);
-            env.put("responseError", "");
-            env.put("responseMetadata", r.meta);
-            env.put("responseData", data == null ? new HashMap<>() : data);
-        } catch (Http.Fail f) {
-            code = f.code;
-            env.put("responseCode", f.code);
-            env.put("responseMsg", f.getMessage());
-            env.put("responseError", f.getMessage());
-            env.put("responseMetadata", new HashMap<>());
-            env.put("responseData", new HashMap<>());
         } catch (RuntimeException e) {
-            e.printStackTrace();
-            code = 500;
-            env.put("responseCode", 500);
-            env.put("responseMsg", "服务器内部错误");
-            env.put("responseError", "服务器内部错误");
-            env.put("responseMetadata", new HashMap<>());
-            env.put("responseData", new HashMap<>());
+            if (!(e instanceof Http.Fail)) {
+                e.printStackTrace();
+            }
+            fail = e instanceof Http.Fail ? (Http.Fail) e : new Http.Fail(500, "服务器内部错误");
         }
+        int code = fail == null ? 200 : fail.code;
+        Map<String, Object> env = new LinkedHashMap<>();
+        env.put("responseCode", code);
+        env.put("responseMsg", fail == null ? r.msg : fail.getMessage());
+        env.put("responseError", fail == null ? "" : fail.getMessage());
+        env.put("responseMetadata", new HashMap<>());
+        env.put("responseData", data == null ? new HashMap<>() : data);
         CloudState.log(ex.getRequestMethod() + " " + path + " -> " + code + (code == 200 ? "" : " " + env.get("responseError")));
         Http.sendJson(ex, 200, env);
     }
@@ -180,16 +168,13 @@ final class ApiRoutes {
         return m;
     }
 
-    /** One page of a list (page is 1-based, per_page defaults to 20); fills responseMetadata. */
-    private static <T> List<T> page(List<T> all, Map<String, String> p, Reply r) {
+    /** One page of a list (page is 1-based, per_page defaults to 20). */
+    private static <T> List<T> page(List<T> all, Map<String, String> p) {
         int page = (int) Math.max(1, num(p, ResponseKeys.PAGE, 1));
         int per = (int) num(p, ResponseKeys.PER_PAGE, 20);
         if (per <= 0) {
             per = 20;
         }
-        r.meta.put("page", page);
-        r.meta.put("per_page", per);
-        r.meta.put("total", all.size());
         int from = (page - 1) * per;
         if (from >= all.size()) {
             return new ArrayList<>();
@@ -205,10 +190,6 @@ final class ApiRoutes {
         m.put("thumbnail", !n.folder && n.mime.startsWith("image/") ? store.downloadUrl(s.base, n.key, 7 * 24 * 3600) : "");
         m.put("thumbnail_big", "");
         m.put("filepath", n.path());
-        m.put("filehash", n.folder ? "" : n.filehash);
-        if (n.originPath != null) {
-            m.put("originpath", n.originPath);
-        }
         return m;
     }
 
@@ -223,7 +204,7 @@ final class ApiRoutes {
     /** Folders first; "name" in sort or filetype sorts by name, else by time; "asc"/"desc" direction. */
     private static Comparator<Drive.Node> order(String sort, String filetype) {
         String text = ((sort == null ? "" : sort) + " " + (filetype == null ? "" : filetype)).toLowerCase(Locale.ROOT);
-        boolean byName = text.contains("name") || text.contains("letter");
+        boolean byName = text.contains("name");
         boolean asc = text.contains("asc") || (byName && !text.contains("desc"));
         Comparator<Drive.Node> c = byName
                 ? Comparator.comparing((Drive.Node n) -> n.name.toLowerCase(Locale.ROOT))
@@ -259,8 +240,6 @@ final class ApiRoutes {
                     if (o.has("key") && !o.get("key").isJsonNull()) {
                         keys.add(o.get("key").getAsString());
                     }
-                } else if (e.isJsonPrimitive()) {
-                    keys.add(e.getAsString());
                 }
             }
         } catch (RuntimeException e) {
@@ -373,7 +352,7 @@ final class ApiRoutes {
     private Object refreshToken(Map<String, String> p, Reply r) {
         CloudState.Session session = s.refresh(str(p, "refreshToken"));
         r.msg = "令牌已刷新";
-        return Http.obj("token", session.token, "refreshToken", session.refreshToken);
+        return Http.obj("token", session.token);
     }
 
     private Object logout(Map<String, String> p, Reply r) {
@@ -457,8 +436,7 @@ final class ApiRoutes {
         Drive.Node folder = drive.folder(u.id, str(p, ResponseKeys.FILE_KEY), str(p, ResponseKeys.PATH));
         List<Drive.Node> children = new ArrayList<>(folder.children);
         children.sort(order(str(p, ResponseKeys.SORT_KEY), str(p, ResponseKeys.PARENT_KEY)));
-        r.meta.put("last_stamp", String.valueOf(folder.stamp));
-        return items(page(children, p, r));
+        return items(page(children, p));
     }
 
     private Object newFolder(Map<String, String> p, Reply r) {
@@ -479,7 +457,7 @@ final class ApiRoutes {
             name = path;
         }
         Drive.checkName(name);
-        if (drive.inRecycle(parent) || parent.path().equals(Drive.RECYCLE)) {
+        if (drive.withinRecycle(parent)) {
             throw new Http.Fail(400, "不能在回收站中新建文件夹");
         }
         if (drive.child(parent, name) != null) {
@@ -514,7 +492,7 @@ final class ApiRoutes {
         if (dest == null || !dest.folder) {
             throw new Http.Fail(404, "目标文件夹不存在");
         }
-        if (drive.inRecycle(dest) || dest.path().equals(Drive.RECYCLE)) {
+        if (drive.withinRecycle(dest)) {
             throw new Http.Fail(400, "不能移动到回收站");
         }
         List<Drive.Node> picked = selection(u, drive.node(u.id, str(p, ResponseKeys.SHARE_KEY)), p);
@@ -616,13 +594,13 @@ final class ApiRoutes {
             }
         }
         found.sort(Comparator.comparingLong((Drive.Node n) -> n.mtime).reversed());
-        return items(page(found, p, r));
+        return items(page(found, p));
     }
 
     private Object nameSearch(Map<String, String> p, Reply r) {
         CloudState.User u = auth(p);
         Drive.Node folder = drive.at(u.id, str(p, ResponseKeys.FILE_KEY));
-        if (folder == null || !folder.folder || drive.inRecycle(folder) || folder.path().equals(Drive.RECYCLE)) {
+        if (folder == null || !folder.folder || drive.withinRecycle(folder)) {
             folder = drive.at(u.id, Drive.FILES);
         }
         String keyword = str(p, ResponseKeys.KEYWORD);
@@ -636,7 +614,7 @@ final class ApiRoutes {
             }
         }
         found.sort(order("mtime_desc", null));
-        return items(page(found, p, r));
+        return items(page(found, p));
     }
 
     private Object notes(Map<String, String> p, Reply r) {
@@ -644,10 +622,10 @@ final class ApiRoutes {
         List<CloudState.Note> all = new ArrayList<>(s.notes.getOrDefault(u.id, new ArrayList<>()));
         all.sort(Comparator.comparingLong((CloudState.Note n) -> n.time).reversed());
         List<Map<String, Object>> out = new ArrayList<>();
-        for (CloudState.Note n : page(all, p, r)) {
+        for (CloudState.Note n : page(all, p)) {
             out.add(Http.obj("key", n.key, "type", n.type, "title", n.title, "description", n.description,
                     "url", n.url == null ? "" : n.url, "thumbnail_url", n.thumbnailUrl,
-                    "location_x", n.locationX, "location_y", n.locationY, "time", String.valueOf(n.time)));
+                    "location_x", "", "time", String.valueOf(n.time)));
         }
         return out;
     }
@@ -691,7 +669,7 @@ final class ApiRoutes {
         }
         Drive.checkName(name);
         Drive.Node parent = drive.mkdirs(u.id, parentPath);
-        if (drive.inRecycle(parent) || parent.path().equals(Drive.RECYCLE)) {
+        if (drive.withinRecycle(parent)) {
             throw new Http.Fail(400, "不能上传到回收站");
         }
         Drive.Node same = drive.child(parent, name);
@@ -773,8 +751,6 @@ final class ApiRoutes {
         n.mime = mime;
         n.size = o.size;
         n.filehash = o.etag;
-        String qhash = str(p, ResponseKeys.FILE_TYPE);
-        n.qhash = qhash == null ? o.etag : qhash;
         long now = System.currentTimeMillis();
         n.ctime = num(p, ResponseKeys.SIZE, now);
         n.mtime = num(p, ResponseKeys.FILE_HASH, now);
@@ -793,9 +769,7 @@ final class ApiRoutes {
             throw new Http.Fail(404, "文件内容不存在");
         }
         long ttl = Math.max(60, num(p, "deadline", 24 * 3600));
-        String url = store.downloadUrl(s.base, n.key, ttl);
-        return Http.obj("downloadUrl", url, "url", url, "key", n.key, "name", n.name,
-                "size", String.valueOf(n.size), "expires", String.valueOf(System.currentTimeMillis() / 1000 + ttl));
+        return Http.obj("downloadUrl", store.downloadUrl(s.base, n.key, ttl));
     }
 
     // ---------------------------------------------------------------- contacts backup
@@ -805,10 +779,8 @@ final class ApiRoutes {
         long ttl = Math.min(30L * 24 * 3600, Math.max(60, num(p, ResponseKeys.DEADLINE, 3600)));
         String key = "pb_" + u.id + "_" + Http.randomId(16) + ".vcf";
         ObjectStore.Grant g = store.issue(u.id, key, ObjectStore.Kind.PHONEBOOK, ttl, "root/contacts/001.vcf", "1", "text/x-vcard");
-        Drive.Node contacts = drive.at(u.id, "root/contacts");
         r.msg = "获取上传凭证成功";
-        return Http.obj("uploadtoken", g.token, "key", key, "parentKey", contacts == null ? "" : contacts.key,
-                "uploadfilename", key);
+        return Http.obj("uploadtoken", g.token, "key", key);
     }
 
     private Object phonebookCommit(Map<String, String> p, Reply r) {
@@ -845,7 +817,7 @@ final class ApiRoutes {
         }
         mine.sort(Comparator.comparingLong((CloudState.ContactVersion v) -> v.ctime).reversed());
         List<Map<String, Object>> out = new ArrayList<>();
-        for (CloudState.ContactVersion v : page(mine, p, r)) {
+        for (CloudState.ContactVersion v : page(mine, p)) {
             out.add(Http.obj("key", v.key, "url", store.downloadUrl(s.base, v.key, 24 * 3600),
                     "ctime", String.valueOf(v.ctime), "num", v.num));
         }
@@ -972,37 +944,6 @@ final class ApiRoutes {
 
     // ---------------------------------------------------------------- shares
 
-    private Object createShare(Map<String, String> p, Reply r) {
-        CloudState.User u = auth(p);
-        Drive.Node n = drive.existing(u.id, str(p, "key"), str(p, "path"));
-        if (drive.inRecycle(n)) {
-            throw new Http.Fail(400, "回收站中的文件不能分享");
-        }
-        CloudState.Share sh = new CloudState.Share();
-        sh.key = "s" + Http.randomId(15);
-        sh.uid = u.id;
-        sh.nodeKey = n.key;
-        sh.validDays = (int) num(p, "validtime", 7);
-        sh.pwd = "1".equals(str(p, "encryption")) ? Http.randomId(4).toLowerCase(Locale.ROOT) : "";
-        sh.created = System.currentTimeMillis();
-        s.shares.put(sh.key, sh);
-        r.msg = "分享成功";
-        return shareJson(sh, n);
-    }
-
-    Map<String, Object> shareJson(CloudState.Share sh, Drive.Node n) {
-        String url = s.base + "view/url?url=" + sh.key;
-        Map<String, Object> m = Http.obj("key", sh.key, "share_url", url, "share_show_url", url,
-                "share_download_url", s.base + "share/dl/" + sh.key, "h5_url", url, "share_pwd", sh.pwd,
-                "share_valid_time", String.valueOf(sh.validDays), "audit_state", "1");
-        m.put("browse_count", String.valueOf(sh.browseCount));
-        m.put("download_count", String.valueOf(sh.downloadCount));
-        m.put("ctime", String.valueOf(sh.created));
-        m.put("mtime", String.valueOf(n.mtime));
-        m.put("uid", String.valueOf(sh.uid));
-        return m;
-    }
-
     private Object shareList(Map<String, String> p, Reply r) {
         CloudState.User u = auth(p);
         List<CloudState.Share> mine = new ArrayList<>();
@@ -1015,21 +956,11 @@ final class ApiRoutes {
         Collections.reverse(mine);
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         List<Map<String, Object>> out = new ArrayList<>();
-        for (CloudState.Share sh : page(mine, p, r)) {
+        for (CloudState.Share sh : page(mine, p)) {
             Drive.Node n = drive.node(u.id, sh.nodeKey);
             Map<String, Object> m = Http.obj("key", sh.key, "name", n.name, "mime", n.folder ? "" : n.mime,
                     "thumbnail", item(n).get("thumbnail"), "date", day.format(new Date(sh.created)),
                     "share_mtime", String.valueOf(sh.created), "share_valid_time", String.valueOf(sh.validDays));
-            m.put("current_time", String.valueOf(System.currentTimeMillis()));
-            m.put("path", n.parentPath());
-            m.put("size", String.valueOf(n.folder ? 0 : n.size));
-            m.put("ctime", String.valueOf(n.ctime));
-            m.put("mtime", String.valueOf(n.mtime));
-            m.put("filehash", n.filehash);
-            m.put("uid", String.valueOf(u.id));
-            m.put("guid", n.key);
-            m.put("parent", n.parent.key);
-            m.put("source_terminal", "android");
             out.add(m);
         }
         return out;

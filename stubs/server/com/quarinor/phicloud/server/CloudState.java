@@ -85,7 +85,6 @@ public final class CloudState {
         public String goodsId;
         public String payType;
         public String price;
-        public long created;
         public boolean paid;
         public long paidTime;
         public String kcode;
@@ -106,8 +105,6 @@ public final class CloudState {
         String description;
         String url;
         String thumbnailUrl;
-        String locationX = "";
-        String locationY = "";
         long time;
     }
 
@@ -115,11 +112,8 @@ public final class CloudState {
         String key;
         int uid;
         String nodeKey;
-        String pwd;
         int validDays;
         long created;
-        int browseCount;
-        int downloadCount;
     }
 
     final Drive drive = new Drive();
@@ -130,7 +124,6 @@ public final class CloudState {
     final Map<String, Session> byToken = new HashMap<>();
     final Map<String, Session> byRefresh = new HashMap<>();
     final Map<String, SmsCode> codes = new HashMap<>();
-    final List<String> smsLog = new ArrayList<>();
     final Map<String, Goods> goods = new LinkedHashMap<>();
     final List<Map<String, Object>> privileges = new ArrayList<>();
     final Map<String, Order> orders = new LinkedHashMap<>();
@@ -163,14 +156,10 @@ public final class CloudState {
 
     /** Creates an account with its base folders. */
     synchronized User createUser(String mobile, String password, String nickname) {
-        if (userByMobile(mobile) != null) {
-            throw new Http.Fail(409, "该手机号已注册");
-        }
         User u = new User();
         u.id = nextUserId++;
         u.mobile = mobile;
-        u.salt = Http.randomId(12);
-        u.passwordHash = Http.sha256Hex(u.salt + password);
+        setPassword(u, password);
         u.nickname = nickname == null || nickname.isEmpty() ? "用户" + mobile.substring(mobile.length() - 4) : nickname;
         users.put(u.id, u);
         drive.createBaseDirs(u.id);
@@ -188,13 +177,17 @@ public final class CloudState {
     }
 
     Session openSession(User u) {
+        return newSession(u.id, Http.randomId(40), System.currentTimeMillis() + REFRESH_TTL);
+    }
+
+    /** A new access token for a refresh token; both are registered. */
+    private Session newSession(int uid, String refreshToken, long refreshExpiresAt) {
         Session s = new Session();
-        s.uid = u.id;
+        s.uid = uid;
         s.token = Http.randomId(32);
-        s.refreshToken = Http.randomId(40);
-        long now = System.currentTimeMillis();
-        s.expiresAt = now + TOKEN_TTL;
-        s.refreshExpiresAt = now + REFRESH_TTL;
+        s.refreshToken = refreshToken;
+        s.expiresAt = System.currentTimeMillis() + TOKEN_TTL;
+        s.refreshExpiresAt = refreshExpiresAt;
         byToken.put(s.token, s);
         byRefresh.put(s.refreshToken, s);
         return s;
@@ -219,15 +212,7 @@ public final class CloudState {
         }
         // A new access token on the same session; the old one stays good until it runs out, so
         // requests already on their way with it don't fail.
-        Session fresh = new Session();
-        fresh.uid = s.uid;
-        fresh.token = Http.randomId(32);
-        fresh.refreshToken = s.refreshToken;
-        fresh.expiresAt = System.currentTimeMillis() + TOKEN_TTL;
-        fresh.refreshExpiresAt = s.refreshExpiresAt;
-        byToken.put(fresh.token, fresh);
-        byRefresh.put(fresh.refreshToken, fresh);
-        return fresh;
+        return newSession(s.uid, s.refreshToken, s.refreshExpiresAt);
     }
 
     /** Logout: the session's access tokens and its refresh token stop working. */
@@ -263,7 +248,6 @@ public final class CloudState {
     }
 
     void sms(String mobile, String text) {
-        smsLog.add(mobile + " " + text);
         log("SMS to " + mobile + ": " + text);
     }
 
@@ -349,17 +333,15 @@ public final class CloudState {
         o.goodsId = g.id;
         o.payType = payType;
         o.price = g.price;
-        o.created = System.currentTimeMillis();
         orders.put(o.outTradeNo, o);
         log("order " + o.outTradeNo + " created (unpaid): " + g.title + " for user " + u.id);
         return o;
     }
 
     /** Marks an order paid and gives the buyer what it bought. */
-    void settle(Order o, String price) {
+    void settle(Order o) {
         o.paid = true;
         o.paidTime = System.currentTimeMillis();
-        o.price = price;
         User u = users.get(o.uid);
         Goods g = goods.get(o.goodsId);
         long now = System.currentTimeMillis();
@@ -387,7 +369,7 @@ public final class CloudState {
         if (o == null || o.paid) {
             return false;
         }
-        settle(o, o.price);
+        settle(o);
         return true;
     }
 
@@ -468,10 +450,6 @@ public final class CloudState {
             }
         }
         return out;
-    }
-
-    public synchronized List<String> smsLog() {
-        return new ArrayList<>(smsLog);
     }
 
     // ---------------------------------------------------------------- seed data

@@ -31,7 +31,6 @@ final class Drive {
         String mime = "";
         long size;
         String filehash = "";
-        String qhash = "";
         long ctime;
         long mtime;
         boolean system;
@@ -72,10 +71,6 @@ final class Drive {
             Node n = mkdirs(uid, path);
             n.system = true;
         }
-    }
-
-    Node root(int uid) {
-        return roots.get(uid);
     }
 
     /** The user's node with this key, or null. */
@@ -236,6 +231,11 @@ final class Drive {
         return false;
     }
 
+    /** True for the recycle bin itself and for anything in it. */
+    boolean withinRecycle(Node n) {
+        return inRecycle(n) || n.path().equals(RECYCLE);
+    }
+
     /** Renames and/or moves a node; 414 when the target name is taken. */
     void move(Node n, Node dest, String newName) {
         checkName(newName);
@@ -321,14 +321,14 @@ final class Drive {
     /** Files under a folder, recursively, leaving out the recycle bin unless the folder is in it. */
     List<Node> files(Node from) {
         List<Node> out = new ArrayList<>();
-        walk(from, out, true, inRecycle(from) || from.path().equals(RECYCLE));
+        walk(from, out, true, withinRecycle(from));
         return out;
     }
 
     /** Files and folders under a folder, recursively, leaving out the recycle bin. */
     List<Node> descendants(Node from) {
         List<Node> out = new ArrayList<>();
-        walk(from, out, false, inRecycle(from) || from.path().equals(RECYCLE));
+        walk(from, out, false, withinRecycle(from));
         return out;
     }
 

@@ -37,7 +37,6 @@ final class ObjectStore {
         long size;
         String etag;
         String mime;
-        long putTime;
     }
 
     private final File dir;
@@ -105,7 +104,6 @@ final class ObjectStore {
         o.size = target.length();
         o.etag = Http.etag(target);
         o.mime = mime;
-        o.putTime = System.currentTimeMillis();
         objects.put(o.key, o);
         return o;
     }

@@ -12,7 +12,7 @@ import java.util.Set;
  */
 final class Pages {
     private static final Set<String> PATHS = new HashSet<>(Arrays.asList(
-            "phibox/agreement", "public/member/content", "draw", "draw/", "draw/index.html", "draw/share.html"));
+            "phibox/agreement", "public/member/content", "draw", "draw/", "draw/share.html"));
 
     private Pages() {
     }

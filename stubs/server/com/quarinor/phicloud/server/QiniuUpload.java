@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -113,7 +112,7 @@ final class QiniuUpload {
             b.data.write(body, 0, body.length);
             String ctx = "c" + Http.randomId(23);
             blocks.put(ctx, b);
-            return chunkReply(ctx, b, body);
+            return chunkReply(ctx, body);
         }
     }
 
@@ -129,7 +128,7 @@ final class QiniuUpload {
                 throw new Http.Fail(701, "chunk offset mismatch");
             }
             b.data.write(body, 0, body.length);
-            return chunkReply(ctx, b, body);
+            return chunkReply(ctx, body);
         }
     }
 
@@ -176,8 +175,7 @@ final class QiniuUpload {
         synchronized (s) {
             String mime = g.mime != null && g.mime.contains("/") ? g.mime : Http.guessMime(filename == null ? g.key : filename);
             ObjectStore.Obj o = s.store.put(g, tmp, mime);
-            return Http.obj("key", o.key, "hash", o.etag, "persistentId", o.etag, "fsize", o.size,
-                    "mimeType", o.mime, "bucket", "phicloud");
+            return Http.obj("hash", o.etag, "persistentId", o.etag);
         }
     }
 
@@ -209,16 +207,7 @@ final class QiniuUpload {
         return segs[i];
     }
 
-    private Map<String, Object> chunkReply(String ctx, Block b, byte[] chunk) {
-        String checksum;
-        try {
-            checksum = Http.b64(MessageDigest.getInstance("SHA-1").digest(chunk));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        Map<String, Object> m = Http.obj("ctx", ctx, "checksum", checksum, "crc32", Http.crc32(chunk),
-                "offset", b.data.size(), "host", s.base.substring(0, s.base.length() - 1));
-        m.put("expired_at", b.created / 1000 + 24 * 3600);
-        return m;
+    private static Map<String, Object> chunkReply(String ctx, byte[] chunk) {
+        return Http.obj("ctx", ctx, "crc32", Http.crc32(chunk));
     }
 }

@@ -112,10 +112,6 @@ public final class StubServer {
         return baseUrl;
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
     /** The server's state, for tests to set up and check what the server holds. */
     public CloudState state() {
         return state;
@@ -162,10 +158,6 @@ public final class StubServer {
                     apk = state.apk;
                 }
                 bytes(ex, apk, "application/vnd.android.package-archive");
-            } else if (rel.startsWith("share/dl/")) {
-                sharedFile(ex, rel.substring(9));
-            } else if (rel.equals("view/url")) {
-                Http.sendHtml(ex, 200, sharePage(query(ex)));
             } else if (Pages.has(rel)) {
                 String html;
                 synchronized (state) {
@@ -173,12 +165,12 @@ public final class StubServer {
                 }
                 Http.sendHtml(ex, 200, html);
             } else {
-                Http.send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes("UTF-8"));
+                Http.sendText(ex, 404, "not found");
             }
         } catch (Throwable t) {
             t.printStackTrace();
             try {
-                Http.send(ex, 500, "text/plain; charset=utf-8", "server error".getBytes("UTF-8"));
+                Http.sendText(ex, 500, "server error");
             } catch (IOException | RuntimeException ignored) {
                 // the response may already have started
             }
@@ -199,13 +191,13 @@ public final class StubServer {
         ObjectStore.Obj o;
         synchronized (state) {
             if (!state.store.validDownload(key, q.get("e"), q.get("t"))) {
-                Http.send(ex, 401, "text/plain; charset=utf-8", "download link expired".getBytes("UTF-8"));
+                Http.sendText(ex, 401, "download link expired");
                 return;
             }
             o = state.store.get(key);
         }
         if (o == null) {
-            Http.send(ex, 404, "text/plain; charset=utf-8", "no such file".getBytes("UTF-8"));
+            Http.sendText(ex, 404, "no such file");
             return;
         }
         file(ex, o.file, o.mime);
@@ -230,50 +222,9 @@ public final class StubServer {
         }
     }
 
-    private void sharedFile(HttpExchange ex, String shareKey) throws IOException {
-        ObjectStore.Obj o = null;
-        synchronized (state) {
-            CloudState.Share sh = state.shares.get(shareKey);
-            Drive.Node n = sh == null ? null : state.drive.node(sh.uid, sh.nodeKey);
-            if (n != null && !n.folder && shareOpen(sh, query(ex).get("pwd"))) {
-                o = state.store.get(n.key);
-                sh.downloadCount++;
-            }
-        }
-        if (o == null) {
-            Http.send(ex, 404, "text/plain; charset=utf-8", "share not found".getBytes("UTF-8"));
-        } else {
-            file(ex, o.file, o.mime);
-        }
-    }
-
-    private static boolean shareOpen(CloudState.Share sh, String pwd) {
-        boolean alive = sh.validDays <= 0 || sh.created + sh.validDays * 24L * 3600 * 1000 > System.currentTimeMillis();
-        return alive && (sh.pwd.isEmpty() || sh.pwd.equals(pwd));
-    }
-
-    private String sharePage(Map<String, String> q) {
-        synchronized (state) {
-            CloudState.Share sh = state.shares.get(q.get("url"));
-            Drive.Node n = sh == null ? null : state.drive.node(sh.uid, sh.nodeKey);
-            if (n == null || !shareOpen(sh, sh.pwd.isEmpty() ? "" : sh.pwd)) {
-                return Pages.page("分享已失效", "<p>该分享已取消或已过期。</p>");
-            }
-            if (!sh.pwd.isEmpty() && !sh.pwd.equals(q.get("pwd"))) {
-                return Pages.page("请输入提取码", "<form method='get' action='url'><input type='hidden' name='url' value='"
-                        + sh.key + "'><input name='pwd' placeholder='提取码'><button>提取文件</button></form>");
-            }
-            sh.browseCount++;
-            String link = n.folder ? "" : "<p><a href='" + state.base + "share/dl/" + sh.key
-                    + (sh.pwd.isEmpty() ? "" : "?pwd=" + sh.pwd) + "'>下载</a></p>";
-            return Pages.page(Pages.esc(n.name), "<p>" + Pages.esc(n.name) + (n.folder ? "（文件夹）" : "，" + n.size + " 字节")
-                    + "</p>" + link);
-        }
-    }
-
     private static void bytes(HttpExchange ex, byte[] body, String mime) throws IOException {
         if (body == null) {
-            Http.send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes("UTF-8"));
+            Http.sendText(ex, 404, "not found");
         } else {
             ex.getResponseHeaders().set("Cache-Control", "no-cache");
             Http.send(ex, 200, mime, body);
@@ -351,15 +302,8 @@ public final class StubServer {
             try (InputStream in = new FileInputStream(keystore())) {
                 ks.load(in, KEYSTORE_PASSWORD.toCharArray());
             }
-            KeyManagerFactory kmf;
-            SSLContext ctx;
-            try {
-                kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-                ctx = SSLContext.getInstance("TLS", "SunJSSE");
-            } catch (Exception e) {
-                kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-                ctx = SSLContext.getInstance("TLS");
-            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            SSLContext ctx = SSLContext.getInstance("TLS");
             kmf.init(ks, KEYSTORE_PASSWORD.toCharArray());
             ctx.init(kmf.getKeyManagers(), null, null);
             return ctx;
@@ -371,14 +315,10 @@ public final class StubServer {
     }
 
     /**
-     * stubs/server/server.p12: from -Dphicloud.server.keystore, else relative to the working
-     * directory, else found by walking up from where this class was loaded (target/test-classes).
+     * stubs/server/server.p12: relative to the working directory, else found by walking up from
+     * where this class was loaded (target/test-classes).
      */
     static File keystore() throws IOException {
-        String prop = System.getProperty("phicloud.server.keystore");
-        if (prop != null) {
-            return new File(prop);
-        }
         File f = new File("stubs/server/server.p12");
         if (f.isFile()) {
             return f;
@@ -394,7 +334,7 @@ public final class StubServer {
         } catch (Exception ignored) {
             // fall through to the error below
         }
-        throw new IOException("stubs/server/server.p12 not found (set -Dphicloud.server.keystore)");
+        throw new IOException("stubs/server/server.p12 not found");
     }
 
     /**

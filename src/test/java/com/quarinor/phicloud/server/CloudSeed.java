@@ -77,7 +77,6 @@ public final class CloudSeed {
             sh.key = "s" + Http.randomId(15);
             sh.uid = s.userByMobile(mobile).id;
             sh.nodeKey = key;
-            sh.pwd = "";
             sh.validDays = 7;
             sh.created = System.currentTimeMillis();
             s.shares.put(sh.key, sh);
