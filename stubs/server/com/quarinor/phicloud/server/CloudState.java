@@ -232,11 +232,6 @@ public final class CloudState {
         }
     }
 
-    /** Test hook: every download URL handed out so far runs out (answers HTTP 401). */
-    public synchronized void expireDownloadUrls() {
-        store.expireDownloadUrls();
-    }
-
     // ---------------------------------------------------------------- SMS gateway stand-in
 
     void sendCode(String mobile, String purpose) {

@@ -41,7 +41,7 @@ final class ObjectStore {
 
     private final File dir;
     private final byte[] secret = Http.randomId(32).getBytes(StandardCharsets.UTF_8);
-    private byte[] urlSecret = Http.randomId(32).getBytes(StandardCharsets.UTF_8);
+    private final byte[] urlSecret = Http.randomId(32).getBytes(StandardCharsets.UTF_8);
     private final Map<String, Grant> grants = new HashMap<>();
     private final Map<String, Obj> objects = new HashMap<>();
 
@@ -138,11 +138,6 @@ final class ObjectStore {
 
     private String urlSign(String key, long expires) {
         return Http.hmac(urlSecret, key + ":" + expires).replace("=", "");
-    }
-
-    /** Every download URL handed out so far stops working (answers 401). */
-    void expireDownloadUrls() {
-        urlSecret = Http.randomId(32).getBytes(StandardCharsets.UTF_8);
     }
 
     /** True when the URL's expiry and signature hold. */
