@@ -62,7 +62,6 @@ public class PullToRefreshLayout extends ViewGroup {
     private LinearLayout footerView;
     private ProgressBar footerProgress;
     private TextView footerText;
-    private View contentView;
     private PullableListView pullableView;
 
     /** Offset of the content: > 0 while pulled down, < 0 while pulled up. */
@@ -134,28 +133,12 @@ public class PullToRefreshLayout extends ViewGroup {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        // Every layout that holds one puts a PullableListView in it as its only child.
         if (getChildCount() > 0) {
-            contentView = getChildAt(0);
-            pullableView = findPullable(contentView);
+            pullableView = (PullableListView) getChildAt(0);
         }
         addView(headerView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(footerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-    }
-
-    private static PullableListView findPullable(View view) {
-        if (view instanceof PullableListView) {
-            return (PullableListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                PullableListView found = findPullable(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {
@@ -248,10 +231,7 @@ public class PullToRefreshLayout extends ViewGroup {
     }
 
     private boolean canPullDown() {
-        if (pullableView != null) {
-            return pullableView.canPullDown();
-        }
-        return contentView != null && !contentView.canScrollVertically(-1);
+        return pullableView != null && pullableView.canPullDown();
     }
 
     private boolean canPullUp() {
