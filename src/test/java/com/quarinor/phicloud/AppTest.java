@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarinor.phicloud.activity.LoginActivity;
@@ -29,6 +30,7 @@ import com.quarinor.phicloud.service.BackupService;
 import com.quarinor.phicloud.util.AppConstants;
 import com.quarinor.phicloud.util.AppSettings;
 import com.quarinor.phicloud.util.PrefsUtils;
+import com.quarinor.phicloud.view.ActionDialog;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
@@ -43,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -209,6 +212,21 @@ public abstract class AppTest {
 
     public static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Picks an entry of the action dialog on screen (ActionDialog) by its text. */
+    public static void choose(String entry) {
+        ActionDialog dialog = (ActionDialog) ShadowDialog.getLatestDialog();
+        assertTrue("action dialog not shown", dialog.isShowing());
+        ListView lv = dialog.getListView();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (entry.equals(lv.getAdapter().getItem(i))) {
+                lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(entry + " not offered");
     }
 
     public static void click(Activity a, int id) {

@@ -1,7 +1,6 @@
 package com.quarinor.phicloud.files;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,7 +21,6 @@ import com.quarinor.phicloud.MainActivity;
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.MyFileActivity;
 import com.quarinor.phicloud.bean.FileItem;
-import com.quarinor.phicloud.view.ActionDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,21 +143,6 @@ public abstract class CloudFilesBase extends AppTest {
 
     protected static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** Picks an entry of the action dialog on screen (ActionDialog) by its text. */
-    protected static void choose(String entry) {
-        ActionDialog dialog = (ActionDialog) latestDialog();
-        assertTrue("action dialog not shown", dialog.isShowing());
-        ListView lv = dialog.getListView();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (entry.equals(lv.getAdapter().getItem(i))) {
-                lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError(entry + " not offered");
     }
 
     /** Types a name into the name dialog on screen (new folder / rename) and taps OK. */

@@ -21,7 +21,6 @@ import com.quarinor.phicloud.MainActivity;
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.MyFileActivity;
 import com.quarinor.phicloud.activity.TransferListActivity;
-import com.quarinor.phicloud.view.ActionDialog;
 import com.quarinor.phicloud.server.Accounts;
 
 import java.io.File;
@@ -34,7 +33,6 @@ import java.util.Random;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
 /** Helpers shared by the transfer job tests: a fresh account signed in, the main screen, rows by text. */
@@ -90,7 +88,7 @@ public abstract class TransferTest extends AppTest {
         ListView cloud = files.findViewById(R.id.myfile_listView);
         waitUntil(name + " listed", () -> row(cloud, name) != null);
         row(cloud, name).findViewById(R.id.rl_arrow).performClick();
-        tapItem(((ActionDialog) ShadowDialog.getLatestDialog()).getListView(), 0); // 下载
+        choose("下载");
     }
 
     /** Drags a row to the left so its swipe menu opens, as a finger does. */

@@ -37,7 +37,6 @@ import com.quarinor.phicloud.util.AppConstants;
 import com.quarinor.phicloud.util.AppSettings;
 import com.quarinor.phicloud.util.BackupConditions;
 import com.quarinor.phicloud.util.BatteryInfo;
-import com.quarinor.phicloud.view.ActionDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -208,18 +207,6 @@ public class WeChatJobsTest extends AppTest {
     }
 
     /** Taps the entry with this title in the open action dialog. */
-    static void choose(String title) {
-        ListView entries = ((ActionDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
-            if (title.equals(entries.getAdapter().getItem(i))) {
-                entries.performItemClick(null, i, i);
-                advance(10);
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + title);
-    }
-
     static View row(ListView list, String name) {
         for (View row : rows(list)) {
             if (name.equals(((TextView) row.findViewById(R.id.nameText)).getText().toString())) {
