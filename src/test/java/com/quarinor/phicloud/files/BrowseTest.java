@@ -46,7 +46,7 @@ public class BrowseTest extends CloudFilesBase {
         // load more: the folder has no second page, the rows stay as they are
         advance(2000); // the header shows its result, then slides back
         pull(files, -500);
-        waitUntil("no more pages", () -> hasText(files.findViewById(R.id.refresh_layout), "没有更多数据了"));
+        waitUntil("no more pages", () -> withText(files.findViewById(R.id.refresh_layout), "没有更多数据了") != null);
         assertEquals(Arrays.asList("empty", "b.txt", "a.txt"), names(files)); // folders first, newest first
 
         click(files, R.id.title_left_img);

@@ -61,7 +61,7 @@ public class OpenPreviewTest extends CloudFilesBase {
         ListView lv = popup.getContentView().findViewById(R.id.pop_bottom_photoview);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             View row = lv.getAdapter().getView(i, null, lv);
-            if (hasText(row, entry)) {
+            if (withText(row, entry) != null) {
                 lv.performItemClick(row, i, i);
                 shadowOf(Looper.getMainLooper()).idle();
                 return;

@@ -66,7 +66,7 @@ public class SearchNotesTest extends CloudFilesBase {
         // pulling up for more finds no second page; a new search still starts from the first
         advance(2000);
         pull(search, -500);
-        waitUntil("no more results", () -> hasText(search.findViewById(R.id.refresh_layout), "没有更多数据了"));
+        waitUntil("no more results", () -> withText(search.findViewById(R.id.refresh_layout), "没有更多数据了") != null);
         type(search, R.id.et_serch_myfile, "other");
         click(search, R.id.searchfile_tv_cancel);
         waitUntil("new results", () -> results(search).equals(Collections.singletonList("other.txt")));

@@ -35,7 +35,7 @@ public class SharesTest extends CloudFilesBase {
         int row = "trip.mp4".equals(((MyShareInfo) lv.getAdapter().getItem(0)).getName()) ? 0 : 1;
         SwipeItemLayout rowView = (SwipeItemLayout) lv.getAdapter().getView(row, null, lv);
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        assertTrue(hasText(rowView, today));
+        assertTrue(withText(rowView, today) != null);
 
         rowView.getMenuView().getChildAt(0).performClick();
         confirm();
