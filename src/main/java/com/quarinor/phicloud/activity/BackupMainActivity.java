@@ -84,11 +84,17 @@ public class BackupMainActivity extends BaseActivity {
             // After recreation the fragment manager has already re-attached the saved fragments,
             // so they are looked up by tag instead of using the instances just built in
             // createFragments. The photo tab is shown and currentTab stays 0.
-            BackupPhotoFragment photoFragment = (BackupPhotoFragment) getSupportFragmentManager()
+            BackupPhotoFragment restoredPhoto = (BackupPhotoFragment) getSupportFragmentManager()
                     .findFragmentByTag("0");
-            VideoBackupFragment videoFragment = (VideoBackupFragment) getSupportFragmentManager()
+            VideoBackupFragment restoredVideo = (VideoBackupFragment) getSupportFragmentManager()
                     .findFragmentByTag("1");
-            if (videoFragment != null) {
+            if (restoredPhoto != null) {
+                photoFragment = restoredPhoto;
+                fragments.set(0, restoredPhoto);
+            }
+            if (restoredVideo != null) {
+                videoFragment = restoredVideo;
+                fragments.set(1, restoredVideo);
                 getSupportFragmentManager().beginTransaction().show(photoFragment).hide(videoFragment).commit();
             }
         }
