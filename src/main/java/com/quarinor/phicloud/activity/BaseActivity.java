@@ -50,6 +50,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     public void showMessage(String msg) {
         if (this != null) {
             if (messageDialog != null) {
+                if (messageDialog.isShowing()) {
+                    messageDialog.dismiss();
+                }
                 messageDialog = null;
             }
             if (messageDialog == null) {
@@ -87,6 +90,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        hideLoading();
+        hideMessage();
         super.onDestroy();
     }
 
