@@ -139,8 +139,13 @@ public class CapacityPurchaseActivity extends BaseActivity {
         File avatarFile = new File(avatarPath);
         if (avatarFile.exists()) {
             try {
-                Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(avatarFile.getAbsolutePath()));
-                avatarView.setImageBitmap(bmp);
+                FileInputStream in = new FileInputStream(avatarFile.getAbsolutePath());
+                try {
+                    Bitmap bmp = BitmapFactory.decodeStream(in);
+                    avatarView.setImageBitmap(bmp);
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -183,9 +188,14 @@ public class CapacityPurchaseActivity extends BaseActivity {
                         // leaves the current picture.
                         String avatarPath = ImageUtils.saveBitmapWithName(
                                 CapacityPurchaseActivity.this, UserSession.getUserId() + "_avatar.jpg", bmp);
-                        Bitmap avatar = BitmapFactory.decodeStream(new FileInputStream(
-                                avatarPath));
-                        avatarView.setImageBitmap(avatar);
+                        FileInputStream in = new FileInputStream(
+                                avatarPath);
+                        try {
+                            Bitmap avatar = BitmapFactory.decodeStream(in);
+                            avatarView.setImageBitmap(avatar);
+                        } finally {
+                            in.close();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
