@@ -136,12 +136,14 @@ public class ContactBookActivity extends BaseActivity implements AdapterView.OnI
         detailDialog.show();
     }
 
-    private void downloadVersion(ContactVersionBean info) {
+    private void downloadVersion(final ContactVersionBean info) {
         //删除下载目录原有的文件
         FileUtil.deleteFile(AppSettings.downloadDir + ContactFileManager.defaultFileName);
         ContactFileManager.getInstance(this).downloadFile(info, AppSettings.downloadDir, ContactFileManager.defaultFileName, new ResponseCallback() {
             @Override
             public void onSuccess(String url, MetadataBean md, String s) {
+                //更新key
+                AppConstants.remoteVersionKey = info.getKey();
                 // Parsing runs off the main thread. LoadContactsTask hides the loading indicator
                 // when it finishes.
                 new LoadContactsTask().execute();
@@ -194,7 +196,7 @@ public class ContactBookActivity extends BaseActivity implements AdapterView.OnI
             if (s.contains("#")) {
                 contactListView.setSelection(0);
             } else {
-                contactListView.setSelection(contacts.size());
+                contactListView.setSelection(contactListView.getCount());
             }
         }
     }
@@ -395,8 +397,6 @@ public class ContactBookActivity extends BaseActivity implements AdapterView.OnI
                         if (!AppConstants.remoteVersionKey.equals(infos.get(0).getKey())) {
                             //远程备份文件有变化，下载并加载
                             downloadVersion(infos.get(0));
-                            //更新key
-                            AppConstants.remoteVersionKey = infos.get(0).getKey();
                         } else {
                             //版本没有变化
                             if (AppConstants.isImportingContacts) {
