@@ -99,6 +99,14 @@ public class ContactHistoryVersionActivity extends BaseActivity implements Conta
             public void onFailure(String s, MetadataBean md, String s1) {
                 ToastUtils.showShortToastText(s1);
                 hideLoading();
+                if (isLoadMore) {
+                    if (page == requestPage) {
+                        page--;
+                    }
+                    refreshLayout.finishLoading(1);
+                } else {
+                    refreshLayout.refreshFinish(1);
+                }
             }
         }));
     }
@@ -238,6 +246,7 @@ public class ContactHistoryVersionActivity extends BaseActivity implements Conta
             tmpName = timeStr + ".vcf";
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            hideLoading();
             ToastUtils.showShortToastText("恢复失败");
             return;
         }
