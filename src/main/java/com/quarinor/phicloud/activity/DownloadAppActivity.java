@@ -211,5 +211,15 @@ public class DownloadAppActivity extends BaseActivity {
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (downloadCall != null) {
+            cancelled = true;
+            downloadCall.cancel();
+            downloadCall = null;
+        }
+        super.onDestroy();
+    }
+
 
 }
