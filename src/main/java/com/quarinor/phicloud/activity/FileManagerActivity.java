@@ -56,6 +56,7 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
+                    bottomBar.setEnabled(true);
                     hideLoading();
                     ToastUtils.showShortToastText("请选择文件");
                     break;
@@ -407,7 +408,11 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
                     sortFiles(sortOrder);
                 }
                 break;
+            case R.id.tv_cancel:
+                sortDialog.dismiss();
+                break;
             case R.id.rl_bottom:
+                bottomBar.setEnabled(false);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -462,6 +467,7 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
                 Message msg = new Message();
                 msg.what = 3;
                 msg.obj = position;
+                handler.removeMessages(3);
                 handler.sendMessageDelayed(msg, 300);
             }
 
