@@ -19,6 +19,7 @@ import com.quarinor.phicloud.util.DateUtils;
 import com.quarinor.phicloud.util.PrefsUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -139,9 +140,9 @@ public class FirstBackupSettingActivity extends BaseActivity {
      * 微信文件
      */
     private void backupWxFile(boolean isSaveDb) {
-        // Same pattern as backupWxImage; the lookup here checks only the "other" bucket.
-        WXFileItem wxFileItem = WXFileItemDataManager.getInstance().findFirstByBucketAndMime
-                ("other", MediaItem.STATUS_NO_BACKUP);
+        // Same pattern as backupWxImage; the lookup here checks the "other", "amr" and "txt" buckets.
+        WXFileItem wxFileItem = WXFileItemDataManager.getInstance().findFirstByBucketsAndMime
+                (Arrays.asList("other", "amr", "txt"), MediaItem.STATUS_NO_BACKUP);
         if (isSaveDb) {
             if (wxFileItem != null) {
                 sendBroadcast(new Intent().setAction("start_wx_file_backup_action"));
