@@ -146,6 +146,9 @@ public class ImageVIewBrowseActivity extends BaseActivity implements
                                         return;
                                     }
                                     Log.e("zb", "get url view ok!!!" + position + "   " + currentIndex);
+                                    if (container != null && !attachedViews.contains(itemView)) {
+                                        return;
+                                    }
                                     DownloadUrlBean bean = JsonUtils.fromJson(
                                             DownloadUrlBean.class, url);
                                     String withUrl = bean.getDownloadUrl();
@@ -595,6 +598,9 @@ public class ImageVIewBrowseActivity extends BaseActivity implements
 							long id) {
 		ImageOperateBean operateBean = operateItems.get(position);
 		operatePopup.dismiss();
+		if (fileItems.isEmpty()) {
+			return;
+		}
 		switch (operateBean.getTag()) {
 		case "0": {
 			// Downloads need a folder to form the remote path, so nothing happens when opened
