@@ -293,6 +293,7 @@ public class InfoCompleteAty extends BaseActivity implements View.OnClickListene
 
       @Override
       public void onFailure(String message, MetadataBean metaData, String responseStr) {
+        dismissLoadingDialog();
         ToastUtils.showShortToastText(responseStr);
       }
     }));
