@@ -132,8 +132,8 @@ public class KCodeActivity extends BaseActivity
     final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).show();
     TextView title = (TextView) view.findViewById(R.id.dialog_title);
     title.setText("您好，K码已经通过短信的方式发送到您的手机号码"
-        + AppUtils.maskPhone(UserSession.getCurrentUser().getMobile()
-        + "，请下载或者打开华夏万家金服APP进行激活。"));
+        + AppUtils.maskPhone(UserSession.getCurrentUser().getMobile())
+        + "，请下载或者打开华夏万家金服APP进行激活。");
     TextView okButton = (TextView) view.findViewById(R.id.dialog_cancel_tv);
     // The view with id dialog_ok_tv gets the launch action, and dialog_cancel_tv only dismisses.
     TextView cancelButton = (TextView) view.findViewById(R.id.dialog_ok_tv);
