@@ -55,6 +55,7 @@ public class MobileVerifyActivity extends BaseActivity {
 		// Dismissed here because a request may still be running when the screen closes, and the
 		// dialog would outlive its window.
 		hideMessage();
+		countDownTimer.cancel();
 		super.onDestroy();
 	}
 
@@ -243,7 +244,7 @@ public class MobileVerifyActivity extends BaseActivity {
 		} else if (i == R.id.btn_commit) {
 			// Blank or whitespace-only input only shows a toast and sends no request.
 			if (!TextUtils.isEmpty(codeInput.getText().toString().trim())) {
-				verifyCode(codeInput.getText().toString());
+				verifyCode(codeInput.getText().toString().trim());
 			} else {
 				ToastUtils.showShortToastText("请输入验证码");
 			}
