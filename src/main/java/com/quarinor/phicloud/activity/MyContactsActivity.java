@@ -464,6 +464,12 @@ public class MyContactsActivity extends Activity implements View.OnClickListener
                     }).start();
                     new UploadBackupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     exportPending = false;
+                } else {
+                    logoImage.setImageResource(R.mipmap.contact_bp_failed);
+                    ToastUtils.showShortToastText("备份失败");
+                    setBackupState(false);
+                    dateText.setText("备份失败");
+                    stopWaveAnimation();
                 }
             }
         }
@@ -532,6 +538,12 @@ public class MyContactsActivity extends Activity implements View.OnClickListener
 
                         });
 
+            } else {
+                logoImage.setImageResource(R.mipmap.contact_bp_failed);
+                ToastUtils.showShortToastText("备份失败");
+                setBackupState(false);
+                dateText.setText("备份失败");
+                stopWaveAnimation();
             }
         }
 
