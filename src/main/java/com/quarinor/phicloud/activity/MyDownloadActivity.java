@@ -117,6 +117,12 @@ public class MyDownloadActivity extends BaseActivity implements TopItemAdapter.O
             getSupportFragmentManager().beginTransaction().add(R.id.my_download_content, presenter, "0").commit();//AllFragmentTab
             selectedIndex = 0;
         } else {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("0");
+            if (restored instanceof MyDownloadFragment) {
+                presenter = (MyDownloadFragment) restored;
+                presenter.setCallback(this);
+                presenters.set(0, presenter);
+            }
             getSupportFragmentManager().beginTransaction().show(presenter).commit();
         }
     }
