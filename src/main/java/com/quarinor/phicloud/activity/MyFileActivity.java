@@ -327,6 +327,7 @@ public class MyFileActivity extends BaseActivity implements FolderView,
             @Override
             public void onFailure(String data, MetadataBean metadata, String msg) {
                 showLoadError();
+                if (isLoadMore) MyFileActivity.this.pageNo--;
                 if (isLoadMore) refreshLayout.finishLoading(1); else refreshLayout.refreshFinish(1);
                 hideLoading();
                 isLoading = false;
@@ -468,6 +469,9 @@ public class MyFileActivity extends BaseActivity implements FolderView,
      * downloads, 1 deletes, and 2 and 3 start picking a destination with types 3 and 4.
      */
     public void showSelectionMenu() {
+        if (gridPopup != null) {
+            dsdmLayout.removeView(gridPopup);
+        }
         if (fromType == FileListAdapter.MODE_NORMAL) {
             gridPopup = new GridMenuPopup(this, 0);
         } else if (fromType == FileListAdapter.MODE_WHITE_LIST) {
@@ -964,6 +968,7 @@ public class MyFileActivity extends BaseActivity implements FolderView,
                         try {
                             String s_path = FileUtil.getPathFromUri(context4, source_path);
                             uploadPickedFile(s_path);
+                            TransferManager.getInstance(getApplicationContext()).startUploadQueue();
                         } catch (Exception e) {
                             Log.i("MyFileActivity", "e----" + e.toString());
                         }
@@ -1364,10 +1369,10 @@ public class MyFileActivity extends BaseActivity implements FolderView,
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
                     if(isLoadMore){
-                        refreshLayout.finishLoading(2);
-                    }else{
                         // The field is decremented here because the parameter pageNo shadows it.
                         MyFileActivity.this.pageNo--;
+                        refreshLayout.finishLoading(2);
+                    }else{
                         refreshLayout.refreshFinish(0);
                     }
 
@@ -1387,6 +1392,7 @@ public class MyFileActivity extends BaseActivity implements FolderView,
                     showContent();
                     emptyView.setVisibility(View.VISIBLE);
                 }
+                if (isLoadMore) MyFileActivity.this.pageNo--;
                 if (isLoadMore) refreshLayout.finishLoading(1); else refreshLayout.refreshFinish(1);
                 isLoading = false;
             }
@@ -1806,7 +1812,7 @@ public class MyFileActivity extends BaseActivity implements FolderView,
     /**
      * isMoving is set after switchMode(1), since only mode 0 resets it. object is an
      * ArrayList<FileItem> for types 2 and 3. Type 1 passes a single FileItem, which is never cast
-     * here. The button gets a new listener only for types 2 and 3.
+     * here. Types 2 and 3 give the button a move listener, and other types hand it back to onClick.
      */
     private void setupCopyMoveTarget(Object object, int type, String moveMode) {
         switchMode(1);
@@ -1820,6 +1826,8 @@ public class MyFileActivity extends BaseActivity implements FolderView,
             sourcePath = currentAttr.getPath() + "/";
             copyMoveButton.setOnClickListener(new CopyMoveClickListener(type,
                     (ArrayList<FileItem>) object, sourcePath, currentAttr.getKey(), moveMode));
+        } else {
+            copyMoveButton.setOnClickListener(this);
         }
 
     }
