@@ -484,7 +484,7 @@ public class MyLocalWxActivity extends BaseActivity implements AdapterView.OnIte
                 if (adapter != null) {
                     fileItems.clear();
                     fileItems = WXFileItemDataManager.getInstance().listByBucket(fileType);
-                    adapter.setItems2(fileItems);
+                    refreshList();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
