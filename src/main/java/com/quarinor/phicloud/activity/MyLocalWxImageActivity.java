@@ -109,7 +109,26 @@ public class MyLocalWxImageActivity extends BaseActivity {
         } else {
             WxImageFragment2 photoFrag = (WxImageFragment2) getSupportFragmentManager().findFragmentByTag(0 + "");
             WxImageFragment videoFrag = (WxImageFragment) getSupportFragmentManager().findFragmentByTag(1 + "");
-            getSupportFragmentManager().beginTransaction().show(photoFrag).hide(videoFrag).commit();
+            if (photoFrag != null) {
+                photoFragment = photoFrag;
+                fragments.set(0, photoFrag);
+            }
+            if (videoFrag != null) {
+                videoFragment = videoFrag;
+                fragments.set(1, videoFrag);
+            }
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            if (photoFrag != null) {
+                transaction.show(photoFrag);
+            } else {
+                transaction.add(R.id.sub_content, photoFragment, 0 + "");
+            }
+            if (videoFrag != null) {
+                transaction.hide(videoFrag);
+            }
+            transaction.commit();
+            currentTab = 0;
+            updateTabStyle(currentTab);
         }
     }
 
