@@ -108,13 +108,22 @@ public class MyPvActivity extends BaseActivity {
             return countMedia((String[]) params);
         }
 
+        private int photos;
+        private int videos;
+
         /**
-         * Runs on the background thread, while onPostExecute reads the fields it increments on the
-         * main thread. The return value is always null.
+         * Runs on the background thread and copies the totals it counts into this task, which
+         * onPostExecute reads on the main thread. The return value is always null.
          */
         protected Integer countMedia(String... params) {
-            countVideos();
-            countImages();
+            synchronized (MyPvActivity.this) {
+                photoCount = 0;
+                videoCount = 0;
+                countVideos();
+                countImages();
+                photos = photoCount;
+                videos = videoCount;
+            }
             return null;
         }
 
@@ -125,8 +134,8 @@ public class MyPvActivity extends BaseActivity {
 
         protected void updateCounts(Integer result) {
             super.onPostExecute(result);
-            photoCountView.setText(photoCount + "张");
-            videoCountView.setText(videoCount + "个");
+            photoCountView.setText(photos + "张");
+            videoCountView.setText(videos + "个");
             loginButton.setEnabled(true);
         }
 
@@ -251,10 +260,8 @@ public class MyPvActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // The count methods only add, so both totals must go back to zero before onResume loads
-        // them again. Otherwise every resume would double them.
-        photoCount = 0;
-        videoCount = 0;
+        // The count methods only add, so LoadMediaCountTask sets both totals back to zero before
+        // each count. Otherwise every resume would double them.
     }
 
     @Override
