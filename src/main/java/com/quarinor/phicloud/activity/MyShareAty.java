@@ -110,6 +110,8 @@ public class MyShareAty extends BaseActivity implements ShareListView, ShareCanc
             shareList.addAll(list);
             if( shareList.size() == 0 ){
                 emptyView.setVisibility(View.VISIBLE);
+            } else {
+                emptyView.setVisibility(View.GONE);
             }
             adapter.notifyDataSetChanged();
         }
