@@ -86,7 +86,19 @@ public class MyWXActivity extends BaseActivity {
             MyWXRemoteFragment reFr = (MyWXRemoteFragment) getSupportFragmentManager().findFragmentByTag("1");
             // On recreation the fragments are found by the same tags used when they were added, ""
             // + index.
-            getSupportFragmentManager().beginTransaction().show(localFr).hide(reFr).commit();
+            remoteFragment = reFr;
+            remoteFragment.setTitleBar(titleBar);
+            fragments.set(1, reFr);
+            if (localFr != null) {
+                localFragment = localFr;
+                fragments.set(0, localFr);
+                getSupportFragmentManager().beginTransaction().show(localFr).hide(reFr).commit();
+                currentTab = 0;
+            } else {
+                getSupportFragmentManager().beginTransaction().show(reFr).commit();
+                currentTab = 1;
+            }
+            updateTabUi(currentTab);
 
         }
 
@@ -181,12 +193,13 @@ public class MyWXActivity extends BaseActivity {
     }
 
     /**
-     * Each call adds a new GridMenuPopup to fragmentContainer and shows it. Result 0 downloads the
+     * Each call replaces the GridMenuPopup in fragmentContainer and shows it. Result 0 downloads the
      * selected remote files and 1 moves them; the view mode is set back to 0 first, whatever the
      * result.
      */
     public void showPopupMenu() {
         GridMenuPopup mPopupView = new GridMenuPopup(this, 1);
+        fragmentContainer.removeAllViews();
         fragmentContainer.addView(mPopupView);
         fragmentContainer.setVisibility(View.VISIBLE);
         mPopupView.setGridViewClickListener(new IntResultListener() {
