@@ -210,6 +210,12 @@ public class SearchActivity extends BaseActivity implements
                             }
                         } else {
                             tv_cancel.setText("取消");
+                            if (isLoadMore) {
+                                pageIndex--;
+                                refreshLayout.finishLoading(2);
+                            } else {
+                                refreshLayout.refreshFinish(2);
+                            }
                             ToastUtils.showShortToastText("没有搜索到相关文件");
                         }
                     }
@@ -225,6 +231,12 @@ public class SearchActivity extends BaseActivity implements
                             ToastUtils.showShortToastText(error_msg);
                         }
                         hideLoading();
+                        if (isLoadMore) {
+                            pageIndex--;
+                            refreshLayout.finishLoading(2);
+                        } else {
+                            refreshLayout.refreshFinish(2);
+                        }
                     }
 
                 }));
