@@ -104,8 +104,8 @@ public class SearchContactActivity extends BaseActivity implements AdapterView.O
 
     private List<ContactInfoBean> filterContacts(String keyWord) {
         List<ContactInfoBean> contacts = new ArrayList<>();
+        keyWord = ContactSearchUtil.formatKeyword(keyWord);
         if (!TextUtils.isEmpty(keyWord)) {
-            ContactSearchUtil.formatKeyword(keyWord);
             for (int i = 0; i < AppConstants.contactList.size(); i++) {
                 // A contact matches when keyWord is a substring of its pinyin or its name.
                 // String.contains makes this case-sensitive.
