@@ -79,7 +79,9 @@ public class SplashActivity extends Activity implements View.OnTouchListener {
 
                             @Override
                             public void onClick(View v) {
-                                openActionUrl(actionBean.getActionPath());
+                                if (actionBean != null) {
+                                    openActionUrl(actionBean.getActionPath());
+                                }
                             }
                         });
                     } else {
