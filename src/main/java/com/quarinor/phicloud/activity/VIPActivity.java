@@ -36,6 +36,7 @@ import com.zhy.http.okhttp.callback.BitmapCallback;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,8 +138,16 @@ public class VIPActivity extends BaseActivity {
         File zoomAvatarFile = new File(AppSettings.avatarDir + UserSession.getUserId() + "_avatar.jpg");
         if (zoomAvatarFile.exists()) {
             try {
-                Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(zoomAvatarFile.getAbsolutePath()));
-                this.avatarView.setImageBitmap(bm);
+                FileInputStream in = new FileInputStream(zoomAvatarFile.getAbsolutePath());
+                try {
+                    Bitmap bm = BitmapFactory.decodeStream(in);
+                    this.avatarView.setImageBitmap(bm);
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             } catch (FileNotFoundException e) {
                 // A read failure is only logged and the current avatar stays as it is.
                 e.printStackTrace();
