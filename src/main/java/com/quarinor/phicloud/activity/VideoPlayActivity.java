@@ -66,6 +66,8 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 
     private boolean downloading = false;
 
+    private boolean profileStarted = false;
+
     ArrayList<OperatePopBean> operateItems = new ArrayList<>(); //底部弹出菜单内容
 
     /**
@@ -165,9 +167,12 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onProgress(long total, long current, int id) {
                 super.onProgress(total, current, id);
-                // Each progress event runs startPlayer again; until onSuccess sets videoPath, it
+                // The first progress event runs startPlayer; until onSuccess sets videoPath, it
                 // still holds the original URL.
-                startPlayer();
+                if (!downloading) {
+                    downloading = true;
+                    startPlayer();
+                }
             }
 
             @Override
@@ -183,6 +188,9 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             public void onError(Call call, Exception e, int i) {
                 Log.e(tag, "downloadFile  onError e----" + e.toString());
                 ToastUtils.showShortToastText("网络连接出错");
+                if (!downloading) {
+                    startPlayer();
+                }
             }
 
             @Override
@@ -219,11 +227,12 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
      * 初始化播放器
      */
     private void startPlayer() {
-        // Loading the native libraries is done once per process, so repeated calls from progress
-        // events only cost a check.
+        // Loading the native libraries is done once per process, so repeated calls only cost a
+        // check.
         IjkMediaPlayer.loadLibrariesOnce(null);
         // Profiling started here is ended by native_profileEnd in onDestroy.
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
+        profileStarted = true;
 
         // With no path, the player keeps whatever source it was already given.
         if (videoPath != null) {
@@ -263,7 +272,11 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         TextView tv_cancel_btn = (TextView) pop_window_photo_info.findViewById(R.id.cancel_btn);
         tv_title.setText("时  长:   ");
         tv_photo_name.setText(videoName);
-        tv_photo_size.setText(FileUtil.formatSize(Long.valueOf(videoSize)));
+        try {
+            tv_photo_size.setText(FileUtil.formatSize(Long.valueOf(videoSize)));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         tv_photo_mime.setText(formatDuration(player.getDuration()));
         photoExifDate.setText(videoTime);
         tv_cancel_btn.setOnClickListener(new View.OnClickListener() {
@@ -524,7 +537,9 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             mediaController.stopVideo();
         }
 
-        IjkMediaPlayer.native_profileEnd();
+        if (profileStarted) {
+            IjkMediaPlayer.native_profileEnd();
+        }
 
         if(morePopup!=null){
             morePopup.dismiss();
