@@ -19,6 +19,7 @@ import com.quarinor.phicloud.util.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -132,8 +133,8 @@ public class WXBackupSetting extends BaseActivity implements CompoundButton.OnCh
 	}
 
 	private void setFileBackup(boolean isChecked) {
-		// Only the "other" bucket decides whether file backup starts or its entry is updated.
-		WXFileItem wxFileItem = WXFileItemDataManager.getInstance().findFirstByBucketAndMime("other", MediaItem.STATUS_NO_BACKUP);
+		// The other, amr and txt buckets decide whether file backup starts or its entry is updated.
+		WXFileItem wxFileItem = WXFileItemDataManager.getInstance().findFirstByBucketsAndMime(Arrays.asList("other", "amr", "txt"), MediaItem.STATUS_NO_BACKUP);
 		if (isChecked) {
 			if (wxFileItem != null) {
 				sendBroadcast(new Intent().setAction("start_wx_file_backup_action"));
