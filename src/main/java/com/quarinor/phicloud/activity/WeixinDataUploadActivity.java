@@ -64,6 +64,7 @@ public class WeixinDataUploadActivity extends BaseActivity implements android.vi
                     uploadRecords(chatLogs);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showShortToastText("发送失败");
                 }
 
                 finish();
