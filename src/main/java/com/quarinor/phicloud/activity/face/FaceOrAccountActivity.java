@@ -86,7 +86,13 @@ public class FaceOrAccountActivity extends BaseActivity {
             try {
                 // decodeStream returns null for a file it cannot decode. That clears the image
                 // view instead of loading the default avatar.
-                Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(target.getAbsolutePath()));
+                FileInputStream in = new FileInputStream(target.getAbsolutePath());
+                Bitmap bm;
+                try {
+                    bm = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
                 // 开始从头像的存放路径取bitmap显示到imgView
                 avatarView.setImageBitmap(bm);
             } catch (Exception e) {
