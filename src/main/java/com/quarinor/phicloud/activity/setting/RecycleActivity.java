@@ -140,6 +140,9 @@ public class RecycleActivity extends BaseActivity implements ProgressListener, P
                 // Failures end loading with code 1. A "402" code also sends the user to login, and
                 // the message is shown either way.
                 if (loadMore) refreshLayout.finishLoading(1); else refreshLayout.refreshFinish(1);
+                if (loadMore && RecycleActivity.this.page == page) {
+                    RecycleActivity.this.page = page - 1;
+                }
                 if (responseCode.equals("402")) {
                     ToastUtils.showShortToastText(message);
                     UserSession.navigateToRefreshLogin(RecycleActivity.this);
