@@ -148,12 +148,14 @@ public class BackupGroupAdapter extends BaseAdapter implements FileThumbAdapter.
             List<FileItem> ssitems = new ArrayList<>();
 
             int k = 0;
+            boolean[] used = new boolean[newFiles.size()];
             String lastDate = groups.get(groups.size() - 1).getDate();
             // Fill up the last row first if it still has room
             if (groups.get(groups.size() - 1).getDisplayList().size()<3){
                 for (int i = 0; i < newFiles.size(); i++) {
                     if (DateUtils.formatDate(newFiles.get(i).getCtime(), "yyyy-MM-dd").equals(lastDate)) {
                         groups.get(groups.size() - 1).getDisplayList().add(newFiles.get(i));
+                        used[i] = true;
                         k++;
                     }
                     if (groups.get(groups.size() - 1).getDisplayList().size()==3){
@@ -174,9 +176,9 @@ public class BackupGroupAdapter extends BaseAdapter implements FileThumbAdapter.
 
             for (int j = n; j < sortDate.size(); j++) {
                 String temp = sortDate.get(j);
-                // Each scan starts at index k rather than 0.
-                for (int i = k; i < newFiles.size(); i++) {
-                    if (DateUtils.formatDate(newFiles.get(i).getCtime(), "yyyy-MM-dd").equals(temp)) {
+                // Each scan skips the files already added to the last row.
+                for (int i = 0; i < newFiles.size(); i++) {
+                    if (!used[i] && DateUtils.formatDate(newFiles.get(i).getCtime(), "yyyy-MM-dd").equals(temp)) {
                         ssitems.add(newFiles.get(i));
                     }
 
