@@ -157,9 +157,10 @@ public abstract class BaseFileAdapter<T> extends BaseAdapter {
      * @param items the items to set
      */
     public void setItems(List<T> items) {
-        // Passing the list already held leaves it empty, because clearItems clears that same
-        // object before it is reassigned.
-        clearItems();
+        // The list held before is cleared only when a different list object is passed in.
+        if (items != this.items) {
+            clearItems();
+        }
         this.items = items;
         notifyDataSetChanged();
     }
