@@ -127,9 +127,11 @@ public class ContactAdapter extends BaseAdapter {
 		}
 
 		ContactViewHolder.firstName.setText(contacts.get(position).getFirstChar() + "");
-		// Only the first phone number is shown. With no phones, the number text is not set.
+		// Only the first phone number is shown. With no phones, the number text is cleared.
 		if (contacts.get(position).getPhoneList()!=null && contacts.get(position).getPhoneList().size()>0) {
 			ContactViewHolder.number.setText(contacts.get(position).getPhoneList().get(0).number);
+		} else {
+			ContactViewHolder.number.setText("");
 		}
 		// Attached again on every bind so the click reports the contact at this position.
 		ContactViewHolder.callButton.setOnClickListener(new View.OnClickListener() {
