@@ -68,7 +68,7 @@ public class FileListAdapter extends BaseFileAdapter<FileItem> {
     public void refreshItemName(FileItem fileItem, ListView listView) {
         FileViewHolder fileViewHolder = null;
         String key = fileItem.getKey();
-        int updatePosition = 0;
+        int updatePosition = -1;
         // Later matches overwrite earlier ones, so the last item with this key wins.
         for (int i = 0; i < items.size(); i++) {
             if (key.equals(items.get(i).getKey())) {
@@ -536,6 +536,7 @@ public class FileListAdapter extends BaseFileAdapter<FileItem> {
             if (item.getKey().equals(key)) {
                 removedIndex = i;
                 items.remove(item);
+                i--;
                 notifyDataSetChanged();
             }
         }
