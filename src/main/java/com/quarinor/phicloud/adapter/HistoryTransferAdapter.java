@@ -70,7 +70,7 @@ public class HistoryTransferAdapter extends BaseAdapter {
 					|| item.getMime().contains("image/")) {
 				String localFilePath;
 				// Uploaded media loads from its local path, downloaded media from
-				// AppSettings.downloadDir joined to the name. Any other status leaves the recycled
+				// AppSettings.downloadDir joined to the name. Any other status shows the default
 				// icon.
 				if (item.getStatus() == TransferItem.STATUS_UPLOAD_COMPLETE) {
 					ImageUtil.loadImage(context, item.getLocalpath(), holder.iconView, R.mipmap.filelist_icon_png);
@@ -78,6 +78,8 @@ public class HistoryTransferAdapter extends BaseAdapter {
 					// Plain concatenation: no separator is inserted between directory and name.
 					localFilePath = AppSettings.downloadDir + item.getName();
 					ImageUtil.loadImage(context, localFilePath, holder.iconView, R.mipmap.filelist_icon_png);
+				} else {
+					holder.iconView.setImageResource(R.mipmap.filelist_icon_png);
 				}
 				holder.playView.setVisibility(View.GONE);
 			} else if (item.getMime().contains("video")) {
@@ -87,6 +89,8 @@ public class HistoryTransferAdapter extends BaseAdapter {
 				} else if (item.getStatus() == TransferItem.STATUS_DOWNLOAD_COMPLETE) {
 					localFilePath = AppSettings.downloadDir + item.getName();
 					ImageUtil.loadImage(context, localFilePath, holder.iconView, R.mipmap.filelist_icon_video);
+				} else {
+					holder.iconView.setImageResource(R.mipmap.filelist_icon_video);
 				}
 				holder.playView.setVisibility(View.VISIBLE);
 			} else if (item.getMime().equals("text/xml")
