@@ -1,5 +1,6 @@
 package com.quarinor.phicloud.adapter;
 
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ public class TopItemAdapter extends RecyclerView.Adapter<TopItemAdapter.TopItemV
 	public static class TopItemViewHolder extends RecyclerView.ViewHolder {
 		public ImageView icon;
 		public TextView name;
+		private final ColorStateList defaultTextColors;
 
 		/**
 		 * Constructor for each item view in RecyclerView
@@ -47,6 +49,7 @@ public class TopItemAdapter extends RecyclerView.Adapter<TopItemAdapter.TopItemV
 			super(itemView);
 			icon = (ImageView) itemView.findViewById(R.id.icon);
 			name = (TextView) itemView.findViewById(R.id.name);
+			defaultTextColors = name.getTextColors();
 		}
 	}
 
@@ -65,9 +68,11 @@ public class TopItemAdapter extends RecyclerView.Adapter<TopItemAdapter.TopItemV
 		final MainItemBean item = items.get(position);
 		holder.icon.setImageResource(item.getIcon());
 		holder.name.setText(item.getTitle());
-		// A text color of 0 means no custom color, so setTextColor is skipped.
+		// A text color of 0 means no custom color, so the layout's default colors are used.
 		if (item.getTextColor() != 0) {
 			holder.name.setTextColor(item.getTextColor());
+		} else {
+			holder.name.setTextColor(holder.defaultTextColors);
 		}
 		final TopItemViewHolder hodler = holder;
 		// The tag holds the bean so code that has only the item view can read it.
