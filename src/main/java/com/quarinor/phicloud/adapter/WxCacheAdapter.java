@@ -65,11 +65,12 @@ public class WxCacheAdapter extends BaseFileAdapter<WxCacheBean> {
     }
 
     /**
-     * Resets positions 0..items.size()-1 to unchecked. Keys at or above the new size are left in
-     * the map.
+     * Resets positions 0..items.size()-1 to unchecked. Keys at or above the new size are removed
+     * from the map.
      */
     public void setItems3(List<WxCacheBean> items) {
         this.items = items;
+        checkedMap.clear();
         for(int i = 0;i < items.size(); i ++){
             checkedMap.put(i,false);
         }
@@ -182,11 +183,12 @@ public class WxCacheAdapter extends BaseFileAdapter<WxCacheBean> {
         }
         //大小
         holder.sizeView.setVisibility(View.VISIBLE);
-        // Size arrives as a string. If it does not parse as a number, the size text is not updated
+        // Size arrives as a string. If it does not parse as a number, the size text is cleared
         // on this bind.
         try {
             holder.sizeView.setText(FileUtil.formatSize(Long.valueOf(bean.getSize())));
         } catch (NumberFormatException e) {
+            holder.sizeView.setText("");
             e.printStackTrace();
         }
 
@@ -224,11 +226,14 @@ public class WxCacheAdapter extends BaseFileAdapter<WxCacheBean> {
     }
 
     /**
-     * checkedMap is not shifted here, so marks stay on positions. After a removal they refer to
-     * whichever entries now sit at those positions.
+     * checkedMap is shifted here, so marks stay with their entries and the last key is removed.
      */
     public void removeItem(int position){
         items.remove(position);
+        for(int i = position;i < items.size();i ++){
+            checkedMap.put(i,checkedMap.get(i + 1));
+        }
+        checkedMap.remove(items.size());
         notifyDataSetChanged();
     }
 
