@@ -40,6 +40,10 @@ public class WxFileAdapter extends BaseFileAdapter<WXFileItem> {
 
     public void removeItem(int location) {
         items.remove(location);
+        for (int i = location; i < items.size(); i++) {
+            checkedMap.put(i, Boolean.TRUE.equals(checkedMap.get(i + 1)));
+        }
+        checkedMap.remove(items.size());
         notifyDataSetChanged();
     }
 
@@ -69,6 +73,7 @@ public class WxFileAdapter extends BaseFileAdapter<WXFileItem> {
 
     public void setItems2(List<WXFileItem> readLocalWxFile) {
         this.items = readLocalWxFile;
+        checkedMap.clear();
         // Marks every position of the new list unchecked.
         for (int i = 0; i < items.size(); i++) {
             checkedMap.put(i, false);
@@ -227,11 +232,12 @@ public class WxFileAdapter extends BaseFileAdapter<WXFileItem> {
             WxViewHolder.dividerLine.setVisibility(View.VISIBLE);
         }
         WxViewHolder.sizeText.setVisibility(View.VISIBLE);
-        // A size that fails to parse is logged, and the text is left as set earlier.
+        // A size that fails to parse is logged, and the size text is cleared.
         try {
             WxViewHolder.sizeText.setText(FileUtil.formatSize(Long.valueOf(item.getSize())));
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            WxViewHolder.sizeText.setText("");
         }
         /* file name */
         WxViewHolder.nameText.setText(item.getName());
