@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class ApiManager {
 
-    private static ApiManager instance;
+    private static volatile ApiManager instance;
 
     /**
      * Set once in the constructor and never reassigned, so every request goes through the same
