@@ -14,7 +14,7 @@ import okhttp3.MediaType;
 public class HttpHelper {
     // get方法
     public static RequestCall createGetCall(Object tag, String url, Map<String, String> headers) {
-        GetBuilder builder = OkHttpUtils.get().url(url);
+        GetBuilder builder = OkHttpUtils.get().url(url).tag(tag);
         RequestCall call = builder.headers(headers)
                 .build();
 
