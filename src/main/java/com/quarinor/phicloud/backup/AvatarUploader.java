@@ -70,11 +70,12 @@ public class AvatarUploader {
         this.uploadManager.put(file, this.avatarKey, uploadToken, new UpCompletionHandler() {
             public void complete(String key, ResponseInfo respInfo, JSONObject jsonData) {
                 Log.i("UploadAction", "respInfo---" + respInfo);
-                // On failure the response is only logged and the callback is not called.
+                // On failure the response is logged and a generic failure is reported.
                 if (respInfo.isOK()) {
                     commitUpload(avatarKey, callback);
                 } else {
                     Log.e("UploadAction", "error" + respInfo.toString());
+                    callback.onFailure("", null, "上传失败！");
                 }
             }
         }, uploadOptions);
@@ -125,10 +126,12 @@ public class AvatarUploader {
         ApiManager.getInstance().requestWithCode(this.avatarKey, "", sizeByte, overwite, null, null, fileType, 1, new JsonCallback(new ResponseCallback() {
             public void onSuccess(String res, MetadataBean meta, String message) {
                 UploadToken uploadToken = JsonUtils.fromJson(UploadToken.class, res);
-                Log.i("UploadAction", "uploadToken-----" + uploadToken.toString());
-                // If no token is returned, nothing is uploaded and the callback is not called.
+                Log.i("UploadAction", "uploadToken-----" + uploadToken);
+                // If no token is returned, nothing is uploaded and a generic failure is reported.
                 if (uploadToken != null && !TextUtils.isEmpty(uploadToken.getUploadtoken())) {
                     AvatarUploader.this.uploadToQiniu(uploadToken.getUploadtoken(), callback);
+                } else {
+                    callback.onFailure("", null, "上传失败！");
                 }
             }
 
