@@ -478,7 +478,9 @@ public class BackupWXAction {
             }
             wxLeftItemNum = WXFileItemDataManager.getInstance()
                     .listByBucketsAndMime(listBucket, WXFileItem.STATUS_NO_BACKUP).size();
-            wxAllItemNum = WXFileItemDataManager.getInstance().listByBucket("other").size();
+            wxAllItemNum = WXFileItemDataManager.getInstance().listByBucket("other").size()
+                    + WXFileItemDataManager.getInstance().listByBucket("amr").size()
+                    + WXFileItemDataManager.getInstance().listByBucket("txt").size();
             saveTransferItem.setNeedTime("" + wxLeftItemNum);
         }
         // Integer percentage of items done. For example, 10 in total with 4 left gives 60. An
@@ -550,7 +552,9 @@ public class BackupWXAction {
             }
             wxLeftItemNum = WXFileItemDataManager.getInstance()
                     .listByBucketsAndMime(listBucket, WXFileItem.STATUS_NO_BACKUP).size();
-            wxAllItemNum = WXFileItemDataManager.getInstance().listByBucket("other").size();
+            wxAllItemNum = WXFileItemDataManager.getInstance().listByBucket("other").size()
+                    + WXFileItemDataManager.getInstance().listByBucket("amr").size()
+                    + WXFileItemDataManager.getInstance().listByBucket("txt").size();
             saveTransferItem.setNeedTime("" + wxLeftItemNum);
         }
         if (wxAllItemNum != 0) {
@@ -755,11 +759,13 @@ public class BackupWXAction {
             return;
         }
         try {
-            // The Etag is computed from the file contents. If reading fails, the method returns
-            // without calling the callback.
+            // The Etag is computed from the file contents. If reading fails, the error is
+            // reported through the callback.
             newAttachPath = Etag.file(file);
         } catch (IOException e) {
             e.printStackTrace();
+            setUploadState(3);
+            responseCallback.onFailure(null, null, "file read failed");
             return;
         }
         WXFileItem myMedia = WXFileItemDataManager.getInstance().findByPath(type);
