@@ -178,9 +178,10 @@ public class ContactFileManager {
                         callback.onFailure("", null, "上传" + item.getName() + "失败");
                     }
                 } catch (Exception e) {
-                    // An exception while parsing the token or starting the upload is only printed,
-                    // and the callback is not called.
+                    // An exception while parsing the token or starting the upload is printed,
+                    // and the callback reports failure.
                     e.printStackTrace();
+                    callback.onFailure("", null, "上传" + item.getName() + "失败");
                 }
             }
 
@@ -212,7 +213,7 @@ public class ContactFileManager {
 
     /**
      * A null codeInfo or path returns without calling the callback. A missing file reports
-     * failure. An IOException while hashing returns silently. codeInfo is only null-checked.
+     * failure. An IOException while hashing reports failure. codeInfo is only null-checked.
      */
     public void uploadFile(String codeInfo, String path, String remotePath, final ResponseCallback callback) {
         MediaItem item = new MediaItem();
@@ -233,6 +234,7 @@ public class ContactFileManager {
             sha1 = Etag.file(uploadFile);
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onFailure(null, null, "上传" + item.getName() + "失败");
             return;
         }
         if (TextUtils.isEmpty(item.getFilehash())) {
