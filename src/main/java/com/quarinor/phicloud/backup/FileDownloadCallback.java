@@ -12,7 +12,8 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 /**
- * Writes the response body itself so an existing file is extended instead of replaced. The hook
+ * Writes the response body itself so an existing file is extended by a partial response instead of
+ * replaced. The hook
  * methods are empty so subclasses override only what they need.
  */
 public abstract class FileDownloadCallback extends FileCallBack {
@@ -55,9 +56,11 @@ public abstract class FileDownloadCallback extends FileCallBack {
                 dir.mkdirs();
             }
             File file = new File(dir, this.fileName);
-            long current2 = file.length();
-            // Append mode. The length already on disk is the starting count for progress.
-            fos = new FileOutputStream(file, true);
+            boolean append = response.code() == 206;
+            long current2 = append ? file.length() : 0;
+            // Append mode for a partial (206) response. The length already on disk is then the
+            // starting count for progress; a full response replaces the file.
+            fos = new FileOutputStream(file, append);
             long lastCurrent = current2;
             long now = 0;
             while (true) {
