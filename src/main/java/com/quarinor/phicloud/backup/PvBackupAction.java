@@ -674,7 +674,6 @@ public class PvBackupAction {
                                         item.setLocalpath(imageItem.getPath());
                                         item.setStatus(TransferItem.STATUS_UPLOAD_FAIL);
                                         setTransferStatus(3);
-                                        BaseApplication.getInstance().sendBroadcast((new Intent()).setAction("stop_image_backup_action"));
 
                                         if (imageItem.getMime().equals("image")) {
                                             item.setFileId("PV/image");
@@ -693,7 +692,6 @@ public class PvBackupAction {
                                     item.setLocalpath(imageItem.getPath());
                                     item.setStatus(TransferItem.STATUS_UPLOAD_FAIL);
                                     setTransferStatus(3);
-                                    BaseApplication.getInstance().sendBroadcast((new Intent()).setAction("stop_image_backup_action"));
                                     if (imageItem.getMime().equals("image")) {
                                         item.setFileId("PV/image");
                                         BaseApplication.getInstance().sendBroadcast((new Intent()).setAction("stop_image_backup_action"));
@@ -730,6 +728,8 @@ public class PvBackupAction {
                 etag = Etag.file(originFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                setTransferStatus(3);
+                listener.onFailure("", null, "上传" + shortName + "失败");
                 return;
             }
 
