@@ -495,6 +495,7 @@ public class TransferManager {
                     Log.i("ttt", "401 非法下载凭证");
                     item.setUri("");
                     handleDownloadStop(item, false);
+                    return;
                 }
                 // The caller sets PAUSE or READY_DELETE before cancelling the call. That status is
                 // what separates a user stop from a real failure here, and only READY_DELETE
@@ -505,7 +506,7 @@ public class TransferManager {
                 } else if (item.getStatus() == TransferItem.STATUS_DOWNLOAD_READY_DELETE) {
                     Log.i("ttt", "主动停止 删除");
                     FileUtil.deleteFile(item.getLocalpath());
-                    handleDownloadStop(item, true);
+                    handleDownloadStop(item, false);
                 } else {
                     Log.i("ttt", "失败");
                     handleDownloadStop(item, false);
@@ -944,7 +945,7 @@ public class TransferManager {
         File fromFile = new File(remotepath);
         File downFile = new File(downloadDir + "/" + fromFile.getName());
 
-        if (mineType == null && TextUtils.isEmpty(mineType)) {
+        if (mineType == null || TextUtils.isEmpty(mineType)) {
             mineType = FileUtil.resolveMimeType(downFile);
         }
 
@@ -1052,6 +1053,7 @@ public class TransferManager {
             } else {
                 for (int i = 0; i < list.size(); i++) {
                     TransferItem item = list.get(i);
+                    downloadingList.add(item);
                     String remotepath = item.getRemotepath();
                     TransferManager.getInstance(appContext).requestDownloadToken(item, item.getKey(), remotepath,
                             null);
@@ -1282,7 +1284,12 @@ public class TransferManager {
                     }
                     sendMessageWhat(CONTINUE_UPLOAD_DOWNLOAD_NETWORK_DISCONNECT);// 更新下载通知 网络断开
                 }
-                cancelAllDownloads(); // 打断Call
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        cancelAllDownloads(); // 打断Call
+                    }
+                });
             }
         }).start();
     }
