@@ -124,8 +124,7 @@ public abstract class BaseFragment extends Fragment {
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
-    // Below API 23 initContext is called here. The Context overload also calls it, with no version
-    // check.
+    // Below API 23 initContext is called here. The Context overload calls it only from API 23 on.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
       initContext(activity);
     }
@@ -147,7 +146,9 @@ public abstract class BaseFragment extends Fragment {
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
-    initContext(context);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+      initContext(context);
+    }
   }
 
 
@@ -242,7 +243,7 @@ public abstract class BaseFragment extends Fragment {
     super.onViewCreated(view, savedInstanceState);
     Log.v(tag, "onViewCreated");
     rootView = view;
-    shouldLoadData();
+    dataLoaded = shouldLoadData() && dataLoaded;
     initView();
     initListener();
     // Set only after initView and initListener, so loadData always sees initialised views.
