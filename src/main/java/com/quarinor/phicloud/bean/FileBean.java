@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * Parcelable file entry. The Parcel constructor must read fields in the exact order writeToParcel
- * writes them: dir, name, mime, size, then the selected flag.
+ * writes them: dir, name, mime, size, time, then the selected flag.
  */
 public class FileBean implements Parcelable {
     public static final Creator<FileBean> CREATOR = new Creator<FileBean>() {
@@ -44,6 +44,7 @@ public class FileBean implements Parcelable {
         name = in.readString();
         mime = in.readString();
         size = in.readLong();
+        time = in.readLong();
         // The boolean travels as a byte, 1 for true and 0 for false. Any nonzero byte reads back
         // as true.
         isSelected = in.readByte() != 0;
@@ -51,7 +52,7 @@ public class FileBean implements Parcelable {
 
     @Override
     public int describeContents() {
-        return 4;
+        return 0;
     }
 
     public String getDir() {
@@ -118,6 +119,7 @@ public class FileBean implements Parcelable {
         dest.writeString(name);
         dest.writeString(mime);
         dest.writeLong(size);
+        dest.writeLong(time);
         // This is written last, so it must also be read last in the Parcel constructor.
         dest.writeByte((byte) (isSelected ? 1 : 0));
     }
