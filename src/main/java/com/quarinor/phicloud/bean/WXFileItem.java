@@ -65,9 +65,9 @@ public class WXFileItem {
     targetItem.setCtime(item.getcTime());
     targetItem.setKey(item.getKey());
     targetItem.setThumbnail_big(item.getPath());
-    // The mime type is resolved from this object's own getPath(), and setMime is called only when
+    // The mime type is resolved from item's getPath(), and setMime is called only when
     // that file exists. new File throws NullPointerException if the path is null.
-    File targetFile = new File(getPath());
+    File targetFile = new File(item.getPath());
     if (targetFile.exists()) {
       targetItem.setMime(FileUtil.resolveMimeType(targetFile));
     }
