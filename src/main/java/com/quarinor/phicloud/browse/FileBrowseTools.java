@@ -220,6 +220,8 @@ public class FileBrowseTools {
                     downloadFile(downloadPath, fileItem);
                 } else {
                     ToastUtils.showShortToastText("获取文件失败");
+                    downloading = false;
+                    dismissLoadingDialog();
                 }
             }
 
@@ -227,6 +229,7 @@ public class FileBrowseTools {
             public void onFailure(String errorcode, MetadataBean metadataBean, String errormsg) {
                 ToastUtils.showShortToastText("查看图片错误");
                 downloading = false;
+                dismissLoadingDialog();
             }
         }));
     }
@@ -257,7 +260,7 @@ public class FileBrowseTools {
                     ToastUtils.showShortToastText("查看失败");
                 }
                 downloading = false; // 取消查看
-                downloadCalls.remove(call); // 从集合中移除 call
+                downloadCalls.remove(requestCall); // 从集合中移除 call
                 // 删除下载到内存中的文件
                 if (FileUtil.deleteFile(path + "/" + fileItem.getName())) {
                     Log.i("BrowseFileByTypeTools", "取消查看并删除缓存文件");
