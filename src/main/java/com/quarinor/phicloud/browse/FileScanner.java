@@ -48,9 +48,9 @@ public class FileScanner {
                 do {
                     FileBean fileBean = new FileBean();
                     fileBean.setName(cursor.getString(1));
-                    // When the provider reports "unknow", the MIME type is worked out by
+                    // When the provider reports no type or "unknow", the MIME type is worked out by
                     // FileUtil.resolveMimeType from the display name instead.
-                    if (cursor.getString(3).equals("unknow")) {
+                    if (cursor.getString(3) == null || "unknow".equals(cursor.getString(3))) {
 
                         fileBean.setMime(FileUtil.resolveMimeType(new File(fileBean
                                 .getName())));
@@ -73,6 +73,9 @@ public class FileScanner {
         } catch (Exception e) {
             // Any exception ends the scan, but the entries collected so far are still returned.
             e.printStackTrace();
+        } finally {
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
         }
 
         return audioFiles;
@@ -299,7 +302,7 @@ public class FileScanner {
                     if (filePath != null && filePath.toLowerCase().endsWith(".tp")) {
                         continue;
                     }
-                    if (new File(filePath).isDirectory())
+                    if (filePath == null || new File(filePath).isDirectory())
                         continue;
                     FileBean mInfo = new FileBean();
                     mInfo.setDir(filePath);
@@ -327,6 +330,9 @@ public class FileScanner {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (videoCursor != null && !videoCursor.isClosed())
+                videoCursor.close();
         }
 
         return videoFiles;
