@@ -11,9 +11,11 @@ public class SoftInputUtils {
     public static void showSoftInput2(final EditText editText) {
         // Shows the keyboard 200 ms later on a Timer thread, not the UI thread. Each call starts a
         // new Timer.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(Context
                         .INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editText, 0);
