@@ -17,6 +17,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -143,7 +144,13 @@ public class WeChatShare {
      */
     public void shareImage(Activity activity, String url, int scene) {
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+            InputStream in = new URL(url).openStream();
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
             //初始化 WXImageObject 和 WXMediaMessage 对象
             WXImageObject imgObj = new WXImageObject(bitmap);
             WXMediaMessage msg = new WXMediaMessage();
@@ -153,7 +160,7 @@ public class WeChatShare {
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 120, 120, true);
             // The full bitmap is recycled only after the thumbnail has been scaled from it.
             bitmap.recycle();
-            msg.thumbData = compressThumbnail(thumbBmp, 32);
+            msg.thumbData = compressThumbnail(thumbBmp, 32 * 1024);
             Log.i("fcr", "分享图片 msg.thumbData::::" + msg.thumbData.length);
             //构造一个Req
             SendMessageToWX.Req req = new SendMessageToWX.Req();
