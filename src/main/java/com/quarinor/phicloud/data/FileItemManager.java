@@ -23,14 +23,14 @@ public class FileItemManager {
         if (instance == null) {
             synchronized (FileItemManager.class) {
                 if (instance == null) {
+                    if (BaseApplication.getInstance().getDaoSession() == null) {
+                        String userId = UserSession.getUid();
+                        BaseApplication.getInstance().initDaoSession(userId);
+                    }
+                    fileItemDao = BaseApplication.getInstance().getDaoSession().getFileItemDao();
                     instance = new FileItemManager();
                 }
             }
-            if (BaseApplication.getInstance().getDaoSession() == null) {
-                String userId = UserSession.getUid();
-                BaseApplication.getInstance().initDaoSession(userId);
-            }
-            fileItemDao = BaseApplication.getInstance().getDaoSession().getFileItemDao();
         }
         return instance;
     }
@@ -56,7 +56,10 @@ public class FileItemManager {
     public void saveOrUpdate(FileItem fileItem) {
         ArrayList<FileItem> items = (ArrayList<FileItem>) fileItemDao.queryBuilder().where(FileItemDao.Properties.key.eq(fileItem.getKey())).list();
         if (items != null && items.size() > 0) {
-            fileItemDao.update(items.get(0));
+            if (fileItem.getId() == null) {
+                fileItem.setId(items.get(0).getId());
+            }
+            fileItemDao.update(fileItem);
         } else {
             fileItemDao.insert(fileItem);
         }
