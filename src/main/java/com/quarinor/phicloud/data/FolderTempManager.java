@@ -22,7 +22,6 @@ public class FolderTempManager {
 
     public static FolderTempManager getInstance() {
         if (instance == null) {
-            instance = new FolderTempManager();
             // The DAO session has to exist before the DAO is read below, so it is opened for the
             // current user first when missing.
             if (BaseApplication.getInstance().getDaoSession() == null) {
@@ -30,6 +29,7 @@ public class FolderTempManager {
                 BaseApplication.getInstance().initDaoSession(userId);
             }
             folderTempDao = BaseApplication.getInstance().getDaoSession().getFolderTempBeanDao();
+            instance = new FolderTempManager();
         }
         return instance;
     }
@@ -79,7 +79,10 @@ public class FolderTempManager {
     public void saveOrUpdate(FolderTempBean folderTempBean){
         ArrayList<FolderTempBean> items = (ArrayList<FolderTempBean>) folderTempDao.queryBuilder().where(FolderTempBeanDao.Properties.key.eq(folderTempBean.getKey())).list();
         if(items!=null&&items.size()>0){
-            folderTempDao.update(items.get(0));
+            if (folderTempBean.getId() == null) {
+                folderTempBean.setId(items.get(0).getId());
+            }
+            folderTempDao.update(folderTempBean);
         }else {
             folderTempDao.insert(folderTempBean);
         }
