@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class TransferItemManager {
     private static volatile TransferItemDao dao;
-    private static TransferItemManager instance;
+    private static volatile TransferItemManager instance;
 
     /**
      * The database is opened for UserSession.getUserId() only when no DaoSession exists yet. dao
@@ -33,13 +33,13 @@ public class TransferItemManager {
         if (instance == null) {
             synchronized (TransferItemManager.class) {
                 if (instance == null) {
+                    if (BaseApplication.getInstance().getDaoSession() == null) {
+                        BaseApplication.getInstance().initDaoSession(UserSession.getUid());
+                    }
+                    dao = BaseApplication.getInstance().getDaoSession().getTransferItemDao();
                     instance = new TransferItemManager();
                 }
             }
-            if (BaseApplication.getInstance().getDaoSession() == null) {
-                BaseApplication.getInstance().initDaoSession(UserSession.getUid());
-            }
-            dao = BaseApplication.getInstance().getDaoSession().getTransferItemDao();
         }
         return instance;
     }
@@ -604,8 +604,8 @@ public class TransferItemManager {
 
     public boolean hasActiveDownloads() {
         ArrayList<TransferItem> items = new ArrayList<TransferItem>();
-        Query<TransferItem> transferItems = dao.queryBuilder().where(TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING),
-                new WhereCondition[]{TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOADING)}).build();
+        Query<TransferItem> transferItems = dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING),
+                TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOADING)).build();
         if (transferItems != null && transferItems.list().size() > 0) {
             return true;
         }
@@ -623,8 +623,8 @@ public class TransferItemManager {
     }
 
     public boolean hasWaitingUploads() {
-        Query<TransferItem> items = dao.queryBuilder().where(TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_WAITTING),
-                new WhereCondition[]{TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOADING)}).build();
+        Query<TransferItem> items = dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_WAITTING),
+                TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOADING)).build();
         if (items != null && items.list().size() > 0) {
             return true;
         }
