@@ -82,6 +82,8 @@ public class BackupPhotoFragment extends BaseFragment
     private long lastClickTime = 0;
     private List<DisplayBackupItem> displayItems = new ArrayList<>();
     private HashSet<String> dateSet = new HashSet<>();
+    private final List<DisplayBackupItem> shownItems = new ArrayList<>();
+    private final HashSet<String> shownDates = new HashSet<>();
 
     private void displayFiles(final ArrayList<FileItem> files) {
 
@@ -94,10 +96,12 @@ public class BackupPhotoFragment extends BaseFragment
         new Thread(new Runnable() {
             @Override
             public void run() {
-                fileItems.clear();
-                fileItems.addAll(files);
-                groupFilesByDate(files);
-                handler.sendEmptyMessage(0);
+                synchronized (BackupPhotoFragment.this) {
+                    displayItems = new ArrayList<>();
+                    dateSet = new HashSet<>();
+                    groupFilesByDate(files);
+                    handler.obtainMessage(0, new Object[]{files, displayItems, dateSet}).sendToTarget();
+                }
             }
         }).start();
 
@@ -108,8 +112,8 @@ public class BackupPhotoFragment extends BaseFragment
      * 分组
      */
     private void groupFilesByDate(List<FileItem> list) {
-        // Both collections are rebuilt from scratch on each full load; the same instances are
-        // handed to the adapter in handleMessage.
+        // Both collections are rebuilt from scratch on each full load; handleMessage copies them
+        // into the lists the adapter shows.
         dateSet.clear();
         displayItems.clear();
         for (int i = 0; i < list.size(); i++) {
@@ -165,7 +169,14 @@ public class BackupPhotoFragment extends BaseFragment
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    adapter.restoreState(displayItems, dateSet);
+                    Object[] result = (Object[]) msg.obj;
+                    fileItems.clear();
+                    fileItems.addAll((List<FileItem>) result[0]);
+                    shownItems.clear();
+                    shownItems.addAll((List<DisplayBackupItem>) result[1]);
+                    shownDates.clear();
+                    shownDates.addAll((HashSet<String>) result[2]);
+                    adapter.restoreState(shownItems, shownDates);
                     adapter.notifyDataSetChanged();
                     hideLoading();
                     refreshLayout.refreshFinish(0);
@@ -253,6 +264,9 @@ public class BackupPhotoFragment extends BaseFragment
 
                     @Override
                     public void onFailure(String errorCode, MetadataBean metadata, String message) {
+                        if (isRefresh) {
+                            pageNumber = pageNumber - 1;
+                        }
                         setMainLoading(true);
                         if (refreshLayout != null) {
                             if (isRefresh) refreshLayout.finishLoading(1); else refreshLayout.refreshFinish(1);
