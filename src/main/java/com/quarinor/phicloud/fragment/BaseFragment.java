@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -17,6 +18,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Adap
     public Context context;
     private Dialog loadingDialog;
     private Dialog messageDialog;
+    private String messageText;
 
 
     public void initData() {
@@ -36,8 +38,12 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Adap
     }
 
     public void showMessage(String message) {
-        if (messageDialog == null) {
+        if (messageDialog == null || !TextUtils.equals(message, messageText)) {
+            if (messageDialog != null && messageDialog.isShowing()) {
+                messageDialog.dismiss();
+            }
             messageDialog = DialogUtils.createLoadingDialogWithMessage(context, message);
+            messageText = message;
         }
         if (!messageDialog.isShowing()) {
             messageDialog.show();
@@ -55,6 +61,13 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Adap
         if (messageDialog != null && messageDialog.isShowing()) {
             messageDialog.dismiss();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        hideLoading();
+        hideMessage();
+        super.onDestroy();
     }
 
     @Override
