@@ -220,11 +220,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     }
                 }
 
-                ToastUtils.showShortToastText(getString(R.string.login_success));
-
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
+
+                ToastUtils.showShortToastText(getString(R.string.login_success));
 
                 // Both broadcasts go out before finishing. MainActivity is started only for a
                 // first login; a refresh login just closes back to the caller.
@@ -244,6 +244,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
             @Override
             public void onFailure(String responseData, MetadataBean metaData, String message) {
+                dismissLoadingDialog();
                 ToastUtils.showShortToastText(message);
             }
 
