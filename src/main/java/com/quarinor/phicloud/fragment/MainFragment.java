@@ -112,12 +112,14 @@ public class MainFragment extends BaseFragment implements AdapterView.OnItemClic
             public void onSuccess(String response, MetadataBean res, String tag) {
 
                 Log.i("jjj", "banner response---------" + response.toString());
-                // bannerItems is replaced, but bannerImages and bannerActions are appended to and
-                // never cleared, so they keep entries from earlier loads. They stay index-aligned
+                // bannerItems is replaced, and bannerImages and bannerActions are cleared before
+                // being refilled from it. They stay index-aligned
                 // because each item adds one image and one action.
                 bannerItems = (ArrayList<BannerDataBean>) JsonUtils.fromJsonList(BannerDataBean.class, response);
 
                 if (bannerItems != null && bannerItems.size() != 0) {
+                    bannerImages.clear();
+                    bannerActions.clear();
 
                     for (BannerDataBean itm : bannerItems) {
 
