@@ -292,6 +292,7 @@ public class MyDownloadFragment extends BaseFragment implements OnClickListener,
      */
     public void deleteFiles(final ArrayList<FileBean> files) {
         showLoading();
+        final ArrayList<FileBean> deleted = new ArrayList<FileBean>();
         new Thread(new Runnable() {
             public void run() {
                 if (files.size() > 0) {
@@ -300,11 +301,18 @@ public class MyDownloadFragment extends BaseFragment implements OnClickListener,
                         boolean isDelete = FileUtil.deleteFile(fileBean.getDir());
                         Log.i("orin", "path ::" + fileBean.getDir() + ",isDelete::" + isDelete);
                         if (isDelete == true) {
-                            fileList.remove(fileBean);
+                            deleted.add(fileBean);
                         }
                     }
                 }
-                sendMessageWhat(1);
+                handler.post(new Runnable() {
+                    public void run() {
+                        for (FileBean fileBean : deleted) {
+                            fileList.remove(fileBean);
+                        }
+                        sendMessageWhat(1);
+                    }
+                });
             }
         }).start();
     }
@@ -509,7 +517,7 @@ public class MyDownloadFragment extends BaseFragment implements OnClickListener,
                 Intent intent = new Intent(getContext(), VideoPlayActivity.class);
                 intent.putExtra("video_path", fileList.get(position).getDir());
                 intent.putExtra("video_name", fileList.get(position).getName());
-                intent.putExtra("video_size", fileList.get(position).getSize());
+                intent.putExtra("video_size", String.valueOf(fileList.get(position).getSize()));
                 intent.putExtra("video_time",
                         DateUtils.formatDate(fileList.get(position).getTime(), "yyyy-MM-dd HH:mm"));
                 startActivityForResult(intent, 1001);
