@@ -249,6 +249,9 @@ public class MyWXRemoteFragment extends BaseFragment implements ProgressListener
                 if (refreshLayout != null) {
                     if (pulled) refreshLayout.finishLoading(1); else refreshLayout.refreshFinish(1);
                 }
+                if (pulled) {
+                    MyWXRemoteFragment.this.page--;
+                }
                 ToastUtils.showShortToastText(errorMsg);
             }
 
@@ -275,7 +278,7 @@ public class MyWXRemoteFragment extends BaseFragment implements ProgressListener
                     // A navigation load pushes the folder onto folderStack before caching and
                     // displaying its items.
                     if (!pulled && !clear) {
-                        if (folderPath != "root/file") {
+                        if (!folderPath.equals("root/file") && !folderPath.equals(getCurrentFolder().getPath())) {
                             pushFolder(parentKey, folderPath);
                         }
                         cacheFileList(fileItems, parentKey, folderPath);
@@ -311,10 +314,10 @@ public class MyWXRemoteFragment extends BaseFragment implements ProgressListener
                     }
                 } else {
                     if (pulled) {
-                        refreshLayout.finishLoading(2);
-                    } else {
                         //加载不到数据，页数退回到上一页
                         MyWXRemoteFragment.this.page--;
+                        refreshLayout.finishLoading(2);
+                    } else {
                         refreshLayout.refreshFinish(0);
                     }
                 }
@@ -918,7 +921,8 @@ public class MyWXRemoteFragment extends BaseFragment implements ProgressListener
     public void onStart() {
         super.onStart();
         String accountName = CloudPaths.getWeChatPath();
-        // Every start reloads the WeChat root using the current value of page.
+        // Every start reloads the WeChat root from page 1.
+        page = 1;
         requestPage(accountName, "root/file/微信", false, false, sortOrder, AppConstants.SORT_ORDER, page);
     }
 }
