@@ -77,6 +77,8 @@ public class VideoBackupFragment extends BaseFragment implements
 
     private List<DisplayBackupItem> displayItems = new ArrayList<>();
     private HashSet<String> dateSet = new HashSet<>();
+    private final List<DisplayBackupItem> shownItems = new ArrayList<>();
+    private final HashSet<String> shownDates = new HashSet<>();
 
     /**
      * Plays a file that already exists locally. The result comes back under 1002, so
@@ -96,7 +98,8 @@ public class VideoBackupFragment extends BaseFragment implements
     }
 
     /**
-     * Rebuilds dateSet and displayItems from scratch, and updateUi hands both to the adapter.
+     * Rebuilds dateSet and displayItems from scratch, and updateUi copies both into the lists the
+     * adapter shows.
      * Dates are compared as "yyyy-MM-dd", so items are grouped by calendar day, and the day order
      * comes from DateSortFactory's comparator. Every date rescans the whole list. An empty list
      * yields no rows.
@@ -144,6 +147,8 @@ public class VideoBackupFragment extends BaseFragment implements
      */
     class LoadFilesTask extends AsyncTask {
         ArrayList<FileItem> files;
+        List<DisplayBackupItem> rows;
+        HashSet<String> dates;
 
         public LoadFilesTask(ArrayList<FileItem> files) {
             super();
@@ -151,14 +156,15 @@ public class VideoBackupFragment extends BaseFragment implements
         }
 
         protected Integer loadFileList(String... params) {
-            fileItems.clear();
-            fileItems.addAll(files);
-
             if (adapter == null) {
                 adapter = new BackupGroupAdapter(getActivity());
             }
 
-            groupItemsByDate(files);
+            synchronized (VideoBackupFragment.this) {
+                displayItems = rows = new ArrayList<>();
+                dateSet = dates = new HashSet<>();
+                groupItemsByDate(files);
+            }
 
             // The result is always null. updateUi ignores it.
             return null;
@@ -178,15 +184,23 @@ public class VideoBackupFragment extends BaseFragment implements
             super.onPostExecute(result);
             // Runs on the UI thread after the rows have been built. The list is scrolled back to
             // the top, and the empty view follows the size of this page only.
-            adapter.restoreState(displayItems, dateSet);
+            fileItems.clear();
+            fileItems.addAll(files);
+            shownItems.clear();
+            shownItems.addAll(rows);
+            shownDates.clear();
+            shownDates.addAll(dates);
+            adapter.restoreState(shownItems, shownDates);
             adapter.notifyDataSetChanged();
             hideLoading();
-            refreshLayout.refreshFinish(0);
-            listView.setSelection(0);
-            if (files.size() == 0) {
-                emptyView.setVisibility(View.VISIBLE);
-            } else {
-                emptyView.setVisibility(View.GONE);
+            if (refreshLayout != null) {
+                refreshLayout.refreshFinish(0);
+                listView.setSelection(0);
+                if (files.size() == 0) {
+                    emptyView.setVisibility(View.VISIBLE);
+                } else {
+                    emptyView.setVisibility(View.GONE);
+                }
             }
             setProgressVisible(true);
         }
@@ -243,6 +257,7 @@ public class VideoBackupFragment extends BaseFragment implements
                                         }
                                     }, 300);
                                 } else {
+                                    pageNumber--;
                                     refreshLayout.finishLoading(2);
                                 }
                                 setProgressVisible(true);
@@ -252,6 +267,7 @@ public class VideoBackupFragment extends BaseFragment implements
                             setProgressVisible(true);
                             hideLoading();
                             if (push_up) {
+                                pageNumber--;
                                 refreshLayout.finishLoading(2);
                             } else {
                                 refreshLayout.refreshFinish(0);
@@ -262,6 +278,7 @@ public class VideoBackupFragment extends BaseFragment implements
                     @Override
                     public void onFailure(String strResponse, MetadataBean metadataBean, String errorMsg) {
                         setProgressVisible(true);
+                        if (push_up) pageNumber--;
                         // refreshLayout stays null until onCreateView runs. initData starts the
                         // first request from onCreate, so this callback can arrive before the view
                         // exists.
@@ -467,7 +484,9 @@ public class VideoBackupFragment extends BaseFragment implements
 
     @Override
     public void onDestroy() {
-        transferManager.removeListener(this);
+        if (transferManager != null) {
+            transferManager.removeListener(this);
+        }
         if (refreshLayout != null) {
             refreshLayout.release();
         }
