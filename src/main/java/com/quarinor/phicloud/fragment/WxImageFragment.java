@@ -258,7 +258,7 @@ public class WxImageFragment extends BaseFragment implements WxCacheAdapter.OnSe
 
         sortType = AppConstants.SORT_TIME_DESC;
         cacheList = WxCacheManager.getInstance().getAll();
-        sortAndRefresh();
+        Collections.sort(cacheList, new WxSortComparator(sortType));
     }
 
     private void sortAndRefresh() {
@@ -439,6 +439,7 @@ public class WxImageFragment extends BaseFragment implements WxCacheAdapter.OnSe
             } else {
                 cacheAdapter.setItems3(cacheList);
             }
+            emptyView.setVisibility(cacheList.size() == 0 ? View.VISIBLE : View.GONE);
             // The fragment may be detached by the time the task finishes, so the activity is
             // checked here before casting.
             if (getActivity() != null) {
