@@ -215,7 +215,7 @@ public class WxImageFragment2 extends BaseFragment implements WxFileAdapter.Sele
                 wxFiles = WXFileItemDataManager.getInstance().listByBucket("image");
                 break;
         }
-        refreshList();
+        Collections.sort(wxFiles, new WxFileSortComparator(sortType));
         converter=new FileBrowseTools(getActivity());
         // fileItems is only appended to, so each call to loadData adds another converted copy of
         // the list.
@@ -403,6 +403,7 @@ public class WxImageFragment2 extends BaseFragment implements WxFileAdapter.Sele
             } else {
                 adapter.setItems2(wxFiles);
             }
+            refreshList();
             hideLoading();
         }
 
