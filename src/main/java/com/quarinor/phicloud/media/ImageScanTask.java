@@ -105,12 +105,12 @@ public class ImageScanTask extends AsyncTask<String, Integer, Integer> {
                         if (isCancelled()) {
                             break;
                         }
-                        // Only the .jpg test ignores case. The other extensions must be lowercase,
-                        // so "A.JPG" is added but "A.PNG" is not.
+                        // Every extension test ignores case, so "A.JPG" and "A.PNG" are both
+                        // added.
                         if (!file.isDirectory() && (file.getName().toLowerCase().endsWith(".jpg")
-                                || file.getName().endsWith(".png") || file.getName().endsWith(".gif")
-                                || file.getName().endsWith(".bmp") || file.getName().endsWith(".tiff")
-                                || file.getName().endsWith(".jpeg"))) {
+                                || file.getName().toLowerCase().endsWith(".png") || file.getName().toLowerCase().endsWith(".gif")
+                                || file.getName().toLowerCase().endsWith(".bmp") || file.getName().toLowerCase().endsWith(".tiff")
+                                || file.getName().toLowerCase().endsWith(".jpeg"))) {
                             imageList.add(file.getAbsolutePath());
                             MediaItemManager.getInstance().addFile(file, "image");
                         }
