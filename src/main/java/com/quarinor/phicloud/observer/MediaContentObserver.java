@@ -195,8 +195,9 @@ public class MediaContentObserver extends ContentObserver {
                     videoCount = cursor.getCount();
                     if (cursor.moveToNext()) {
                         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
-                        File parent = new File(path).getParentFile();
+                        File parent = path == null ? null : new File(path).getParentFile();
                         if (parent == null) {
+                            cursor.close();
                             return;
                         }
 
@@ -233,9 +234,9 @@ public class MediaContentObserver extends ContentObserver {
                         }
 
                     }
-                    cursor.close();
                 }
             }
+            cursor.close();
         }
     }
 
@@ -256,8 +257,9 @@ public class MediaContentObserver extends ContentObserver {
                     imageCount = cursor.getCount();
                     if (cursor.moveToNext()) {
                         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                        File parent = new File(path).getParentFile();
+                        File parent = path == null ? null : new File(path).getParentFile();
                         if (parent == null) {
+                            cursor.close();
                             return;
                         }
 
@@ -287,9 +289,9 @@ public class MediaContentObserver extends ContentObserver {
                         }
 
                     }
-                    cursor.close();
                 }
             }
+            cursor.close();
         }
     }
 
