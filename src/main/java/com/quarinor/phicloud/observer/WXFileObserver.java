@@ -21,6 +21,7 @@ import com.quarinor.phicloud.util.FileUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Forwards create and move events from child observers on the Download and WeiXin folders under
@@ -30,7 +31,7 @@ import java.util.List;
 public class WXFileObserver extends FileObserver {
 
     private final String tag = "WXFileObserver";
-    private List<WxDirectoryObserver> watchers = new ArrayList<>();
+    private volatile List<WxDirectoryObserver> watchers = new CopyOnWriteArrayList<>();
     private String userDir;
 
     /**
@@ -132,6 +133,10 @@ public class WXFileObserver extends FileObserver {
 
     @Override
     public void onEvent(int event, String path) {
+        List<WxDirectoryObserver> current = watchers;
+        if (current == null) {
+            return;
+        }
         // Masking with ALL_EVENTS strips flag bits such as IN_ISDIR so the cases can match.
         switch (event & FileObserver.ALL_EVENTS) {
 
@@ -140,7 +145,7 @@ public class WXFileObserver extends FileObserver {
             // "a.jpg".
             case FileObserver.MOVED_FROM:
                 Log.i(tag, "MOVED_FROM");
-                for (WxDirectoryObserver wxDirectoryObserver : watchers) {
+                for (WxDirectoryObserver wxDirectoryObserver : current) {
                     String directoryPath = wxDirectoryObserver.getPath();
                     String filePath = directoryPath + "/" + path;
                     File f = new File(filePath);
@@ -164,7 +169,7 @@ public class WXFileObserver extends FileObserver {
             case FileObserver.CREATE:
                 // The event does not say which directory it came from. The name is therefore tried
                 // under every watched directory, and each existing match gets its own upload task.
-                for (WxDirectoryObserver wxDirectoryObserver : watchers) {
+                for (WxDirectoryObserver wxDirectoryObserver : current) {
                     String filePath = wxDirectoryObserver.getPath() + "/" + path;
                     File f = new File(filePath);
                     if (f.exists()) {
