@@ -58,6 +58,7 @@ import com.quarinor.phicloud.util.UserSession;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -411,7 +412,7 @@ public class BackupService extends Service {
                                     "start_wx_video_backup_action"));
                         }
                     } else if (id.startsWith("WX/other")) {
-                        WXFileItem wi = WXFileItemDataManager.getInstance().findFirstByBucketAndMime("other",
+                        WXFileItem wi = WXFileItemDataManager.getInstance().findFirstByBucketsAndMime(Arrays.asList("other", "amr", "txt"),
                                 MediaItem.STATUS_NO_BACKUP);
                         if (wi != null) {
                             wxFileUploader.addTransferRecord("WX/other",
@@ -991,10 +992,10 @@ public class BackupService extends Service {
             if (videos != null) {
                 for (File video : videos) {
                     if (!video.isDirectory()) {
-                        if ((video.getName().toLowerCase().endsWith(".jpg") || video.getName().endsWith(".png")
-                                || video.getName().endsWith(".gif")
-                                || video.getName().endsWith(".bmp") || video.getName().endsWith(
-                                ".tiff")) || video.getName().endsWith(".jpeg")) {
+                        if ((video.getName().toLowerCase().endsWith(".jpg") || video.getName().toLowerCase().endsWith(".png")
+                                || video.getName().toLowerCase().endsWith(".gif")
+                                || video.getName().toLowerCase().endsWith(".bmp") || video.getName().toLowerCase().endsWith(
+                                ".tiff")) || video.getName().toLowerCase().endsWith(".jpeg")) {
                             imageArrays.add(video.getAbsolutePath());
                             MediaItemManager.getInstance().addFile(video, "image");
                         }
@@ -1413,7 +1414,7 @@ public class BackupService extends Service {
                     if (!wxFileUploader.isPauseRequested()) {
                         if (BackupConditions.checkWifiBackupWithToast()) {
                             if (!wxFileUploader.isUploading()) {
-                                WXFileItem wi = WXFileItemDataManager.getInstance().findFirstByBucketAndMime("other",
+                                WXFileItem wi = WXFileItemDataManager.getInstance().findFirstByBucketsAndMime(Arrays.asList("other", "amr", "txt"),
                                         MediaItem.STATUS_NO_BACKUP);
                                 if (wi != null) {
                                     wxFileUploader.addTransferRecord("WX/other",
@@ -1494,13 +1495,12 @@ public class BackupService extends Service {
                             .findFirstByFolderAndStatus("image",
                                     PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""),
                                     MediaItem.STATUS_NO_BACKUP);
-                    if (mi == null) {
-                        return;
+                    if (mi != null) {
+                        pvImageUploader.updateTransferStatus("PV/image",
+                                TransferItem.STATUS_UPLOADING);
+                        sendBroadcast(new Intent(
+                                "start_image_backup_action"));
                     }
-                    pvImageUploader.updateTransferStatus("PV/image",
-                            TransferItem.STATUS_UPLOADING);
-                    sendBroadcast(new Intent(
-                            "start_image_backup_action"));
                 } else {
                     pvImageUploader.updateTransferStatus("PV/image",
                             TransferItem.STATUS_UPLOAD_FAIL);
@@ -1571,7 +1571,7 @@ public class BackupService extends Service {
                     WXFileItem wi = WXFileItemDataManager.getInstance().findFirstByBucketAndMime("image",
                             MediaItem.STATUS_NO_BACKUP);
                     if (wi == null) {
-                        return;
+                        continue;
                     } else {
                         if (BackupConditions.checkWifiBackupSilently()) {
                             wxPhotoUploader.addTransferRecord("WX/image",
@@ -1585,7 +1585,7 @@ public class BackupService extends Service {
                     WXFileItem wi = WXFileItemDataManager.getInstance().findFirstByBucketAndMime("video",
                             MediaItem.STATUS_NO_BACKUP);
                     if (wi == null) {
-                        return;
+                        continue;
                     } else {
                         if (BackupConditions.checkWifiBackupSilently()) {
                             wxVideoUploader.addTransferRecord("WX/video",
@@ -1596,10 +1596,10 @@ public class BackupService extends Service {
                         }
                     }
                 } else if (ti.getFileId().startsWith("WX/other")) {
-                    WXFileItem wi = WXFileItemDataManager.getInstance().findFirstByBucketAndMime("other",
+                    WXFileItem wi = WXFileItemDataManager.getInstance().findFirstByBucketsAndMime(Arrays.asList("other", "amr", "txt"),
                             MediaItem.STATUS_NO_BACKUP);
                     if (wi == null) {
-                        return;
+                        continue;
                     } else {
                         if (BackupConditions.checkWifiBackupSilently()) {
                             wxFileUploader.addTransferRecord("WX/other",
@@ -1615,7 +1615,7 @@ public class BackupService extends Service {
                                     PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, ""),
                                     MediaItem.STATUS_NO_BACKUP);
                     if (mi == null) {
-                        return;
+                        continue;
                     } else {
                         if (BackupConditions.checkBackupSilently()) {
                             pvImageUploader.updateTransferStatus("PV/image",
@@ -1631,7 +1631,7 @@ public class BackupService extends Service {
                                     PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, ""),
                                     MediaItem.STATUS_NO_BACKUP);
                     if (mi == null) {
-                        return;
+                        continue;
                     } else {
                         if (BackupConditions.checkBackupSilently()) {
                             pvVideoUploader.updateTransferStatus("PV/video",
@@ -1642,13 +1642,12 @@ public class BackupService extends Service {
                         }
                     }
                 }
-                if (!hasTransfer) {
-                    handler.removeMessages(7);
-                } else {
-                    scheduleQueueCheck();
-                }
             }
-
+            if (!hasTransfer) {
+                handler.removeMessages(7);
+            } else {
+                scheduleQueueCheck();
+            }
         }
     }
 
