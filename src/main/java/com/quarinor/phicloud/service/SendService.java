@@ -109,8 +109,10 @@ public class SendService extends IntentService {
                 filePath = cursor.getString(idx);//文件路径
                 cursor.close();
                 Log.i(logTag, "多媒体文件 filePath:::" + filePath);
-            } else
+            } else {
+                cursor.close();
                 return "";
+            }
         }
         return filePath;
     }
@@ -130,8 +132,8 @@ public class SendService extends IntentService {
             Log.i(logTag, "text:" + shareText);
             if (text != null) {
                 // The title runs up to and including the four-character 聊天记录 marker.
-                int lastIndex = text.indexOf("聊天记录") + 4;
-                chatTitle = text.substring(0, lastIndex);
+                int lastIndex = text.indexOf("聊天记录");
+                chatTitle = lastIndex >= 0 ? text.substring(0, lastIndex + 4) : null;
             }
             Log.i(logTag, "text:" + chatTitle);
             // chatLogs must exist before handleSendMultiple appends attachments to it.
@@ -250,7 +252,8 @@ public class SendService extends IntentService {
                 cursor.close();
                 Log.i(logTag, "多媒体文件 filePath:::" + filePath);
                 paths.add(filePath);
-            }
+            } else
+                cursor.close();
         }
         return paths;
 
