@@ -16,7 +16,9 @@ public class BuildProp {
     private BuildProp() throws IOException {
         // Reads build.prop from the system root directory. Any open or parse failure is thrown out
         // of load(), so no instance is returned.
-        properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+        try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+            properties.load(in);
+        }
     }
 
     /**
