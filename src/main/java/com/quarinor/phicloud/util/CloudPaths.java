@@ -132,9 +132,10 @@ public class CloudPaths {
     public static KeyBean getKeyBeanByName(String name) {
 
         KeyBean keyBean = null;
-        // The suffix starts at the last '.', so "a.b.jpg" gives ".jpg". A name with no '.' makes
-        // substring(-1) throw, and a null name throws as well.
-        String suffixName = name.substring(name.lastIndexOf("."));
+        // The suffix starts at the last '.', so "a.b.jpg" gives ".jpg". A name with no '.' gives
+        // an empty suffix, and a null name throws.
+        int dotIndex = name.lastIndexOf(".");
+        String suffixName = dotIndex >= 0 ? name.substring(dotIndex) : "";
 
         // Matching is case-sensitive, so ".JPG" goes to the file folder.
         switch (suffixName) {
