@@ -19,6 +19,7 @@ import com.quarinor.phicloud.BaseApplication;
 import com.quarinor.phicloud.bean.ContactInfoBean;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -323,6 +324,8 @@ public class ContactUtils {
         // Cleared in the finally block, so it is lowered on both success and failure.
         AppConstants.isExportingContacts = true;
         Cursor oCursor = null;
+        FileOutputStream mFileOutputStream = null;
+        FileInputStream mFileInputStream = null;
         //文件夹如果不存在则创建
         File dir = new File(AppSettings.downloadDir);
         // The folder must exist before FileOutputStream can create the file in it.
@@ -344,7 +347,7 @@ public class ContactUtils {
             // appended, so the file is the vCards joined in cursor order. No contacts yields an
             // empty file and true.
             int lookupKeyIndex = oCursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
-            FileOutputStream mFileOutputStream = new FileOutputStream(fileName);
+            mFileOutputStream = new FileOutputStream(fileName);
             // One buffer is reused for every contact; only bytesRead bytes of it are written each
             // pass.
             byte[] buffer = new byte[1024];
@@ -353,7 +356,7 @@ public class ContactUtils {
                 String currentLookupKey = oCursor.getString(lookupKeyIndex);
                 Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, currentLookupKey);
                 AssetFileDescriptor fd = BaseApplication.getInstance().getContentResolver().openAssetFileDescriptor(uri, "r");
-                FileInputStream mFileInputStream = fd.createInputStream();
+                mFileInputStream = fd.createInputStream();
                 bytesRead = 0;
                 while ((bytesRead = mFileInputStream.read(buffer)) != -1) {
                     mFileOutputStream.write(buffer, 0, bytesRead);
@@ -370,10 +373,22 @@ public class ContactUtils {
             if (oCursor != null) {
                 oCursor.close();
             }
+            closeQuietly(mFileInputStream);
+            closeQuietly(mFileOutputStream);
             AppConstants.isExportingContacts = false;
             Log.i("ContactUtils", "export contact finish");
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
