@@ -13,7 +13,7 @@ import java.util.TimeZone;
  */
 public class DateUtils {
     /**
-     * Every method assigns a new formatter here before use, so no call depends on the pattern or
+     * Not used; every method creates its own local formatter, so no call depends on the pattern or
      * time zone left by another.
      */
     private static SimpleDateFormat formatter = null;
@@ -24,7 +24,7 @@ public class DateUtils {
     public static long parseCompactDate(String date) {
         // The date is read as GMT midnight, unlike the other parsers, which use the device time
         // zone. A parse failure returns the current time.
-        formatter = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
         formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
         Date date1 = new Date();
         try {
@@ -36,7 +36,7 @@ public class DateUtils {
     }
 
     public static long parseDateWithPattern(String date, String pattern) {
-        formatter = new SimpleDateFormat(pattern);
+        SimpleDateFormat formatter = new SimpleDateFormat(pattern);
         // A failed parse returns the current time rather than throwing.
         Date date1 = new Date();
         try {
@@ -57,13 +57,13 @@ public class DateUtils {
      */
     public static String formatMinute(long milliseconds) {
         Date date = new Date(milliseconds);
-        formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         return formatter.format(date);
     }
 
     public static String formatDate(long milliseconds, String pattern) {
         Date date = new Date(milliseconds);
-        formatter = new SimpleDateFormat(pattern);
+        SimpleDateFormat formatter = new SimpleDateFormat(pattern);
         return formatter.format(date);
     }
 
@@ -72,7 +72,7 @@ public class DateUtils {
         if (TextUtils.isEmpty(time)) {
             return System.currentTimeMillis();
         }
-        formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = new Date();
         Log.i("fcr", "time:::" + time);
         try {
@@ -88,7 +88,7 @@ public class DateUtils {
      */
     public static String formatMinuteDate(long milliseconds) {
         Date date = new Date(milliseconds);
-        formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         return formatter.format(date);
     }
 }
