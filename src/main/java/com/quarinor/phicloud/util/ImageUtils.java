@@ -57,8 +57,8 @@ public class ImageUtils {
         // roughly 100,000 pixels.
         double MAX_NUM_PIXELS = 100000;
         if (bitmap.getWidth() > Math.sqrt(MAX_NUM_PIXELS) || bitmap.getHeight() > Math.sqrt(MAX_NUM_PIXELS)) {
-            // The larger of the two ratios is taken, so the result is sized by its shorter side.
-            double scaleRate = Math.max(Math.sqrt(MAX_NUM_PIXELS) / bitmap.getWidth(),
+            // The smaller of the two ratios is taken, so the result is sized by its longer side.
+            double scaleRate = Math.min(Math.sqrt(MAX_NUM_PIXELS) / bitmap.getWidth(),
                     Math.sqrt(MAX_NUM_PIXELS) / bitmap.getHeight());
             Matrix matrix = new Matrix();
             matrix.postScale((float) scaleRate, (float) scaleRate);
@@ -258,6 +258,9 @@ public class ImageUtils {
         int scale = (int) (options.outHeight / (float) targetSize);
         options.inSampleSize = (scale > 0) ? scale : 1;
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+        if (bitmap == null) {
+            return null;
+        }
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         // Rotation is applied after sampling so the smaller bitmap is rotated.
