@@ -31,9 +31,14 @@ public class SslHttpClientFactory {
         try {
             // 客户端要信任的证书
             InputStream input = BaseApplication.getInstance().getAssets().open("quarinor_com.crt");
-            //得到证书的实例
-            CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
-            Certificate cert = certificateFactory.generateCertificate(input);
+            Certificate cert;
+            try {
+                //得到证书的实例
+                CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
+                cert = certificateFactory.generateCertificate(input);
+            } finally {
+                input.close();
+            }
             //创建用于存放证书的keyStore对象
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             // load(null, null) creates an empty keystore; without it setCertificateEntry throws
