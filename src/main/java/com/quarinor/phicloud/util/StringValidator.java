@@ -8,11 +8,10 @@ import java.util.regex.Pattern;
 public class StringValidator {
 
     /**
-     * Allowed characters: #x0 | #x9 | #xA | #xD | [#x20-#xD7FF] | [#xE000-#xFFFD] | [#x10000-#x10FFFF]
+     * Allowed characters: #x9 | #xA | #xD | [#x20-#xD7FF] | [#xE000-#xFFFD] | [#x10000-#x10FFFF]
      */
     private static boolean isValidXmlChar(char c){
-        return (c == 0x0 ||
-                c == 0x9 ||
+        return (c == 0x9 ||
                 c == 0xA ||
                 c == 0xD ||
                 c >= 0x20 && c <= 0xD7FF ||
