@@ -315,8 +315,8 @@ public class BlurBigImageView extends RelativeLayout {
   }
 
   public void setBlurImageByRes(int drawableId) {
-    buildDrawingCache();
-    Bitmap blurImageBitmap = FastBlurUtil.doBlur(getDrawingCache(), blurFactor, true);
+    Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), drawableId);
+    Bitmap blurImageBitmap = blurBitmap(sourceBitmap);
     photoView.setImageBitmap(blurImageBitmap);
   }
 
