@@ -17,8 +17,8 @@ public class BubbleRenderer {
     private Paint paint;
 
     public void draw(Canvas canvas) {
-        // alpha is a 0 to 1 fraction scaled to a paint alpha: 1.0 gives 225, 0.5 gives 112.
-        paint.setAlpha((int) (225.0f * alpha));
+        // alpha is a 0 to 1 fraction scaled to a paint alpha: 1.0 gives 255, 0.5 gives 127.
+        paint.setAlpha((int) (255.0f * alpha));
         for (Element element : elements) {
             // Element coordinates are relative to offset.
             canvas.drawCircle(offset.x + element.x, offset.y + element.y, radius, paint);
