@@ -89,7 +89,9 @@ public class PullToRefreshLayout extends ViewGroup {
         @Override
         public void run() {
             changeState(INIT);
-            settle();
+            if (!dragging) {
+                settle();
+            }
         }
     };
 
@@ -196,6 +198,15 @@ public class PullToRefreshLayout extends ViewGroup {
     protected void onDetachedFromWindow() {
         release();
         super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (state == DONE) {
+            removeCallbacks(hideRunnable);
+            postDelayed(hideRunnable, RESULT_SHOW_MS);
+        }
     }
 
     private void changeState(int newState) {
