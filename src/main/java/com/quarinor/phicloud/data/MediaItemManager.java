@@ -17,7 +17,6 @@ public class MediaItemManager {
 
     public static MediaItemManager getInstance() {
         if (instance == null) {
-            instance = new MediaItemManager();
             // The session must exist before the DAO is read below; it is opened for the current
             // user when missing.
             if(BaseApplication.getInstance().getDaoSession()==null){
@@ -25,6 +24,7 @@ public class MediaItemManager {
                 BaseApplication.getInstance().initDaoSession(userId);
             }
             mediaItemDao = BaseApplication.getInstance().getDaoSession().getMediaItemDao();
+            instance = new MediaItemManager();
         }
         return instance;
     }
