@@ -18,12 +18,12 @@ public class WxCacheManager {
 
     public static WxCacheManager getInstance() {
         if (instance == null) {
-            instance = new WxCacheManager();
             if(BaseApplication.getInstance().getDaoSession()==null){
                 String userId = UserSession.getUid();
                 BaseApplication.getInstance().initDaoSession(userId);
             }
             wxCacheDao = BaseApplication.getInstance().getDaoSession().getWxCacheBeanDao();
+            instance = new WxCacheManager();
         }
         return instance;
     }
