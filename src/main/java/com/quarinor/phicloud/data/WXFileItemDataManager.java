@@ -26,7 +26,6 @@ public class WXFileItemDataManager {
 
     public static WXFileItemDataManager getInstance() {
         if (instance == null) {
-            instance = new WXFileItemDataManager();
             // The session is created on demand for the current user id, so the DAO lookup below
             // never runs against a missing session.
             if (BaseApplication.getInstance().getDaoSession() == null) {
@@ -34,6 +33,7 @@ public class WXFileItemDataManager {
             }
 
             itemDao = BaseApplication.getInstance().getDaoSession().getWXFileItemDao(); // 主要是获取会话
+            instance = new WXFileItemDataManager();
         }
         return instance;
     }
