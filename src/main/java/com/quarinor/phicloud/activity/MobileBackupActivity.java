@@ -20,6 +20,7 @@ import com.quarinor.phicloud.util.PrefsUtils;
 import com.quarinor.phicloud.util.ToastUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class MobileBackupActivity extends BaseActivity implements
@@ -239,12 +240,12 @@ public class MobileBackupActivity extends BaseActivity implements
     }
 
     /**
-     * The pending check looks only at the "other" bucket, while the record written through
-     * addTransferItem counts all three WX file buckets.
+     * The pending check and the record written through addTransferItem both cover all three WX
+     * file buckets.
      */
     private void toggleWxFileBackup(boolean isChecked) {
         WXFileItem findimgitem = WXFileItemDataManager.getInstance()
-                .findFirstByBucketAndMime("other",
+                .findFirstByBucketsAndMime(Arrays.asList("other", "amr", "txt"),
                         MediaItem.STATUS_NO_BACKUP);
         if (isChecked) {
             if (findimgitem != null) {
