@@ -52,12 +52,17 @@ public class TransferListActivity extends BaseActivity implements RadioGroup.OnC
         }else{
 
             // After recreation the array holds new objects, so the restored fragments are found by
-            // tag instead of through the array.
+            // tag and put back into the array; a tab never opened has none.
             UploadingFragment2 uploadFragmentRe = (UploadingFragment2)getSupportFragmentManager().findFragmentByTag("0");
             DownloadingFragment downloadingFragmentRe = (DownloadingFragment)getSupportFragmentManager().findFragmentByTag("1");
             UploadingFragment uploadingFragmentRe = (UploadingFragment)getSupportFragmentManager().findFragmentByTag("2");
-
-            getSupportFragmentManager().beginTransaction().show(uploadFragmentRe).hide(downloadingFragmentRe).hide(uploadingFragmentRe).commit();
+            if (uploadFragmentRe != null) fragments[0] = uploadFragmentRe;
+            if (downloadingFragmentRe != null) fragments[1] = downloadingFragmentRe;
+            if (uploadingFragmentRe != null) fragments[2] = uploadingFragmentRe;
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().show(fragments[0]);
+            if (downloadingFragmentRe != null) transaction.hide(downloadingFragmentRe);
+            if (uploadingFragmentRe != null) transaction.hide(uploadingFragmentRe);
+            transaction.commit();
 
         }
     }
