@@ -258,7 +258,13 @@ public class MainActivity extends BaseActivity {
       PersonalFragment personal =
           (PersonalFragment) getSupportFragmentManager().findFragmentByTag("1");
 
+      if (home != null) {
+        homeFragment = home;
+        fragments.set(0, home);
+      }
       if (personal != null) {
+        meFragment = personal;
+        fragments.set(1, personal);
         getSupportFragmentManager()
             .beginTransaction()
             .show(home)
