@@ -43,8 +43,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.BitmapCallback;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -204,9 +202,9 @@ public class MyInfoActivity extends BaseActivity {
                 UserSession.setAvatar(user1.getAvatar());
 
                 try {
-                    Bitmap mBitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+                    Bitmap mBitmap = BitmapFactory.decodeFile(path);
                     ImageUtils.saveBitmapWithName(MyInfoActivity.this, UserSession.getUserId() + "_avatar.jpg", mBitmap);
-                } catch (FileNotFoundException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 
@@ -339,9 +337,9 @@ public class MyInfoActivity extends BaseActivity {
         File file = new File(AppSettings.avatarDir + UserSession.getUserId() + "_avatar.jpg");
         if (file.exists()) {//如果本地头像已经存在，那么就直接显示本地头像
             try {
-                Bitmap mBitmap = BitmapFactory.decodeStream(new FileInputStream(file.getAbsolutePath()));
+                Bitmap mBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 avatarView.setImageBitmap(mBitmap);
-            } catch (FileNotFoundException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {//如果文件不存在，那么直接显示默认头像
@@ -435,8 +433,7 @@ public class MyInfoActivity extends BaseActivity {
                             avatarBitmap = (Bitmap) data.getExtras().get("data");
                             String path = ImageUtils.saveBitmapToCacheDir(MyInfoActivity.this, avatarBitmap);
 
-                            FileInputStream fis = new FileInputStream(path);
-                            Bitmap mBitmap = BitmapFactory.decodeStream(fis);
+                            Bitmap mBitmap = BitmapFactory.decodeFile(path);
                             avatarView.setImageBitmap(mBitmap);
 
                             uploadFile(path);
@@ -458,7 +455,7 @@ public class MyInfoActivity extends BaseActivity {
                                 avatarBitmap = ImageUtils.decodeSampledBitmap(file);
                                 String path = ImageUtils.saveBitmapToTempFile(MyInfoActivity.this, avatarBitmap);
 
-                                Bitmap mBitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+                                Bitmap mBitmap = BitmapFactory.decodeFile(path);
                                 avatarView.setImageBitmap(mBitmap);
 
                                 uploadFile(path);
