@@ -65,7 +65,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.BitmapCallback;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 
 import okhttp3.Call;
@@ -304,8 +303,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         File avatarFile = new File(AppSettings.avatarDir + UserSession.getUserId() + "_avatar.jpg");
         if (avatarFile.exists()) {
             try {
-                FileInputStream fis = new FileInputStream(avatarFile.getAbsolutePath());
-                Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                Bitmap bitmap = BitmapFactory.decodeFile(avatarFile.getAbsolutePath());
                 avatarView.setImageBitmap(bitmap);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -345,7 +343,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                             try {
                                 String path = ImageUtils.saveBitmapWithName(getActivity(), UserSession.getUserId() + "_avatar.jpg", response);
 
-                                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+                                Bitmap bitmap = BitmapFactory.decodeFile(path);
                                 avatarView.setImageBitmap(bitmap);
                             } catch (Exception e) {
                                 e.printStackTrace();
