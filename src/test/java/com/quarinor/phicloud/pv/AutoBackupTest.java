@@ -35,6 +35,7 @@ public class AutoBackupTest extends PvTest {
     public void automaticBackup() throws Exception {
         PhoneMedia.add("DCIM/Camera/a.jpg", "photo a".getBytes(), 1500000000000L);
         PhoneMedia.add("DCIM/Camera/v.mp4", "video v".getBytes(), 1500000000000L);
+        PhoneMedia.add("DCIM/Camera/c.PNG", "photo c".getBytes(), 1500000000000L);
         signInFresh();
         backupService();
         FirstBackupSettingActivity first = start(FirstBackupSettingActivity.class, waitForStarted(FirstBackupSettingActivity.class));
@@ -42,8 +43,8 @@ public class AutoBackupTest extends PvTest {
         ((CheckBox) first.findViewById(R.id.cb2)).setChecked(true);
         click(first, R.id.tv_setting);
         assertEquals("自动备份视频已开启", ShadowToast.getTextOfLatestToast());
-        waitUntil("camera photo and video backed up", () -> server.state().exists(mobile, PHOTOS + "/Camera/a.jpg")
-                && server.state().exists(mobile, VIDEOS + "/Camera/v.mp4"));
+        waitUntil("camera photos and video backed up", () -> server.state().exists(mobile, PHOTOS + "/Camera/a.jpg")
+                && server.state().exists(mobile, PHOTOS + "/Camera/c.PNG") && server.state().exists(mobile, VIDEOS + "/Camera/v.mp4"));
 
         // The backup copies go from the cloud; new shots are backed up, the old ones not again.
         deleteFromCloud(PHOTOS + "/Camera/a.jpg");

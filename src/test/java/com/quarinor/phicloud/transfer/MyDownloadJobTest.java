@@ -66,6 +66,7 @@ public class MyDownloadJobTest extends TransferTest {
         Intent player = nextStarted();
         assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(clip.getPath(), player.getStringExtra("video_path"));
+        assertEquals("2000", player.getStringExtra("video_size"));
 
         category(downloads, "全部");
         waitUntil("both listed again", () -> row(list, "notes.txt") != null);

@@ -80,4 +80,22 @@ public class ShareJobTest extends TransferTest {
         assertArrayEquals(body, server.state().fileBytes(mobile, "root/file/微信/图片/party.jpg"));
         assertEquals(text, new String(server.state().fileBytes(mobile, "root/file/微信/聊天记录/张三和李四的聊天记录.txt"), "UTF-8"));
     }
+
+    @Test
+    public void chatLogWithoutTitleOrFileExtensionStillGoesUp() throws Exception {
+        signInFresh();
+        File record = new File(Environment.getExternalStorageDirectory(), "tencent/MicroMsg/WeiXin/record");
+        byte[] body = write(record, 2048);
+        ArrayList<Uri> attachments = new ArrayList<>();
+        attachments.add(Uri.fromFile(record));
+        share(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("message/rfc822")
+                .putExtra(Intent.EXTRA_TEXT, "Chat history\n————— 2024-05-01 —————\nA 10:00\nsee you\n").putParcelableArrayListExtra(Intent.EXTRA_STREAM, attachments));
+
+        Intent[] shown = new Intent[1];
+        waitUntil("the chat log screen", () -> (shown[0] = nextStarted()) != null);
+        click(launch(WeixinDataUploadActivity.class, shown[0]), R.id.title_right_text); // 发送
+        waitUntil("the file and the log to land", () -> server.state().exists(mobile, "root/file/微信/文件/record")
+                && server.state().list(mobile, "root/file/微信/聊天记录") != null);
+        assertArrayEquals(body, server.state().fileBytes(mobile, "root/file/微信/文件/record"));
+    }
 }

@@ -368,4 +368,14 @@ public class WeChatJobsTest extends AppTest {
         backupService();
         waitUntil("the video in the cloud", () -> server.state().exists(mobile, "root/file/微信/视频/clip.mp4"));
     }
+
+    @Test
+    public void voiceFilesAloneStartTheFileBackup() throws Exception {
+        put("WeiXin/voice.amr", "voice"); // no other WeChat file waits
+        String mobile = freshAccount();
+        openWeChat();
+        backupService();
+        click(start(WXBackupSetting.class), R.id.cb3);
+        waitUntil("the voice file in the cloud", () -> server.state().exists(mobile, "root/file/微信/语音/voice.amr"));
+    }
 }
