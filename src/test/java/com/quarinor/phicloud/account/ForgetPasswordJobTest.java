@@ -14,7 +14,7 @@ import com.quarinor.phicloud.server.Accounts;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: forgot password, from the login screen's link, then signing in with the new password. */
+/** Forgot password, from the login screen's link, then signing in with the new password. */
 public class ForgetPasswordJobTest extends AccountTestBase {
 
     private static ForgetPwdAty openFromLogin() {

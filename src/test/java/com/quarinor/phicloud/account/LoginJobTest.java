@@ -15,7 +15,7 @@ import com.quarinor.phicloud.util.UserSession;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: log in with phone and password on LoginActivity's login tab. */
+/** Log in with phone and password on LoginActivity's login tab. */
 public class LoginJobTest extends AccountTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 SMS second step and J13 face sign-in: nothing opens them, so they are opened directly. */
+/** SMS second step and face sign-in: nothing opens them, so they are opened directly. */
 public class OtherSignInScreensTest extends AccountTestBase {
 
     @Test

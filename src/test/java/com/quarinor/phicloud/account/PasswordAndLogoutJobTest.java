@@ -21,7 +21,7 @@ import com.quarinor.phicloud.util.UserSession;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 change password and J12 log out, from the Me tab of the main screen. */
+/** Change password and log out, from the Me tab of the main screen. */
 public class PasswordAndLogoutJobTest extends AccountTestBase {
 
     /** Signs a new account in and opens the main screen on its Me tab; returns its mobile. */

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: register on LoginActivity's register tab, then InfoCompleteAty, then the main screen. */
+/** Register on LoginActivity's register tab, then InfoCompleteAty, then the main screen. */
 public class RegisterJobTest extends AccountTestBase {
 
     /** The register tab with a number typed and a code asked for; returns the login screen. */

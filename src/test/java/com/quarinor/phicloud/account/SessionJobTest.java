@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J2: stay signed in (auto-login, the daily refresh, refresh on 402) and what a failed refresh does. */
+/** Stay signed in (auto-login, the daily refresh, refresh on 402) and what a failed refresh does. */
 public class SessionJobTest extends AccountTestBase {
     private static final String TEN_GIB = String.valueOf(10L * 1024 * 1024 * 1024);
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: first run and splash, started as the launcher starts the app. */
+/** First run and splash, started as the launcher starts the app. */
 public class SplashJobTest extends AccountTestBase {
 
     private static void tap(View v) {

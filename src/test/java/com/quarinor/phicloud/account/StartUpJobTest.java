@@ -20,7 +20,7 @@ import com.quarinor.phicloud.util.UserSession;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J4: what the main screen sets up after a sign-in. */
+/** What the main screen sets up after a sign-in. */
 public class StartUpJobTest extends AccountTestBase {
 
     @Test

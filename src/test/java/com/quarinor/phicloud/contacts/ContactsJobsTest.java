@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Contacts jobs J43-J45: back up, history versions, view / search / call. */
+/** Contacts jobs: back up, history versions, view / search / call. */
 public class ContactsJobsTest extends AppTest {
     private String mobile;
     private PhoneContacts phone;

@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J14: browse the cloud folders in "my files". */
+/** Browse the cloud folders in "my files". */
 public class BrowseTest extends CloudFilesBase {
 
     @Test

@@ -25,7 +25,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J15 create folder, J18 rename, J19 delete to the recycle bin, J20 move (no copy offered), all from "my files". */
+/** Create folder, rename, delete to the recycle bin, move (no copy offered), all from "my files". */
 public class FileOperationsTest extends CloudFilesBase {
 
     private static byte[] text(String s) {

@@ -35,7 +35,7 @@ import java.util.function.Predicate;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J21 open or preview, J24 the image viewer's actions, J25 the video player's download and delete. */
+/** Open or preview, the image viewer's actions, the video player's download and delete. */
 public class OpenPreviewTest extends CloudFilesBase {
     private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13};
 

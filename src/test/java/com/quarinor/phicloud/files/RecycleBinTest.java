@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-/** J27 the recycle bin, opened from the "me" tab: list, restore, delete for good, empty. */
+/** The recycle bin, opened from the "me" tab: list, restore, delete for good, empty. */
 public class RecycleBinTest extends CloudFilesBase {
 
     private static RecycleActivity openRecycleBin() {

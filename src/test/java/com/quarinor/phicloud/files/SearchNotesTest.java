@@ -24,7 +24,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J22 search cloud files by name, J23 WeChat notes in the cloud. */
+/** Search cloud files by name, WeChat notes in the cloud. */
 public class SearchNotesTest extends CloudFilesBase {
 
     private static List<String> results(SearchActivity search) {

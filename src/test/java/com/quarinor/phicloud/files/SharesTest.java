@@ -18,7 +18,7 @@ import java.util.Date;
 
 import org.junit.Test;
 
-/** J26 "my shares": nothing opens the screen, so it is opened directly; list and cancel a share. */
+/** "my shares": nothing opens the screen, so it is opened directly; list and cancel a share. */
 public class SharesTest extends CloudFilesBase {
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J53: general settings, opened from the Me tab. */
+/** General settings, opened from the Me tab. */
 public class GeneralSettingTest extends HomeJobTest {
 
     @Test

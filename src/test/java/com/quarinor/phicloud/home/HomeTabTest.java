@@ -23,7 +23,7 @@ import com.quarinor.phicloud.activity.VIPActivity;
 
 import org.junit.Test;
 
-/** J51: the home tab, its banner carousel from the server and its entries. */
+/** The home tab, its banner carousel from the server and its entries. */
 public class HomeTabTest extends HomeJobTest {
 
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11, J54, J55: the "我的" tab with the account from the server, its cache row and feedback. */
+/** The "我的" tab with the account from the server, its cache row and feedback. */
 public class MeTabTest extends HomeJobTest {
 
     private static View openMeTab(MainActivity main) {

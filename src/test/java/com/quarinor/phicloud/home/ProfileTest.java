@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10: the profile screen, opened from the avatar on the Me tab. */
+/** The profile screen, opened from the avatar on the Me tab. */
 public class ProfileTest extends HomeJobTest {
 
     private static String lastBroadcast() {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 and J56: the version check at start and in About, the update dialog and screen, the installer. */
+/** The version check at start and in About, the update dialog and screen, the installer. */
 public class UpdateTest extends HomeJobTest {
     private static final Signature OURS = new Signature("0a0b0c0d");
     private Object[] release;

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J52: the campaign page with its phibox bridge (J59, the agreement, is in RegisterJobTest). */
+/** The campaign page with its phibox bridge (the agreement is in RegisterJobTest). */
 public class WebPagesTest extends HomeJobTest {
 
     /** Calls a method of the page's phibox object on a thread of its own, as the WebView's bridge does. */

@@ -30,7 +30,7 @@ public class AutoBackupTest extends PvTest {
     private static final String PHOTOS = "root/file/相册/图片/" + android.os.Build.MODEL;
     private static final String VIDEOS = "root/file/相册/视频/" + android.os.Build.MODEL;
 
-    /** J34: the first-login setting turns photo and video backup on; the service backs up the camera, then a new shot. */
+    /** The first-login setting turns photo and video backup on; the service backs up the camera, then a new shot. */
     @Test
     public void automaticBackup() throws Exception {
         PhoneMedia.add("DCIM/Camera/a.jpg", "photo a".getBytes(), 1500000000000L);
@@ -57,7 +57,7 @@ public class AutoBackupTest extends PvTest {
         assertFalse(server.state().exists(mobile, VIDEOS + "/Camera/v.mp4"));
     }
 
-    /** J33: the albums chosen for backup (from the album's settings) are the ones the service backs up. */
+    /** The albums chosen for backup (from the album's settings) are the ones the service backs up. */
     @Test
     public void chooseAlbums() throws Exception {
         PhoneMedia.add("DCIM/Camera/a.jpg", "photo a".getBytes(), 1500000000000L);

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 public class BackupConditionsTest extends PvTest {
     private static final String PHOTO = "root/file/相册/图片/" + android.os.Build.MODEL + "/Camera/a.jpg";
 
-    /** J35: Wi-Fi only (the default): on mobile data nothing goes up; when Wi-Fi comes the backup resumes. */
+    /** Wi-Fi only (the default): on mobile data nothing goes up; when Wi-Fi comes the backup resumes. */
     @Test
     public void wifiOnly() throws Exception {
         PhoneMedia.add("DCIM/Camera/a.jpg", "photo a".getBytes(), 1500000000000L);
@@ -40,7 +40,7 @@ public class BackupConditionsTest extends PvTest {
         waitUntil("backed up on Wi-Fi", () -> server.state().exists(mobile, PHOTO));
     }
 
-    /** The rules behind J35: which connection and battery let a backup run, as the settings switches set them. */
+    /** The rules behind it: which connection and battery let a backup run, as the settings switches set them. */
     @Test
     public void conditionRules() throws Exception {
         signInFresh();

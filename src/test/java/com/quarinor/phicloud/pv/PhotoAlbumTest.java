@@ -26,7 +26,7 @@ import org.junit.Test;
 
 public class PhotoAlbumTest extends PvTest {
 
-    /** J30: my photos from the home tab; upload two photos, pull to see them by date, open one. */
+    /** My photos from the home tab; upload two photos, pull to see them by date, open one. */
     @Test
     public void cloudPhotoAlbum() throws Exception {
         MainActivity main = signInFresh();
@@ -57,7 +57,7 @@ public class PhotoAlbumTest extends PvTest {
         waitForStarted(ImageVIewBrowseActivity.class);
     }
 
-    /** J31: the video tab; upload a phone video through the file manager, pull to list it, play it. */
+    /** The video tab; upload a phone video through the file manager, pull to list it, play it. */
     @Test
     public void cloudVideoAlbum() throws Exception {
         signInFresh();

@@ -25,7 +25,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J42: choose the download folder; later downloads land there. */
+/** Choose the download folder; later downloads land there. */
 public class DownloadFolderJobTest extends TransferTest {
 
     @Test

@@ -17,7 +17,7 @@ import java.util.Random;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17: download a cloud file to the phone. */
+/** Download a cloud file to the phone. */
 public class DownloadJobTest extends TransferTest {
 
     @Test

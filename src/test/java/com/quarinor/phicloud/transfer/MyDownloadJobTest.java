@@ -21,7 +21,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-/** J41: my downloads: browse the download folder by type, open, delete. */
+/** My downloads: browse the download folder by type, open, delete. */
 public class MyDownloadJobTest extends TransferTest {
 
     private static void category(MyDownloadActivity downloads, String title) {

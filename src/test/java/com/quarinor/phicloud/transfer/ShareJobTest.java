@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29: files shared in from other apps land in the cloud folder 转存文件. */
+/** Files shared in from other apps land in the cloud folder 转存文件. */
 public class ShareJobTest extends TransferTest {
 
     /** Shares as another app does: the share sheet offers the app, its target hands the intent to SendService. */

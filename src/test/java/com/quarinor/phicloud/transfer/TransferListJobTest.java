@@ -21,7 +21,7 @@ import java.util.Random;
 import org.junit.After;
 import org.junit.Test;
 
-/** J28: the transfer list: progress, pause and resume, the finished tab. */
+/** The transfer list: progress, pause and resume, the finished tab. */
 public class TransferListJobTest extends TransferTest {
 
     @After

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: upload local files into the current cloud folder. */
+/** Upload local files into the current cloud folder. */
 public class UploadJobTest extends TransferTest {
 
     /** My files, add menu, "上传其他文件": picks these files of a folder in the storage browser and uploads them. */

@@ -56,7 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J46-J50: VIP centre, payment (billing answers unpaid), success page, capacity, K-codes, privileges. */
+/** VIP centre, payment (billing answers unpaid), success page, capacity, K-codes, privileges. */
 public class VipPurchaseTest extends AppTest {
     private static final String PASSWORD = "pass1234";
 
@@ -68,7 +68,7 @@ public class VipPurchaseTest extends AppTest {
         WXPayEntryActivity.setPayCallback(null);
     }
 
-    // J46: goods and privileges from the server; Alipay leaves the order unpaid.
+    // Goods and privileges from the server; Alipay leaves the order unpaid.
     @Test
     public void vipCentreBuysThroughAlipayAndTheOrderStaysUnpaid() throws Exception {
         signInNewAccount();
@@ -94,7 +94,7 @@ public class VipPurchaseTest extends AppTest {
         assertEquals("1", account().getString("userType"));
     }
 
-    // J46: a pay step that does not pay never makes a member; the server's order query decides.
+    // A pay step that does not pay never makes a member; the server's order query decides.
     @Test
     public void paymentWithoutAPaidOrderNeverMakesAMember() throws Exception {
         signInNewAccount();
@@ -128,7 +128,7 @@ public class VipPurchaseTest extends AppTest {
         assertNoStart(VipRechargeSuccessActivity.class);
     }
 
-    // J47: an order the test marks paid leads to the success page, with the user refreshed.
+    // An order the test marks paid leads to the success page, with the user refreshed.
     @Test
     public void paidOrderOpensTheSuccessPage() throws Exception {
         signInNewAccount();
@@ -160,7 +160,7 @@ public class VipPurchaseTest extends AppTest {
         assertFalse(own.findViewById(R.id.tv_kcode).isShown());
     }
 
-    // J48: capacity goods come from the goods list; the upgrade order stays unpaid.
+    // Capacity goods come from the goods list; the upgrade order stays unpaid.
     @Test
     public void capacityPurchaseListsCapacityGoods() {
         signInNewAccount();
@@ -179,7 +179,7 @@ public class VipPurchaseTest extends AppTest {
         assertFalse(onlyOrder().paid);
     }
 
-    // J48: UpgradeMembersActivity gets WeChat's answer and confirms it with the server.
+    // UpgradeMembersActivity gets WeChat's answer and confirms it with the server.
     @Test
     public void paidCapacityOrderIsConfirmedAfterWeChatAnswers() {
         signInNewAccount();
@@ -199,7 +199,7 @@ public class VipPurchaseTest extends AppTest {
         assertTrue(onlyOrder().paid);
     }
 
-    // J49: K-code orders list; resending sends the SMS again and shows the activation dialog.
+    // K-code orders list; resending sends the SMS again and shows the activation dialog.
     @Test
     public void kcodeOrdersResendAndShowTheActivationDialog() throws Exception {
         signInNewAccount();
@@ -222,7 +222,7 @@ public class VipPurchaseTest extends AppTest {
         assertFalse(dialog.isShowing());
     }
 
-    // J49: without a paid order (an unpaid one has no K-code) the empty view shows.
+    // Without a paid order (an unpaid one has no K-code) the empty view shows.
     @Test
     public void kcodeListWithoutPaidOrdersShowsTheEmptyView() throws Exception {
         signInNewAccount();
@@ -232,7 +232,7 @@ public class VipPurchaseTest extends AppTest {
         assertFalse(kcodes.findViewById(R.id.rl_list).isShown());
     }
 
-    // J50: the privileges page from the VIP centre.
+    // The privileges page from the VIP centre.
     @Test
     public void privilegesPageShowsTheMemberContent() {
         signIn();

@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The WeChat jobs (J36-J40), from the home tab's WeChat entry, with files under the WeChat folders. */
+/** The WeChat jobs, from the home tab's WeChat entry, with files under the WeChat folders. */
 public class WeChatJobsTest extends AppTest {
     /** AppConstants.WECHAT_MSG_DIR is fixed when first read: no WeChat files from a test before. */
     @Before
@@ -109,7 +109,7 @@ public class WeChatJobsTest extends AppTest {
     }
 
     @Test
-    public void j36LocalWeChatFiles() throws Exception {
+    public void localWeChatFiles() throws Exception {
         put("Download/b.jpg", "image b");
         put("WeiXin/a.png", "image a");
         put("WeiXin/clip.mp4", "video");
@@ -158,7 +158,7 @@ public class WeChatJobsTest extends AppTest {
     }
 
     @Test
-    public void j37UploadSelectedLocalFiles() throws Exception {
+    public void uploadSelectedLocalFiles() throws Exception {
         put("Download/photo.jpg", "photo bytes");
         put("WeiXin/clip.mp4", "video bytes");
         String mobile = freshAccount();
@@ -209,7 +209,7 @@ public class WeChatJobsTest extends AppTest {
     }
 
     @Test
-    public void j38CloudWeChatFolder() throws Exception {
+    public void cloudWeChatFolder() throws Exception {
         String mobile = freshAccount();
         CloudSeed.file(server, mobile, "root/file/微信/note.txt", "note".getBytes("UTF-8"), "text/plain");
         CloudSeed.file(server, mobile, "root/file/微信/图片/p.jpg", "picture".getBytes("UTF-8"), "image/jpeg");
@@ -257,7 +257,7 @@ public class WeChatJobsTest extends AppTest {
     }
 
     @Test
-    public void j39AutomaticWeChatBackup() throws Exception {
+    public void automaticWeChatBackup() throws Exception {
         weChatFolders();
         String mobile = freshAccount();
         MyWXActivity wx = openWeChat();
@@ -317,7 +317,7 @@ public class WeChatJobsTest extends AppTest {
     }
 
     @Test
-    public void j40SearchLocalFiles() throws Exception {
+    public void searchLocalFiles() throws Exception {
         put("Download/Trip photo.jpg", "photo");
         put("WeiXin/trip plan.pdf", "plan");
         put("WeiXin/other.mp4", "video");
