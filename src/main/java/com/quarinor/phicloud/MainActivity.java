@@ -636,7 +636,7 @@ public class MainActivity extends BaseActivity {
    * from server check phi apk version
    */
   private void checkVersion() {
-    ApiManager.getInstance().requestLogout(
+    ApiManager.getInstance().getAppVersion(
         new JsonCallback(new ResponseCallback() {
 
           @Override
@@ -666,7 +666,7 @@ public class MainActivity extends BaseActivity {
    * 刷新token
    */
   private void refreshToken() {
-    ApiManager.getInstance().saveByKey(UserSession.getRefreshToken(),
+    ApiManager.getInstance().refreshToken(UserSession.getRefreshToken(),
         new JsonCallback(new ResponseCallback() {
 
           @Override

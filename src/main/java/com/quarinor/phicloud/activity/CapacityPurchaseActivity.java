@@ -97,7 +97,7 @@ public class CapacityPurchaseActivity extends BaseActivity {
      * 获取商品列表
      */
     private void loadGoods() {
-        ApiManager.getInstance().searchByKey("2", new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().getGoodsList("2", new JsonCallback(new ResponseCallback() {
             @Override
             public void onSuccess(String content, MetadataBean metadata, String tag) {
                 // The list is cleared first so each response replaces the previous goods. Empty
@@ -208,7 +208,7 @@ public class CapacityPurchaseActivity extends BaseActivity {
      * 获取用户信息
      */
     private void loadUserInfo() {
-        ApiManager.getInstance().requestAll(new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().getAccountDetails(new JsonCallback(new ResponseCallback() {
             @Override
             public void onSuccess(String content, MetadataBean metadata, String tag) {
                 // 获取用户信息

@@ -385,7 +385,7 @@ public class ContactBookActivity extends BaseActivity implements AdapterView.OnI
     private void loadRemoteContacts() {
         // Requests page "1" with no page size, and treats the first entry of the reply as the
         // version to compare.
-        ApiManager.getInstance().updatePair("1", null, new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().getPhonebookLists("1", null, new JsonCallback(new ResponseCallback() {
             @Override
             public void onSuccess(String s, MetadataBean md, String s1) {
                 if (s != null) {

@@ -47,7 +47,7 @@ public class ContactHistoryVersionActivity extends BaseActivity implements Conta
      * pull-up. The first replaces the list; the second appends to it.
      */
     private void loadVersions(final boolean isFirstPage, final boolean isLoadMore, final int requestPage) {
-        ApiManager.getInstance().updatePair(requestPage + "", pageSize + "", new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().getPhonebookLists(requestPage + "", pageSize + "", new JsonCallback(new ResponseCallback() {
             @Override
             public void onSuccess(String s, MetadataBean md, String s1) {
                 hideLoading();
@@ -293,7 +293,7 @@ public class ContactHistoryVersionActivity extends BaseActivity implements Conta
             ToastUtils.showShortToastText("删除出错");
             return;
         }
-        ApiManager.getInstance().checkByKey(contactVersionBean.getKey(), new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().deletePhonebookFile(contactVersionBean.getKey(), new JsonCallback(new ResponseCallback() {
             @Override
             public void onSuccess(String s, MetadataBean md, String s1) {
                 hideMessage();

@@ -41,7 +41,7 @@ public class ForgetPwdAty extends BaseActivity implements View.OnClickListener {
     private void sendVerifyCode(String phoneNum) {
         // On success the server message is shown and the countdown starts. On failure only the
         // message is shown and the countdown stays idle, so the user can ask again.
-        ApiManager.getInstance().deleteByKey(phoneNum, new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().sendResetPasswordCode(phoneNum, new JsonCallback(new ResponseCallback() {
             @Override
             public void onSuccess(String url, MetadataBean metadata, String result) {
                 dismissLoadingDialog();
@@ -63,7 +63,7 @@ public class ForgetPwdAty extends BaseActivity implements View.OnClickListener {
     }
 
     private void resetPassword(String phoneNum, String code, String password) {
-        ApiManager.getInstance().requestTriple(phoneNum, password, code, new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().resetPassword(phoneNum, password, code, new JsonCallback(new ResponseCallback() {
             @Override
             public void onSuccess(String url, MetadataBean metadata, String result) {
                 dismissLoadingDialog();

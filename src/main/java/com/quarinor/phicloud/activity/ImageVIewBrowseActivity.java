@@ -136,7 +136,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements
             // position must be below fileItems.size().
             FileItem fileItem = fileItems.get(position);
             String downloadPath = folderPath + "/" + fileItem.getName();
-            ApiManager.getInstance().deleteTriple(fileItem.getKey(), downloadPath,
+            ApiManager.getInstance().getDownloadAddress(fileItem.getKey(), downloadPath,
                             null, new JsonCallback(new ResponseCallback() {
                                 @Override
                                 public void onSuccess(String url, MetadataBean metadata,
@@ -247,7 +247,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements
 	 */
 	private void shareFileLink(FileItem item,final int index){
 		String downloadPath = folderPath + "/" + item.getName();
-		ApiManager.getInstance().deleteTriple(item.getKey(), downloadPath,
+		ApiManager.getInstance().getDownloadAddress(item.getKey(), downloadPath,
 				null, new JsonCallback(new ResponseCallback() {
 					@Override
 					public void onSuccess(String url, MetadataBean metadata,

@@ -93,7 +93,7 @@ public class InfoCompleteAty extends BaseActivity implements View.OnClickListene
    * broadcast.
    */
   private void login(final String account, final String password) {
-    ApiManager.getInstance().requestPair(account, password, new JsonCallback(new ResponseCallback() {
+    ApiManager.getInstance().login(account, password, new JsonCallback(new ResponseCallback() {
       @Override
       public void onBefore(Request request, int id) {
         updateLoadingMessage(getString(R.string.tips_logining));
@@ -138,7 +138,7 @@ public class InfoCompleteAty extends BaseActivity implements View.OnClickListene
    */
   private void completeInfo(final String account, final String pwd, final String key, String userName, String sex,
       String birthday) {
-    ApiManager.getInstance().requestSixFields(account, pwd, key, userName, sex, birthday, new JsonCallback(new ResponseCallback() {
+    ApiManager.getInstance().register(account, pwd, key, userName, sex, birthday, new JsonCallback(new ResponseCallback() {
       @Override
       public void onBefore(Request request, int id) {
         showLoadingDialog(R.string.tips_waiting, null, null);
@@ -238,7 +238,7 @@ public class InfoCompleteAty extends BaseActivity implements View.OnClickListene
    * opens MainActivity unless this is a refresh login.
    */
   private void syncKeysAndFinish() {
-    ApiManager.getInstance().requestRefresh(new JsonCallback(new ResponseCallback() {
+    ApiManager.getInstance().getBaseDirInfo(new JsonCallback(new ResponseCallback() {
       @Override
       public void onBefore(Request request, int id) {
       }

@@ -67,7 +67,7 @@ public class KCodeActivity extends BaseActivity
   private void fetchKCode(KCodeBean bean) {
     // Uses the goods order number as the key. Success shows the activation dialog and failure
     // shows a retry toast.
-    ApiManager.getInstance().removeByKey(bean.getGoodsOrderNo(), new JsonCallback(new ResponseCallback() {
+    ApiManager.getInstance().resendKCode(bean.getGoodsOrderNo(), new JsonCallback(new ResponseCallback() {
       @Override public void onBefore(Request request, int id) {
         showMessage("获取中");
       }
@@ -85,7 +85,7 @@ public class KCodeActivity extends BaseActivity
   }
 
   private void requestGoodsList() {
-    ApiManager.getInstance().requestCheck(new JsonCallback(new ResponseCallback() {
+    ApiManager.getInstance().getKcodeOrderList(new JsonCallback(new ResponseCallback() {
       @Override public void onBefore(Request request, int id) {
       }
 

@@ -87,7 +87,7 @@ public class MobileVerifyActivity extends BaseActivity {
 	}
 
 	private void login(String phone, String pwd) {
-		ApiManager.getInstance().requestPair(phone, pwd, new JsonCallback(new ResponseCallback() {
+		ApiManager.getInstance().login(phone, pwd, new JsonCallback(new ResponseCallback() {
 			@Override
 			public void onSuccess(String object, MetadataBean metadata, String msg) {
 				UserSession.saveUser(JsonUtils.fromJson(UserBean.class, object)); // 将用户信息保存到本地
@@ -113,7 +113,7 @@ public class MobileVerifyActivity extends BaseActivity {
 	}
 
 	private void requestCode(String mobile) {
-		ApiManager.getInstance().deleteByKey(mobile, new JsonCallback(new ResponseCallback() {
+		ApiManager.getInstance().sendResetPasswordCode(mobile, new JsonCallback(new ResponseCallback() {
 			@Override
 			public void onSuccess(String object, MetadataBean metadata, String msg) {
 				hideMessage();
@@ -165,7 +165,7 @@ public class MobileVerifyActivity extends BaseActivity {
 	 * 同步各目录的密钥并startMainActivity.
 	 */
 	private void syncAndFinish() {
-		ApiManager.getInstance().requestRefresh(new JsonCallback(new ResponseCallback() {
+		ApiManager.getInstance().getBaseDirInfo(new JsonCallback(new ResponseCallback() {
 			@Override
 			public void onSuccess(String object, MetadataBean metadata, String msg) {
 				List<KeyBean> keys = JsonUtils.fromJsonList(KeyBean.class, object);

@@ -148,7 +148,7 @@ public class MyContactsActivity extends Activity implements View.OnClickListener
      * current texts as they are.
      */
     private void loadRemoteVersion() {
-        ApiManager.getInstance().updatePair("1", null, new JsonCallback(new
+        ApiManager.getInstance().getPhonebookLists("1", null, new JsonCallback(new
                 ResponseCallback() {
 
             @Override
@@ -187,7 +187,7 @@ public class MyContactsActivity extends Activity implements View.OnClickListener
      * loadRemoteVersion.
      */
     private void checkRestoreVersion() {
-        ApiManager.getInstance().updatePair("1", null, new JsonCallback(new
+        ApiManager.getInstance().getPhonebookLists("1", null, new JsonCallback(new
                 ResponseCallback() {
 
             @Override

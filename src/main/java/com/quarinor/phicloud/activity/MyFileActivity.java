@@ -258,14 +258,14 @@ public class MyFileActivity extends BaseActivity implements FolderView,
     }
 
     /**
-     * Loads one page of notes through ApiManager.logoutByKey, with pageNo sent as a decimal
+     * Loads one page of notes through ApiManager.getNoteFolder, with pageNo sent as a decimal
      * string. Both flags false means a first load: it pushes the notes path and builds
      * wxNoteAdapter. The refresh and load-more branches reuse that adapter, so they must only run
      * after a first load.
      */
     private void loadWxNotes(int pageNo, final boolean isRefresh, final boolean isLoadMore) {
         isLoading = true;
-        ApiManager.getInstance().logoutByKey(pageNo+"",new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().getNoteFolder(pageNo+"",new JsonCallback(new ResponseCallback() {
             @Override
             public void onSuccess(String data, MetadataBean metadata, String msg) {
                 hideLoading();
@@ -1170,7 +1170,7 @@ public class MyFileActivity extends BaseActivity implements FolderView,
         Log.i("fcr_myfile", "parentKey:::" + key + ",parentPath:::" + path);
         showContent();
         fileAdapter.clearItems2();
-        ApiManager.getInstance().listByKey(key, new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().getFolderStamp(key, new JsonCallback(new ResponseCallback() {
             @Override
             public void onBefore(Request request, int method) {
                 // The loading indicator is shown only for a plain open, not for refresh or
@@ -1271,7 +1271,7 @@ public class MyFileActivity extends BaseActivity implements FolderView,
      */
     private void fetchFileList(final String srcKey, final String srcPath, final boolean isRefresh, final boolean isLoadMore, String sortType, String sortOrder,final int pageNo) {
         isLoading = true;
-        ApiManager.getInstance().requestWithType(srcKey, srcPath, sortType, sortOrder, pageNo, new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().listFolder(srcKey, srcPath, sortType, sortOrder, pageNo, new JsonCallback(new ResponseCallback() {
 
             @Override
             public void onBefore(Request request, int method) {

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 /**
  * Buys the goods passed in the "goods" extra by WeChat Pay, Alipay or VIP card code. Every path
- * first calls checkPair to create an order and stores out_trade_no, which the later status query
+ * first calls createOrder to create an order and stores out_trade_no, which the later status query
  * and code submission rely on.
  */
 public class PaymentActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener, WXPayCallback {
@@ -52,7 +52,7 @@ public class PaymentActivity extends BaseActivity implements CompoundButton.OnCh
     private AlipayTask paymentHelper;
     private String outTradeNo;
     /**
-     * Type codes sent to checkPair. The response fields read in requestPayment differ by type.
+     * Type codes sent to createOrder. The response fields read in requestPayment differ by type.
      */
     public final String TYPE_WX = "0";
     public final String TYPE_ALIPAY = "2";
@@ -104,7 +104,7 @@ public class PaymentActivity extends BaseActivity implements CompoundButton.OnCh
     };
 
     private void requestPayment(final String type, String goodsId) {
-        ApiManager.getInstance().checkPair(type, goodsId, new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().createOrder(type, goodsId, new JsonCallback(new ResponseCallback() {
             @Override
             public void onFailure(String response, MetadataBean metadata, String message) {
                 hideLoading();
@@ -209,7 +209,7 @@ public class PaymentActivity extends BaseActivity implements CompoundButton.OnCh
     }
 
     private void queryOrderStatus() {
-        ApiManager.getInstance().loadByKey(outTradeNo, new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().queryOrder(outTradeNo, new JsonCallback(new ResponseCallback() {
             @Override
             public void onSuccess(String response, MetadataBean metadata, String message) {
                 // Once the order is confirmed, user info is reloaded so the new state is saved
@@ -243,7 +243,7 @@ public class PaymentActivity extends BaseActivity implements CompoundButton.OnCh
      * success. onBefore is empty because the caller already shows loading.
      */
     private void queryUserInfo() {
-        ApiManager.getInstance().requestAll(new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().getAccountDetails(new JsonCallback(new ResponseCallback() {
             @Override
             public void onFailure(String response, MetadataBean metadata, String message) {
                 hideLoading();
@@ -277,7 +277,7 @@ public class PaymentActivity extends BaseActivity implements CompoundButton.OnCh
     }
 
     private void submitVipCode() {
-        ApiManager.getInstance().resetPair(vipCardInput.getText().toString(), outTradeNo, new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().activateVCard(vipCardInput.getText().toString(), outTradeNo, new JsonCallback(new ResponseCallback() {
             @Override
             public void onFailure(String response, MetadataBean metadata, String message) {
                 hideLoading();

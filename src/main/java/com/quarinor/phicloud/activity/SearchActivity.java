@@ -162,7 +162,7 @@ public class SearchActivity extends BaseActivity implements
         Log.i("fcr", "search keyname:::" + queryName);
         // Path and page go out as strings. Concatenating with "" turns a null path into the text
         // "null".
-        ApiManager.getInstance().fetchQuad("" + path, queryName, "" + page, "1",
+        ApiManager.getInstance().searchFilenames("" + path, queryName, "" + page, "1",
                 new JsonCallback(new ResponseCallback() {
                     @Override
                     public void onSuccess(String result, MetadataBean bean, String error_msg) {

@@ -65,7 +65,7 @@ public class SplashActivity extends Activity implements View.OnTouchListener {
     private void loadSplashImage() {
         splashImage.setVisibility(View.VISIBLE);
         //request
-        ApiManager.getInstance().requestReset(new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().getWebAd(new JsonCallback(new ResponseCallback() {
             @Override
             public void onSuccess(final String response, MetadataBean metadata, String url) {
                 if (!TextUtils.isEmpty(response)){

@@ -120,7 +120,7 @@ public class UpgradeMembersActivity extends BaseActivity
         // outTradeNo is saved from the response so queryOrderStatus can look the order up once the
         // payment app reports back.
         ApiManager.getInstance()
-                .checkPair(type, key, new JsonCallback(new ResponseCallback() {
+                .createOrder(type, key, new JsonCallback(new ResponseCallback() {
                     @Override public void onSuccess(String res, MetadataBean info, String msg) {
                         hideLoading();
                         Log.i("xu", "res : " + res);
@@ -211,7 +211,7 @@ public class UpgradeMembersActivity extends BaseActivity
 
     private void queryOrderStatus() {
         ApiManager.getInstance()
-                .loadByKey(outTradeNo, new JsonCallback(new ResponseCallback() {
+                .queryOrder(outTradeNo, new JsonCallback(new ResponseCallback() {
                     @Override public void onSuccess(String res, MetadataBean info, String msg) {
                         refreshUserInfo();
                     }
@@ -239,7 +239,7 @@ public class UpgradeMembersActivity extends BaseActivity
      * 更新用户信息
      */
     private void refreshUserInfo() {
-        ApiManager.getInstance().requestAll(new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().getAccountDetails(new JsonCallback(new ResponseCallback() {
             @Override public void onSuccess(String res, MetadataBean info, String msg) {
                 hideLoading();
                 // The session user is replaced before finishing, so the stored user already

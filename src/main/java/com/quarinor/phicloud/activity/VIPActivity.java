@@ -163,7 +163,7 @@ public class VIPActivity extends BaseActivity {
 
     private void loadGoods() {
         String catalog_id = null;
-        ApiManager.getInstance().searchByKey(catalog_id, new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().getGoodsList(catalog_id, new JsonCallback(new ResponseCallback() {
             @Override
             public void onSuccess(String data, MetadataBean metaData, String desc) {
                 // Loading is hidden here and again in onFailure, so the dialog closes whichever
@@ -201,7 +201,7 @@ public class VIPActivity extends BaseActivity {
     }
 
     private void loadPrivileges() {
-        ApiManager.getInstance().requestUpdate(new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().getPrivilegeList(new JsonCallback(new ResponseCallback() {
             @Override
             public void onSuccess(String data, MetadataBean metaData, String desc) {
                 hideLoading();
@@ -232,7 +232,7 @@ public class VIPActivity extends BaseActivity {
     }
 
     private void refreshUser() {
-        ApiManager.getInstance().requestAll(new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().getAccountDetails(new JsonCallback(new ResponseCallback() {
             @Override
             public void onSuccess(String s, MetadataBean metadataBean, String s1) {
                 UserBean user = JsonUtils.fromJson(UserBean.class, s);

@@ -399,7 +399,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         // caller.
         String folderPath = remotePath;
 
-        ApiManager.getInstance().logoutPair(fileKey, folderPath, new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().moveToRecycleBin(fileKey, folderPath, new JsonCallback(new ResponseCallback() {
 
             @Override
             public void onSuccess(String arg0, MetadataBean arg1, String arg2) {

@@ -174,7 +174,7 @@ public class VipRechargeSuccessActivity extends BaseActivity {
      * stays.
      */
     private void loadQuota() {
-        ApiManager.getInstance().requestSync(new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().getWechatQuota(new JsonCallback(new ResponseCallback() {
             @Override
             public void onSuccess(String response, MetadataBean metadataBean, String action) {
                 try {

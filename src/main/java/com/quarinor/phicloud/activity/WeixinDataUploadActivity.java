@@ -144,7 +144,7 @@ public class WeixinDataUploadActivity extends BaseActivity implements android.vi
 
     public void uploadToFolder(final String folderkey, final String folderpath, final String filepath) {
         Log.i("fcr", "folderKey::;" + folderkey + "folderPath :::" + folderpath + ",filePath:::" + filepath);
-        ApiManager.getInstance().syncPair(folderkey, folderpath,
+        ApiManager.getInstance().newFolder(folderkey, folderpath,
             new JsonCallback(new ResponseCallback() {
 
                 @Override
@@ -187,7 +187,7 @@ public class WeixinDataUploadActivity extends BaseActivity implements android.vi
             if (result.isSuccess()) {
                 Log.i("fcr", "发送txt文件");
                 if (filepath != null) {
-                    ApiManager.getInstance().queryByKey("root/file/微信/聊天记录", new JsonCallback(new ResponseCallback() {
+                    ApiManager.getInstance().findNode("root/file/微信/聊天记录", new JsonCallback(new ResponseCallback() {
 
                         @Override
                         public void onSuccess(String jsonString, MetadataBean rspData, String message) {

@@ -11,8 +11,7 @@ import java.util.ArrayList;
  * Single entry point for cloud requests. Every public method follows one pattern. If no network is
  * reported, it fails at once through the wrapped ResponseCallback with an empty code, null
  * metadata and a "check network" message, and CloudApi is never called. Otherwise it passes its
- * arguments unchanged, in the same order, to one CloudApi method. That called method, not this
- * class's method name, tells which request is sent.
+ * arguments unchanged, in the same order, to the CloudApi method of the same name.
  */
 public class ApiManager {
 
@@ -47,7 +46,7 @@ public class ApiManager {
     /**
      * Sends a logout request and takes no arguments besides the callback.
      */
-    public void requestDefault(JsonCallback callback) {
+    public void logout(JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.logout(callback);
         } else {
@@ -59,7 +58,7 @@ public class ApiManager {
         }
     }
 
-    public void requestAll(JsonCallback callback) {
+    public void getAccountDetails(JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.getAccountDetails(callback);
         } else {
@@ -67,7 +66,7 @@ public class ApiManager {
         }
     }
 
-    public void requestSync(JsonCallback callback) {
+    public void getWechatQuota(JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.getWechatQuota(callback);
         } else {
@@ -78,7 +77,7 @@ public class ApiManager {
     /**
      * Fetches the app version.
      */
-    public void requestLogout(JsonCallback callback) {
+    public void getAppVersion(JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.getAppVersion(callback);
         } else {
@@ -86,7 +85,7 @@ public class ApiManager {
         }
     }
 
-    public void requestUpdate(JsonCallback callback) {
+    public void getPrivilegeList(JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.getPrivilegeList(callback);
         } else {
@@ -94,7 +93,7 @@ public class ApiManager {
         }
     }
 
-    public void requestCheck(JsonCallback callback) {
+    public void getKcodeOrderList(JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.getKcodeOrderList(callback);
         } else {
@@ -102,7 +101,7 @@ public class ApiManager {
         }
     }
 
-    public void requestReset(JsonCallback callback) {
+    public void getWebAd(JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.getWebAd(callback);
         } else {
@@ -110,7 +109,7 @@ public class ApiManager {
         }
     }
 
-    public void requestRefresh(JsonCallback callback) {
+    public void getBaseDirInfo(JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.getBaseDirInfo(callback);
         } else {
@@ -118,7 +117,7 @@ public class ApiManager {
         }
     }
 
-    public void requestUser(UserBean user, JsonCallback callback) {
+    public void updateUserInfo(UserBean user, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.updateUserInfo(user, callback);
         } else {
@@ -126,7 +125,7 @@ public class ApiManager {
         }
     }
 
-    public void requestObject(Object tag, JsonCallback callback) {
+    public void getBannerPictures(Object tag, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.getBannerPictures(tag, callback);
         } else {
@@ -134,7 +133,7 @@ public class ApiManager {
         }
     }
 
-    public void requestByKey(String key, JsonCallback callback) {
+    public void sendVerificationCode(String key, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.sendVerificationCode(key, callback);
         } else {
@@ -145,7 +144,7 @@ public class ApiManager {
     /**
      * Both strings reach login in this order; CloudApi decides what each one means.
      */
-    public void requestPair(String first, String second, JsonCallback callback) {
+    public void login(String first, String second, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.login(first, second, callback);
         } else {
@@ -153,7 +152,7 @@ public class ApiManager {
         }
     }
 
-    public void requestTriple(String first, String second, String third, JsonCallback callback) {
+    public void resetPassword(String first, String second, String third, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.resetPassword(first, second, third, callback);
         } else {
@@ -161,7 +160,7 @@ public class ApiManager {
         }
     }
 
-    public void requestQuad(String first, String second, String third, String fourth, JsonCallback callback) {
+    public void renameFile(String first, String second, String third, String fourth, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.renameFile(first, second, third, fourth, callback);
         } else {
@@ -169,7 +168,7 @@ public class ApiManager {
         }
     }
 
-    public void requestWithType(String first, String second, String third, String fourth, int num, JsonCallback callback) {
+    public void listFolder(String first, String second, String third, String fourth, int num, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.listFolder(first, second, third, fourth, num, callback);
         } else {
@@ -181,7 +180,7 @@ public class ApiManager {
      * The page number comes before the page size. Both reach listFolderPaged unchanged, with no
      * range check here.
      */
-    public void requestPaged(String first, String second, String third, String fourth, int p_nPageNow, int p_nPageSize, JsonCallback callback) {
+    public void listFolderPaged(String first, String second, String third, String fourth, int p_nPageNow, int p_nPageSize, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.listFolderPaged(first, second, third, fourth, p_nPageNow, p_nPageSize, callback);
         } else {
@@ -189,7 +188,7 @@ public class ApiManager {
         }
     }
 
-    public void requestSixFields(String first, String second, String third, String fourth, String fifth, String sixth, JsonCallback callback) {
+    public void register(String first, String second, String third, String fourth, String fifth, String sixth, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.register(first, second, third, fourth, fifth, sixth, callback);
         } else {
@@ -198,10 +197,10 @@ public class ApiManager {
     }
 
     /**
-     * Same eight-argument shape as deleteWithCode, but this one goes to getUploadToken rather than
+     * Same eight-argument shape as getUploadTokenExt, but this one goes to getUploadToken rather than
      * getUploadTokenExt.
      */
-    public void requestWithCode(String first, String second, String third, String fourth, String fifth, String sixth, String seventh, int num, JsonCallback callback) {
+    public void getUploadToken(String first, String second, String third, String fourth, String fifth, String sixth, String seventh, int num, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.getUploadToken(first, second, third, fourth, fifth, sixth, seventh, num, callback);
         } else {
@@ -209,7 +208,7 @@ public class ApiManager {
         }
     }
 
-    public void requestNineFields(String first, String second, String third, String fourth, String fifth, String sixth, String seventh, String eighth, String ninth, JsonCallback callback) {
+    public void uploadFile(String first, String second, String third, String fourth, String fifth, String sixth, String seventh, String eighth, String ninth, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.uploadFile(first, second, third, fourth, fifth, sixth, seventh, eighth, ninth, callback);
         } else {
@@ -221,7 +220,7 @@ public class ApiManager {
      * The file list is handed over as the same object, not copied here. An empty list is forwarded
      * as is.
      */
-    public void requestMoveFiles(String first, String second, String third, ArrayList<MoveFileBean> files, JsonCallback callback) {
+    public void moveFilesBulk(String first, String second, String third, ArrayList<MoveFileBean> files, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.moveFilesBulk(first, second, third, files, callback);
         } else {
@@ -232,7 +231,7 @@ public class ApiManager {
     /**
      * Deletes the listed files in bulk; nothing is moved.
      */
-    public void requestMoveFilesBrief(String first, String second, ArrayList<MoveFileBean> files, JsonCallback callback) {
+    public void deleteFilesBulk(String first, String second, ArrayList<MoveFileBean> files, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.deleteFilesBulk(first, second, files, callback);
         } else {
@@ -243,7 +242,7 @@ public class ApiManager {
     /**
      * Only requests a reset-password code; nothing is deleted.
      */
-    public void deleteByKey(String key, JsonCallback callback) {
+    public void sendResetPasswordCode(String key, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.sendResetPasswordCode(key, callback);
         } else {
@@ -251,7 +250,7 @@ public class ApiManager {
         }
     }
 
-    public void deletePair(String first, String second, JsonCallback callback) {
+    public void deleteFile(String first, String second, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.deleteFile(first, second, callback);
         } else {
@@ -262,7 +261,7 @@ public class ApiManager {
     /**
      * Fetches a download address; nothing is deleted.
      */
-    public void deleteTriple(String first, String second, String third, JsonCallback callback) {
+    public void getDownloadAddress(String first, String second, String third, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.getDownloadAddress(first, second, third, callback);
         } else {
@@ -270,7 +269,7 @@ public class ApiManager {
         }
     }
 
-    public void deleteQuad(String first, String second, String third, String fourth, JsonCallback callback) {
+    public void changeFolder(String first, String second, String third, String fourth, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.changeFolder(first, second, third, fourth, callback);
         } else {
@@ -281,7 +280,7 @@ public class ApiManager {
     /**
      * Runs a file search with all six strings in order.
      */
-    public void deleteSixFields(String first, String second, String third, String fourth, String fifth, String sixth, JsonCallback callback) {
+    public void searchFiles(String first, String second, String third, String fourth, String fifth, String sixth, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.searchFiles(first, second, third, fourth, fifth, sixth, callback);
         } else {
@@ -289,7 +288,7 @@ public class ApiManager {
         }
     }
 
-    public void deleteWithCode(String first, String second, String third, String fourth, String fifth, String sixth, String seventh, int num, JsonCallback callback) {
+    public void getUploadTokenExt(String first, String second, String third, String fourth, String fifth, String sixth, String seventh, int num, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.getUploadTokenExt(first, second, third, fourth, fifth, sixth, seventh, num, callback);
         } else {
@@ -300,7 +299,7 @@ public class ApiManager {
     /**
      * Updates the avatar.
      */
-    public void fetchByKey(String key, JsonCallback callback) {
+    public void updateAvatar(String key, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.updateAvatar(key, callback);
         } else {
@@ -311,7 +310,7 @@ public class ApiManager {
     /**
      * Deletes a folder.
      */
-    public void fetchPair(String first, String second, JsonCallback callback) {
+    public void deleteFolder(String first, String second, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.deleteFolder(first, second, callback);
         } else {
@@ -319,7 +318,7 @@ public class ApiManager {
         }
     }
 
-    public void fetchTriple(String first, String second, String third, JsonCallback callback) {
+    public void recoverFromRecycle(String first, String second, String third, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.recoverFromRecycle(first, second, third, callback);
         } else {
@@ -327,7 +326,7 @@ public class ApiManager {
         }
     }
 
-    public void fetchQuad(String first, String second, String third, String fourth, JsonCallback callback) {
+    public void searchFilenames(String first, String second, String third, String fourth, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.searchFilenames(first, second, third, fourth, callback);
         } else {
@@ -338,7 +337,7 @@ public class ApiManager {
     /**
      * Empties the recycle bin.
      */
-    public void syncByKey(String key, JsonCallback callback) {
+    public void cleanRecycleBin(String key, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.cleanRecycleBin(key, callback);
         } else {
@@ -346,7 +345,7 @@ public class ApiManager {
         }
     }
 
-    public void syncPair(String first, String second, JsonCallback callback) {
+    public void newFolder(String first, String second, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.newFolder(first, second, callback);
         } else {
@@ -354,7 +353,7 @@ public class ApiManager {
         }
     }
 
-    public void syncTriple(String first, String second, String third, JsonCallback callback) {
+    public void uploadPhonebookFile(String first, String second, String third, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.uploadPhonebookFile(first, second, third, callback);
         } else {
@@ -362,7 +361,7 @@ public class ApiManager {
         }
     }
 
-    public void logoutByKey(String key, JsonCallback callback) {
+    public void getNoteFolder(String key, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.getNoteFolder(key, callback);
         } else {
@@ -373,7 +372,7 @@ public class ApiManager {
     /**
      * Moves items to the recycle bin.
      */
-    public void logoutPair(String first, String second, JsonCallback callback) {
+    public void moveToRecycleBin(String first, String second, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.moveToRecycleBin(first, second, callback);
         } else {
@@ -381,7 +380,7 @@ public class ApiManager {
         }
     }
 
-    public void updateByKey(String key, JsonCallback callback) {
+    public void getPhonebookUploadToken(String key, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.getPhonebookUploadToken(key, callback);
         } else {
@@ -389,7 +388,7 @@ public class ApiManager {
         }
     }
 
-    public void updatePair(String first, String second, JsonCallback callback) {
+    public void getPhonebookLists(String first, String second, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.getPhonebookLists(first, second, callback);
         } else {
@@ -400,7 +399,7 @@ public class ApiManager {
     /**
      * Deletes a phonebook file.
      */
-    public void checkByKey(String key, JsonCallback callback) {
+    public void deletePhonebookFile(String key, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.deletePhonebookFile(key, callback);
         } else {
@@ -408,7 +407,7 @@ public class ApiManager {
         }
     }
 
-    public void checkPair(String first, String second, JsonCallback callback) {
+    public void createOrder(String first, String second, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.createOrder(first, second, callback);
         } else {
@@ -419,7 +418,7 @@ public class ApiManager {
     /**
      * Deletes a note.
      */
-    public void resetByKey(String key, JsonCallback callback) {
+    public void deleteNote(String key, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.deleteNote(key, callback);
         } else {
@@ -427,7 +426,7 @@ public class ApiManager {
         }
     }
 
-    public void resetPair(String first, String second, JsonCallback callback) {
+    public void activateVCard(String first, String second, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.activateVCard(first, second, callback);
         } else {
@@ -435,7 +434,7 @@ public class ApiManager {
         }
     }
 
-    public void queryByKey(String key, JsonCallback callback) {
+    public void findNode(String key, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.findNode(key, callback);
         } else {
@@ -443,7 +442,7 @@ public class ApiManager {
         }
     }
 
-    public void listByKey(String key, JsonCallback callback) {
+    public void getFolderStamp(String key, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.getFolderStamp(key, callback);
         } else {
@@ -451,7 +450,7 @@ public class ApiManager {
         }
     }
 
-    public void searchByKey(String key, JsonCallback callback) {
+    public void getGoodsList(String key, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.getGoodsList(key, callback);
         } else {
@@ -459,7 +458,7 @@ public class ApiManager {
         }
     }
 
-    public void loadByKey(String key, JsonCallback callback) {
+    public void queryOrder(String key, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.queryOrder(key, callback);
         } else {
@@ -470,7 +469,7 @@ public class ApiManager {
     /**
      * Refreshes the token.
      */
-    public void saveByKey(String key, JsonCallback callback) {
+    public void refreshToken(String key, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.refreshToken(key, callback);
         } else {
@@ -478,7 +477,7 @@ public class ApiManager {
         }
     }
 
-    public void removeByKey(String key, JsonCallback callback) {
+    public void resendKCode(String key, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             api.resendKCode(key, callback);
         } else {

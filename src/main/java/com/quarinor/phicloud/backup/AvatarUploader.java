@@ -85,7 +85,7 @@ public class AvatarUploader {
      * path is the object key. The server's result is forwarded unchanged.
      */
     private void commitUpload(String path, final ResponseCallback callback) {
-        ApiManager.getInstance().fetchByKey(path, new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().updateAvatar(path, new JsonCallback(new ResponseCallback() {
             public void onSuccess(String res, MetadataBean meta, String message) {
                 callback.onSuccess(res, meta, message);
             }
@@ -123,7 +123,7 @@ public class AvatarUploader {
         // same object, which is why the overwrite flag is set.
         this.avatarKey = UserSession.getUserId() + "_avatar.xx";
         Log.i("UploadAction", "filesize ----" + sizeByte + ",filetype ----" + overwite);
-        ApiManager.getInstance().requestWithCode(this.avatarKey, "", sizeByte, overwite, null, null, fileType, 1, new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().getUploadToken(this.avatarKey, "", sizeByte, overwite, null, null, fileType, 1, new JsonCallback(new ResponseCallback() {
             public void onSuccess(String res, MetadataBean meta, String message) {
                 UploadToken uploadToken = JsonUtils.fromJson(UploadToken.class, res);
                 Log.i("UploadAction", "uploadToken-----" + uploadToken);

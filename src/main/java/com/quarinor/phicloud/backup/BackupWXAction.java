@@ -361,7 +361,7 @@ public class BackupWXAction {
                 + ",filehash:" + cloudFileHash2);
         // bucketName was set by uploadFile, so that method must have run for this item before its
         // info is submitted.
-        ApiManager.getInstance().requestNineFields(path, responseKey, this.bucketName, size, fileCtime, fileSTime, fileType,
+        ApiManager.getInstance().uploadFile(path, responseKey, this.bucketName, size, fileCtime, fileSTime, fileType,
                 cloudFileHash2, cloudFileHash, new JsonCallback(new ResponseCallback() {
                     @Override
                     public void onSuccess(String response, MetadataBean metadataBean, String actionType) {
@@ -592,7 +592,7 @@ public class BackupWXAction {
             responseCallback.onFailure("", null, "上传" + fileItem.getName() + "失败");
             return;
         }
-        ApiManager.getInstance().requestWithCode(fileItem.getKey(), "", size, "0", filepath, filehash, mimeType, this.uploadType,
+        ApiManager.getInstance().getUploadToken(fileItem.getKey(), "", size, "0", filepath, filehash, mimeType, this.uploadType,
                 new JsonCallback(new ResponseCallback() {
                     @Override
                     public void onSuccess(String response, MetadataBean metadataBean, String actionType) {

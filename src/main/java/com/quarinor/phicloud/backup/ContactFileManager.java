@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 /**
  * Uploads a contacts file in three steps (fetch a token, upload to Qiniu, then record it on the
- * server with syncTriple) and downloads stored versions. It is a single shared instance.
+ * server with uploadPhonebookFile) and downloads stored versions. It is a single shared instance.
  */
 public class ContactFileManager {
     private static ContactFileManager instance = null;
@@ -166,7 +166,7 @@ public class ContactFileManager {
      * server-issued key becomes the item's key and the object key used for the upload.
      */
     protected void fetchUploadToken(final MediaItem item, final String parentid, final ResponseCallback callback) {
-        ApiManager.getInstance().updateByKey("", new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().getPhonebookUploadToken("", new JsonCallback(new ResponseCallback() {
             public void onSuccess(String res, MetadataBean meta, String message) {
                 Log.i("ContactFileAction", "getUploadToken response:::" + res.toString());
                 try {
@@ -197,7 +197,7 @@ public class ContactFileManager {
 
     public void saveItem(MediaItem item, String fileKey, String parentid, final ResponseCallback callback) {
         // The current time in milliseconds is sent as a decimal string, e.g. "1700000000000".
-        ApiManager.getInstance().syncTriple(fileKey, System.currentTimeMillis() + "", parentid, new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().uploadPhonebookFile(fileKey, System.currentTimeMillis() + "", parentid, new JsonCallback(new ResponseCallback() {
             public void onSuccess(String res, MetadataBean meta, String message) {
                 callback.onSuccess(res, meta, message);
             }

@@ -357,7 +357,7 @@ public class PvBackupAction {
         String hash = mediaItem.getFilehash();
         // The local file hash and the hash returned by storage are sent side by side. updateTime
         // and createTime both carry the file's modification time from doUpload.
-        ApiManager.getInstance().requestNineFields(
+        ApiManager.getInstance().uploadFile(
                 finalFilePath,
                 key,
                 parentKey,
@@ -538,7 +538,7 @@ public class PvBackupAction {
 
         // This request returns the upload token, the storage key and the target file name that
         // doUpload needs.
-        ApiManager.getInstance().deleteWithCode(imageItem.getKey()
+        ApiManager.getInstance().getUploadTokenExt(imageItem.getKey()
                 , ""
                 , filesize
                 , "" + 0

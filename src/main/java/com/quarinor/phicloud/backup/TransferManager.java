@@ -617,7 +617,7 @@ public class TransferManager {
         if (UserSession.isLoggedIn()) {
             ApiManager
                     .getInstance()
-                    .requestWithCode(
+                    .getUploadToken(
                             item.getKey(),
                             "",
                             filesize,
@@ -747,7 +747,7 @@ public class TransferManager {
         item.setStatus(TransferItem.STATUS_DOWNLOADING);
         TransferItemManager.getInstance().updateUnlessDeleted(item);
         if (UserSession.isLoggedIn()) {
-            ApiManager.getInstance().deleteTriple(key, remotepath, type, new JsonCallback(new ResponseCallback() {
+            ApiManager.getInstance().getDownloadAddress(key, remotepath, type, new JsonCallback(new ResponseCallback() {
                 @Override
                 public void onSuccess(String response, MetadataBean metadata, String responseHeader) {
                     Log.i("FileOperateAction", "getDownloadToken received");
@@ -809,7 +809,7 @@ public class TransferManager {
         String filehash = item.getFilehash();
         Log.i("FileOperateAction", "path:" + path + ",key:" + key + ",size:" + size + ",ctime:" + ctime
                 + ",mime:" + mime + ",filehash:" + filehash);
-        ApiManager.getInstance().requestNineFields(path, key, parentkey, size, ctime, mtime, mime, filehash,
+        ApiManager.getInstance().uploadFile(path, key, parentkey, size, ctime, mtime, mime, filehash,
                 persistentId, new JsonCallback(new ResponseCallback() {
                     @Override
                     public void onSuccess(String response, MetadataBean metadata, String responseHeader) {

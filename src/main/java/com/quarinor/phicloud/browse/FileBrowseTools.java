@@ -111,7 +111,7 @@ public class FileBrowseTools {
         // returned URL goes in both video_path and video_download_url. A null URL does nothing and
         // shows no toast.
         final String videoRemotePath = folderPath + "/" + fileItem.getName();
-        ApiManager.getInstance().deleteTriple(fileItem.getKey(), videoRemotePath, null, new JsonCallback(new
+        ApiManager.getInstance().getDownloadAddress(fileItem.getKey(), videoRemotePath, null, new JsonCallback(new
                 ResponseCallback() {
             @Override
             public void onBefore(Request request, int id) {
@@ -204,7 +204,7 @@ public class FileBrowseTools {
         final String imageremotepath = folderPath + "/" + fileItem.getName();
         downloading = true;
 
-        ApiManager.getInstance().deleteTriple(imagekey, imageremotepath, null, new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().getDownloadAddress(imagekey, imageremotepath, null, new JsonCallback(new ResponseCallback() {
             @Override
             public void onBefore(Request request, int id) {
 

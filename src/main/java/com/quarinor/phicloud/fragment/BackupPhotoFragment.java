@@ -209,7 +209,7 @@ public class BackupPhotoFragment extends BaseFragment
      */
     private void requestFileList(boolean isFirst, boolean isRefresh, boolean showProgress) {
 
-        ApiManager.getInstance().deleteSixFields("root/file",
+        ApiManager.getInstance().searchFiles("root/file",
                 CloudPaths.getRootPath(),
                 "1",
                 AppConstants.DEFAULT_LIMIT,

@@ -135,7 +135,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     private void login(final String account, String password) {
         // onBefore shows the loading dialog. It is dismissed on failure, in the token-failed
         // branch, or after fetchUserKeys succeeds.
-        ApiManager.getInstance().requestPair(account, password, new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().login(account, password, new JsonCallback(new ResponseCallback() {
             @Override
             public void onSuccess(String responseData, MetadataBean metaData, String message) {
                 // Returns before the user is saved, so a response arriving after the screen closes
@@ -185,7 +185,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
      * 获取用户的Keys
      */
     private void fetchUserKeys() {
-        ApiManager.getInstance().requestRefresh(new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().getBaseDirInfo(new JsonCallback(new ResponseCallback() {
             @Override
             public void onSuccess(String responseData, MetadataBean metaData, String message) {
                 // Each folder's key is matched by exact path string. Unknown paths are ignored,

@@ -106,7 +106,7 @@ public class MainFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     public void loadBanners() {
-        ApiManager.getInstance().requestObject(this, new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().getBannerPictures(this, new JsonCallback(new ResponseCallback() {
 
             @Override
             public void onSuccess(String response, MetadataBean res, String tag) {

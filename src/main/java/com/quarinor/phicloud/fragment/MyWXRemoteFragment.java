@@ -238,7 +238,7 @@ public class MyWXRemoteFragment extends BaseFragment implements ProgressListener
 
         Log.i("fcr", "request page:::" + page + "folderPath::::" + folderPath + ",key:::" + parentKey);
 
-        ApiManager.getInstance().requestWithType(parentKey, folderPath, sortOrder, sortField, page, new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().listFolder(parentKey, folderPath, sortOrder, sortField, page, new JsonCallback(new ResponseCallback() {
             @Override
             public void onBefore(Request request, int requestTimes) {
 

@@ -388,7 +388,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void loadQuota() {
-        ApiManager.getInstance().requestSync(new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().getWechatQuota(new JsonCallback(new ResponseCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 // do nothing
@@ -443,7 +443,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void loadUserInfo() {
-        ApiManager.getInstance().requestAll(new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().getAccountDetails(new JsonCallback(new ResponseCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 loadAvatar();

@@ -108,7 +108,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void sendVerifyCode(String account) {
-        ApiManager.getInstance().requestByKey(account, new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().sendVerificationCode(account, new JsonCallback(new ResponseCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 showLoadingDialog(R.string.tips_waiting, null, null);

@@ -218,7 +218,7 @@ public class VideoBackupFragment extends BaseFragment implements
     private void loadFiles(final boolean bLoadMore, final boolean push_up, final boolean needProgress) {
         // pageNumber is read when the request is built. onRefresh resets it to 1 and onLoadMore
         // increments it before calling here.
-        ApiManager.getInstance().deleteSixFields("root/file", CloudPaths.getRootPath(), "2", AppConstants.DEFAULT_LIMIT,
+        ApiManager.getInstance().searchFiles("root/file", CloudPaths.getRootPath(), "2", AppConstants.DEFAULT_LIMIT,
                 pageNumber + "", "1", new JsonCallback(new ResponseCallback() {
                     @Override
                     public void onBefore(Request request, int showtype) {
@@ -327,7 +327,7 @@ public class VideoBackupFragment extends BaseFragment implements
      * download URL.
      */
     public void downloadAndPlay(FileItem item) {
-        ApiManager.getInstance().deleteTriple(item.getKey(), item.getPath() + "/" + item.getName(), null,
+        ApiManager.getInstance().getDownloadAddress(item.getKey(), item.getPath() + "/" + item.getName(), null,
                 new JsonCallback(new ResponseCallback() {
                     @Override
                     public void onBefore(Request request, int showtype) {

@@ -31,7 +31,7 @@ public class DeletePresenter {
      */
     public void deleteFiles(final String dirKey, final String dirPath, final String whiteList,final ArrayList<MoveFileBean> files){  //批量删除
         Log.i("fcr","批量删除：：："+dirPath+"isWhiteList::"+whiteList);
-        ApiManager.getInstance().requestMoveFilesBrief(dirKey,whiteList,
+        ApiManager.getInstance().deleteFilesBulk(dirKey,whiteList,
                 files, new JsonCallback(new ResponseCallback() {
                     @Override
                     public void onSuccess(String response, MetadataBean bean,String info) {

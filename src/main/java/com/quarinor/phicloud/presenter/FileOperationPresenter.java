@@ -35,7 +35,7 @@ public class FileOperationPresenter {
     }
 
     public void createFolder(String dirPath,String name){
-        ApiManager.getInstance().syncPair(dirPath,name, new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().newFolder(dirPath,name, new JsonCallback(new ResponseCallback() {
             @Override
             public void onSuccess(String response, MetadataBean bean, String info) {
                 ToastUtils.showShortToastText(info);
@@ -86,7 +86,7 @@ public class FileOperationPresenter {
         Log.i("fcr","批量移动文件"+" srcdirkey:::"+srcdir+",destdirkey::::"+destdir);
         Log.i("fcr","isWhiteList :::"+whiteList);
         Log.i("fcr","Data size:::"+files.size());
-        ApiManager.getInstance().requestMoveFiles(srcdir, destdir, whiteList,
+        ApiManager.getInstance().moveFilesBulk(srcdir, destdir, whiteList,
                 files, new JsonCallback(new ResponseCallback() {
                     @Override
                     public void onSuccess(String response, MetadataBean bean,String info) {
@@ -106,7 +106,7 @@ public class FileOperationPresenter {
     }
 
     public void deleteFolder(String dirKey){
-        ApiManager.getInstance().resetByKey(dirKey,
+        ApiManager.getInstance().deleteNote(dirKey,
                 new JsonCallback(new ResponseCallback() {
                     @Override
                     public void onSuccess(String response, MetadataBean bean,String info) {
@@ -131,7 +131,7 @@ public class FileOperationPresenter {
      */
     public void renameFolder(final FileItem item, final String newTitle, String dirKey, final String oldPath, final String newPath, String newDirPath) {  //重命名文件夹
         Log.i("fcr","重命名文件夹 "+"oldPath:::"+oldPath+",newPath::::"+newPath);
-        ApiManager.getInstance().deleteQuad(dirKey,oldPath,newPath,newDirPath,
+        ApiManager.getInstance().changeFolder(dirKey,oldPath,newPath,newDirPath,
                     new JsonCallback(new ResponseCallback() {
                         @Override
                         public void onSuccess(String response, MetadataBean bean,String info) {
@@ -187,11 +187,11 @@ public class FileOperationPresenter {
     }
 
     /**
-     * Same flow as renameFolder, but it goes through requestQuad and the file callbacks. oldPath
+     * Same flow as renameFolder, but it goes through renameFile and the file callbacks. oldPath
      * is not handed to the view here.
      */
     public void renameFile(final FileItem file, final String newTitle, String dirKey, final String oldPath, final String newPath, String newDirPath) {  //重命名文件
-        ApiManager.getInstance().requestQuad(dirKey,oldPath,newPath,newDirPath,
+        ApiManager.getInstance().renameFile(dirKey,oldPath,newPath,newDirPath,
                 new JsonCallback(new ResponseCallback() {
                     @Override
                     public void onSuccess(String response, MetadataBean bean,String info) {

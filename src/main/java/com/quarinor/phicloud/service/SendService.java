@@ -194,7 +194,7 @@ public class SendService extends IntentService {
         // If the folder lookup returns a key, files are uploaded into that folder. Otherwise the
         // folder is created under a new key first. On failure nothing is uploaded and nothing is
         // shown.
-        ApiManager.getInstance().queryByKey("root/file/转存文件", new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().findNode("root/file/转存文件", new JsonCallback(new ResponseCallback() {
 
             @Override
             public void onSuccess(String data, MetadataBean metadataBean, String msg) {
@@ -396,9 +396,9 @@ public class SendService extends IntentService {
 
     public void uploadToFolder(String folderKey, String folderPath, final ArrayList<String> list) {
         Log.i("fcr", "folderKey::;" + folderKey + "folderPath :::" + folderPath);
-        // Creates the folder through syncPair, then uploads the list using the key the server
+        // Creates the folder through newFolder, then uploads the list using the key the server
         // returns.
-        ApiManager.getInstance().syncPair(folderKey, folderPath, new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().newFolder(folderKey, folderPath, new JsonCallback(new ResponseCallback() {
             @Override
             public void onSuccess(String data, MetadataBean metadataBean, String msg) {
                 ToastUtils.showShortToastText(msg);

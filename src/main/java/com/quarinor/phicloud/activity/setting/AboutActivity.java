@@ -66,13 +66,13 @@ public class AboutActivity extends BaseActivity {
     }
 
     /**
-     * 检测应用版本，在 requestLogout() 回调中处理
+     * 检测应用版本，在 getAppVersion() 回调中处理
      */
 
     private void checkLatestVersion() {
-        // The version data arrives through requestLogout. Failure and error leave hasNewVersion
+        // The version data arrives through getAppVersion. Failure and error leave hasNewVersion
         // and the indicator as they were.
-        ApiManager.getInstance().requestLogout(new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().getAppVersion(new JsonCallback(new ResponseCallback() {
             @Override
             public void onFailure(String bizData, MetadataBean metadata, String message) {
             }

@@ -67,7 +67,7 @@ public class AccountSecurityActivity extends BaseActivity {
     private void logout() {
         // The callbacks ignore the server result, and the local logout below runs at once without
         // waiting. The user is logged out locally even if the request fails.
-        ApiManager.getInstance().requestDefault(new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().logout(new JsonCallback(new ResponseCallback() {
             @Override
             public void onSuccess(String bizData, MetadataBean metadata, String message) {
             }

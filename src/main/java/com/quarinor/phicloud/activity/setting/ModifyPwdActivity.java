@@ -59,11 +59,11 @@ public class ModifyPwdActivity extends BaseActivity {
     private VerifyCodeTimer codeCountDownTimer;
 
     /**
-     * Requests a verification code for the displayed account through deleteByKey. The server
+     * Requests a verification code for the displayed account through sendResetPasswordCode. The server
      * message is shown on both success and failure. Transport errors show nothing.
      */
     private void sendVerifyCode(String account) {
-        ApiManager.getInstance().deleteByKey(account, new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().sendResetPasswordCode(account, new JsonCallback(new ResponseCallback() {
             @Override
             public void onSuccess(String bizData, MetadataBean metadata, String message) {
                 ToastUtils.showShortToastText(message);
@@ -83,7 +83,7 @@ public class ModifyPwdActivity extends BaseActivity {
     private void modifyPassword(String account, String pwd, String code) {
         // Success closes the screen. Failure keeps the entered code and password so the user can
         // retry.
-        ApiManager.getInstance().requestTriple(account, pwd, code, new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().resetPassword(account, pwd, code, new JsonCallback(new ResponseCallback() {
             @Override
             public void onSuccess(String bizData, MetadataBean metadata, String message) {
                 ToastUtils.showShortToastText(message);

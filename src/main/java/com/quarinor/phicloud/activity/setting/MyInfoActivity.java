@@ -189,7 +189,7 @@ public class MyInfoActivity extends BaseActivity {
      * 头像上传后刷新用户信息并保存本地头像
      */
     private void uploadAvatar(final String path) {
-        ApiManager.getInstance().requestAll(new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().getAccountDetails(new JsonCallback(new ResponseCallback() {
             @Override
             public void onBefore(Request request, int id) {
 
@@ -304,7 +304,7 @@ public class MyInfoActivity extends BaseActivity {
      * 保存修改的信息到服务器
      */
     private void saveUserInfo() {
-        ApiManager.getInstance().requestUser(user, new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().updateUserInfo(user, new JsonCallback(new ResponseCallback() {
             @Override
             public void onBefore(Request request, int id) {
 
@@ -355,7 +355,7 @@ public class MyInfoActivity extends BaseActivity {
      * fetch user info and update UI
      */
     private void fetchUserInfo() {
-        ApiManager.getInstance().requestAll(new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().getAccountDetails(new JsonCallback(new ResponseCallback() {
             @Override
             public void onBefore(Request request, int id) {
             }

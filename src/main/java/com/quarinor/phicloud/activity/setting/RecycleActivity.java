@@ -77,7 +77,7 @@ public class RecycleActivity extends BaseActivity implements ProgressListener, P
     private void loadFiles(String rootPath, String path, final boolean refresh, final boolean loadMore,
                            String sortField, String sortOrder, int page) {
         ApiManager api = ApiManager.getInstance();
-        api.requestPaged(rootPath, path, sortField, sortOrder, page, pageSize, new JsonCallback(new ResponseCallback() {
+        api.listFolderPaged(rootPath, path, sortField, sortOrder, page, pageSize, new JsonCallback(new ResponseCallback() {
             @Override
             public void onSuccess(String response, MetadataBean bean, String message) {
                 if (response != null) {
@@ -158,7 +158,7 @@ public class RecycleActivity extends BaseActivity implements ProgressListener, P
      */
     private void recoverFile(final FileItem item) {
         String key = item.getKey();
-        ApiManager.getInstance().fetchTriple("root/recycle/" + item.getName(), key, "2",
+        ApiManager.getInstance().recoverFromRecycle("root/recycle/" + item.getName(), key, "2",
                 new JsonCallback(new ResponseCallback() {
                     @Override
                     public void onSuccess(String response, MetadataBean bean, String message) {
@@ -319,7 +319,7 @@ public class RecycleActivity extends BaseActivity implements ProgressListener, P
      */
     private void clearAll() {
         ApiManager api = ApiManager.getInstance();
-        api.syncByKey(CloudPaths.getRootPath(), new JsonCallback(new ResponseCallback() {
+        api.cleanRecycleBin(CloudPaths.getRootPath(), new JsonCallback(new ResponseCallback() {
             @Override
             public void onSuccess(String response, MetadataBean bean, String message) {
                 hideLoading();
@@ -376,7 +376,7 @@ public class RecycleActivity extends BaseActivity implements ProgressListener, P
      */
     public void deleteFile(final FileItem item) {
         String key = item.getKey();
-        ApiManager.getInstance().deletePair("root/recycle/" + item.getName(), key,
+        ApiManager.getInstance().deleteFile("root/recycle/" + item.getName(), key,
                 new JsonCallback(new ResponseCallback() {
                     @Override
                     public void onSuccess(String response, MetadataBean bean, String message) {
@@ -405,12 +405,12 @@ public class RecycleActivity extends BaseActivity implements ProgressListener, P
 
 
     /**
-     * Folder counterpart of deleteFile, picked when mime is empty. It uses fetchPair instead of
-     * deletePair.
+     * Folder counterpart of deleteFile, picked when mime is empty. It uses deleteFolder instead of
+     * deleteFile.
      */
     public void deleteFolder(final FileItem item) {
         String key = item.getKey();
-        ApiManager.getInstance().fetchPair("root/recycle/" + item.getName(), key,
+        ApiManager.getInstance().deleteFolder("root/recycle/" + item.getName(), key,
                 new JsonCallback(new ResponseCallback() {
                     @Override
                     public void onSuccess(String response, MetadataBean bean, String message) {

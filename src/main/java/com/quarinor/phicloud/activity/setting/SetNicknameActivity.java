@@ -64,10 +64,10 @@ public class SetNicknameActivity extends BaseActivity {
     }
 
     private void saveNickname() {
-        // The new nickname is written into user before the call, so requestUser gets the edited
+        // The new nickname is written into user before the call, so updateUserInfo gets the edited
         // value. On failure user still holds it, but saveUser is never called.
         user.setNickname(nicknameInput.getText().toString());
-        ApiManager.getInstance().requestUser(user, new JsonCallback(new ResponseCallback() {
+        ApiManager.getInstance().updateUserInfo(user, new JsonCallback(new ResponseCallback() {
             @Override
             public void onSuccess(String response, MetadataBean bean, String message) {
                 // Read from the field again at response time, then persisted, so a later
