@@ -568,10 +568,10 @@ public class TransferManager {
      * startNextUpload as each one finishes.
      */
     public void startUploadQueue() {
-        // When isNetworkRestricted() returns false, the mobile-network toast is shown and nothing
+        // When isNetworkAllowed() returns false, the mobile-network toast is shown and nothing
         // is queued. The same check appears in startDownloadQueue, startNextDownload and
         // startNextUpload.
-        if (!NetworkHelper.isNetworkRestricted()) {
+        if (!NetworkHelper.isNetworkAllowed()) {
             sendMessageWhat(MOBILE_NETWORK_DISCONNECT);
             return;
         }
@@ -1027,7 +1027,7 @@ public class TransferManager {
             postToast("请检查网络");
             return;
         }
-        if (!NetworkHelper.isNetworkRestricted()) {
+        if (!NetworkHelper.isNetworkAllowed()) {
             sendMessageWhat(MOBILE_NETWORK_DISCONNECT);
             return;
         }
@@ -1170,7 +1170,7 @@ public class TransferManager {
      */
     public void startNextDownload() {
         if (NetworkUtils.isNetworkAvailable(appContext)) {
-            if (!NetworkHelper.isNetworkRestricted()) {
+            if (!NetworkHelper.isNetworkAllowed()) {
                 sendMessageWhat(MOBILE_NETWORK_DISCONNECT);
                 return;
             }
@@ -1208,7 +1208,7 @@ public class TransferManager {
 
     public void startNextUpload() {
         if (NetworkUtils.isNetworkAvailable(appContext)) {
-            if (!NetworkHelper.isNetworkRestricted()) {
+            if (!NetworkHelper.isNetworkAllowed()) {
                 sendMessageWhat(MOBILE_NETWORK_DISCONNECT);
                 return;
             }

@@ -173,10 +173,10 @@ public class DownloadingFragment extends BaseFragment implements
         Log.i("DownloadingFragment", "开始下载");
 
         // An item already downloading is left alone. Otherwise it resumes only when
-        // isNetworkRestricted() returns true; when it returns false, message 3 shows a toast
+        // isNetworkAllowed() returns true; when it returns false, message 3 shows a toast
         // instead.
         if (transferItem.getStatus() != TransferItem.STATUS_DOWNLOADING) {
-            if (!NetworkHelper.isNetworkRestricted()) {
+            if (!NetworkHelper.isNetworkAllowed()) {
                 sendWhatMessage(3);
 
             } else {

@@ -115,7 +115,7 @@ public class TransferWorker {
     public void startTransfers() {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             ToastUtils.showShortToastText("请检查网络");
-        } else if (!NetworkHelper.isNetworkRestricted()) {
+        } else if (!NetworkHelper.isNetworkAllowed()) {
             ToastUtils.showLongToast("当前没有开启移动网络，请前去设置开启");
         } else {
             new Thread(new Runnable() {

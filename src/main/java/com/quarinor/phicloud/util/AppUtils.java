@@ -85,7 +85,7 @@ public class AppUtils {
 		}
 	}
 	
-	public static boolean isAppInForeground(Context content){
+	public static boolean isAppInBackground(Context content){
         ActivityManager am = (ActivityManager) content.getSystemService(Context.ACTIVITY_SERVICE);
         List<RunningAppProcessInfo> list = am.getRunningAppProcesses();
         // Only the process whose name equals this package name is checked. If none matches, the

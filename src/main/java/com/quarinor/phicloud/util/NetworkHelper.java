@@ -13,7 +13,7 @@ public class NetworkHelper {
      * 2.已连接wifi
      * 3.AppSettings.isMobileFlow()为true
      */
-    public static boolean isNetworkRestricted(){
+    public static boolean isNetworkAllowed(){
         // The network checks run first; AppSettings.isMobileFlow() is read only when connected but
         // not on wifi.
         return !NetworkUtils.isNetworkAvailable(BaseApplication.getInstance()) || NetworkUtils.isWifiConnected(BaseApplication.getInstance()) || AppSettings.isMobileFlow();

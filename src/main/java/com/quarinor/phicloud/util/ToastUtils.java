@@ -22,9 +22,8 @@ public class ToastUtils {
     }
 
     public static void showLongToast(String msg){
-        // Nothing is shown while the app is in the background (isAppInForeground answers true
-        // then).
-        if(AppUtils.isAppInForeground(BaseApplication.getInstance())){
+        // Nothing is shown while the app is in the background.
+        if(AppUtils.isAppInBackground(BaseApplication.getInstance())){
             return;
         }else if(toast == null){
             toast = Toast.makeText(BaseApplication.getInstance(), msg, Toast.LENGTH_LONG);
@@ -36,7 +35,7 @@ public class ToastUtils {
     }
 
     public static void showShortToastText(String msg) {
-        if (AppUtils.isAppInForeground(BaseApplication.getInstance())) {
+        if (AppUtils.isAppInBackground(BaseApplication.getInstance())) {
             return;
         } else if (toast == null) {
             toast = Toast.makeText(BaseApplication.getInstance(), msg, Toast.LENGTH_SHORT);
