@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class BackupMainActivity extends BaseActivity {
     public final int requestCode = 1002;
-    public boolean touchBlocked = false;
+    public boolean touchEnabled = false;
     /**
      * The handler is bound to the main thread because the field is set while the activity is
      * constructed. A what of 0 selects the "_new" transfer icon, 1 selects the plain one, and any
@@ -236,13 +236,13 @@ public class BackupMainActivity extends BaseActivity {
         }
     }
 
-    public void setTouchBlocked(boolean blocked) {
-        touchBlocked = blocked;
+    public void setTouchEnabled(boolean enabled) {
+        touchEnabled = enabled;
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        return touchBlocked ? super.dispatchTouchEvent(ev) : true;
+        return touchEnabled ? super.dispatchTouchEvent(ev) : true;
     }
 
     @Override

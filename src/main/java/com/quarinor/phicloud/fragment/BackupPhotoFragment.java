@@ -188,26 +188,26 @@ public class BackupPhotoFragment extends BaseFragment
                     } else {
                         emptyView.setVisibility(View.GONE);
                     }
-                    setMainLoading(true);
+                    setTouchEnabled(true);
                     break;
             }
         }
     };
 
 
-    private void setMainLoading(boolean b) {
+    private void setTouchEnabled(boolean enabled) {
         // Callbacks can arrive after the fragment is detached, when getActivity() is null; the
         // host must be a BackupMainActivity or the cast throws.
         if (getActivity() != null) {
-            ((BackupMainActivity) getActivity()).setTouchBlocked(b);
+            ((BackupMainActivity) getActivity()).setTouchEnabled(enabled);
         }
     }
 
     /**
-     * isRefresh true appends the requested page to the current list, which is the load-more path;
+     * isLoadMore true appends the requested page to the current list, which is the load-more path;
      * false replaces everything through displayFiles.
      */
-    private void requestFileList(boolean isFirst, boolean isRefresh, boolean showProgress) {
+    private void requestFileList(boolean isFirst, boolean isLoadMore, boolean showProgress) {
 
         ApiManager.getInstance().searchFiles("root/file",
                 CloudPaths.getRootPath(),
@@ -221,14 +221,14 @@ public class BackupPhotoFragment extends BaseFragment
                         if (showProgress) {
                             showLoading();
                         }
-                        setMainLoading(false);
+                        setTouchEnabled(false);
                     }
 
                     @Override
                     public void onSuccess(String data, MetadataBean metadata, String message) {
                         if (data != null) {
                             ArrayList<FileItem> files = (ArrayList<FileItem>) JsonUtils.fromJsonList(FileItem.class, data);
-                            if (!isRefresh) {
+                            if (!isLoadMore) {
                                 displayFiles(files);
                             } else {
                                 // A null or empty page adds nothing and ends the load with
@@ -248,28 +248,28 @@ public class BackupPhotoFragment extends BaseFragment
                                 } else {
                                     refreshLayout.finishLoading(2);
                                 }
-                                setMainLoading(true);
+                                setTouchEnabled(true);
                                 hideLoading();
                             }
                         } else {
                             hideLoading();
-                            if (isRefresh) {
+                            if (isLoadMore) {
                                 refreshLayout.finishLoading(2);
                             } else {
                                 refreshLayout.refreshFinish(0);
                             }
-                            setMainLoading(true);
+                            setTouchEnabled(true);
                         }
                     }
 
                     @Override
                     public void onFailure(String errorCode, MetadataBean metadata, String message) {
-                        if (isRefresh) {
+                        if (isLoadMore) {
                             pageNumber = pageNumber - 1;
                         }
-                        setMainLoading(true);
+                        setTouchEnabled(true);
                         if (refreshLayout != null) {
-                            if (isRefresh) refreshLayout.finishLoading(1); else refreshLayout.refreshFinish(1);
+                            if (isLoadMore) refreshLayout.finishLoading(1); else refreshLayout.refreshFinish(1);
                         }
                         hideLoading();
                         ToastUtils.showShortToastText(message);

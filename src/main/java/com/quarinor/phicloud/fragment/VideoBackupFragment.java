@@ -202,7 +202,7 @@ public class VideoBackupFragment extends BaseFragment implements
                     emptyView.setVisibility(View.GONE);
                 }
             }
-            setProgressVisible(true);
+            setTouchEnabled(true);
         }
 
         @Override
@@ -227,7 +227,7 @@ public class VideoBackupFragment extends BaseFragment implements
                         if (needProgress) {
                             showLoading();
                         }
-                        setProgressVisible(false);
+                        setTouchEnabled(false);
                     }
 
                     @Override
@@ -260,11 +260,11 @@ public class VideoBackupFragment extends BaseFragment implements
                                     pageNumber--;
                                     refreshLayout.finishLoading(2);
                                 }
-                                setProgressVisible(true);
+                                setTouchEnabled(true);
                                 hideLoading();
                             }
                         } else {
-                            setProgressVisible(true);
+                            setTouchEnabled(true);
                             hideLoading();
                             if (push_up) {
                                 pageNumber--;
@@ -277,7 +277,7 @@ public class VideoBackupFragment extends BaseFragment implements
 
                     @Override
                     public void onFailure(String strResponse, MetadataBean metadataBean, String errorMsg) {
-                        setProgressVisible(true);
+                        setTouchEnabled(true);
                         if (push_up) pageNumber--;
                         // refreshLayout stays null until onCreateView runs. initData starts the
                         // first request from onCreate, so this callback can arrive before the view
@@ -402,7 +402,7 @@ public class VideoBackupFragment extends BaseFragment implements
                 case 1003:
                     // After the file manager returns, the upload queue is started.
                     TransferManager.getInstance(context).startUploadQueue();
-                    // The host is cast to BackupMainActivity here and in setProgressVisible, so
+                    // The host is cast to BackupMainActivity here and in setTouchEnabled, so
                     // this fragment only works inside that activity.
                     if (AppSettings.isTransferImg() && getActivity() != null) {
                         ((BackupMainActivity) getActivity()).sendHandlerMessage(0);
@@ -418,9 +418,9 @@ public class VideoBackupFragment extends BaseFragment implements
     private void startUpload() {
     }
 
-    private void setProgressVisible(boolean visible) {
+    private void setTouchEnabled(boolean enabled) {
         if (getActivity() != null) {
-            ((BackupMainActivity) getActivity()).setTouchBlocked(visible);
+            ((BackupMainActivity) getActivity()).setTouchEnabled(enabled);
         }
     }
 

@@ -66,7 +66,7 @@ public class AutoBackupTest extends PvTest {
         signInFresh();
         backupService();
         BackupMainActivity album = start(BackupMainActivity.class);
-        waitUntil("photo page", () -> album.touchBlocked);
+        waitUntil("photo page", () -> album.touchEnabled);
         click(album, R.id.rl_auto_setting);
         MobileBackupActivity settings = start(MobileBackupActivity.class, waitForStarted(MobileBackupActivity.class));
         click(settings, R.id.rl_choose_photo_album);

@@ -33,7 +33,7 @@ public class PhotoAlbumTest extends PvTest {
         openHomeItem(main, 1);
         BackupMainActivity album = start(BackupMainActivity.class, waitForStarted(BackupMainActivity.class));
         ListView list = album.findViewById(R.id.uploading_listView);
-        waitUntil("first page", () -> album.touchBlocked);
+        waitUntil("first page", () -> album.touchEnabled);
 
         File older = PhoneMedia.add("DCIM/Camera/a.jpg", "photo a".getBytes(), 1500000000000L);
         File newer = PhoneMedia.add("DCIM/Camera/b.jpg", "photo b".getBytes(), 1600000000000L);
@@ -62,11 +62,11 @@ public class PhotoAlbumTest extends PvTest {
     public void cloudVideoAlbum() throws Exception {
         signInFresh();
         BackupMainActivity album = start(BackupMainActivity.class);
-        waitUntil("photo page", () -> album.touchBlocked);
+        waitUntil("photo page", () -> album.touchEnabled);
         click(album, R.id.tv_video);
         VideoBackupFragment videos = (VideoBackupFragment) album.getSupportFragmentManager().findFragmentByTag("1");
         View page = videos.getView();
-        waitUntil("video page", () -> album.touchBlocked);
+        waitUntil("video page", () -> album.touchEnabled);
 
         PhoneMedia.add("Movies/c.mp4", "a video".getBytes(), 1600000000000L);
         page.findViewById(R.id.fab).performClick();
