@@ -132,7 +132,7 @@ public class ChooseAlbumActivity extends BaseActivity implements AdapterView.OnI
                                     // from prefs.
                                     if (AppSettings.isFirstVideoPick()) {
                                         /** 勾选默认备份所有视频文件夹 */
-                                        PrefsUtils.putString2(
+                                        PrefsUtils.putString(
                                                 AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY,
                                                 autoBackupPaths.toString());
                                     }
@@ -207,7 +207,7 @@ public class ChooseAlbumActivity extends BaseActivity implements AdapterView.OnI
                                     }
                                     if (AppSettings.isFirstPhotoPick()) {
                                         /** 勾选默认备份所有图片文件夹 */
-                                        PrefsUtils.putString2(
+                                        PrefsUtils.putString(
                                                 AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY,
                                                 autoBackupPaths.toString());
                                     }

@@ -73,7 +73,7 @@ public class SplashActivity extends Activity implements View.OnTouchListener {
                     ImageBean image = JsonUtils.fromJson(ImageBean.class, JsonUtils.getJsonString("image", response));
                     final BannerActionBean actionBean = JsonUtils.fromJson(BannerActionBean.class, JsonUtils.getJsonString("action", response));
                     if (image != null) {
-                        PrefsUtils.putString2("launch_screen", image.getFile());
+                        PrefsUtils.putString("launch_screen", image.getFile());
                         ImageUtil.loadImageWithPlaceholders(getApplicationContext(), image.getFile(), splashImage, R.mipmap.splash, R.mipmap.splash);
                         splashImage.setOnClickListener(new View.OnClickListener() {
 
@@ -159,7 +159,7 @@ public class SplashActivity extends Activity implements View.OnTouchListener {
             }
         });
 
-        PrefsUtils.putBoolean2("isFirstRun", false);
+        PrefsUtils.putBoolean("isFirstRun", false);
     }
 
     public void gotoLogin() {

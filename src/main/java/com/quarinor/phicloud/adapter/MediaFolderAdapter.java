@@ -66,25 +66,25 @@ public class MediaFolderAdapter extends BaseAdapter {
             // Paths are kept as one string with a comma after each folder, e.g. "" becomes "/a,"
             // then "/a,/b,".
             path += dirPath + ",";
-            PrefsUtils.putString2(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, path);
+            PrefsUtils.putString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, path);
             //添加count
             int count = PrefsUtils.getInt(AppConstants.BACKUP_IMAGE_COUNT_KEY, 0);
             int count2 = items.get(i).getCount();
             // The stored total grows by the folder's count, e.g. 10 stored plus a 5-item folder
             // gives 15.
             count += count2;
-            PrefsUtils.putInt2(AppConstants.BACKUP_IMAGE_COUNT_KEY, count);
+            PrefsUtils.putInt(AppConstants.BACKUP_IMAGE_COUNT_KEY, count);
         }
         else { //视频
             //添加path
             String path = PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, "");
             path += dirPath + ",";
-            PrefsUtils.putString2(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, path);
+            PrefsUtils.putString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, path);
             //添加count
             int count = PrefsUtils.getInt(AppConstants.BACKUP_VIDEO_COUNT_KEY, 0);
             int count2 = items.get(i).getCount();
             count += count2;
-            PrefsUtils.putInt2(AppConstants.BACKUP_VIDEO_COUNT_KEY, count);
+            PrefsUtils.putInt(AppConstants.BACKUP_VIDEO_COUNT_KEY, count);
         }
     }
 
@@ -96,25 +96,25 @@ public class MediaFolderAdapter extends BaseAdapter {
             String allPath = PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, "");
             // Removes the text "dirPath," in the same form addToBackup appended it.
             allPath = allPath.replace(dirPath + ",", "");
-            PrefsUtils.putString2(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, allPath);
+            PrefsUtils.putString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, allPath);
             //删除count
             int count = PrefsUtils.getInt(AppConstants.BACKUP_IMAGE_COUNT_KEY, 0);
             int count2 = items.get(i).getCount();
             // Subtracts the folder's current count. This undoes the earlier add only if getCount()
             // has not changed since.
             count -= count2;
-            PrefsUtils.putInt2(AppConstants.BACKUP_IMAGE_COUNT_KEY, count);
+            PrefsUtils.putInt(AppConstants.BACKUP_IMAGE_COUNT_KEY, count);
         }
         else { //视频
             //删除path
             String allPath = PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, "");
             allPath = allPath.replace(dirPath + ",", "");
-            PrefsUtils.putString2(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, allPath);
+            PrefsUtils.putString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, allPath);
             //删除count
             int count = PrefsUtils.getInt(AppConstants.BACKUP_VIDEO_COUNT_KEY, 0);
             int count2 = items.get(i).getCount();
             count -= count2;
-            PrefsUtils.putInt2(AppConstants.BACKUP_VIDEO_COUNT_KEY, count);
+            PrefsUtils.putInt(AppConstants.BACKUP_VIDEO_COUNT_KEY, count);
         }
 
     }

@@ -721,7 +721,7 @@ public class BackupService extends Service {
                                 continue;
                             }
                             String dirs1 = PrefsUtils.getString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, "");
-                            PrefsUtils.putString2(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, dirs1 + dir.getParent() + ",");
+                            PrefsUtils.putString(AppConstants.BACKUP_IMAGE_FOLDER_PATH_KEY, dirs1 + dir.getParent() + ",");
                         }
 
                         if (pvPhotoTask != null) {
@@ -792,7 +792,7 @@ public class BackupService extends Service {
                         mediaFolderItem.setCount(mediaFolderItem.getCount() + videoCount);
                         if (videoCount > 0) {
                             String dirs = PrefsUtils.getString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, "");
-                            PrefsUtils.putString2(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, dirs + dirPath + ",");
+                            PrefsUtils.putString(AppConstants.BACKUP_VIDEO_FOLDER_PATH_KEY, dirs + dirPath + ",");
                         }
 
                     }

@@ -83,11 +83,11 @@ public class AppSettings {
     public static void setSerial(int serial) {
         // Accessors read the key fields at call time, so they always use whatever prefix initKeys
         // last set.
-        PrefsUtils.putInt2(serialKey, serial);
+        PrefsUtils.putInt(serialKey, serial);
     }
 
     public static void setTokenStamp(long stamp) {
-        PrefsUtils.putLong2(tokenStampKey, stamp);
+        PrefsUtils.putLong(tokenStampKey, stamp);
     }
 
     public static String getDownloadPath() {
@@ -95,7 +95,7 @@ public class AppSettings {
     }
 
     public static void setDownloadPath(String path) {
-        PrefsUtils.putString2(downloadPathKey, path);
+        PrefsUtils.putString(downloadPathKey, path);
     }
 
     public static boolean isMobileFlow() {
@@ -103,7 +103,7 @@ public class AppSettings {
     }
 
     public static void setMobileFlow(boolean b) {
-        PrefsUtils.putBoolean2(mobileFlowKey, b);
+        PrefsUtils.putBoolean(mobileFlowKey, b);
     }
 
     public static boolean isAutoBackupPhoto() {
@@ -111,7 +111,7 @@ public class AppSettings {
     }
 
     public static void setAutoBackupPhoto(boolean b) {
-        PrefsUtils.putBoolean2(autoBackupPhotoKey, b);
+        PrefsUtils.putBoolean(autoBackupPhotoKey, b);
     }
 
     public static boolean isAutoBackupVideo() {
@@ -119,7 +119,7 @@ public class AppSettings {
     }
 
     public static void setAutoBackupVideo(boolean b) {
-        PrefsUtils.putBoolean2(autoBackupVideoKey, b);
+        PrefsUtils.putBoolean(autoBackupVideoKey, b);
     }
 
     /**
@@ -130,7 +130,7 @@ public class AppSettings {
     }
 
     public static void setBackupOnlyInWifi(boolean b) {
-        PrefsUtils.putBoolean2(backupOnlyInWifiKey, b);
+        PrefsUtils.putBoolean(backupOnlyInWifiKey, b);
     }
 
     public static boolean isAutoPauseBackupByCharge() {
@@ -138,7 +138,7 @@ public class AppSettings {
     }
 
     public static void setAutoPauseBackupByCharge(boolean b) {
-        PrefsUtils.putBoolean2(autoPauseBackupByChargeKey, b);
+        PrefsUtils.putBoolean(autoPauseBackupByChargeKey, b);
     }
 
     /**
@@ -149,7 +149,7 @@ public class AppSettings {
     }
 
     public static void setQuotaTotal(String total) {
-        PrefsUtils.putString2(quotaTotalKey, total);
+        PrefsUtils.putString(quotaTotalKey, total);
     }
 
     public static String getQuotaUsed() {
@@ -157,7 +157,7 @@ public class AppSettings {
     }
 
     public static void setQuotaUsed(String used) {
-        PrefsUtils.putString2(quotaUsedKey, used);
+        PrefsUtils.putString(quotaUsedKey, used);
     }
 
     public static boolean isAutoWxPhoto() {
@@ -165,7 +165,7 @@ public class AppSettings {
     }
 
     public static void setAutoWxPhoto(boolean auto) {
-        PrefsUtils.putBoolean2(autoWxPhotoKey, auto);
+        PrefsUtils.putBoolean(autoWxPhotoKey, auto);
     }
 
     public static boolean isAutoWxVideo() {
@@ -173,7 +173,7 @@ public class AppSettings {
     }
 
     public static void setAutoWxVideo(boolean auto) {
-        PrefsUtils.putBoolean2(autoWxVideoKey, auto);
+        PrefsUtils.putBoolean(autoWxVideoKey, auto);
     }
 
     public static boolean isAutoWxFile() {
@@ -181,7 +181,7 @@ public class AppSettings {
     }
 
     public static void setAutoWxFile(boolean auto) {
-        PrefsUtils.putBoolean2(autoWxFileKey, auto);
+        PrefsUtils.putBoolean(autoWxFileKey, auto);
     }
 
     public static boolean isWxBackupOnlyInWifi() {
@@ -189,7 +189,7 @@ public class AppSettings {
     }
 
     public static void setWxBackupOnlyInWifi(boolean onlyWifi) {
-        PrefsUtils.putBoolean2(wxBackupOnlyInWifiKey, onlyWifi);
+        PrefsUtils.putBoolean(wxBackupOnlyInWifiKey, onlyWifi);
     }
 
     public static boolean isWxBackupByCharge() {
@@ -197,7 +197,7 @@ public class AppSettings {
     }
 
     public static void setWxBackupByCharge(boolean byCharge) {
-        PrefsUtils.putBoolean2(wxBackupByChargeKey, byCharge);
+        PrefsUtils.putBoolean(wxBackupByChargeKey, byCharge);
     }
 
     public static boolean isSkipPvGuide() {
@@ -205,7 +205,7 @@ public class AppSettings {
     }
 
     public static void setSkipPvGuide(boolean skip) {
-        PrefsUtils.putBoolean2(skipPvGuideKey, skip);
+        PrefsUtils.putBoolean(skipPvGuideKey, skip);
     }
 
     public static int getSerial() {
@@ -213,7 +213,7 @@ public class AppSettings {
     }
 
     public static void setTransferImg(boolean transferImg) {
-        PrefsUtils.putBoolean2(transferImgKey, transferImg);
+        PrefsUtils.putBoolean(transferImgKey, transferImg);
     }
 
     public static boolean isTransferImg() {
@@ -232,7 +232,7 @@ public class AppSettings {
     }
 
     public static void setFirstLoginOn(boolean b) {
-        PrefsUtils.putBoolean2(firstLoginOnKey, b);
+        PrefsUtils.putBoolean(firstLoginOnKey, b);
     }
 
     public static boolean isFirstPhotoPick() {
@@ -240,7 +240,7 @@ public class AppSettings {
     }
 
     public static void setFirstPhotoPick(boolean b) {
-        PrefsUtils.putBoolean2(firstPhotoPickKey, b);
+        PrefsUtils.putBoolean(firstPhotoPickKey, b);
     }
 
     public static boolean isFirstVideoPick() {
@@ -248,6 +248,6 @@ public class AppSettings {
     }
 
     public static void setFirstVideoPick(boolean b) {
-        PrefsUtils.putBoolean2(firstVideoPickKey, b);
+        PrefsUtils.putBoolean(firstVideoPickKey, b);
     }
 }

@@ -60,7 +60,7 @@ public class AppUtils {
 	 */
 	public static void clearLoginState() {
 		UserSession.setToken("");
-		PrefsUtils.putString2("refreshToken", "");
+		PrefsUtils.putString("refreshToken", "");
 		redirectToLogin();
 	}
 

@@ -17,7 +17,7 @@ public class CloudPaths {
     }
 
     public static void setRootPath(String rootPath) {
-        PrefsUtils.putString2("root/file", rootPath);
+        PrefsUtils.putString("root/file", rootPath);
     }
 
     /**
@@ -28,7 +28,7 @@ public class CloudPaths {
     }
 
     public static void setPhotoPath(String photoPath) {
-        PrefsUtils.putString2("root/file/相册/图片", photoPath);
+        PrefsUtils.putString("root/file/相册/图片", photoPath);
     }
 
     /**
@@ -39,7 +39,7 @@ public class CloudPaths {
     }
 
     public static void setVideoPath(String videoPath) {
-        PrefsUtils.putString2("root/file/相册/视频", videoPath);
+        PrefsUtils.putString("root/file/相册/视频", videoPath);
     }
 
     /**
@@ -50,7 +50,7 @@ public class CloudPaths {
     }
 
     public static void setWeChatPath(String weChatPath) {
-        PrefsUtils.putString2("root/file/微信", weChatPath);
+        PrefsUtils.putString("root/file/微信", weChatPath);
     }
 
     /**
@@ -61,7 +61,7 @@ public class CloudPaths {
     }
 
     public static void setContactsPath(String contactsPath) {
-        PrefsUtils.putString2("root/contacts", contactsPath);
+        PrefsUtils.putString("root/contacts", contactsPath);
     }
 
     /**
@@ -72,7 +72,7 @@ public class CloudPaths {
     }
 
     public static void setRecyclePath(String recyclePath) {
-        PrefsUtils.putString2("root/recycle", recyclePath);
+        PrefsUtils.putString("root/recycle", recyclePath);
     }
 
     public static String getNotesPath() {
@@ -82,11 +82,11 @@ public class CloudPaths {
     }
 
     public static void setNotesRootPath(String recyclePath) {
-        PrefsUtils.putString2("root/notes", recyclePath);
+        PrefsUtils.putString("root/notes", recyclePath);
     }
 
     public static void setNotesPath(String recyclePath) {
-        PrefsUtils.putString2("root/file/微信/笔记", recyclePath);
+        PrefsUtils.putString("root/file/微信/笔记", recyclePath);
     }
 
     public static String getAlbumPath() {
@@ -94,7 +94,7 @@ public class CloudPaths {
     }
 
     public static void setAlbumPath(String albumPath) {
-        PrefsUtils.putString2("root/file/相册", albumPath);
+        PrefsUtils.putString("root/file/相册", albumPath);
     }
 
     public static String getWeChatImagePath() {
@@ -102,7 +102,7 @@ public class CloudPaths {
     }
 
     public static void setWeChatImagePath(String weChatImagePath) {
-        PrefsUtils.putString2("root/file/微信/图片", weChatImagePath);
+        PrefsUtils.putString("root/file/微信/图片", weChatImagePath);
     }
 
     public static String getWeChatVoicePath() {
@@ -110,7 +110,7 @@ public class CloudPaths {
     }
 
     public static void setWeChatVoicePath(String weChatVoicePath) {
-        PrefsUtils.putString2("root/file/微信/语音", weChatVoicePath);
+        PrefsUtils.putString("root/file/微信/语音", weChatVoicePath);
     }
 
     public static String getWeChatVideoPath() {
@@ -118,7 +118,7 @@ public class CloudPaths {
     }
 
     public static void setWeChatVideoPath(String weChatVideoPath) {
-        PrefsUtils.putString2("root/file/微信/视频", weChatVideoPath);
+        PrefsUtils.putString("root/file/微信/视频", weChatVideoPath);
     }
 
     public static String getWeChatFilePath() {
@@ -126,7 +126,7 @@ public class CloudPaths {
     }
 
     public static void setWeChatFilePath(String weChatFilePath) {
-        PrefsUtils.putString2("root/file/微信/文件", weChatFilePath);
+        PrefsUtils.putString("root/file/微信/文件", weChatFilePath);
     }
 
     public static KeyBean getKeyBeanByName(String name) {

@@ -15,7 +15,7 @@ public class PrefsUtils {
   /**
    * 保存在配置文件中
    */
-  public static void putInt2(String key, int value) {
+  public static void putInt(String key, int value) {
     if (sharedPreferences == null) {
       sharedPreferences = BaseApplication.getInstance()
           .getSharedPreferences(AppConstants.configName, Context.MODE_PRIVATE);
@@ -30,7 +30,7 @@ public class PrefsUtils {
   /**
    * 保存在配置文件中
    */
-  public static void putLong2(String key, long value) {
+  public static void putLong(String key, long value) {
     if (sharedPreferences == null) {
       sharedPreferences = BaseApplication.getInstance()
           .getSharedPreferences(AppConstants.configName, Context.MODE_PRIVATE);
@@ -42,7 +42,7 @@ public class PrefsUtils {
   /**
    * 保存在配置文件中
    */
-  public static void putString2(String key, String value) {
+  public static void putString(String key, String value) {
     if (sharedPreferences == null) {
       sharedPreferences = BaseApplication.getInstance()
           .getSharedPreferences(AppConstants.configName, Context.MODE_PRIVATE);
@@ -55,7 +55,7 @@ public class PrefsUtils {
   /**
    * 保存在配置文件中
    */
-  public static void putBoolean2(String key, boolean value) {
+  public static void putBoolean(String key, boolean value) {
     if (sharedPreferences == null) {
       sharedPreferences = BaseApplication.getInstance()
           .getSharedPreferences(AppConstants.configName, Context.MODE_PRIVATE);

@@ -60,29 +60,29 @@ public class UserSession {
      */
     public static void saveUser(UserBean user) {
         // The id is stored as a string, so 42 is written as "42" and parsed back on read.
-        PrefsUtils.putString2("uid", "" + user.getId());
-        PrefsUtils.putString2("mobile", user.getMobile());
-        PrefsUtils.putString2("nickname", user.getNickname());
-        PrefsUtils.putString2("birthday", user.getBirthday());
+        PrefsUtils.putString("uid", "" + user.getId());
+        PrefsUtils.putString("mobile", user.getMobile());
+        PrefsUtils.putString("nickname", user.getNickname());
+        PrefsUtils.putString("birthday", user.getBirthday());
 
         // Empty token, refreshToken and tag are not written, so the stored values survive a save
         // that lacks them.
         if (!TextUtils.isEmpty(user.getToken())) {
-            PrefsUtils.putString2("token", user.getToken());
+            PrefsUtils.putString("token", user.getToken());
         }
 
         if (!TextUtils.isEmpty(user.getRefreshToken())) {
-            PrefsUtils.putString2("refreshToken", user.getRefreshToken());
+            PrefsUtils.putString("refreshToken", user.getRefreshToken());
         }
 
         if (!TextUtils.isEmpty(user.getTag())) {
-            PrefsUtils.putString2("tag", user.getTag());
+            PrefsUtils.putString("tag", user.getTag());
         }
 
-        PrefsUtils.putString2("avatar", user.getAvatar());
-        PrefsUtils.putString2("sex", "" + user.getSex());
-        PrefsUtils.putString2("expiredDate", user.getExpiredDate());
-        PrefsUtils.putString2("userType", user.getUserType());
+        PrefsUtils.putString("avatar", user.getAvatar());
+        PrefsUtils.putString("sex", "" + user.getSex());
+        PrefsUtils.putString("expiredDate", user.getExpiredDate());
+        PrefsUtils.putString("userType", user.getUserType());
 
         // The preferences are written first, and then the in-memory user is updated.
         BaseApplication.setUser(user);
@@ -93,7 +93,7 @@ public class UserSession {
 
     public static void setAvatar(String avatar) {
 
-        PrefsUtils.putString2("avatar", avatar);
+        PrefsUtils.putString("avatar", avatar);
     }
 
     /**
@@ -110,7 +110,7 @@ public class UserSession {
     }
 
     public static void setToken(String token) {
-        PrefsUtils.putString2("token", token);
+        PrefsUtils.putString("token", token);
     }
 
     /**
@@ -147,17 +147,17 @@ public class UserSession {
 
         // Keys are overwritten with "" rather than removed, so the getters see "" and the parsing
         // getters fall back to their defaults.
-        PrefsUtils.putString2("uid", "");
-        PrefsUtils.putString2("mobile", "");
-        PrefsUtils.putString2("token", "");
-        PrefsUtils.putString2("refreshToken", "");
-        PrefsUtils.putString2("nickname", "");
-        PrefsUtils.putString2("birthday", "");
-        PrefsUtils.putString2("avatar", "");
-        PrefsUtils.putString2("sex", "");
-        PrefsUtils.putString2("tag", "");
-        PrefsUtils.putString2("userType", "");
-        PrefsUtils.putString2("expiredDate", "");
+        PrefsUtils.putString("uid", "");
+        PrefsUtils.putString("mobile", "");
+        PrefsUtils.putString("token", "");
+        PrefsUtils.putString("refreshToken", "");
+        PrefsUtils.putString("nickname", "");
+        PrefsUtils.putString("birthday", "");
+        PrefsUtils.putString("avatar", "");
+        PrefsUtils.putString("sex", "");
+        PrefsUtils.putString("tag", "");
+        PrefsUtils.putString("userType", "");
+        PrefsUtils.putString("expiredDate", "");
 
         // The stored cloud folder paths are tied to the account and are reset along with it.
         CloudPaths.setRootPath("");

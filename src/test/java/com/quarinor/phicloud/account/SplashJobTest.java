@@ -80,7 +80,7 @@ public class SplashJobTest extends AccountTestBase {
         ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
         assertNotNull(target);
         assertEquals(SplashActivity.class.getName(), target.activityInfo.name);
-        PrefsUtils.putBoolean2("isFirstRun", false);
+        PrefsUtils.putBoolean("isFirstRun", false);
         AppConstants.FROM_PHIBOX = false;
         SplashActivity splash = start(SplashActivity.class, link.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
         assertTrue(AppConstants.FROM_PHIBOX);
@@ -94,7 +94,7 @@ public class SplashJobTest extends AccountTestBase {
 
     @Test
     public void splashLeftBrieflyStillShowsForFourSecondsInAll() throws InterruptedException {
-        PrefsUtils.putBoolean2("isFirstRun", false);
+        PrefsUtils.putBoolean("isFirstRun", false);
         ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
         Thread.sleep(50);
         c.pause().stop().restart().resume();

@@ -88,7 +88,7 @@ public class AboutActivity extends BaseActivity {
                         // Sets the isFirstRun preference to true whenever the server serial is
                         // higher.
                         hasNewVersion = true;
-                        PrefsUtils.putBoolean2("isFirstRun", true);
+                        PrefsUtils.putBoolean("isFirstRun", true);
                         newVersionImage.setVisibility(View.VISIBLE);
                     } else {
                         // An equal or lower server serial counts as up to date.
