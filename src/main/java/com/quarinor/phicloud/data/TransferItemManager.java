@@ -10,7 +10,6 @@ import com.quarinor.phicloud.bean.TransferItem;
 import com.quarinor.phicloud.util.UserSession;
 
 import org.greenrobot.greendao.query.Query;
-import org.greenrobot.greendao.query.WhereCondition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +56,7 @@ public class TransferItemManager {
     public List<TransferItem> getFailedUploads() {
         List<TransferItem> transferItems = new ArrayList<>();
         Query<TransferItem> items = dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_FAIL),
-                TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_NOTIFY_FAIL), new WhereCondition[0]).build();
+                TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_NOTIFY_FAIL)).build();
         if (items != null) {
             transferItems = items.list();
         }
@@ -98,11 +97,11 @@ public class TransferItemManager {
      * Returns null when nothing matches.
      */
     public TransferItem findDownloadTask(String path) {
-        List<TransferItem> transferItems = dao.queryBuilder().where(TransferItemDao.Properties.key.eq((Object) path), new WhereCondition[0])
+        List<TransferItem> transferItems = dao.queryBuilder().where(TransferItemDao.Properties.key.eq(path))
                 .whereOr(TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOADING),
                         TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_FAIL),
-                        new WhereCondition[]{TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING),
-                                TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_PAUSE)}).build().list();
+                        TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING),
+                                TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_PAUSE)).build().list();
         return transferItems.size() == 0 ? null : transferItems.get(0);
     }
 
@@ -128,7 +127,7 @@ public class TransferItemManager {
      */
     public void deleteByPath(String key) {
         ArrayList<TransferItem> items = (ArrayList<TransferItem>) dao.queryBuilder()
-                .where(TransferItemDao.Properties.key.eq((Object) key), new WhereCondition[0]).list();
+                .where(TransferItemDao.Properties.key.eq(key)).list();
         if (items != null && items.size() > 0) {
             Log.i("fcr", "deleteFileItem items:::" + items.size());
             dao.deleteInTx(new TransferItem[]{items.get(0)});
@@ -146,8 +145,8 @@ public class TransferItemManager {
     public TransferItem findItemByNameAndHash(String fileName, String fileHash) {
         Log.i("fcr", "query===" + fileName + ",hash:::" + fileHash);
         TransferItem transferItem = null;
-        List<TransferItem> transferItems = dao.queryBuilder().where(TransferItemDao.Properties.filehash.eq((Object) fileHash),
-                new WhereCondition[]{TransferItemDao.Properties.status.notEq(TransferItem.STATUS_UPLOAD_READY_DELETE)}).build()
+        List<TransferItem> transferItems = dao.queryBuilder().where(TransferItemDao.Properties.filehash.eq(fileHash),
+                TransferItemDao.Properties.status.notEq(TransferItem.STATUS_UPLOAD_READY_DELETE)).build()
                 .list();
         if (transferItems.size() == 0) {
             Log.i("fcr", "没有hash记录");
@@ -213,8 +212,8 @@ public class TransferItemManager {
      * Only the first row returned for fileId is used; returns null when there is none.
      */
     public TransferItem findCompletedByFileId(String fileId) {
-        List<TransferItem> transferItems = dao.queryBuilder().where(TransferItemDao.Properties.fileId.eq((Object) fileId),
-                new WhereCondition[]{TransferItemDao.Properties.status.notEq(TransferItem.STATUS_UPLOAD_COMPLETE)}).build().list();
+        List<TransferItem> transferItems = dao.queryBuilder().where(TransferItemDao.Properties.fileId.eq(fileId),
+                TransferItemDao.Properties.status.notEq(TransferItem.STATUS_UPLOAD_COMPLETE)).build().list();
         return transferItems.size() == 0 ? null : transferItems.get(0);
     }
 
@@ -252,16 +251,16 @@ public class TransferItemManager {
                 Query<TransferItem> items = dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem
                                 .STATUS_UPLOADING),
                         TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOADQN_SUCCESS),
-                        new WhereCondition[]{TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_NOTIFY_FAIL),
+                        TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_NOTIFY_FAIL),
                                 TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_FAIL),
                                 TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_WAITTING),
                                 TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOADING),
                                 TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_FAIL),
-                                TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING)}).build();
+                                TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING)).build();
                 Query<TransferItem> deleteItems = dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem
                                 .STATUS_UPLOAD_READY_DELETE),
                         TransferItemDao.Properties.status.eq(TransferItem
-                                .STATUS_DOWNLOAD_READY_DELETE), new WhereCondition[0]).build();
+                                .STATUS_DOWNLOAD_READY_DELETE)).build();
                 // Both result lists are fetched before any row is deleted, so the deletes below
                 // cannot change what list holds.
                 List<TransferItem> list = items.list();
@@ -309,8 +308,8 @@ public class TransferItemManager {
      */
     public TransferItem findUploadingByFileId(String fileId) {
         // Only the first row for fileId is used; returns null when there is none.
-        List<TransferItem> transferItems = dao.queryBuilder().where(TransferItemDao.Properties.fileId.eq((Object) fileId),
-                new WhereCondition[]{TransferItemDao.Properties.status.notEq(TransferItem.STATUS_UPLOADING)}).build().list();
+        List<TransferItem> transferItems = dao.queryBuilder().where(TransferItemDao.Properties.fileId.eq(fileId),
+                TransferItemDao.Properties.status.notEq(TransferItem.STATUS_UPLOADING)).build().list();
         return transferItems.size() == 0 ? null : transferItems.get(0);
     }
 
@@ -363,8 +362,8 @@ public class TransferItemManager {
         List<TransferItem> transferItems = new ArrayList<>();
         Query<TransferItem> items = dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOADING),
                 TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_PAUSE),
-                new WhereCondition[]{TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_FAIL),
-                        TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING)}).build();
+                TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_FAIL),
+                        TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING)).build();
         if (items != null) {
             transferItems = items.list();
         }
@@ -374,7 +373,7 @@ public class TransferItemManager {
     public List<TransferItem> getPendingDownloads() {
         List<TransferItem> transferItems = new ArrayList<>();
         Query<TransferItem> items = dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING),
-                TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOADING), new WhereCondition[0]).build();
+                TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOADING)).build();
         if (items != null) {
             transferItems = items.list();
         }
@@ -384,7 +383,7 @@ public class TransferItemManager {
     public List<TransferItem> getWaitingDownloads() {
         List<TransferItem> transferItems = new ArrayList<>();
         Query<TransferItem> items = dao.queryBuilder().where(TransferItemDao.Properties.status.eq(TransferItem
-                .STATUS_DOWNLOAD_WAITTING), new WhereCondition[0]).build();
+                .STATUS_DOWNLOAD_WAITTING)).build();
         if (items != null) {
             transferItems = items.list();
         }
@@ -394,7 +393,7 @@ public class TransferItemManager {
     public List<TransferItem> getFailedDownloads() {
         List<TransferItem> transferItems = new ArrayList<>();
         Query<TransferItem> items = dao.queryBuilder().where(TransferItemDao.Properties.status.eq(TransferItem
-                .STATUS_DOWNLOAD_FAIL), new WhereCondition[0]).build();
+                .STATUS_DOWNLOAD_FAIL)).build();
         if (items != null) {
             transferItems = items.list();
         }
@@ -404,7 +403,7 @@ public class TransferItemManager {
     public List<TransferItem> getPendingUploads() {
         List<TransferItem> transferItems = new ArrayList<>();
         Query<TransferItem> items = dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_WAITTING), TransferItemDao
-                .Properties.status.eq(TransferItem.STATUS_UPLOADING), new WhereCondition[0]).build();
+                .Properties.status.eq(TransferItem.STATUS_UPLOADING)).build();
         if (items != null) {
             transferItems = items.list();
         }
@@ -415,7 +414,7 @@ public class TransferItemManager {
         List<TransferItem> transferItems = new ArrayList<>();
         transferItems = dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem
                         .STATUS_DOWNLOAD_COMPLETE),
-                TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_COMPLETE), new WhereCondition[0])
+                TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_COMPLETE))
                 .orderDesc(TransferItemDao.Properties.date)
                 .build().list();
         return transferItems;
@@ -424,7 +423,7 @@ public class TransferItemManager {
     public List<TransferItem> getDownloadCompleted() {
         List<TransferItem> transferItems = new ArrayList<>();
         transferItems = dao.queryBuilder().where(TransferItemDao.Properties.status.eq(TransferItem
-                .STATUS_DOWNLOAD_COMPLETE), new WhereCondition[0])
+                .STATUS_DOWNLOAD_COMPLETE))
                 .orderDesc(TransferItemDao.Properties.date).build().list();
         return transferItems;
     }
@@ -432,7 +431,7 @@ public class TransferItemManager {
     public List<TransferItem> getUploadCompleted() {
         List<TransferItem> transferItems = new ArrayList<>();
         transferItems = dao.queryBuilder().where(TransferItemDao.Properties.status.eq(TransferItem
-                .STATUS_UPLOAD_COMPLETE), new WhereCondition[0])
+                .STATUS_UPLOAD_COMPLETE))
                 .orderDesc(TransferItemDao.Properties.date).build().list();
         return transferItems;
     }
@@ -447,10 +446,10 @@ public class TransferItemManager {
         List<TransferItem> list = dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem
                         .STATUS_UPLOADING),
                 TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOADING_PAUSE),
-                new WhereCondition[]{TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_FAIL),
+                TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_FAIL),
                         TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_WAITTING),
                         TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_WAITTING_PVWX),
-                        TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOADQN_SUCCESS)}
+                        TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOADQN_SUCCESS)
         ).build().list();
         if (list == null || list.size() == 0) {
         } else {
@@ -463,8 +462,8 @@ public class TransferItemManager {
         ArrayList<TransferItem> transferItems = new ArrayList<>();
         transferItems = (ArrayList<TransferItem>) dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOADING),
                 TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_PAUSE),
-                new WhereCondition[]{TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_FAIL),
-                        TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING)}).build().list();
+                TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_FAIL),
+                        TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING)).build().list();
         if (transferItems == null || transferItems.size() == 0) {
 
         }
@@ -475,7 +474,7 @@ public class TransferItemManager {
         ArrayList<TransferItem> transferItems = new ArrayList<>();
         transferItems = (ArrayList<TransferItem>) dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOADING),
                 TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_FAIL),
-                new WhereCondition[]{TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING)}).build().list();
+                TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING)).build().list();
         if (transferItems == null || transferItems.size() == 0) {
 
         }
@@ -485,8 +484,7 @@ public class TransferItemManager {
 
     public boolean hasDownloading() {
         ArrayList<TransferItem> transferItems = new ArrayList<>();
-        transferItems = (ArrayList<TransferItem>) dao.queryBuilder().where(TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOADING),
-                new WhereCondition[0]).build().list();
+        transferItems = (ArrayList<TransferItem>) dao.queryBuilder().where(TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOADING)).build().list();
         if (transferItems == null || transferItems.size() == 0) {
             return false;
         }
@@ -499,8 +497,7 @@ public class TransferItemManager {
      */
     public boolean hasUploadingNonPvWx() {
         ArrayList<TransferItem> transferItems = new ArrayList<>();
-        transferItems = (ArrayList<TransferItem>) dao.queryBuilder().where(TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOADING),
-                new WhereCondition[0]).build().list();
+        transferItems = (ArrayList<TransferItem>) dao.queryBuilder().where(TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOADING)).build().list();
         if (transferItems == null || transferItems.size() == 0) {
             return false;
         } else {
@@ -519,7 +516,7 @@ public class TransferItemManager {
         ArrayList<TransferItem> transferItems = new ArrayList<>();
         transferItems = (ArrayList<TransferItem>) dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOADING),
                 TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_FAIL),
-                new WhereCondition[]{TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_WAITTING)}).build().list();
+                TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_WAITTING)).build().list();
         if (transferItems == null || transferItems.size() == 0) {
 
         }
@@ -530,8 +527,8 @@ public class TransferItemManager {
         ArrayList<TransferItem> transferItems = new ArrayList<>();
         transferItems = (ArrayList<TransferItem>) dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOADING),
                 TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOADING_PAUSE),
-                new WhereCondition[]{TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_FAIL),
-                        TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_WAITTING)}).build().list();
+                TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_FAIL),
+                        TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_WAITTING)).build().list();
         if (transferItems == null || transferItems.size() == 0) {
 
         }
@@ -542,7 +539,7 @@ public class TransferItemManager {
         ArrayList<TransferItem> transferItems = new ArrayList<>();
         transferItems = (ArrayList<TransferItem>) dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOADING_PAUSE),
                 TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_FAIL),
-                new WhereCondition[]{TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_WAITTING)}).build().list();
+                TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_WAITTING)).build().list();
         if (transferItems == null || transferItems.size() == 0) {
 
         }
@@ -558,7 +555,7 @@ public class TransferItemManager {
             @Override
             public void run() {
                 List<TransferItem> items = dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING),
-                        TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOADING), new WhereCondition[0]).list();
+                        TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOADING)).list();
                 for (int i = 0; i < items.size(); i++) {
                     items.get(i).setStatus(TransferItem.STATUS_DOWNLOAD_FAIL);
                     items.get(i).setIscancel(true);
@@ -573,7 +570,7 @@ public class TransferItemManager {
             @Override
             public void run() {
                 List<TransferItem> items = dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING),
-                        TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOADING), new WhereCondition[0]).list();
+                        TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOADING)).list();
                 for (int i = 0; i < items.size(); i++) {
                     items.get(i).setStatus(TransferItem.STATUS_DOWNLOAD_PAUSE);
                     items.get(i).setIscancel(true);
@@ -592,7 +589,7 @@ public class TransferItemManager {
             @Override
             public void run() {
                 List<TransferItem> items = dao.queryBuilder().whereOr(TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_PAUSE),
-                        TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_FAIL), new WhereCondition[0]).list();
+                        TransferItemDao.Properties.status.eq(TransferItem.STATUS_DOWNLOAD_FAIL)).list();
                 for (int i = 0; i < items.size(); i++) {
                     items.get(i).setIscancel(false);
                     items.get(i).setStatus(TransferItem.STATUS_DOWNLOAD_WAITTING);
@@ -614,8 +611,7 @@ public class TransferItemManager {
 
     public List<TransferItem> getWaitingUploads() {
         List<TransferItem> transferItems = new ArrayList<TransferItem>();
-        Query<TransferItem> items = dao.queryBuilder().where(TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_WAITTING),
-                new WhereCondition[0]).build();
+        Query<TransferItem> items = dao.queryBuilder().where(TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_WAITTING)).build();
         if (items != null) {
             transferItems = items.list();
         }
@@ -679,8 +675,7 @@ public class TransferItemManager {
     public List<TransferItem> getUploadWaitingPvWxItems() {
         List<TransferItem> items = new ArrayList<TransferItem>();
         if (dao != null) {
-            items = (List<TransferItem>) dao.queryBuilder().where(TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_WAITTING_PVWX),
-                    new WhereCondition[0]).build().list();
+            items = (List<TransferItem>) dao.queryBuilder().where(TransferItemDao.Properties.status.eq(TransferItem.STATUS_UPLOAD_WAITTING_PVWX)).build().list();
             if (items == null || items.size() == 0) {
                 return items;
             }

@@ -8,7 +8,6 @@ import com.quarinor.phicloud.bean.WXFileItem;
 import com.quarinor.phicloud.util.UserSession;
 
 import org.greenrobot.greendao.Property;
-import org.greenrobot.greendao.query.WhereCondition;
 
 import java.io.File;
 import java.util.List;
@@ -148,15 +147,13 @@ public class WXFileItemDataManager {
     public List<WXFileItem> searchByName(String name) {
         StringBuilder pattern = new StringBuilder();
         pattern.append("%").append(name).append("%");
-        List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.Name.like(pattern.toString()),
-                new WhereCondition[0]).build().list();
+        List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.Name.like(pattern.toString())).build().list();
         return items;
     }
 
     public WXFileItem findByPath(String path) {
         if (itemDao != null) {
-            List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.Path.eq(path),
-                    new WhereCondition[0]).build().list();
+            List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.Path.eq(path)).build().list();
             return items.size() == 0 ? null : items.get(0);
         } else {
             return null;
@@ -182,8 +179,7 @@ public class WXFileItemDataManager {
      * first row of the ordered query.
      */
     public long getLatestModifiedTime(String bucketName) {
-        List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.Mime.eq(bucketName),
-                new WhereCondition[0])
+        List<WXFileItem> items = itemDao.queryBuilder().where(WXFileItemDao.Properties.Mime.eq(bucketName))
                 .orderDesc(new Property[]{WXFileItemDao.Properties.MTime}).limit(1).build().list();
         if (items == null || items.size() == 0) {
             return System.currentTimeMillis();
