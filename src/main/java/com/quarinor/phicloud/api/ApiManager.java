@@ -144,33 +144,33 @@ public class ApiManager {
     /**
      * Both strings reach login in this order; CloudApi decides what each one means.
      */
-    public void login(String first, String second, JsonCallback callback) {
+    public void login(String mobile, String password, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
-            api.login(first, second, callback);
+            api.login(mobile, password, callback);
         } else {
             callback.callback.onFailure("", null, "请检查网络");
         }
     }
 
-    public void resetPassword(String first, String second, String third, JsonCallback callback) {
+    public void resetPassword(String mobile, String password, String code, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
-            api.resetPassword(first, second, third, callback);
+            api.resetPassword(mobile, password, code, callback);
         } else {
             callback.callback.onFailure("", null, "请检查网络");
         }
     }
 
-    public void renameFile(String first, String second, String third, String fourth, JsonCallback callback) {
+    public void renameFile(String key, String path, String newPath, String newParentKey, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
-            api.renameFile(first, second, third, fourth, callback);
+            api.renameFile(key, path, newPath, newParentKey, callback);
         } else {
             callback.callback.onFailure("", null, "请检查网络");
         }
     }
 
-    public void listFolder(String first, String second, String third, String fourth, int num, JsonCallback callback) {
+    public void listFolder(String path, String fileKey, String sortKey, String parentKey, int page, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
-            api.listFolder(first, second, third, fourth, num, callback);
+            api.listFolder(path, fileKey, sortKey, parentKey, page, callback);
         } else {
             callback.callback.onFailure("", null, "请检查网络");
         }
@@ -180,17 +180,17 @@ public class ApiManager {
      * The page number comes before the page size. Both reach listFolderPaged unchanged, with no
      * range check here.
      */
-    public void listFolderPaged(String first, String second, String third, String fourth, int p_nPageNow, int p_nPageSize, JsonCallback callback) {
+    public void listFolderPaged(String path, String fileKey, String sortKey, String parentKey, int p_nPageNow, int p_nPageSize, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
-            api.listFolderPaged(first, second, third, fourth, p_nPageNow, p_nPageSize, callback);
+            api.listFolderPaged(path, fileKey, sortKey, parentKey, p_nPageNow, p_nPageSize, callback);
         } else {
             callback.callback.onFailure("", null, "请检查网络");
         }
     }
 
-    public void register(String first, String second, String third, String fourth, String fifth, String sixth, JsonCallback callback) {
+    public void register(String phone, String password, String vCode, String nickname, String sex, String birthday, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
-            api.register(first, second, third, fourth, fifth, sixth, callback);
+            api.register(phone, password, vCode, nickname, sex, birthday, callback);
         } else {
             callback.callback.onFailure("", null, "请检查网络");
         }
@@ -200,17 +200,17 @@ public class ApiManager {
      * Same eight-argument shape as getUploadTokenExt, but this one goes to getUploadToken rather than
      * getUploadTokenExt.
      */
-    public void getUploadToken(String first, String second, String third, String fourth, String fifth, String sixth, String seventh, int num, JsonCallback callback) {
+    public void getUploadToken(String key, String deadline, String path, String parentKey, String size, String md5, String dirPath, int overWrite, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
-            api.getUploadToken(first, second, third, fourth, fifth, sixth, seventh, num, callback);
+            api.getUploadToken(key, deadline, path, parentKey, size, md5, dirPath, overWrite, callback);
         } else {
             callback.callback.onFailure("", null, "请检查网络");
         }
     }
 
-    public void uploadFile(String first, String second, String third, String fourth, String fifth, String sixth, String seventh, String eighth, String ninth, JsonCallback callback) {
+    public void uploadFile(String key, String orgFname, String fileKey, String fileSize, String fileHash, String parentKey, String md5Sum, String path, String filesize, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
-            api.uploadFile(first, second, third, fourth, fifth, sixth, seventh, eighth, ninth, callback);
+            api.uploadFile(key, orgFname, fileKey, fileSize, fileHash, parentKey, md5Sum, path, filesize, callback);
         } else {
             callback.callback.onFailure("", null, "请检查网络");
         }
@@ -220,9 +220,9 @@ public class ApiManager {
      * The file list is handed over as the same object, not copied here. An empty list is forwarded
      * as is.
      */
-    public void moveFilesBulk(String first, String second, String third, ArrayList<MoveFileBean> files, JsonCallback callback) {
+    public void moveFilesBulk(String shareKey, String destKey, String destPath, ArrayList<MoveFileBean> files, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
-            api.moveFilesBulk(first, second, third, files, callback);
+            api.moveFilesBulk(shareKey, destKey, destPath, files, callback);
         } else {
             callback.callback.onFailure("", null, "请检查网络");
         }
@@ -231,9 +231,9 @@ public class ApiManager {
     /**
      * Deletes the listed files in bulk; nothing is moved.
      */
-    public void deleteFilesBulk(String first, String second, ArrayList<MoveFileBean> files, JsonCallback callback) {
+    public void deleteFilesBulk(String parentKey, String parentPath, ArrayList<MoveFileBean> files, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
-            api.deleteFilesBulk(first, second, files, callback);
+            api.deleteFilesBulk(parentKey, parentPath, files, callback);
         } else {
             callback.callback.onFailure("", null, "请检查网络");
         }
@@ -250,9 +250,9 @@ public class ApiManager {
         }
     }
 
-    public void deleteFile(String first, String second, JsonCallback callback) {
+    public void deleteFile(String path, String key, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
-            api.deleteFile(first, second, callback);
+            api.deleteFile(path, key, callback);
         } else {
             callback.callback.onFailure("", null, "请检查网络");
         }
@@ -261,17 +261,17 @@ public class ApiManager {
     /**
      * Fetches a download address; nothing is deleted.
      */
-    public void getDownloadAddress(String first, String second, String third, JsonCallback callback) {
+    public void getDownloadAddress(String key, String path, String deadline, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
-            api.getDownloadAddress(first, second, third, callback);
+            api.getDownloadAddress(key, path, deadline, callback);
         } else {
             callback.callback.onFailure("", null, "请检查网络");
         }
     }
 
-    public void changeFolder(String first, String second, String third, String fourth, JsonCallback callback) {
+    public void changeFolder(String key, String path, String newPath, String newParentKey, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
-            api.changeFolder(first, second, third, fourth, callback);
+            api.changeFolder(key, path, newPath, newParentKey, callback);
         } else {
             callback.callback.onFailure("", null, "请检查网络");
         }
@@ -280,17 +280,17 @@ public class ApiManager {
     /**
      * Runs a file search with all six strings in order.
      */
-    public void searchFiles(String first, String second, String third, String fourth, String fifth, String sixth, JsonCallback callback) {
+    public void searchFiles(String key, String path, String parentKey, String sortKey, String page, String pattern, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
-            api.searchFiles(first, second, third, fourth, fifth, sixth, callback);
+            api.searchFiles(key, path, parentKey, sortKey, page, pattern, callback);
         } else {
             callback.callback.onFailure("", null, "请检查网络");
         }
     }
 
-    public void getUploadTokenExt(String first, String second, String third, String fourth, String fifth, String sixth, String seventh, int num, JsonCallback callback) {
+    public void getUploadTokenExt(String key, String deadline, String path, String parentKey, String size, String md5, String dirPath, int overWrite, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
-            api.getUploadTokenExt(first, second, third, fourth, fifth, sixth, seventh, num, callback);
+            api.getUploadTokenExt(key, deadline, path, parentKey, size, md5, dirPath, overWrite, callback);
         } else {
             callback.callback.onFailure("", null, "请检查网络");
         }
@@ -310,25 +310,25 @@ public class ApiManager {
     /**
      * Deletes a folder.
      */
-    public void deleteFolder(String first, String second, JsonCallback callback) {
+    public void deleteFolder(String fileKey, String path, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
-            api.deleteFolder(first, second, callback);
+            api.deleteFolder(fileKey, path, callback);
         } else {
             callback.callback.onFailure("", null, "请检查网络");
         }
     }
 
-    public void recoverFromRecycle(String first, String second, String third, JsonCallback callback) {
+    public void recoverFromRecycle(String path, String key, String second, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
-            api.recoverFromRecycle(first, second, third, callback);
+            api.recoverFromRecycle(path, key, second, callback);
         } else {
             callback.callback.onFailure("", null, "请检查网络");
         }
     }
 
-    public void searchFilenames(String first, String second, String third, String fourth, JsonCallback callback) {
+    public void searchFilenames(String fileKey, String keyword, String page, String pattern, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
-            api.searchFilenames(first, second, third, fourth, callback);
+            api.searchFilenames(fileKey, keyword, page, pattern, callback);
         } else {
             callback.callback.onFailure("", null, "请检查网络");
         }
@@ -345,17 +345,17 @@ public class ApiManager {
         }
     }
 
-    public void newFolder(String first, String second, JsonCallback callback) {
+    public void newFolder(String path, String fileKey, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
-            api.newFolder(first, second, callback);
+            api.newFolder(path, fileKey, callback);
         } else {
             callback.callback.onFailure("", null, "请检查网络");
         }
     }
 
-    public void uploadPhonebookFile(String first, String second, String third, JsonCallback callback) {
+    public void uploadPhonebookFile(String path, String fileSize, String fileHash, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
-            api.uploadPhonebookFile(first, second, third, callback);
+            api.uploadPhonebookFile(path, fileSize, fileHash, callback);
         } else {
             callback.callback.onFailure("", null, "请检查网络");
         }
@@ -372,9 +372,9 @@ public class ApiManager {
     /**
      * Moves items to the recycle bin.
      */
-    public void moveToRecycleBin(String first, String second, JsonCallback callback) {
+    public void moveToRecycleBin(String path, String fileKey, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
-            api.moveToRecycleBin(first, second, callback);
+            api.moveToRecycleBin(path, fileKey, callback);
         } else {
             callback.callback.onFailure("", null, "请检查网络");
         }
@@ -388,9 +388,9 @@ public class ApiManager {
         }
     }
 
-    public void getPhonebookLists(String first, String second, JsonCallback callback) {
+    public void getPhonebookLists(String page, String perPage, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
-            api.getPhonebookLists(first, second, callback);
+            api.getPhonebookLists(page, perPage, callback);
         } else {
             callback.callback.onFailure("", null, "请检查网络");
         }
@@ -407,9 +407,9 @@ public class ApiManager {
         }
     }
 
-    public void createOrder(String first, String second, JsonCallback callback) {
+    public void createOrder(String payType, String goodsID, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
-            api.createOrder(first, second, callback);
+            api.createOrder(payType, goodsID, callback);
         } else {
             callback.callback.onFailure("", null, "请检查网络");
         }
@@ -426,9 +426,9 @@ public class ApiManager {
         }
     }
 
-    public void activateVCard(String first, String second, JsonCallback callback) {
+    public void activateVCard(String kcode, String orderNumber, JsonCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
-            api.activateVCard(first, second, callback);
+            api.activateVCard(kcode, orderNumber, callback);
         } else {
             callback.callback.onFailure("", null, "请检查网络");
         }
