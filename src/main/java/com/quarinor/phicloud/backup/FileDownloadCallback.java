@@ -13,8 +13,7 @@ import okhttp3.Response;
 
 /**
  * Writes the response body itself so an existing file is extended by a partial response instead of
- * replaced. The hook
- * methods are empty so subclasses override only what they need.
+ * replaced. The hook methods are empty so subclasses override only what they need.
  */
 public abstract class FileDownloadCallback extends FileCallBack {
     private String directory;
