@@ -465,11 +465,7 @@ public class MyContactsActivity extends Activity implements View.OnClickListener
                     new UploadBackupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     exportPending = false;
                 } else {
-                    logoImage.setImageResource(R.mipmap.contact_bp_failed);
-                    ToastUtils.showShortToastText("备份失败");
-                    setBackupState(false);
-                    dateText.setText("备份失败");
-                    stopWaveAnimation();
+                    showBackupFailed();
                 }
             }
         }
@@ -477,6 +473,14 @@ public class MyContactsActivity extends Activity implements View.OnClickListener
 
     }
 
+
+    private void showBackupFailed() {
+        logoImage.setImageResource(R.mipmap.contact_bp_failed);
+        ToastUtils.showShortToastText("备份失败");
+        setBackupState(false);
+        dateText.setText("备份失败");
+        stopWaveAnimation();
+    }
 
     /**
      * Second upload stage, used after a fresh export. It waits for the export flag to clear and
@@ -539,11 +543,7 @@ public class MyContactsActivity extends Activity implements View.OnClickListener
                         });
 
             } else {
-                logoImage.setImageResource(R.mipmap.contact_bp_failed);
-                ToastUtils.showShortToastText("备份失败");
-                setBackupState(false);
-                dateText.setText("备份失败");
-                stopWaveAnimation();
+                showBackupFailed();
             }
         }
 

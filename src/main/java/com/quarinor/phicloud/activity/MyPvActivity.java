@@ -258,13 +258,6 @@ public class MyPvActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // The count methods only add, so LoadMediaCountTask sets both totals back to zero before
-        // each count. Otherwise every resume would double them.
-    }
-
-    @Override
     protected void onResume() {
         super.onResume();
         loadMediaCounts();

@@ -147,7 +147,6 @@ public class BackupGroupAdapter extends BaseAdapter implements FileThumbAdapter.
             Collections.sort(sortDate, DateSortFactory.getInstance().createComparator());
             List<FileItem> ssitems = new ArrayList<>();
 
-            int k = 0;
             boolean[] used = new boolean[newFiles.size()];
             String lastDate = groups.get(groups.size() - 1).getDate();
             // Fill up the last row first if it still has room
@@ -156,14 +155,11 @@ public class BackupGroupAdapter extends BaseAdapter implements FileThumbAdapter.
                     if (DateUtils.formatDate(newFiles.get(i).getCtime(), "yyyy-MM-dd").equals(lastDate)) {
                         groups.get(groups.size() - 1).getDisplayList().add(newFiles.get(i));
                         used[i] = true;
-                        k++;
                     }
                     if (groups.get(groups.size() - 1).getDisplayList().size()==3){
                         break;
                     }
                 }
-            }else{
-                k = 0;
             }
             int n = 0;
             // n is the position of the last row's date in the sorted list, so earlier dates are

@@ -19,7 +19,6 @@ import com.quarinor.phicloud.util.BackupConditions;
 import com.quarinor.phicloud.util.FileUtil;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 

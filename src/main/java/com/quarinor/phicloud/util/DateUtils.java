@@ -12,11 +12,6 @@ import java.util.TimeZone;
  * 时间处理类
  */
 public class DateUtils {
-    /**
-     * Not used; every method creates its own local formatter, so no call depends on the pattern or
-     * time zone left by another.
-     */
-    private static SimpleDateFormat formatter = null;
 
     /**
      * 将yyyyMMdd格式的日期(GMT)转换为时间戳
