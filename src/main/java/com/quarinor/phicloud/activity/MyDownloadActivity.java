@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -86,7 +87,12 @@ public class MyDownloadActivity extends BaseActivity implements TopItemAdapter.O
         intentFilter.addAction("local_image_delete");
         //关闭local_image广播
         intentFilter.addAction("image_closed");
-        registerReceiver(receiver,intentFilter);
+        // Not exported, so another app cannot make this screen delete a file.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, intentFilter);
+        }
     }
 
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -168,7 +169,12 @@ public class MyLocalWxImageActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("local_image_delete");
         filter.addAction("image_closed");
-        registerReceiver(fileReceiver, filter);
+        // Not exported, so another app cannot make this screen delete a file.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(fileReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(fileReceiver, filter);
+        }
     }
 
     private void initViews() {

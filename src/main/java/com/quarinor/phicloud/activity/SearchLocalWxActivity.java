@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -137,7 +138,12 @@ public class SearchLocalWxActivity extends BaseActivity implements AdapterView.O
         IntentFilter filter = new IntentFilter();
         filter.addAction("local_image_delete");
         filter.addAction("image_closed");
-        registerReceiver(fileReceiver, filter);
+        // Not exported, so another app cannot make this screen delete a file.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(fileReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(fileReceiver, filter);
+        }
     }
 
     class LocalFileReceiver extends BroadcastReceiver {
