@@ -129,6 +129,10 @@ public class SearchLocalWxActivity extends BaseActivity implements AdapterView.O
             }
         } else {
             emptyView.setVisibility(View.VISIBLE);
+            // The earlier result's rows go too, so none is left to tap.
+            if (wxAdapter != null) {
+                wxAdapter.setItems2(wxFileItems);
+            }
         }
         cancelButton.setText("取消");
     }
@@ -240,6 +244,9 @@ public class SearchLocalWxActivity extends BaseActivity implements AdapterView.O
 
         } else {
             emptyView.setVisibility(View.VISIBLE);
+            if (fileAdapter != null) {
+                fileAdapter.setFiles(fileItems);
+            }
         }
         cancelButton.setText("取消");
     }

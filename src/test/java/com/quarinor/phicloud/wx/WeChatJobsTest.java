@@ -346,6 +346,8 @@ public class WeChatJobsTest extends AppTest {
         assertFalse(new File(AppConstants.WECHAT_MSG_DIR + "Download/Trip photo.jpg").exists());
         search(weChat, "nothing like it");
         assertTrue(weChat.findViewById(R.id.empty_view).isShown());
+        advance(10);
+        assertEquals("no row of the earlier result is left to tap", 0, found.getChildCount());
 
         MainActivity main = start(MainActivity.class);
         ListView menu = main.findViewById(R.id.main_list);
@@ -355,6 +357,9 @@ public class WeChatJobsTest extends AppTest {
         SearchLocalWxActivity local = search(start(SearchLocalWxActivity.class, waitForStarted(SearchLocalWxActivity.class)), "TRIP");
         ListView localFound = local.findViewById(R.id.myfile_search_listView);
         assertEquals("[trip-notes.txt]", texts(localFound, R.id.nameText).toString());
+        search(local, "nothing like it");
+        advance(10);
+        assertEquals(0, localFound.getChildCount());
     }
 
     @Test
