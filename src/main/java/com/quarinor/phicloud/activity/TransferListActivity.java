@@ -225,7 +225,7 @@ public class TransferListActivity extends BaseActivity implements RadioGroup.OnC
 
                     Log.i(TAG,"上传列表 全部开始");
 
-                    ((UploadingFragment2)getSupportFragmentManager().findFragmentByTag("0")).pauseController();
+                    ((UploadingFragment2)getSupportFragmentManager().findFragmentByTag("0")).resumeController();
 
 
                 }
@@ -264,7 +264,7 @@ public class TransferListActivity extends BaseActivity implements RadioGroup.OnC
 
                     Log.i(TAG,"上传列表 全部暂停");
 
-                    ((UploadingFragment2)getSupportFragmentManager().findFragmentByTag("0")).resumeController();
+                    ((UploadingFragment2)getSupportFragmentManager().findFragmentByTag("0")).pauseController();
 
 
                 }

@@ -842,13 +842,13 @@ public class UploadingFragment2 extends BaseFragment implements AdapterView.OnIt
 
     public void resumeController() {
         if (uploadController != null) {
-            uploadController.pauseTransfers();
+            uploadController.startTransfers();
         }
     }
 
     public void pauseController() {
         if (uploadController != null) {
-            uploadController.startTransfers();
+            uploadController.pauseTransfers();
         }
     }
 
