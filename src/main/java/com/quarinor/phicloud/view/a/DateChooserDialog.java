@@ -412,6 +412,9 @@ public class DateChooserDialog extends BaseDialogFragment implements View.OnClic
         // move the month and day again.
         if (selectedYear.equals(endYear) || selectedYear.equals(startYear)) {
             onYearChanged(selectedYear);
+        } else {
+            // Any other year keeps all twelve months, but the days still follow the month.
+            onMonthChanged(selectedMonth);
         }
     }
 
