@@ -55,11 +55,18 @@ public class ProfileTest extends HomeJobTest {
         View me = main.getSupportFragmentManager().findFragmentByTag("1").getView();
         drainStarted();
         me.findViewById(R.id.avater).performClick();
+        account.nickname = "云朵"; // renamed elsewhere since this phone stored the profile
         final MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class, nextStarted()).setup().get();
         final ImageView avatar = (ImageView) info.findViewById(R.id.civ_avar);
         waitUntil("the server's avatar, though the account has no birthday", () -> avatar.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 160);
         networkIdle();
+        assertEquals("云朵", ((TextView) info.findViewById(R.id.tv_nickname)).getText().toString());
+
+        click(info, R.id.rl_gender);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv2).performClick();
+        waitUntil("sex saved", () -> account.sex == 0);
+        assertEquals("the fetched nickname goes back, not the stored one", "云朵", account.nickname);
 
         click(info, R.id.rl_head_image);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv1).performClick();
@@ -85,10 +92,6 @@ public class ProfileTest extends HomeJobTest {
         shadowOf(info).receiveResult(editor.intent, shadowOf(nickname).getResultCode(), null);
         assertEquals("小鲸鱼", ((TextView) info.findViewById(R.id.tv_nickname)).getText().toString());
         assertEquals("小鲸鱼", account.nickname);
-
-        click(info, R.id.rl_gender);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv2).performClick();
-        waitUntil("sex saved", () -> account.sex == 0);
 
         click(info, R.id.rl_birthday);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();

@@ -215,6 +215,8 @@ public class MyInfoActivity extends BaseActivity {
 
             @Override
             public void onFailure(String response, MetadataBean metadata, String requestAction) {
+                hideLoading();
+                ToastUtils.showShortToastText(requestAction);
             }
         }));
     }
@@ -367,6 +369,8 @@ public class MyInfoActivity extends BaseActivity {
                     showUserInfo(user);
                     //save updated user info.
                     UserSession.saveUser(user);
+                    // Later edits start from the fetched profile, not the one stored before.
+                    MyInfoActivity.this.user = user;
                 }
             }
 
