@@ -177,12 +177,13 @@ public class BackUpSettingActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-		// Result 2001 is set only when the screen was opened from the main screen.
+		// Result 2001 is set only when the screen was opened from the main screen, and before
+		// the screen finishes.
 		if (fromMainActivity) {
 			setResult(2001);
 			finish();
 		}
+		super.onBackPressed();
 	}
 
 	@Override
