@@ -192,8 +192,8 @@ public class SendService extends IntentService {
 
     private void saveToCloud(final ArrayList<String> list) {
         // If the folder lookup returns a key, files are uploaded into that folder. Otherwise the
-        // folder is created under a new key first. On failure nothing is uploaded and nothing is
-        // shown.
+        // folder is created under a new key first. On failure nothing is uploaded and the reason
+        // is shown.
         ApiManager.getInstance().findNode("root/file/转存文件", new JsonCallback(new ResponseCallback() {
 
             @Override
@@ -221,7 +221,7 @@ public class SendService extends IntentService {
 
             @Override
             public void onFailure(String data, MetadataBean metadataBean, String msg) {
-
+                showToast(SendService.this, msg, 500);
             }
 
         }));

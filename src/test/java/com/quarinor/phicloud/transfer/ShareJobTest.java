@@ -49,6 +49,10 @@ public class ShareJobTest extends TransferTest {
 
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
+        offline();
+        share(send);
+        waitUntil("why the folder lookup failed", () -> ShadowToast.showedToast("请检查网络"));
+        network(true);
         share(send);
 
         waitUntil("the shared photo to land", () -> server.state().exists(mobile, "root/file/转存文件/cat.jpg"));
