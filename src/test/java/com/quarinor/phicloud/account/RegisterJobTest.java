@@ -67,13 +67,9 @@ public class RegisterJobTest extends AccountTestBase {
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 4000, MotionEvent.ACTION_UP, x, to, 0));
     }
 
-    /** Drags a wheel of the birthday picker, opening it first if it isn't showing, and lets it settle. */
+    /** Drags a wheel of the open birthday picker and lets it settle. */
     private static Dialog drag(InfoCompleteAty info, int wheel, int rows) {
         DialogFragment picker = (DialogFragment) info.getSupportFragmentManager().findFragmentByTag("__ChooseBirthday__");
-        if (picker == null || picker.getDialog() == null || !picker.getDialog().isShowing()) {
-            click(info, R.id.tv_birthday);
-            picker = (DialogFragment) info.getSupportFragmentManager().findFragmentByTag("__ChooseBirthday__");
-        }
         dragDown(picker.getDialog().findViewById(wheel), rows);
         advance(500);
         // A frame: the wheel's scroll settles while it is drawn.
@@ -121,12 +117,14 @@ public class RegisterJobTest extends AccountTestBase {
         // two years, and the month wheel is turned to January, then one row on to February.
         Calendar birthday = Calendar.getInstance();
         birthday.add(Calendar.YEAR, -2);
+        click(info, R.id.tv_birthday);
         drag(info, R.id.time_year, 2);
         drag(info, R.id.time_month, 12);
         drag(info, R.id.time_month, -1).findViewById(R.id.btn_ok).performClick();
         String shown = ((TextView) info.findViewById(R.id.tv_birthday)).getText().toString();
         assertTrue(shown, shown.startsWith(birthday.get(Calendar.YEAR) + "-02-"));
         // Opened again on that February, the day wheel ends at February's last day.
+        click(info, R.id.tv_birthday);
         drag(info, R.id.time_day, -31).findViewById(R.id.btn_ok).performClick();
         shown = ((TextView) info.findViewById(R.id.tv_birthday)).getText().toString();
         assertTrue(shown, shown.startsWith(birthday.get(Calendar.YEAR) + "-02-2"));
